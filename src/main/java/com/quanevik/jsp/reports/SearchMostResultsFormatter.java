@@ -1,0 +1,254 @@
+package com.quanevik.jsp.reports;
+
+import com.renrevik.reports.IDataRow;
+import com.renrevik.reports.IReportData;
+import com.renrevik.reports.formatting.IRowValues;
+import com.renrevik.reports.formatting.ITotals;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Formats result data for Searches_with_Most_Results report.
+ */
+public class SearchMostResultsFormatter extends ReportHtmlFormatter
+{
+  /**
+   * Inner class to manage the HTML formatting of row values.
+   */
+  class RowValues implements IRowValues
+  {
+    /**
+     * searchId is the control break key. The other fields are read by Totals.update to build the
+     * output line.
+     */
+    Integer searchId = null;
+    Integer resultCount = null;
+    String userName = null;
+    String criteria = null;
+    String name = null;
+    String type = null;
+
+    /**
+     * Load row values from IReportData data set.
+     * 
+     * @return Returns true if the row load was successful, returns false to stop processing data set.
+     */
+    public boolean load(IDataRow row)
+    {
+      boolean res = true;
+
+      // Positions 0 to 5 must match the data set's column order.
+      searchId = (Integer) row.get(0);
+      resultCount = (Integer) row.get(1);
+      userName = (String) row.get(2);
+      criteria = (String) row.get(3);
+      name = (String) row.get(4);
+      type = (String) row.get(5);
+
+      return res;
+    }
+
+    /**
+     * Get control break value.
+     * 
+     * @return Returns control break value, null if no control breaks for reported data set.
+     */
+    public Object getControlBreakValue()
+    {
+      // Rows that share a searchId are merged into one output line by Totals, so they need to
+      // arrive next to each other.
+      return searchId;
+    }
+
+    /**
+     * Get control break name.
+     * 
+     * @return Returns control break name, null if no control breaks for reported data set.
+     */
+    public String getControlBreakName()
+    {
+      return null;
+    }
+
+    /**
+     * Rows are not displayed individually; only totals are shown.
+     * 
+     * @return Returns an empty string.
+     */
+    public String format()
+    {
+      // Nothing is printed per row. With showTotalsOnly set, the Totals line is the only output
+      // for each search.
+      return "";
+    }
+  }
+
+  /**
+   * Manage totals for report.
+   */
+  private class Totals implements ITotals
+  {
+    public String userName = null;
+    public Integer resultCount = null;
+    public StringBuffer search = null;
+
+    /**
+     * Reset control total values.
+     */
+    public void reset()
+    {
+      // Nulling every field lets the first row of the next group set them afresh.
+      userName = null;
+      resultCount = null;
+      search = null;
+    }
+
+    /**
+     * Update totals with current row values.
+     */
+    public void update(IRowValues row)
+    {
+      // The first row of a group fixes the user and result count. Later rows only add their
+      // criteria.
+      if (userName == null)
+        userName = ((RowValues) row).userName;
+
+      if (resultCount == null)
+        resultCount = ((RowValues) row).resultCount;
+
+      // A separator goes before every entry but the first, e.g. "foo; bar".
+      if (search == null)
+        search = new StringBuffer();
+      else
+        search.append("; ");
+
+      String searchName = ((RowValues) row).name;
+
+      // A null name or "GENERAL" in any case leaves out the name and type prefix. For example,
+      // name "Category", type "X" and criteria "foo" give "Category X foo".
+      if (searchName != null && !searchName.equalsIgnoreCase("GENERAL"))
+        search.append(((RowValues) row).name).append(' ').append(((RowValues) row).type).append(' ');
+
+      search.append(((RowValues) row).criteria);
+    }
+
+    /**
+     * Format control totals to HTML table rows.
+     * 
+     * @return Returns formatted total values as pre-positioned table rows
+     */
+    public String format()
+    {
+      String cellTd = odd ? "<td class=\"repitem\">" : "<td class=\"repitemg\">";
+      String numericalCellTd = odd ? "<td class=\"repitem\" align=\"right\">" : "<td class=\"repitemg\" align=\"right\">";
+
+      StringBuffer totals = new StringBuffer("<tr>");
+      // Needs at least one update since reset, or search is still null.
+      totals.append(cellTd).append(escapeCharacters(userName)).append("</td>").append(cellTd).append(escapeCharacters(search.toString())).append(
+          "</td>").append(numericalCellTd).append(resultCount).append("</td>").append("</tr>");
+
+      return totals.toString();
+    }
+  }
+
+  private Date startDate = null;
+  private Date endDate = null;
+
+  /**
+   * Initialize report values.
+   */
+  public SearchMostResultsFormatter()
+  {
+    // descriptive attributes for specific report
+    reportName = "Searches producing the most results";
+
+    columnHeaders = new ArrayList<ColumnHeaderDescriptor>();
+    columnHeaders.add(new ColumnHeaderDescriptor("Developer", 1));
+    columnHeaders.add(new ColumnHeaderDescriptor("Search", 1));
+    columnHeaders.add(new ColumnHeaderDescriptor("Number of results", 3));
+
+    columnCount = columnHeaders.size();
+
+    // Breaks on searchId drive one totals line per search, while showControlBreaks being false
+    // hides the group headings.
+    hasBreaks = true;
+    hasTotals = true;
+
+    showColumnHeadersOnTop = true;
+    showControlBreaks = false;
+    showTotalsOnly = true;
+
+    // specific row values objects for this report's rows
+    rowValues = new RowValues();
+
+    // specific control totals object for each result set's level of totals
+    totals = new Totals();
+  }
+
+  /**
+   * Set date filter values for report.
+   */
+  public void setDateRangeFilter(Date startDate, Date endDate)
+  {
+    this.startDate = startDate;
+    this.endDate = endDate;
+  }
+
+  /**
+   * Set output index for specific report.
+   * 
+   * @param reportData reporting data set (no data rows, report attributes only)
+   */
+  protected void setReportIndex(IReportData reportData)
+  {
+    reportData.setMainIndex(6);
+  }
+
+  /**
+   * Format filter values as HTML readable text.
+   * 
+   * @return Returns filter values as one or more HTML readable text lines
+   */
+  protected String formatFilter()
+  {
+    StringBuffer filter = new StringBuffer("<td class=\"date\" align=\"right\">");
+
+    if (startDate != null)
+    {
+      if (startDate.equals(endDate))
+        filter.append("Date: ").append(formatDate(startDate));
+      else
+        filter.append("Date range: ").append(formatDate(startDate)).append(" - ").append(formatDate(endDate));
+    }
+
+    filter.append("</td>");
+
+    return filter.toString();
+  }
+
+  private static final String NO_DATA_MSG = "Sorry, there were <span class=\"bold\">no searches</span> performed ";
+
+  /**
+   * Format text for no data to report.
+   * 
+   * @return Returns HTML readable text message for no data
+   */
+  protected String formatNoData()
+  {
+    StringBuffer msg = new StringBuffer(NO_DATA_MSG);
+
+    // Expects setDateRangeFilter to have set startDate, because only formatFilter checks it for
+    // null.
+    if (startDate.equals(endDate))
+      msg.append("on <span class=\"bold\">").append(formatDate(startDate));
+    else
+      msg.append("between <span class=\"bold\">").append(formatDate(startDate)).append("</span> and <span class=\"bold\">").append(
+          formatDate(endDate));
+
+    msg.append("</span>.");
+
+    return msg.toString();
+  }
+
+}

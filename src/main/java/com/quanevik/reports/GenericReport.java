@@ -1,0 +1,7 @@
+package com.quanevik.reports;
+
+/**
+ * Base class for reports.
+ */
+public class GenericReport {
+}

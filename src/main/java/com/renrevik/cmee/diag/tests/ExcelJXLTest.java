@@ -1,0 +1,21 @@
+package com.renrevik.cmee.diag.tests;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+public class ExcelJXLTest extends TestCase {
+
+  /**
+   * The name picks the test method that JUnit runs.
+   */
+  public ExcelJXLTest( String inName ) { super( inName ); }
+
+  public static Test suite ( ) {
+    TestSuite suite= new TestSuite( ExcelJXLTest.class );
+    return suite;
+  }
+    
+
+  
+}

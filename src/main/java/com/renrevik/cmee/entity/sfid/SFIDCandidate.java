@@ -1,0 +1,328 @@
+package com.renrevik.cmee.entity.sfid;
+
+import com.renrevik.geneva.entity.IEntity;
+
+import java.util.Date;
+
+/**
+ * @see com.renrevik.cmee.entity.sfid.SFIDCandidateBeanInfo
+ */
+public class SFIDCandidate implements Cloneable, IEntity, Comparable {
+
+    public static final String CONTEXT_ECLIPSE_3_0 = "eclipse3.0.x";
+    public static final String CONTEXT_ANT = "ant";
+    public static final String CONTEXT_TOMCAT = "tomcat4.1.x";
+    public static final String CONTEXT_UNKNOWN = "unknown";
+
+    public static final String ALGORITHM_MD5 = null;
+
+    private String mSFID = null;
+    private String mSFIDAlgorithm = ALGORITHM_MD5;
+
+    private String mFilepath = null;
+    private String mSource = null;
+
+    private long mID = 0;
+
+    private String mHostname = null;
+    
+    private String mHostIP = null;
+
+    private long mGeneratedByID = 0;
+    private String mGeneratedBy = null;
+    private Date mGeneratedDate = null;
+    private Date mUpdatedDate = null;
+
+    private long mNumSeen = 0;
+
+    /**
+     * New candidates allow overwriting by default, and the flag stays true until
+     * setOverWriteFlag(false) is called.
+     */
+    private boolean mOverWriteFlag = true;
+    /**
+     * Starts as an empty array, so getAttributes returns no elements rather than null until
+     * setAttributes is called. setAttributes stores whatever array it is given.
+     */
+    private SFIDAttribute[] mAttributes = new SFIDAttribute[0];
+
+    /**
+     * Returns the attributes of the SFID.
+     */
+    public SFIDAttribute[] getAttributes() {
+        return mAttributes;
+    }
+
+    /**
+     * @param pAttrs The mAttributes to set.
+     */
+    public void setAttributes(SFIDAttribute[] pAttrs) {
+        mAttributes = pAttrs;
+    }
+    /**
+     * Returns the source of the entity
+     */
+    public String getSource() {
+        return mSource;
+    }
+
+    /**
+     * Sets the source of the entity
+     * 
+     * @param context
+     */
+    public void setSource(String context) {
+        mSource = context;
+    }
+    /**
+     * Returns path and filename what the software identity was captured against.
+     */
+    public String getFilepath() {
+        return mFilepath;
+    }
+
+    /**
+     * Sets path and filename what the software identity was captured against.
+     * 
+     * @param filename String
+     */
+    public void setFilepath(String filename) {
+        mFilepath = filename;
+    }
+
+    /**
+     * Returns the SFID hash of the calculated identity.
+     * 
+     * RenreVik Software ID, is a hash of the captured identity
+     */
+    public String getSFID() {
+        return mSFID;
+    }
+
+    /**
+     * Sets the SFID hash of the calculated identity.
+     * 
+     * RenreVik Software ID, is a hash of the captured identity
+     * 
+     * @param hash String
+     */
+    public void setSFID(String hash) {
+        mSFID = hash;
+    }
+
+
+    /**
+     * Sets the user that created this hash.
+     * 
+     * @param pGeneratedBy The mGeneratedBy to set.
+     */
+    public void setGeneratedBy(String pGeneratedBy) {
+        mGeneratedBy = pGeneratedBy;
+    }
+
+    /**
+     * Returns the user that created this hash.
+     */
+    public String getGeneratedBy() {
+        return mGeneratedBy;
+    }
+
+    /**
+     * Returns the ID of the Artifact SFID Candidate Entity
+     */
+    public long getID() {
+        return this.mID;
+    }
+
+    /**
+     * Sets the ID of the Artifact SFID Candidate Entity
+     * 
+     * @param id long
+     */
+    public void setID(long id) {
+        mID = id;
+    }
+
+    /**
+     * Returns the Algorithm used to create the SFID hash.
+     */
+    public String getSFIDAlgorithm() {
+        return mSFIDAlgorithm;
+    }
+
+    /**
+     * Sets the algorithm used to create the SFID hash.
+     * 
+     * @param algorithm String
+     */
+    public void setSFIDAlgorithm(String algorithm) {
+        mSFIDAlgorithm = algorithm;
+    }
+    /**
+     * Returns the IP Address of the machine that this identity was captured against.
+     * 
+     */
+    public String getHostIP() {
+    	return mHostIP;
+    }
+    public void setHostIP(String hostIP) {
+        mHostIP = hostIP;
+    }
+
+    /**
+     * Returns the Hostname of the machine that this identity was captured against.
+     */
+    public String getHostname() {
+        return mHostname;
+    }
+
+    /**
+     * Sets the Hostname of the machine that this identity was captured against.
+     * 
+     * @param hostname String
+     */
+    public void setHostname(String hostname) {
+        mHostname = hostname;
+    }
+
+    /**
+     * Returns date captured.
+     */
+    public Date getGeneratedDate() {
+        return mGeneratedDate;
+    }
+
+    /**
+     * Sets the date captured.
+     * 
+     * @param date Date
+     */
+    public void setGeneratedDate(Date date) {
+        mGeneratedDate = date;
+    }
+
+    /**
+     * Returns the Generated By ID
+     * 
+     */
+    public long getGeneratedByID() {
+        return mGeneratedByID;
+    }
+
+    /**
+     * Sets the Generated By ID
+     * 
+     * @param generatedByID long
+     */
+    public void setGeneratedByID(long generatedByID) {
+        mGeneratedByID = generatedByID;
+    }
+    /**
+     * Returns the Number of times this candidate has been captured.
+     */
+    public long getNumSeen() {
+        return mNumSeen;
+    }
+
+    /**
+     * Sets the Number of times this candidate has been captured.
+     * 
+     * @param numSeen long
+     */
+    public void setNumSeen(long numSeen) {
+        mNumSeen = numSeen;
+    }
+
+    /**
+     * Always 0. setActiveStatus ignores its argument, so this never changes.
+     */
+    public int getActiveStatus() {
+        return 0;
+    }
+    
+    public String getDisplayName() {
+        // mFilepath must be set first, because a null path throws NullPointerException.
+        // Backslashes become slashes so Windows and Unix paths split the same way.
+        String lfile = mFilepath.replace('\\', '/');
+        // With no separator this is -1 + 1 = 0, and the whole path is returned. Example:
+        // "C:\lib\ant.jar" yields "ant.jar", and a path ending in a separator yields an empty
+        // string.
+        int i = lfile.lastIndexOf('/') + 1;
+        if (i > 0) {
+            return lfile.substring(i);
+        }
+        return lfile;
+    }
+    
+    public String getEntityType() {
+        // Fixed type name reported to IEntity callers. setEntityType does not change it.
+        return "sfidcandidate";
+    }
+    
+    /** Needed for the IEntity interface. Is equivalent to the ID. */
+    public String getKey() {
+        // The key is the ID in decimal, e.g. ID 42 gives "42". setKey ignores its argument, so
+        // change the key through setID.
+        return "" + getID();
+    }
+
+    /**
+     * Returns the overwrite flag.
+     * 
+     */
+    public boolean getOverWriteFlag() {
+        return mOverWriteFlag;
+    }
+
+    /**
+     * Returns the date of the last update.
+     */
+    public Date getUpdatedDate() {
+        return mUpdatedDate;
+    }
+
+    /**
+     * This field isn't used by this object.
+     *  
+     */
+    public void setActiveStatus(int activeStatus) {
+        // Do nothing
+    }
+
+    /** Needed for the IEntity interface. */
+    public void setEntityType(String entitytype) {
+        // Do nothing.
+    }
+
+    /** Needed for the IEntity interface. Does nothing. */
+    public void setKey(String pKey) {
+        // Do nothing.  Is equivalent to the ID.
+    }
+
+    /**
+     * Sets the overwrite flag.
+     * 
+     */
+    public void setOverWriteFlag(boolean pFlag) {
+        mOverWriteFlag = pFlag;
+    }
+
+    /**
+     * Sets the updated date of the Candidate
+     * 
+     * @param pDate Date
+     */
+    public void setUpdatedDate(Date pDate) {
+        mUpdatedDate = pDate;
+    }
+
+    /**
+     * Compares names ignoring case.
+     */
+    public int compareTo(Object o) {
+        // Orders by file name only, so candidates with the same name in different directories
+        // compare as equal. Throws ClassCastException if o is not an SFIDCandidate.
+        return getDisplayName().toLowerCase().
+                compareTo(((SFIDCandidate) o).getDisplayName().toLowerCase());
+    }
+}

@@ -1,0 +1,157 @@
+package com.renrevik.cmee.event.handler;
+
+import com.quanevik.net.smtp.FormLetter;
+import com.renrevik.cmee.email.CarbonCopyList;
+import com.renrevik.cmee.email.CarbonCopyListFactory;
+import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.cmee.event.EventHandler;
+import com.renrevik.cmee.event.IEvent;
+import com.renrevik.cmee.event.IEventReceiverID;
+import com.renrevik.cmee.event.asset.AssetRegisterEvent;
+import com.renrevik.cmee.factory.AssetFactory;
+import com.renrevik.cmee.factory.IAssetFactory;
+import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
+import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.secureuser.ISecUserFactory;
+import com.renrevik.enterprise.secureuser.SecUser;
+import com.renrevik.enterprise.secureuser.SecUserFactory;
+import com.renrevik.enterprise.settings.ISettingsBroker;
+import com.renrevik.enterprise.settings.SettingsBroker;
+import com.renrevik.exception.LoggableException;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Sends the "asset_registered" form letter to every subscriber of the asset and to the submitter,
+ * the latter with the submitter's carbon-copy list.
+ */
+public class AssetRegisterHandler implements EventHandler {
+
+	/**
+	 * Constructor for AssetRegisterHandler.
+	 */
+	public AssetRegisterHandler() {
+		super();
+	}
+
+	public void init(DBconnection conn) {
+	}
+
+	/**
+	 * @see EventHandler#fire(IEvent, IEventReceiverID, DBconnection)
+	 */
+	public void fire(IEvent event, IEventReceiverID receiver, DBconnection conn) {
+
+		// The cast runs before the try, so a different event type throws ClassCastException
+		// without being wrapped or logged.
+		AssetRegisterEvent notificationEvent = (AssetRegisterEvent)event;
+		ISecUserFactory lSecUserFactory = null;
+		IAssetFactory lAssetFactory = null;
+		ISettingsBroker lSettingsBroker = null;
+		Asset lAsset = null;
+		FormLetter formletter = null;
+		SecUser lSubmittedBy = null;
+		SecUser lUpdatedBy = null;
+
+		try {
+
+			lSecUserFactory = getSecUserFactory();
+			lAssetFactory = getAssetFactory();
+			lSettingsBroker = getSettingsBroker();
+			lAsset = lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
+			lSubmittedBy = lSecUserFactory.load(conn,lAsset.getSubmittedByID(),false);
+
+			formletter = createFormLetter();
+			if (formletter.init(conn,
+					"asset_registered")) {
+
+				lUpdatedBy =
+					lSecUserFactory.load(conn,
+						notificationEvent.getUpdatedByID(),
+						false);
+
+				// Without an updater, the updatedby fields stay unset but the letter is still
+				// sent.
+				if (lUpdatedBy != null) {
+					formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+					formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				}
+				formletter.set(
+					"registrar.email",
+					lSettingsBroker.getStringSetting("cmee.registrar.email"));
+				formletter.set("asset.name", lAsset.getLongName());
+
+				RbacRegistrySecUserBean[] lUsers = lAssetFactory.getSubscribers(conn, lAsset);
+				
+				// With no subscribers, only the submitter (if any) is added.
+				for (int i=0;i<lUsers.length;i++) {
+					RbacRegistrySecUserBean lSubscriber = lUsers[i];
+					formletter.addRecipient(lSubscriber.getEmail());
+				}
+
+				if (lSubmittedBy != null) {
+					CarbonCopyList lList = getCarbonCopyListFactory().load(conn, lSubmittedBy);
+					String[] lEmails = lList.getEmails(conn, lAsset);
+					List lCCList = Arrays.asList(lEmails);
+					// Here, unlike the accept handler, a failure while adding the submitter goes
+					// to the outer catch and no letter is sent.
+					formletter.addRecipient(lSubmittedBy.getEmailAddress(),lCCList);
+				}
+
+				formletter.send();
+			}
+
+		} catch (Exception e) {
+			// fire declares no checked exceptions, so LoggableException must be unchecked; callers
+			// receive it already logged.
+			LoggableException le = new LoggableException(e);
+			le.log();
+			throw le;
+		} finally {
+			if (formletter!=null) {
+				formletter.cleanup();				
+			}
+		}
+	}
+
+	/*
+	 * Create new FormLetter object. Can be overridden
+	 * by subclasses.
+	 */
+	protected FormLetter createFormLetter() {
+		return new FormLetter();
+	}
+
+	/*
+	 * Returns the SecUserFactory instance. Can be overridden
+	 * by subclasses.
+	 */
+	protected ISecUserFactory getSecUserFactory() {
+		return SecUserFactory.getInstance();
+	}
+
+	/*
+	 * Returns the AssetFactory instance. Can be overridden
+	 * by subclasses.
+	 */
+	protected IAssetFactory getAssetFactory() {
+		return AssetFactory.getInstance();
+	}
+
+	/*
+	 * Returns the SettingsBroker instance. Can be overridden
+	 * by subclasses.
+	 */
+	protected ISettingsBroker getSettingsBroker() {
+		return SettingsBroker.getInstance();
+	}
+
+	/*
+	 * Returns the CarbonCopyListFactory instance. Can be overridden
+	 * by subclasses.
+	 */
+	protected CarbonCopyListFactory getCarbonCopyListFactory() {
+		return CarbonCopyListFactory.getInstance();
+	}
+}

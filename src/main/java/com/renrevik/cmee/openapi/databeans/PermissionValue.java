@@ -1,0 +1,59 @@
+package com.renrevik.cmee.openapi.databeans;
+
+import com.renrevik.exception.LoggableException;
+
+public class PermissionValue 
+{
+    String mPermissionName = null;
+    String mPermissionValue = null;
+
+		
+    public PermissionValue()
+    {
+    }
+
+    public String getPermissionName()
+    {
+        return mPermissionName;
+    }
+
+    public void setPermissionName(String pPermissionName)
+    {
+        mPermissionName = pPermissionName;
+    }
+
+    public String getPermissionValue()
+    {
+        return mPermissionValue;
+    }
+
+    public void setPermissionValue(String pPermissionValue)
+    {
+        mPermissionValue = pPermissionValue;
+    }
+    
+    /**
+     * Matches the value ignoring case: "inherit" gives 10, "grant" gives 30, and "deny" and
+     * "override_deny" both give 40. Any other value throws LoggableException, and a null value
+     * fails on the first comparison.
+     */
+    public int getRbacPermissionValue()
+    {
+        int lValue;
+        if (mPermissionValue.equalsIgnoreCase("grant"))
+            lValue = 30;
+        else
+        if (mPermissionValue.equalsIgnoreCase("deny"))
+            lValue = 40;
+        else
+        if (mPermissionValue.equalsIgnoreCase("inherit"))
+            lValue = 10;
+        else
+        if (mPermissionValue.equalsIgnoreCase("override_deny"))
+            lValue = 40;
+        else
+            throw new LoggableException("Unable to look up permission value [" + mPermissionValue + "]");
+        return lValue;
+    }
+    
+}

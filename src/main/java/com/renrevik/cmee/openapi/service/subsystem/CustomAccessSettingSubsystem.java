@@ -1,0 +1,189 @@
+package com.renrevik.cmee.openapi.service.subsystem;
+
+import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.db.DBconnection;
+import com.renrevik.exception.LoggableException;
+import com.renrevik.framework.exception.OpenAPIException;
+import com.renrevik.geneva.entity.preferences.rbac.SecurityToolChecker;
+import com.renrevik.geneva.rbac.base.RBACHelper;
+import com.renrevik.geneva.rbac.base.RoleContext;
+import com.renrevik.geneva.rbac.base.RoleContextType;
+import com.renrevik.geneva.rbac.base.RoleContextTypes;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * This class is the subservice for custom access settings.
+ */
+public class CustomAccessSettingSubsystem extends SubsystemBase {
+
+  /*****************************************************************
+
+   instance variables
+
+   ******************************************************************/
+
+  protected static CustomAccessSettingSubsystem mInstance = null;
+
+
+  public static CustomAccessSettingSubsystem getInstance() {
+    if (mInstance == null) {
+      mInstance = new CustomAccessSettingSubsystem();
+    }
+    return mInstance;
+  }
+
+
+  /***************************************************************
+
+   OPERATIONS - This section of the file contains all of the
+   operations that would be exposed to the client
+
+   *************************************************************/
+
+  public String[] getCustomAccessSettingTypes(AuthTokenBean pAuthToken)
+    throws OpenAPIException {
+
+    validateAuthToken ( pAuthToken );
+
+    DBconnection lConn = null;
+
+    try {
+      // validate the auth token, set the connection
+      lConn = getConnection(pAuthToken);
+      if ( !SecurityToolChecker.canViewCas(lConn, getSecUser(pAuthToken)) ) {
+        throw new OpenAPIException( 4000 );
+      } 
+      
+      // the supported custom access setting types
+      String lTypes[] = {"all", "asset", "file"};
+      return lTypes; 
+      
+    } 
+    catch (OpenAPIException oax) {
+      throw oax;
+    }
+    catch (Exception ex) {
+      
+      throw new OpenAPIException( 100, ex );
+    }
+    finally {
+      cleanupConnection( lConn );
+    }
+  }
+
+
+  public String[] getCustomAccessSettingNames(AuthTokenBean pAuthToken, String pType)
+    throws OpenAPIException {
+
+    DBconnection lConn = null;
+
+    String[] lCustomAccessSettingNames = null;
+    List lListAccessSettings = null;
+    Iterator lIterator = null;
+    RoleContext lRoleContext = null;
+    int i = 0;
+
+    validateAuthToken ( pAuthToken );
+
+    try {
+      // validate the auth token, set the connection
+      lConn = getConnection(pAuthToken);
+      if ( !SecurityToolChecker.canViewCas(lConn, getSecUser(pAuthToken)) ) {
+        throw new OpenAPIException( 4000 );
+      }
+
+      lListAccessSettings = RBACHelper.getInstance().getSecuritySettings( str2RoleContextType(pType) );
+      if ( lListAccessSettings != null ) {
+        lCustomAccessSettingNames = new String[ lListAccessSettings.size() ];
+        lIterator  = lListAccessSettings.iterator();
+        while ( lIterator.hasNext() ) {
+
+          lRoleContext = (RoleContext)lIterator.next();
+
+          lCustomAccessSettingNames[i++] = lRoleContext.getName();
+        }
+      }
+
+    }
+    catch ( Exception e ) {
+      new LoggableException( e ).log();
+      throw new OpenAPIException( 11000, e );
+    }
+    finally {
+      cleanupConnection( lConn );
+    }
+    return lCustomAccessSettingNames;
+  }
+
+  
+  public String[] getDefaultCustomAccessSettingNames(AuthTokenBean pAuthToken, String pType)
+  throws OpenAPIException
+  {
+    String[] lDefaultCustomAccessSettingNames = null;
+    List lListAccessSettings = null;
+    Iterator lIterator = null;
+    RoleContext lRoleContext = null;
+    int i = 0;
+    
+    DBconnection lConn = null;
+
+    validateAuthToken ( pAuthToken );
+    
+    try {
+      lConn = getConnection(pAuthToken);
+      
+      if ( !SecurityToolChecker.canViewCas(lConn, getSecUser(pAuthToken)) ) {
+        throw new OpenAPIException( 4000 );
+      }
+
+      lListAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(str2RoleContextType(pType).getValue());
+
+      if (lListAccessSettings != null) {
+        lDefaultCustomAccessSettingNames = new String[lListAccessSettings.size()];
+        
+        lIterator = lListAccessSettings.iterator();
+        while (lIterator.hasNext()) {
+          lRoleContext = (RoleContext)lIterator.next();
+          lDefaultCustomAccessSettingNames[i++] = lRoleContext.getName();
+        }
+      }
+    }
+    catch ( Exception e ) {
+      new LoggableException( e ).log();
+      throw new OpenAPIException( 11000, e );
+    }
+    finally {
+      cleanupConnection( lConn );
+    }
+    
+    return lDefaultCustomAccessSettingNames;
+  }
+
+
+  private RoleContextType str2RoleContextType(String pType) {
+
+    RoleContextType lCasType = null;
+
+    if ( pType.equalsIgnoreCase("all") ) {
+      lCasType = null;
+    }
+    else if ( pType.equalsIgnoreCase("asset") ) {
+
+      lCasType = RoleContextTypes.getInstance().getRoleContextType(1);
+    }
+    else if ( pType.equalsIgnoreCase("file") ) {
+
+
+      lCasType = RoleContextTypes.getInstance().getRoleContextType(2);
+    }
+    else {
+
+      throw new RuntimeException("RoleContextType[" + pType + "] is not valid");
+    }
+
+    return lCasType;
+  }
+
+}

@@ -1,0 +1,100 @@
+package com.renrevik.cmee.rss.handlers;
+
+import com.quanevik.net.smtp.FormLetter;
+import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.cmee.event.EventHandler;
+import com.renrevik.cmee.event.IEvent;
+import com.renrevik.cmee.event.IEventReceiverID;
+import com.renrevik.cmee.event.asset.AssetUnAcceptEvent;
+import com.renrevik.cmee.factory.AssetFactory;
+import com.renrevik.cmee.factory.IAssetFactory;
+import com.renrevik.cmee.rss.RSSEvent;
+import com.renrevik.cmee.rss.RSSEventFactory;
+import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.secureuser.ISecUserFactory;
+import com.renrevik.enterprise.secureuser.SecUser;
+import com.renrevik.enterprise.secureuser.SecUserFactory;
+import com.renrevik.enterprise.settings.ISettingsBroker;
+import com.renrevik.enterprise.settings.SettingsBroker;
+import com.renrevik.exception.LoggableException;
+
+/**
+ * Event handler that writes one RSS feed entry when an asset is unaccepted.
+ */
+public class RSSAssetUnAcceptHandler implements EventHandler {
+
+    public void fire(IEvent event, IEventReceiverID receiver, DBconnection conn) {
+        AssetUnAcceptEvent notificationEvent = (AssetUnAcceptEvent) event;
+        ISecUserFactory lSecUserFactory = null;
+        IAssetFactory lAssetFactory = null;
+        ISettingsBroker lSettingsBroker = null;
+        Asset lAsset = null;
+        SecUser user = null;
+        SecUser lUpdatedBy = null;
+        FormLetter formletter = null;
+        RSSEvent rssevent = null;
+        RSSEventFactory rsef = null;
+
+        try {  
+            lSecUserFactory = getSecUserFactory();
+            lAssetFactory = getAssetFactory();
+            lSettingsBroker = getSettingsBroker(); 
+            rssevent = new RSSEvent();
+            rsef = getRSSEventFactory();
+
+            // Returns before any lookup when cmee.rss.enabled is false or missing.
+            if(!lSettingsBroker.getBooleanSetting("cmee.rss.enabled", false)) 
+            { return; }
+            
+            lAsset = (Asset) lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
+            user = (SecUser) lSecUserFactory.load(conn, lAsset.getSubmittedByID(), false);
+            // The acting user comes from the event's updated-by ID.
+            lUpdatedBy = (SecUser) lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);      
+            
+            // The author is the user who performed the unaccept, not the asset's submitter.
+            rssevent.setAuthor(lUpdatedBy.getFullName());
+            // For an asset "Parser" of type "Component" this gives "The Parser Component was
+            // unaccepted" and the title "Parser was unaccepted".
+            rssevent.setDescription("The " + lAsset.getName() + " " + lAsset.getEntityType() + " was unaccepted");
+            rssevent.setEntityID(lAsset.getID());
+            rssevent.setEntityName(lAsset.getName());
+            rssevent.setEntityType(lAsset.getEntityType());
+            rssevent.setTitle(lAsset.getName() + " was unaccepted");
+            rsef.save(conn, rssevent);
+            
+        } catch (Exception e) {
+            // Every exception is wrapped, logged once and rethrown; LoggableException must be
+            // unchecked since fire declares no throws.
+            LoggableException le = new LoggableException(e);
+            le.log();
+            throw le;        
+        }
+    }
+
+    public void init(DBconnection conn) {
+    }
+
+    protected FormLetter createFormLetter() {
+        return new FormLetter();
+    }
+
+    /**
+     * Accessors are overridable so a subclass can substitute its own factories.
+     */
+    protected ISecUserFactory getSecUserFactory() {
+        return SecUserFactory.getInstance();
+    }
+
+    protected IAssetFactory getAssetFactory() {
+        return AssetFactory.getInstance();
+    }
+
+    protected ISettingsBroker getSettingsBroker() {
+        return SettingsBroker.getInstance();
+    }
+    
+    protected RSSEventFactory getRSSEventFactory() {
+        return RSSEventFactory.getInstance();
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.renrevik.enterprise.authentication.server.loginmodule;
+
+public interface ILdapLoginModule
+{
+}

@@ -1,0 +1,25 @@
+package com.renrevik.enterprise.deltav.store.pfs;
+
+import com.renrevik.command.servlet.AbstractServletCommand;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/******************************************************************************
+ * PostCommand
+ *****************************************************************************/
+public class PostCommand extends AbstractServletCommand {
+
+	/**
+	 * Not implemented; always returns null.
+	 */
+	public Object execute(
+	    ServletConfig pServletContext,
+	    HttpServletRequest pRequest,
+	    HttpServletResponse pResponse) {
+		// The request body is not read and no status, header or body is written to the response.
+		return null;		
+	}
+
+} // PostCommand

@@ -1,0 +1,26 @@
+package com.renrevik.enterprise.deltav.store.pfs;
+
+import com.renrevik.command.servlet.AbstractServletCommand;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/******************************************************************************
+ * UpdateCommand
+ *****************************************************************************/
+public class UpdateCommand extends AbstractServletCommand {
+
+	/**
+	 * Not implemented; always returns null.
+	 */
+	public Object execute(
+	    ServletConfig pServletContext,
+	    HttpServletRequest pRequest,
+	    HttpServletResponse pResponse) {
+		// The request is ignored and no status, header or body is written to the response by this
+		// command.
+		return null;		
+	}
+
+} // UpdateCommand

@@ -1,0 +1,9 @@
+package com.renrevik.enterprise.settings;
+
+import com.renrevik.util.XmlBeanInfo;
+
+/**
+ * Bean info for SettingsDescriptor; all behaviour comes from XmlBeanInfo.
+ */
+public class SettingsDescriptorBeanInfo extends XmlBeanInfo {
+}

@@ -1,0 +1,19 @@
+package com.renrevik.formbuilder.plugins;
+
+import com.quanevik.xml.XQLTool;
+import com.renrevik.db.DBconnection;
+
+/**
+ * setNode ignores its input. getHTMLValue always returns the same fixed notice row, whatever the
+ * asset.
+ */
+public class HashManagementPlugin extends AbstractPlugin {
+     
+    public void setNode(DBconnection pConn, XQLTool xql, String node) {
+        
+    }
+
+    public String getHTMLValue() {
+        return "<tr><td colspan=\"2\">This Plug-in does not have a viewer element. Please move this to the hidden section on the Viewer Tab in the Type Manager.</td></tr>";
+    }
+}

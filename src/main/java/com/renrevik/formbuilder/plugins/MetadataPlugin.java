@@ -1,0 +1,19 @@
+package com.renrevik.formbuilder.plugins;
+
+import com.quanevik.xml.XQLTool;
+import com.renrevik.db.DBconnection;
+
+/**
+ * Produces no output from the asset's data. getHTMLValue always returns a fixed notice row asking
+ * to move the plugin elsewhere.
+ */
+public class MetadataPlugin extends AbstractPlugin {
+     
+    public void setNode(DBconnection pConn, XQLTool xql, String node) {
+        
+    }
+
+    public String getHTMLValue() {
+        return "<tr><td colspan=\"2\">The Metadata File Plug-in does not have a viewer element. Please move this to the hidden section on the Viewer Tab in the Type Manager.</td></tr>";
+    }
+}

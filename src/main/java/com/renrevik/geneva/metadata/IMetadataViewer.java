@@ -1,0 +1,8 @@
+package com.renrevik.geneva.metadata;
+
+/**
+ * Marker interface for metadata viewers.
+ */
+public interface IMetadataViewer
+{    
+}

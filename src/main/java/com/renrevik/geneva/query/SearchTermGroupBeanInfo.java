@@ -1,0 +1,10 @@
+package com.renrevik.geneva.query;
+
+import com.renrevik.util.XmlBeanInfo;
+
+/**
+ * BeanInfo class for SearchTermGroup.
+ */
+public class SearchTermGroupBeanInfo extends XmlBeanInfo
+{
+}

@@ -1,0 +1,35 @@
+package com.renrevik.geneva.util.interfaces;
+
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Interface to handle the synchronization of a roles to a user to
+ * external datasources.
+ *
+ */
+public interface IRoleTypeSynchronizer
+{
+	/**
+	 * @param pUserId the user ID of the user being synch'd
+	 * @param pNewRoles A List of RoleType type IDs
+	 */
+	public abstract void synch(
+		long pUserId,
+		List pNewRoles,
+		boolean pAddMissing,
+		boolean pRemoveExtra,
+		boolean pOverwrite,
+		boolean pExcludeDefaultRoles);
+
+	/**
+	 * Used by the J2EE role group processing
+	 */
+	public void synch(long pUserId, HttpServletRequest pRequest);
+
+	/**
+	 * Adds the default roles to the user.
+	 */
+	public void addDefaultRolesToUser(long pUserId, boolean pOverwrite);
+}
