@@ -154,7 +154,7 @@ public class CustomData {
     return child.getValue();
   }  
   public Element getChildElement(Element e,String name)  {
-    Element child =e.getChildElement(name);
+    Element child =e.getChild(name);
     if (child == null){
       child = new Element(name);
       e.addContent(child);
@@ -169,6 +169,6 @@ public class CustomData {
   public int getChildCount(String path) throws org.jdom.JDOMException {
     Element e = getElement(path);
     if (e == null) return 0;
-    return e.getChildElements().size();
+    return e.getChildren().size();
   }
 }

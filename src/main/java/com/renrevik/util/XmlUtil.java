@@ -19,7 +19,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.jdom.Attribute;
-import org.jdom.Child;
+import org.jdom.Content;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -60,7 +60,7 @@ public class XmlUtil {
     sEditorFormatter.setOmitEncoding(true);
     sEditorFormatter.setIndent(" ");
     sEditorFormatter.setOmitDeclaration(true);
-    sEditorFormatter.setTextNormalize(true);
+    sEditorFormatter.setTextMode(Format.TextMode.NORMALIZE);
     return sEditorFormatter;
   }
 
@@ -526,7 +526,7 @@ public class XmlUtil {
           lCurrElem = pDoc.getRootElement();
       } else {
         boolean lIsLeafElement = !lTokenizer.hasMoreElements();
-        List lChildElmList = lCurrElem.getChildElements(lNextElemName);
+        List lChildElmList = lCurrElem.getChildren(lNextElemName);
 
         // Bracket indexes are one-based as in XPath and become zero-based here. Without an index
         // the last existing child of that name is reused, so "a/b/c" follows the last b. An index
@@ -808,8 +808,8 @@ public class XmlUtil {
           while (lContIter.hasNext()) {
             // Each item is deep-cloned and the clone detached before adding, so pDoc is left
             // unchanged.
-            Child lContentItem = (Child) lContIter.next();
-            lContentItem = (Child) lContentItem.clone();
+            Content lContentItem = (Content) lContIter.next();
+            lContentItem = (Content) lContentItem.clone();
             lContentItem.detach();
             lNewElm.addContent(lContentItem);
           }

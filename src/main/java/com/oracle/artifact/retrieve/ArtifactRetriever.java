@@ -1110,7 +1110,7 @@ public class ArtifactRetriever
                     Document doc = JDOMUtil.createDocument( entry.getBlobAsString() );
                     Element root = doc.getRootElement();
 
-                    Iterator iter = root.getChildElements( ArtifactRetriever.MAN_ENTRY, ns )
+                    Iterator iter = root.getChildren( ArtifactRetriever.MAN_ENTRY, ns )
                             .iterator();
                     while( iter.hasNext() )
                     {

@@ -243,7 +243,7 @@ public class JDOMUtil
 		{
 			// An existing child is returned unchanged; only when none is found is a new one
 			// appended after the parent's other content.
-			child = parent.getChildElement(childName);
+			child = parent.getChild(childName);
 			if (child == null)
 			{
 				child = new Element(childName);
@@ -277,7 +277,7 @@ public class JDOMUtil
 		//	if the parent is valid, attempt to find the requested child
 		if (parent != null)
 		{
-			child = parent.getChildElement(childName, childNamespace);
+			child = parent.getChild(childName, childNamespace);
 			if (child == null)
 			{
 				child = new Element(childName, childNamespace);
@@ -405,7 +405,7 @@ public class JDOMUtil
 	public static String getChildElementText(Element parent, String childName)
 	{
 		// A null parent throws; a missing child gives null.
-		return getElementText(parent.getChildElement(childName));
+		return getElementText(parent.getChild(childName));
 	}
 
 
@@ -415,13 +415,13 @@ public class JDOMUtil
 	 */
 	public static String getChildElementText(Element parent, String childName, Namespace childNamespace)
 	{
-		return getElementText(parent.getChildElement(childName, childNamespace));
+		return getElementText(parent.getChild(childName, childNamespace));
 	}
 
 	
 	public static String[] getChildrenElementText(Element parent, String childName)
 	{
-	    List<?> elems = parent.getChildElements(childName);
+	    List<?> elems = parent.getChildren(childName);
         // Children with blank text are skipped, so the array can be shorter than the number of
         // matching children.
         if (elems == null)
@@ -447,7 +447,7 @@ public class JDOMUtil
 
 	public static String[] getChildrenElementText(Element parent, String childName, Namespace childNamespace)
 	{
-	    List<?> children = parent.getChildElements(childName, childNamespace);
+	    List<?> children = parent.getChildren(childName, childNamespace);
 	    // Unchecked cast; every item is taken to be an Element when read below.
 	    List<Element> elems = (List<Element>)children;
         if (elems == null)

@@ -464,9 +464,9 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 
 			lCursor = pConn.getNewCursor();
 
-			for (int j = 0; j < pElement.getChildElements().size(); j++) {
+			for (int j = 0; j < pElement.getChildren().size(); j++) {
 
-				lChildElement = (org.jdom.Element) pElement.getChildElements().get(j);
+				lChildElement = (org.jdom.Element) pElement.getChildren().get(j);
 
 				String lIndexed = lChildElement.getAttribute("indexed") != null
 				? lChildElement.getAttribute("indexed").getValue() : null;
@@ -516,9 +516,9 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 								   String pXMLMapping) {
 		
 		// Fills pMap in place and returns it, mapping each mapped element's path to its element.
-		for (int j = 0; j < pElement.getChildElements().size(); j++) {
+		for (int j = 0; j < pElement.getChildren().size(); j++) {
 			String lXMLMapping 			   = "";
-			org.jdom.Element lChildElement = (org.jdom.Element) pElement.getChildElements().get(j);
+			org.jdom.Element lChildElement = (org.jdom.Element) pElement.getChildren().get(j);
 			String lName				   = lChildElement.getName();
 			
 			if (lName.equals("plugin"))
@@ -649,19 +649,19 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 			lDoc = XmlUtil.createDocument(editorxml);
 
 			lSearchElement = lDoc.getRootElement();
-			lElementRoot   = lSearchElement.getChildElements();
+			lElementRoot   = lSearchElement.getChildren();
 			// The first child element of the root is taken as the tab container. The root must
 			// have at least one child element, or the save fails with the generic message.
 			lRoot          = (org.jdom.Element) lElementRoot.get(0);
 
-			lElementList = lRoot.getChildElements();
+			lElementList = lRoot.getChildren();
 
 			for (int i = 0; i < lElementList.size(); i++) {
 				lTabElement = (org.jdom.Element) lElementList.get(i);
 
-				for (int j = 0; j < lTabElement.getChildElements().size(); j++) {
+				for (int j = 0; j < lTabElement.getChildren().size(); j++) {
 					org.jdom.Element lChildElement = (org.jdom.Element) lTabElement
-					.getChildElements().get(j);
+					.getChildren().get(j);
 
 					String lIndexed = lChildElement.getAttribute("indexed") != null
 						? lChildElement.getAttribute("indexed").getValue()
@@ -1926,12 +1926,12 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 			throw new Exception("Invalid element: '"+lRootElement.getName()+"'.  Expected: 'cmee'.");
 
 		//get the <tab> elements
-		org.jdom.Element lTabsElement = lRootElement.getChildElement("tabs");
-		List lTabElements = lTabsElement.getChildElements("tab");
+		org.jdom.Element lTabsElement = lRootElement.getChild("tabs");
+		List lTabElements = lTabsElement.getChildren("tab");
 		for (Iterator i = lTabElements.iterator();i.hasNext();) {
 			org.jdom.Element lTabElement = (org.jdom.Element)i.next();
 
-			List lElements = lTabElement.getChildElements("plugin");
+			List lElements = lTabElement.getChildren("plugin");
 			for (Iterator j =lElements.iterator(); j.hasNext(); ) {
 				org.jdom.Element lElement = (org.jdom.Element)j.next();                                                                            
 

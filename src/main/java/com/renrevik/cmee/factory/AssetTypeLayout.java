@@ -113,15 +113,15 @@ abstract class AssetTypeLayout
 			// If the groups element is missing, a NullPointerException is thrown here and
 			// swallowed below. Any failure leaves only what was loaded before it.
 			Element lCmeeElement = getRootDoc().getRootElement(); 
-			Element lTabsElement = lCmeeElement.getChildElement( getGroupsName() );
+			Element lTabsElement = lCmeeElement.getChild( getGroupsName() );
 		
-			List lTabList = lTabsElement.getChildElements( getGroupName() );
+			List lTabList = lTabsElement.getChildren( getGroupName() );
 			for( int j = 0; j < lTabList.size(); j++ )
 			{
 				Element tab = (Element)lTabList.get(j);
 				String lTabName = tab.getAttributeValue( "name" );
 			
-				List lElements = tab.getChildElements();
+				List lElements = tab.getChildren();
 				for( int k = 0; k < lElements.size(); k++ )
 				{
 					Element lField  = (Element)lElements.get(k);
@@ -140,10 +140,10 @@ abstract class AssetTypeLayout
 				}
 			}
 			
-			Element lNotDisplayedElements = lCmeeElement.getChildElement( "not-displayed" );
+			Element lNotDisplayedElements = lCmeeElement.getChild( "not-displayed" );
 			if( lNotDisplayedElements != null )
 			{
-				List lElements = lNotDisplayedElements.getChildElements();
+				List lElements = lNotDisplayedElements.getChildren();
 				for( int k = 0; k < lElements.size(); k++ )
 				{
 					Element lField  = (Element)lElements.get(k);

@@ -65,7 +65,7 @@ public class AssetTypeMergeUtil
 	{
 		Element lCurTab = null;
 
-		List lTabList = pTabs.getChildElements( pGroupName);
+		List lTabList = pTabs.getChildren( pGroupName);
 		for(int j = 0; j < lTabList.size(); j++)
 		{
 			lCurTab = (Element)lTabList.get(j);
@@ -215,7 +215,7 @@ public class AssetTypeMergeUtil
 
 			originalDoc = lExistingMetadata.getRootDoc(pType);
 			Element lCmeeElement = originalDoc.getRootElement();
-			Element lTabsElement = lCmeeElement.getChildElement(groupsName);
+			Element lTabsElement = lCmeeElement.getChild(groupsName);
 
 			//for each tab in list of new tab names
 			Iterator it = lTabFieldmap.keySet().iterator();
@@ -290,7 +290,7 @@ public class AssetTypeMergeUtil
 				
 				// Once moved, a not-displayed element is found by the existing-layout lookup.
 				// Later tabs therefore skip it, and it is added only once.
-				Element notDisplayedTab = lCmeeElement.getChildElement("not-displayed");
+				Element notDisplayedTab = lCmeeElement.getChild("not-displayed");
 
 				if(notDisplayedTab != null)
 				{

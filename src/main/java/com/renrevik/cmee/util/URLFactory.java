@@ -2,8 +2,7 @@ package com.renrevik.cmee.util;
 
 import com.renrevik.enterprise.settings.SettingsBroker;
 import com.renrevik.util.SSLSocketUtil;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.internal.www.protocol.https.Handler;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -33,15 +32,15 @@ public class URLFactory {
 
     public static URL buildURLEx(String urlString) throws MalformedURLException {
         URL url = null;
-        // Every https call installs a process-wide default socket factory and binds the URL to the
-        // com.sun.net.ssl handler. If building the factory fails, null is returned even from
+        // Every https call installs a process-wide default socket factory for the JDK's https
+        // handler. If building the factory fails, null is returned even from
         // buildURLEx.
         if (urlString.toLowerCase().startsWith("https")) {
             try {
                 boolean lForceSunProvider = SettingsBroker.getInstance().getBooleanSetting("cmee.ssl.force-sun-provider");
                 SSLSocketFactory sf1 = SSLSocketUtil.getSSLSocketFactory(lForceSunProvider);
                 HttpsURLConnection.setDefaultSSLSocketFactory(sf1);
-                url = new URL(null, urlString , new Handler());
+                url = new URL(null, urlString);
             } catch (NoSuchAlgorithmException nsae) {}
             catch (KeyManagementException kme){}
         } else {

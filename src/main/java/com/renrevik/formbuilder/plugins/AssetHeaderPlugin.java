@@ -245,7 +245,7 @@ public class AssetHeaderPlugin extends AbstractPlugin
 		ret.append("<p><b>Description:</b>");
 		Document lDoc = XmlUtil.createDocument(description);
 
-		if(lDoc != null && lDoc.getChildCount() > 0)
+		if(lDoc != null && lDoc.getContentSize() > 0)
 		{
 			ret.append("<br/>").append(Formatter.formatForXML(description)).append("<br><br>");
 		}

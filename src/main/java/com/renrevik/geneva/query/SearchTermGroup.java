@@ -481,7 +481,7 @@ public class SearchTermGroup implements ISearchElement
         
         if(pGroupElement != null)
         {
-            List lElementList = pGroupElement.getChildElements();
+            List lElementList = pGroupElement.getChildren();
             for(int i = 0; i < lElementList.size(); i++)
             {
                 Element lElem = (Element)lElementList.get(i);

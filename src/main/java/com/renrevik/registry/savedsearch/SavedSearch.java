@@ -129,7 +129,7 @@ public class SavedSearch implements IEntity {
 		  
 		try {
 			Element lSearchTermElement = lDoc.getRootElement();
-			List searchTerms = lSearchTermElement.getChildElements();
+			List searchTerms = lSearchTermElement.getChildren();
 			// Only the first child element becomes the group; later children are ignored. An empty
 			// root throws here and is caught below, so the previous group stays.
 			Element searchTerm = (Element)searchTerms.get(0);
@@ -223,7 +223,7 @@ public class SavedSearch implements IEntity {
 			   return;
 		   }
 		   
-		   List lElementList = (List)lSearchElement.getChildElements();
+		   List lElementList = (List)lSearchElement.getChildren();
 		
 		   // Unknown elements are skipped. If an element repeats, the last one wins.
 		   for(int i=0; i<lElementList.size(); i++) {
@@ -234,7 +234,7 @@ public class SavedSearch implements IEntity {
 				} else if (lElem.getName().equalsIgnoreCase("description")) {
 					setDescription(lElem.getValue());
 				} else if (lElem.getName().equalsIgnoreCase("searchTerm")) {
-					Element lGroupElement = lElem.getChildElement("group");
+					Element lGroupElement = lElem.getChild("group");
 					mSearchTermGroup = new SearchTermGroup();				
 					mSearchTermGroup.fromXML(lGroupElement);
 		   		}

@@ -3,8 +3,7 @@ package com.renrevik.cmee.diag.tests;
 import com.renrevik.crypto.EncryptedPassword;
 import com.renrevik.enterprise.settings.SettingsBroker;
 import com.renrevik.util.SSLSocketUtil;
-import com.sun.net.ssl.HttpsURLConnection;
-import com.sun.net.ssl.internal.www.protocol.https.Handler;
+import javax.net.ssl.HttpsURLConnection;
 
 import java.net.URL;
 
@@ -42,7 +41,7 @@ public class JSSETest extends TestCase {
     SSLSocketFactory sf1 = SSLSocketUtil.getSSLSocketFactory( lForceSunProvider );
     HttpsURLConnection.setDefaultSSLSocketFactory( sf1 );
 
-    URL lUrl = new URL( "https", "localhost", 443, "", new Handler() );
+    URL lUrl = new URL( "https", "localhost", 443, "" );
     assertNotNull( "Constructed URL should not be null", lUrl );
     
   }

@@ -1519,8 +1519,8 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
             Parent lNewNodeParent = lElement.getParent();
             // The new node goes into the old element's slot, so the sibling order in the document
             // is kept.
-            int childIndex = lNewNodeParent.childIndex(lElement);
-            lNewNodeParent.setContent(childIndex, lNewNode);
+            int childIndex = lNewNodeParent.indexOf(lElement);
+            ((Element) lNewNodeParent).setContent(childIndex, lNewNode);
         }
         this.setCustomData(XmlUtil.createXmlString(lDoc));
     }

@@ -45,7 +45,7 @@ public class WsdlOperations
 		// take an index count only operation children, so the two can differ.
 		XPath xpath = XPath.newInstance("operations");
 		Element e = (Element)xpath.selectSingleNode(mBinding);
-		return e.getChildElements().size();
+		return e.getChildren().size();
 	}
 	/** get the method name. 
 	 *
@@ -86,7 +86,7 @@ public class WsdlOperations
 		Element e = (Element)xpath.selectSingleNode(mBinding);
 		// A missing params element counts as zero inputs, the same as an empty one.
 		if (e == null) return 0;	// there are no inputs for this operation. Same as having 0.
-		return e.getChildElements().size();
+		return e.getChildren().size();
 	}
 	/** get the number of outputs.
 	 *
@@ -98,7 +98,7 @@ public class WsdlOperations
 		xpath.setVariable("opName", opName);
 		Element e = (Element)xpath.selectSingleNode(mBinding);
 		if (e == null) return 0;	// there are no outputs for this operation. Same as having 0.
-		return e.getChildElements().size();
+		return e.getChildren().size();
 	}
 	/** get the number of faults thrown by the method.
 	 *
@@ -110,7 +110,7 @@ public class WsdlOperations
 		xpath.setVariable("opName", opName);
 		Element e = (Element)xpath.selectSingleNode(mBinding);
 		if (e == null) return 0;	// there are no faults for this operation. Same as having 0.
-		return e.getChildElements().size();
+		return e.getChildren().size();
 	}
 	/** 
 	 * Get the operation input parameter type.

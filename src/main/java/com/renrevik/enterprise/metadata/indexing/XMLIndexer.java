@@ -98,7 +98,7 @@ public class XMLIndexer extends IMetadataIndexer
             while( lIter.hasNext() )
             {
                 Element lElm = (Element)lIter.next();
-                String lXPathExprEntry = lElm.getChildElement("xpath",
+                String lXPathExprEntry = lElm.getChild("xpath",
                     Namespace.getNamespace("idx",NAMESPACE)).getTextTrim();
                 XPath lXpathEntry = XPath.newInstance(lXPathExprEntry);
                 // Every namespace declared in the index file is bound to every match expression,
@@ -107,9 +107,9 @@ public class XMLIndexer extends IMetadataIndexer
                     lXpathEntry.addNamespace((Namespace)lNamespaces.get(i));
                 String lValType = lElm.getAttributeValue(ATTR_VALTYPE);
 
-                String lGenSearch = lElm.getChildElement("xpath",
+                String lGenSearch = lElm.getChild("xpath",
                     Namespace.getNamespace("idx",NAMESPACE)).getAttributeValue(ATTR_GENSEARCH);
-                String lAdvSearch = lElm.getChildElement("xpath",
+                String lAdvSearch = lElm.getChild("xpath",
                     Namespace.getNamespace("idx",NAMESPACE)).getAttributeValue(ATTR_ADVSEARCH);
 
                 // A missing attribute means true. Boolean.valueOf yields true only for "true" in

@@ -585,7 +585,7 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 			lEditorDoc = lEditorBuilder.build(lReader);
 			
 			Element lWsaaTab = new Element("tab");
-			lEditorDoc.getRootElement().getChildElement("tabs").addContent(lWsaaTab);
+			lEditorDoc.getRootElement().getChild("tabs").addContent(lWsaaTab);
 			lWsaaTab.setAttribute("id", "0");
 			lWsaaTab.setAttribute("name", "WSAA");
 
@@ -629,7 +629,7 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 			lWsaaGroup.setAttribute("force-display", "true");
 			lWsaaGroup.setAttribute("name", GROUP_NAME);
 			// Index 1 puts the WSAA group directly after the first entry of <groups>.
-			lViewerDoc.getRootElement().getChildElement("groups").addContent(1, lWsaaGroup);
+			lViewerDoc.getRootElement().getChild("groups").addContent(1, lWsaaGroup);
 			
 			lAttrIter = pReqAttrs.iterator();
 			while (lAttrIter.hasNext()) {

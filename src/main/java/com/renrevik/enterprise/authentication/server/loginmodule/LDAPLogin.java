@@ -33,7 +33,7 @@ import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchResults;
-import netscape.ldap.factory.JSSESocketFactory;
+import netscape.ldap.LDAPSocketFactory;
 
 public class LDAPLogin implements ILoginModule, ILdapLoginModule {
 
@@ -156,8 +156,13 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
 
             // authenticate
             if (lSSLEnabled) {
-                SSLSocketFactory sf1 = SSLSocketUtil.getSSLSocketFactory(lForceSunProvider);
-                JSSESocketFactory lJSSESocketFactory = new JSSESocketFactory(null, sf1);
+                final SSLSocketFactory sf1 = SSLSocketUtil.getSSLSocketFactory(lForceSunProvider);
+                LDAPSocketFactory lJSSESocketFactory = new LDAPSocketFactory() {
+                    public java.net.Socket makeSocket(String pHost, int pPort) throws LDAPException {
+                        try { return sf1.createSocket(pHost, pPort); }
+                        catch (java.io.IOException e) { throw new LDAPException(e.toString(), LDAPException.CONNECT_ERROR); }
+                    }
+                };
                 lc = new LDAPConnection(lJSSESocketFactory);
             } else {
                 lc = new LDAPConnection();

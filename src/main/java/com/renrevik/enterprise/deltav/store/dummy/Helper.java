@@ -266,7 +266,7 @@ public class Helper {
                                 lNewHref.append("/");
                             }
                             
-                            lNewHref.append(lMemberResource.getChildElement("name").getTextTrim());
+                            lNewHref.append(lMemberResource.getChild("name").getTextTrim());
                     
                             ((IDAVCollectionResource) lRet).addResource(
                                 generateDAVResourceFromElement(

@@ -225,7 +225,7 @@ public class ReportCommand extends ReportCommandBase {
         IDAVProperty prop = new DAVProperty();
         prop.setName("d:version-name");
         if(isVersionTarget()) {
-            Element elem = e.getChildElement("identifier");
+            Element elem = e.getChild("identifier");
             prop.setValue(elem.getText());
         } else
             prop.setStatus(403); // only defined for version targets
@@ -282,7 +282,7 @@ public class ReportCommand extends ReportCommandBase {
         IDAVProperty prop = new DAVProperty();
         // e is a version element, so its grandparent is the file or collection whose name child
         // holds the display name.
-        Element elem = ((Element)((Element)e.getParent()).getParent()).getChildElement("name");
+        Element elem = ((Element)((Element)e.getParent()).getParent()).getChild("name");
         prop.setName("d:displayname");
         prop.setValue(elem.getText());
         return prop;
@@ -308,7 +308,7 @@ public class ReportCommand extends ReportCommandBase {
                 res.setProperty(
                     getVersionSetProperty(e,path,thisprop.getChildren("d:property")));
             else if(propname.equals("displayname")) {
-                Element elem = ((Element)((Element)e.getParent()).getParent()).getChildElement("name");
+                Element elem = ((Element)((Element)e.getParent()).getParent()).getChild("name");
                 String name = elem.getText();
                 res.setProperty("d:displayname",name);
             } else
@@ -339,11 +339,11 @@ public class ReportCommand extends ReportCommandBase {
                 XMLElement thisprop = (XMLElement)i.next();
                 String propname = thisprop.getAttrValue("name");
                 if(propname.equals("displayname")) {
-                    Element elem = ((Element)((Element)Version.getParent()).getParent()).getChildElement("name");
+                    Element elem = ((Element)((Element)Version.getParent()).getParent()).getChild("name");
                     String name = elem.getText();
                     VerRes.setProperty("d:displayname",name);
                 } else if(propname.equals("version-name")) {
-                    Element elem = Version.getChildElement("identifier");
+                    Element elem = Version.getChild("identifier");
                     String name = elem.getText();
                     VerRes.setProperty("d:version-name",name);
                 } else
@@ -438,7 +438,7 @@ public class ReportCommand extends ReportCommandBase {
         if(path.isVersionPath())
             return path.getAbsoluteVersionPath();
         else {
-            path.setVersion(e.getChildElement("identifier").getText());
+            path.setVersion(e.getChild("identifier").getText());
             return path.getAbsoluteVersionPath();
         }
     }

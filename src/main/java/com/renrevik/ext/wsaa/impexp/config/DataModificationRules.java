@@ -267,7 +267,7 @@ public class DataModificationRules {
 			if (lCatElm != null){
 				// A present categorizations element replaces the default list, so an element with
 				// no children yields an empty list.
-				lIter = lCatElm.getChildElements().iterator();
+				lIter = lCatElm.getChildren().iterator();
 				mCategorizations = new ArrayList();
 				
 				while (lIter.hasNext()) {

@@ -202,7 +202,7 @@ public class CanonicalTModelFactory
     {
         Element lRoot = pDoc.getRootElement();
         
-        List lMappings = lRoot.getChildElements("mapping");
+        List lMappings = lRoot.getChildren("mapping");
         Iterator lIter = lMappings.iterator();
         Map lFLRMappings = new HashMap();
         while (lIter.hasNext())
@@ -262,7 +262,7 @@ public class CanonicalTModelFactory
     {
         // An existing identifierBag is reused; otherwise a new one is appended as the last child
         // of the root.
-        Element lIdBag = pDoc.getRootElement().getChildElement("identifierBag");
+        Element lIdBag = pDoc.getRootElement().getChild("identifierBag");
         if (lIdBag == null)
         {
             lIdBag = new Element("identifierBag");

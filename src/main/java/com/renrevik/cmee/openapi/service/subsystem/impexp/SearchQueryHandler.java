@@ -105,7 +105,7 @@ public class SearchQueryHandler extends DefaultQueryHandler
 				lValue = null;
 				lType = null;
 				if (lCriterion != null) {
-					List lChildren = lCriterion.getChildElements();
+					List lChildren = lCriterion.getChildren();
 					for (Iterator j = lChildren.iterator(); j.hasNext(); ) {
 						lChild = (Element)j.next();
 						if (lChild.getName().equalsIgnoreCase("key"))
@@ -196,7 +196,7 @@ public class SearchQueryHandler extends DefaultQueryHandler
 		for(Iterator i=pParams.iterator(); i.hasNext(); )
 		{
 			Element lParameter = (Element)i.next();
-			List lChildren = lParameter.getChildElements();
+			List lChildren = lParameter.getChildren();
 			String lValue=null;
 			String lName = null;
 			for(Iterator j = lChildren.iterator(); j.hasNext(); )
