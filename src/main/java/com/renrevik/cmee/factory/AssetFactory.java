@@ -4055,10 +4055,6 @@ public class AssetFactory implements IAssetFactory
     return asset;
   }
   
-  /**
-   * Counts loadAsset calls on this factory instance; it is used only in profiling log lines.
-   */
-  int loadCount=0;
 
 
     // ---- from piece 7 ----

@@ -1,0 +1,8 @@
+package com.renrevik.geneva.rbac.base;
+
+/**
+ * Marks a type that defines or checks permissions.
+ */
+public interface IPermissionType
+{
+}

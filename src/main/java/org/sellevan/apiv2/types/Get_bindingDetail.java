@@ -1,0 +1,75 @@
+package org.sellevan.apiv2.types;
+
+/**
+ * Request of the get_bindingDetail call.
+ */
+public class Get_bindingDetail  implements java.io.Serializable {
+    private String[] bindingKey;
+
+    public Get_bindingDetail() {
+    }
+
+    public String[] getBindingKey() {
+        return bindingKey;
+    }
+
+    public void setBindingKey(String[] bindingKey) {
+        this.bindingKey = bindingKey;
+    }
+
+    public String getBindingKey(int i) {
+        return this.bindingKey[i];
+    }
+
+    public void setBindingKey(int i, String _value) {
+        this.bindingKey[i] = _value;
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        new org.apache.axis.description.TypeDesc(Get_bindingDetail.class, true);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "get_bindingDetail"));
+        org.apache.axis.description.ElementDesc elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("bindingKey");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "bindingKey"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        elemField.setMaxOccursUnbounded(true);
+        typeDesc.addFieldDesc(elemField);
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+
+    /**
+     * Get Custom Serializer
+     */
+    public static org.apache.axis.encoding.Serializer getSerializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanSerializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+    /**
+     * Get Custom Deserializer
+     */
+    public static org.apache.axis.encoding.Deserializer getDeserializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanDeserializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+}

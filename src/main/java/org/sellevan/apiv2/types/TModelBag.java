@@ -1,0 +1,77 @@
+package org.sellevan.apiv2.types;
+
+/**
+ * List of tModel keys that a search must match.
+ */
+public class TModelBag  implements java.io.Serializable {
+    private String[] tModelKey;
+
+    public TModelBag() {
+    }
+
+    public String[] getTModelKey() {
+        return tModelKey;
+    }
+
+    public void setTModelKey(String[] tModelKey) {
+        this.tModelKey = tModelKey;
+    }
+
+    public String getTModelKey(int i) {
+        return this.tModelKey[i];
+    }
+
+    public void setTModelKey(int i, String _value) {
+        this.tModelKey[i] = _value;
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        new org.apache.axis.description.TypeDesc(TModelBag.class, true);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "tModelBag"));
+        // Field names are the property names java.beans.Introspector gives the getters, so
+        // getTModelKey is the property TModelKey; the XML names keep their own case.
+        org.apache.axis.description.ElementDesc elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("TModelKey");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "tModelKey"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        elemField.setMaxOccursUnbounded(true);
+        typeDesc.addFieldDesc(elemField);
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+
+    /**
+     * Get Custom Serializer
+     */
+    public static org.apache.axis.encoding.Serializer getSerializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanSerializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+    /**
+     * Get Custom Deserializer
+     */
+    public static org.apache.axis.encoding.Deserializer getDeserializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanDeserializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+}

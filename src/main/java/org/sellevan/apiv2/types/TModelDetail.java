@@ -1,0 +1,107 @@
+package org.sellevan.apiv2.types;
+
+/**
+ * Answer holding full tModels.
+ */
+public class TModelDetail  implements java.io.Serializable {
+    private TModel[] tModel;
+
+    private String generic;
+
+    private String operator;
+
+    public TModelDetail() {
+    }
+
+    public TModel[] getTModel() {
+        return tModel;
+    }
+
+    public void setTModel(TModel[] tModel) {
+        this.tModel = tModel;
+    }
+
+    public TModel getTModel(int i) {
+        return this.tModel[i];
+    }
+
+    public void setTModel(int i, TModel _value) {
+        this.tModel[i] = _value;
+    }
+
+    public String getGeneric() {
+        return generic;
+    }
+
+    public void setGeneric(String generic) {
+        this.generic = generic;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+
+    public void setOperator(String operator) {
+        this.operator = operator;
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        new org.apache.axis.description.TypeDesc(TModelDetail.class, true);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "tModelDetail"));
+        // Field names are the property names java.beans.Introspector gives the getters, so
+        // getTModelKey is the property TModelKey; the XML names keep their own case.
+        org.apache.axis.description.AttributeDesc attrField = new org.apache.axis.description.AttributeDesc();
+        attrField.setFieldName("generic");
+        attrField.setXmlName(new javax.xml.namespace.QName("", "generic"));
+        attrField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        typeDesc.addFieldDesc(attrField);
+        attrField = new org.apache.axis.description.AttributeDesc();
+        attrField.setFieldName("operator");
+        attrField.setXmlName(new javax.xml.namespace.QName("", "operator"));
+        attrField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        typeDesc.addFieldDesc(attrField);
+        org.apache.axis.description.ElementDesc elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("TModel");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "tModel"));
+        elemField.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v2", "tModel"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        elemField.setMaxOccursUnbounded(true);
+        typeDesc.addFieldDesc(elemField);
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+
+    /**
+     * Get Custom Serializer
+     */
+    public static org.apache.axis.encoding.Serializer getSerializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanSerializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+    /**
+     * Get Custom Deserializer
+     */
+    public static org.apache.axis.encoding.Deserializer getDeserializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanDeserializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+}

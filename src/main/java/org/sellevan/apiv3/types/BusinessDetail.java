@@ -1,0 +1,75 @@
+package org.sellevan.apiv3.types;
+
+/**
+ * Answer holding full business entities.
+ */
+public class BusinessDetail  implements java.io.Serializable {
+    private BusinessEntity[] businessEntity;
+
+    public BusinessDetail() {
+    }
+
+    public BusinessEntity[] getBusinessEntity() {
+        return businessEntity;
+    }
+
+    public void setBusinessEntity(BusinessEntity[] businessEntity) {
+        this.businessEntity = businessEntity;
+    }
+
+    public BusinessEntity getBusinessEntity(int i) {
+        return this.businessEntity[i];
+    }
+
+    public void setBusinessEntity(int i, BusinessEntity _value) {
+        this.businessEntity[i] = _value;
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        new org.apache.axis.description.TypeDesc(BusinessDetail.class, true);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "businessDetail"));
+        org.apache.axis.description.ElementDesc elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("businessEntity");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "businessEntity"));
+        elemField.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "businessEntity"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        elemField.setMaxOccursUnbounded(true);
+        typeDesc.addFieldDesc(elemField);
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+
+    /**
+     * Get Custom Serializer
+     */
+    public static org.apache.axis.encoding.Serializer getSerializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanSerializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+    /**
+     * Get Custom Deserializer
+     */
+    public static org.apache.axis.encoding.Deserializer getDeserializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanDeserializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+}

@@ -1,0 +1,166 @@
+package org.sellevan.apiv3.types;
+
+import org.apache.axis.types.URI;
+
+/**
+ * Request of the find_binding call.
+ */
+public class Find_binding  implements java.io.Serializable {
+    private String authInfo;
+
+    private TModelBag tModelBag;
+
+    private Find_tModel find_tModel;
+
+    private CategoryBag categoryBag;
+
+    private Integer maxRows;
+
+    private URI serviceKey;
+
+    private Integer listHead;
+
+    public Find_binding() {
+    }
+
+    public String getAuthInfo() {
+        return authInfo;
+    }
+
+    public void setAuthInfo(String authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public TModelBag getTModelBag() {
+        return tModelBag;
+    }
+
+    public void setTModelBag(TModelBag tModelBag) {
+        this.tModelBag = tModelBag;
+    }
+
+    public Find_tModel getFind_tModel() {
+        return find_tModel;
+    }
+
+    public void setFind_tModel(Find_tModel find_tModel) {
+        this.find_tModel = find_tModel;
+    }
+
+    public CategoryBag getCategoryBag() {
+        return categoryBag;
+    }
+
+    public void setCategoryBag(CategoryBag categoryBag) {
+        this.categoryBag = categoryBag;
+    }
+
+    public Integer getMaxRows() {
+        return maxRows;
+    }
+
+    public void setMaxRows(Integer maxRows) {
+        this.maxRows = maxRows;
+    }
+
+    public URI getServiceKey() {
+        return serviceKey;
+    }
+
+    public void setServiceKey(URI serviceKey) {
+        this.serviceKey = serviceKey;
+    }
+
+    public Integer getListHead() {
+        return listHead;
+    }
+
+    public void setListHead(Integer listHead) {
+        this.listHead = listHead;
+    }
+
+    // Type metadata
+    private static org.apache.axis.description.TypeDesc typeDesc =
+        new org.apache.axis.description.TypeDesc(Find_binding.class, true);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "find_binding"));
+        // Field names are the property names java.beans.Introspector gives the getters, so
+        // getTModelKey is the property TModelKey; the XML names keep their own case.
+        org.apache.axis.description.AttributeDesc attrField = new org.apache.axis.description.AttributeDesc();
+        attrField.setFieldName("maxRows");
+        attrField.setXmlName(new javax.xml.namespace.QName("", "maxRows"));
+        attrField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "int"));
+        typeDesc.addFieldDesc(attrField);
+        attrField = new org.apache.axis.description.AttributeDesc();
+        attrField.setFieldName("serviceKey");
+        attrField.setXmlName(new javax.xml.namespace.QName("", "serviceKey"));
+        attrField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "anyURI"));
+        typeDesc.addFieldDesc(attrField);
+        attrField = new org.apache.axis.description.AttributeDesc();
+        attrField.setFieldName("listHead");
+        attrField.setXmlName(new javax.xml.namespace.QName("", "listHead"));
+        attrField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "int"));
+        typeDesc.addFieldDesc(attrField);
+        org.apache.axis.description.ElementDesc elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("authInfo");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "authInfo"));
+        elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "string"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("TModelBag");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "tModelBag"));
+        elemField.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "tModelBag"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("find_tModel");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "find_tModel"));
+        elemField.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "find_tModel"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+        elemField = new org.apache.axis.description.ElementDesc();
+        elemField.setFieldName("categoryBag");
+        elemField.setXmlName(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "categoryBag"));
+        elemField.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "categoryBag"));
+        elemField.setMinOccurs(0);
+        elemField.setNillable(false);
+        typeDesc.addFieldDesc(elemField);
+    }
+
+    /**
+     * Return type metadata object
+     */
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+
+    /**
+     * Get Custom Serializer
+     */
+    public static org.apache.axis.encoding.Serializer getSerializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanSerializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+    /**
+     * Get Custom Deserializer
+     */
+    public static org.apache.axis.encoding.Deserializer getDeserializer(
+           String mechType,
+           Class _javaType,
+           javax.xml.namespace.QName _xmlType) {
+        return
+          new  org.apache.axis.encoding.ser.BeanDeserializer(
+            _javaType, _xmlType, typeDesc);
+    }
+
+}
