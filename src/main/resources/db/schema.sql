@@ -15,7 +15,7 @@ CREATE TABLE IF NOT EXISTS CONFIGURATIONS (ID BIGINT PRIMARY KEY, DESCRIPTION VA
 CREATE TABLE IF NOT EXISTS CONFIGURATIONELEMENTS (ID BIGINT PRIMARY KEY, DESCRIPTION VARCHAR, ELEMENTVALUE VARCHAR, NAME VARCHAR, PARENTID BIGINT, TYPE VARCHAR);
 
 -- Users, departments, login
-CREATE TABLE IF NOT EXISTS ENTSECUSERS (ID BIGINT PRIMARY KEY, ACTIVESTATUS INT DEFAULT 0, EMAIL VARCHAR, FIRST VARCHAR, LAST VARCHAR, MIDDLE VARCHAR, MUSTCHANGEPW INT DEFAULT 0, PASSWORD VARCHAR, PHONENUMBER VARCHAR, PREFIX VARCHAR, PWNEVEREXPIRES INT DEFAULT 0, SUFFIX VARCHAR, UPDATEDDATE TIMESTAMP, USERNAME VARCHAR);
+CREATE TABLE IF NOT EXISTS ENTSECUSERS (ID BIGINT PRIMARY KEY, ACTIVESTATUS INT DEFAULT 0, EMAIL VARCHAR, FIRST VARCHAR, LAST VARCHAR, MIDDLE VARCHAR, MUSTCHANGEPW INT DEFAULT 0, PASSWORD VARCHAR, PHONENUMBER VARCHAR, PREFIX VARCHAR, PWNEVEREXPIRES INT DEFAULT 0, SUFFIX VARCHAR, UPDATEDDATE TIMESTAMP(3), USERNAME VARCHAR);
 CREATE TABLE IF NOT EXISTS CMEEUSERS (ACTIVESTATUS INT DEFAULT 0, ADMINNOTIFYDATE TIMESTAMP, ENTSECUSERID BIGINT);
 CREATE TABLE IF NOT EXISTS ENTPASSWORDHISTORY (ID BIGINT PRIMARY KEY, ASSIGNEDDATE TIMESTAMP, ENTSECUSERID BIGINT, OVERRIDDEN INT DEFAULT 0, PASSWORD VARCHAR);
 CREATE TABLE IF NOT EXISTS ENTUSERSAUDIT (ID BIGINT PRIMARY KEY, CLASS VARCHAR, DETAIL VARCHAR, EVENT VARCHAR, EVENTDATE TIMESTAMP, SOURCEUSERID BIGINT, USERID BIGINT);
@@ -245,9 +245,30 @@ INSERT INTO ENTITYTYPEDEFS (ID, NAME, CLASSNAME, FACTORYNAME) SELECT * FROM (VAL
 (700, 'impexpjob', 'com.renrevik.framework.databeans.JobBean', 'com.renrevik.framework.databeans.JobFactory'))
 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
 
+-- Entity relationship types (RelationshipTypeFactory.REL_*): links between users, projects, assets, files
+-- and saved searches, each with its complement; the extraction states (110-112) are named as the statuses.
+INSERT INTO ENTITYRELATIONSHIPS (ID, NAME, PRIMARYENTITYTYPE, SECONDARYENTITYTYPE, LINKEDENTITYTYPE, COMPLEMENTID, ACTIVESTATUS)
+SELECT C1, C2, C3, C4, C4, C5, 0 FROM (VALUES (0, 'Related To', NULL, NULL, 0),
+(100, 'Project Leader', 'user', 'project', 107), (107, 'Project Lead By', 'project', 'user', 100),
+(108, 'Project Member', 'user', 'project', 109), (109, 'Project Has Member', 'project', 'user', 108),
+(101, 'Parent Project', 'project', 'project', 104), (104, 'Child Project', 'project', 'project', 101),
+(103, 'Producing Project', 'asset', 'project', 105), (105, 'Produced Asset', 'project', 'asset', 103),
+(115, 'Applied To Project', 'asset', 'project', 116), (116, 'Applied Template', 'project', 'asset', 115),
+(113, 'Has File', 'asset', 'fileinfo', 114), (114, 'File Belongs To', 'fileinfo', 'asset', 113),
+(117, 'Saved Search', 'user', 'savedsearch', 118), (118, 'Saved Search Of', 'savedsearch', 'user', 117),
+(110, 'DEPLOYED', 'project', 'asset', 110), (111, 'REJECTED', 'project', 'asset', 111), (112, 'IN PROCESS', 'project', 'asset', 112))
+WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+
+-- Metadata entry types the factories look up by name (AssetTypeFactory: the configuration entries).
+INSERT INTO METADATAENTRYTYPE (ID, NAME, CONTENTTYPE, ESCAPING, INDEXED, ISVALIDATED) SELECT 1, 'internal.configuration',
+'text/xml', 'none', 0, 0 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+-- The WSDL summary of a service asset (MapperFactory.isWsdlAsset, the UDDI mappers and inquiry bindings).
+INSERT INTO METADATAENTRYTYPE (ID, NAME, CONTENTTYPE, ESCAPING, INDEXED, ISVALIDATED) SELECT 2, 'internal.wsdl.summary',
+'text/xml', 'none', 0, 0 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+
 -- Administrator: user admin, password admin, stored as EncryptedPassword.digest("admin").
-INSERT INTO ENTSECUSERS (ID, USERNAME, PASSWORD, FIRST, LAST, EMAIL, ACTIVESTATUS, MUSTCHANGEPW, PWNEVEREXPIRES, UPDATEDDATE)
-SELECT 1, 'admin', 'v1_1.D033E22AE348AEB5660FC2140AEC35850C4DA997', 'System', 'Administrator', 'admin@localhost', 0, 0, 1,
+INSERT INTO ENTSECUSERS (ID, USERNAME, PASSWORD, PREFIX, FIRST, MIDDLE, LAST, SUFFIX, EMAIL, ACTIVESTATUS, MUSTCHANGEPW, PWNEVEREXPIRES, UPDATEDDATE)
+SELECT 1, 'admin', 'v1_1.D033E22AE348AEB5660FC2140AEC35850C4DA997', '', 'System', '', 'Administrator', '', 'admin@localhost', 0, 0, 1,
 CURRENT_TIMESTAMP WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
 INSERT INTO CMEEUSERS (ENTSECUSERID, ACTIVESTATUS) SELECT 1, 0 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
 
@@ -375,6 +396,10 @@ INSERT INTO EVENTHANDLERCATALOG (ID, EVENTHANDLER, DESCRIPTION, EVENTTYPE, ORIGI
 SELECT 1, 'com.renrevik.cmee.event.handler.AssetRegisterEmailUserHandler', 'Email me when a related asset is registered',
 'com.renrevik.cmee.event.asset.RelatedAssetRegisterEvent', 'com.renrevik.cmee.entity.asset.Asset',
 'com.renrevik.cmee.secureuser.CMEESecUser' WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+
+-- SCM type 100, the generic parser: the import/export job monitor reads the database clock from this row.
+INSERT INTO SCMTYPES (ID, NAME, PARSERCLASS, REQPASSWORD, REQUSERNAME) SELECT 100, 'Generic',
+'com.renrevik.cmee.util.scm.GenericParser', 0, 0 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
 
 -- Last: the version row ProductVersion.isDatabaseValid() and the migrations check.
 INSERT INTO PRODUCTVERSIONS (ID, APPVERSION, DBVERSION, UPGRADEINPROGRESS)

@@ -583,7 +583,7 @@ public class AssetXMLValidator {
 
     // The asset type id is read before any validation, and it selects which editor spec the asset
     // is checked against.
-    long assettypeid = xql.getLong("/cmee/assets/asset-type/@id");
+    long assettypeid = xql.getLong("/cmee/assets/asset/asset-type/@id");
     String editorXML = AssetTypeFactory.getInstance().getAssetTypeSpec(pConn,
         assettypeid,
         "editor");

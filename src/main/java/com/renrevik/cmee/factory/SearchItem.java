@@ -3,9 +3,10 @@ package com.renrevik.cmee.factory;
 /**
  * One criterion of an asset search: a field, a query type (eq, neq, lt, gt, like, "is not", ...),
  * a value and the qualifier ("AND" or "OR") that joins it to the others. A null qualifier lets
- * the search pick its default. Two items are equal when all four parts are.
+ * the search pick its default. Two items are equal when all four parts are. The search sorts its
+ * criteria together with geneva SearchTerms, so both order by their string form, ignoring case.
  */
-public class SearchItem {
+public class SearchItem implements Comparable {
   protected String mField;
   protected String mQueryType;
   protected String mValue;
@@ -58,6 +59,14 @@ public class SearchItem {
 
   public int hashCode() {
     return (mField == null ? 0 : mField.hashCode()) * 31 + (mValue == null ? 0 : mValue.hashCode());
+  }
+
+  public String toString() {
+    return mField + " " + mQueryType + " " + mValue;
+  }
+
+  public int compareTo(Object pObj) {
+    return toString().toLowerCase().compareTo(pObj.toString().toLowerCase());
   }
 
   private static boolean same(String a, String b) {

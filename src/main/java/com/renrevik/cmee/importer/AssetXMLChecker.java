@@ -301,7 +301,7 @@ public class AssetXMLChecker
 				{
 					// find the acceptable value lists
 					long assettypeid = Long.parseLong(
-										getChild((Element)(getChild((Element)assetDocument.getFirstChild(),"assets")), "asset-type").
+										getChild(getChild(getChild((Element)assetDocument.getFirstChild(),"assets"), "asset"), "asset-type").
 											getAttribute("id"));
 					InputSource in = new InputSource(new StringReader(AssetTypeFactory.getInstance().getAssetTypeSpec(pConn,assettypeid,"editor")));
 					DOMParser parser = new DOMParser();

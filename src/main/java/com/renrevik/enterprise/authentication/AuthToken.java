@@ -230,7 +230,8 @@ public class AuthToken
 	
 	public void setKey(String pKey)
 	{
-		
+		// the key is the token: a token sent as a bean gets it back here
+		token = pKey;
 	}
 	
 	public void setUpdatedDate(Date pDate)

@@ -106,6 +106,7 @@ public class SecUserFactory implements ISecUserFactory
 			cursor = conn.getNewCursor();
 			String sql = "UPDATE entsecusers SET activestatus=20 WHERE id=" + cursor.format(secUserID);
 			cursor.doSQL(sql);
+			secUserCache.remove(conn.getTransaction(), new Long(secUserID));
 		}
 		catch (Exception e)
 		{

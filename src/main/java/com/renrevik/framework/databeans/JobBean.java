@@ -325,7 +325,7 @@ public class JobBean implements IEntity {
 	}
 
 	public synchronized void log(int pType, int pSeverity, int pSummaryID, String[] pArgs, String pMessage, long pUserID) throws ImportExportException {
-		boolean logLightweight = SettingsBroker.getInstance().getBooleanSetting("cmee.impexp.lightweight.logging");
+		boolean logLightweight = SettingsBroker.getInstance().getBooleanSetting("cmee.tooling.submission.logging");
 		// Lightweight jobs log only when this setting is on. Otherwise the call returns without
 		// logging or saving.
 		if ((mType == TYPE_LIGHTWEIGHT_IMPORT) || (mType == TYPE_LIGHTWEIGHT_EXPORT)) {
@@ -344,7 +344,7 @@ public class JobBean implements IEntity {
 	}
 
 	public synchronized void log(int pSummaryID, String[] pSummaryArgs, String pMessage, long pUserID) throws ImportExportException {
-		boolean logLightweight = SettingsBroker.getInstance().getBooleanSetting("cmee.impexp.lightweight.logging");
+		boolean logLightweight = SettingsBroker.getInstance().getBooleanSetting("cmee.tooling.submission.logging");
 		if ((mType == TYPE_LIGHTWEIGHT_IMPORT) || (mType == TYPE_LIGHTWEIGHT_EXPORT)) {
 			if (!logLightweight) return;
 		}

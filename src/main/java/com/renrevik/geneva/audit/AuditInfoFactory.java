@@ -99,12 +99,13 @@ public class AuditInfoFactory {
 				if (id == 0) {
 					eai.setId(pConn.getNextID("AUDITLOG")); // insert needs an ID
 				}
-				// ID is set only for inserts. The update statement relies on the record as filled
-				// above.
 				rec.setValue("ID", new BigDecimal(eai.getId()));
 				sql = rec.getInsertStatement(cursor);
-			} else
+			} else {
+				// the update finds its row by the ID
+				rec.setValue("ID", new BigDecimal(id));
 				sql = rec.getUpdateStatement(cursor);
+			}
 			cursor.doSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();

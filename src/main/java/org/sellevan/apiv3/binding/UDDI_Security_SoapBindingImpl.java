@@ -26,11 +26,12 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
         AuthToken lFLRToken = null;
 
         Map lParams = new HashMap();
-        // The caller's token goes in under the key enterprise.authtoken, which is the only entry
-        // logout receives.
-        lParams.put("enterprise.authtoken", body.getAuthInfo());
 
         try {
+            // The caller's token, looked up as an AuthToken, goes in under the key
+            // enterprise.authtoken, which is the only entry logout receives.
+            lFLRToken = LoginContextFactory.getLoginContext(1).getAuthToken(body.getAuthInfo());
+            lParams.put("enterprise.authtoken", lFLRToken);
             LoginContextFactory.getLoginContext(1).logout(lParams);
         } catch (LoggableException e) {
             //persist error

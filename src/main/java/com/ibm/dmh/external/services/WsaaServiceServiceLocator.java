@@ -10,7 +10,7 @@ public class WsaaServiceServiceLocator extends org.apache.axis.client.Service im
     }
 
     // Use to get a proxy class for WsaaService
-    private java.lang.String WsaaService_address = "http://localhost:8080/services/WsaaService";
+    private java.lang.String WsaaService_address = "http://localhost:8095/axis/services/WsaaService";
 
     public java.lang.String getWsaaServiceAddress() {
         return WsaaService_address;

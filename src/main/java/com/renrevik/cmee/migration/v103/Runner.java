@@ -106,13 +106,12 @@ public class Runner {
     }
 
     /**
-     * Runs the hardcoded migration class.
+     * Runs the migration class named by the first argument, MigrateDeletedAssetUUIDs without one.
      *
-     * @param args ignored
+     * @param args the migration class name
      */
     public static void main(String[] args) {
-        // Runs only this class; args are not read.
-        String lMigrationClassname = "com.renrevik.cmee.migration.v103.MigrateDeletedAssetUUIDs";
+        String lMigrationClassname = args.length > 0 ? args[0] : "com.renrevik.cmee.migration.v103.MigrateDeletedAssetUUIDs";
         try {
             runMigration(lMigrationClassname);
         }

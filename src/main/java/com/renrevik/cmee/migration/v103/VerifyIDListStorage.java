@@ -251,7 +251,6 @@ public class VerifyIDListStorage extends GenericMigration {
      * @param args unused
      */
     public static void main(String[] args) {
-        // Runner.main does not read args and runs its own hardcoded class.
-        Runner.main(new String[] {"com.renrevik.cmee.migration.v42.VerifyIDListStorage"});
+        Runner.main(new String[] {"com.renrevik.cmee.migration.v103.VerifyIDListStorage"});
     }
 }

@@ -17,7 +17,7 @@ public class Migrate
     static String MY_STEP = "java";
 
     // A static list of the migration classes to perform, in a runnable order
-    static String mMigrationPackage = "com.renrevik.cmee.migration.v103.";
+    static String mMigrationPackage = "com.renrevik.cmee.migration.v111130.";
     /**
      * Order matters: each name is appended to mMigrationPackage and loaded by Runner in this
      * sequence. VerifyIDListStorage appears twice, so it runs both before and after

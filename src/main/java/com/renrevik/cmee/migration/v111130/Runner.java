@@ -108,7 +108,7 @@ public class Runner
 
         // Local vars
         String lMigrationClassname;
-        lMigrationClassname = "com.renrevik.cmee.migration.v103.MigrateDeletedAssetUUIDs";
+        lMigrationClassname = args.length > 0 ? args[0] : "com.renrevik.cmee.migration.v111130.MigrateMetadataEntryTypeValue";
 
         // Create an instance and run the migration
         try

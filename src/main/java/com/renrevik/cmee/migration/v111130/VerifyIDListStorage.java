@@ -264,7 +264,7 @@ public class VerifyIDListStorage extends GenericMigration
      */
     public static void main(String[] args)
     {
-        Runner.main(new String[]{"com.renrevik.cmee.migration.v42.VerifyIDListStorage"});
+        Runner.main(new String[]{"com.renrevik.cmee.migration.v111130.VerifyIDListStorage"});
 
     }
 }

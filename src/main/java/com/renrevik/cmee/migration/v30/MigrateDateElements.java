@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.jdom.Document;
+import org.jdom.Element;
 
 /**
  * Fills assetxmlindex.datevalue from stringvalue for every custom element that an asset type's
@@ -52,8 +53,8 @@ public class MigrateDateElements extends GenericMigration {
                     
                     // parse the editor xml to determine the custom elements
                     TreeMap lMap = new TreeMap();            
-                    // The map is keyed by element path with the element type as value, as the
-                    // casts below rely on.
+                    // The map is keyed by element path with the element as value; its name is the
+                    // element type.
                     lMap = AssetTypeFactory.getInstance().loadElementMap(lMap, lDoc.getRootElement(), null);
                     
                     // step through the custom elements and check if they
@@ -62,7 +63,7 @@ public class MigrateDateElements extends GenericMigration {
                     while(lIt.hasNext()) {
                         Map.Entry lEntry = (Map.Entry)lIt.next();
                         String lFieldName = (String)lEntry.getKey();
-                        String lFieldType = (String)lEntry.getValue();
+                        String lFieldType = ((Element)lEntry.getValue()).getName();
                         
                         // if they are single-value-date types...
                         if (lFieldType.equals("single-value-date")) {
@@ -141,7 +142,7 @@ public class MigrateDateElements extends GenericMigration {
                     
                     // parse the editor xml to determine the custom elements
                     TreeMap lMap = new TreeMap();            
-                    // The map holds the same path-to-type pairs that verifyMigration checks, so
+                    // The map holds the same path-to-element pairs that verifyMigration checks, so
                     // both methods walk the same date elements.
                     lMap = AssetTypeFactory.getInstance().loadElementMap(lMap, lDoc.getRootElement(), null);
                     
@@ -151,7 +152,7 @@ public class MigrateDateElements extends GenericMigration {
                     while(lIt.hasNext()) {
                         Map.Entry lEntry = (Map.Entry)lIt.next();
                         String lFieldName = (String)lEntry.getKey();
-                        String lFieldType = (String)lEntry.getValue();
+                        String lFieldType = ((Element)lEntry.getValue()).getName();
                         
                         // if they are single-value-date types...
                         if (lFieldType.equals("single-value-date")) {

@@ -248,6 +248,6 @@ public class VerifyIDListStorage extends GenericMigration
 
     public static void main(String[] args)
     {
-        Runner.main(new String[] { "com.renrevik.cmee.migration.v42.VerifyIDListStorage" });
+        Runner.main(new String[] { "com.renrevik.cmee.migration.v30.VerifyIDListStorage" });
     }
 }

@@ -6,6 +6,7 @@ import com.renrevik.enterprise.authentication.ILoginContext;
 import com.renrevik.enterprise.authentication.ISecLogin;
 import com.renrevik.enterprise.authentication.SecLogin;
 import com.renrevik.enterprise.authentication.exception.AuthenticationException;
+import com.renrevik.enterprise.department.Department;
 import com.renrevik.enterprise.secureuser.ISecUser;
 import com.renrevik.enterprise.secureuser.SecUser;
 import com.renrevik.exception.LoggableException;
@@ -274,6 +275,8 @@ public class SOAPLoginContext implements ILoginContext {
             SecUser.class,
             beanSer,
             beanSer);
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:renrevik-com.logincontext", "Department"), Department.class, beanSer, beanSer);
 
         // Prepare the parameters
         Vector params = new Vector();
@@ -667,6 +670,8 @@ public class SOAPLoginContext implements ILoginContext {
             SecUser.class,
             beanSer,
             beanSer);
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:renrevik-com.logincontext", "Department"), Department.class, beanSer, beanSer);
 
         smr.mapTypes(
             Constants.NS_URI_SOAP_ENC,
@@ -751,6 +756,8 @@ public class SOAPLoginContext implements ILoginContext {
             SecUser.class,
             beanSer,
             beanSer);
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:renrevik-com.logincontext", "Department"), Department.class, beanSer, beanSer);
         
         // Prepare the parameters
         Vector params = new Vector();
@@ -764,7 +771,7 @@ public class SOAPLoginContext implements ILoginContext {
         call.setParams(params);
 
         try {
-            call.setMethodName("getLoggedInUsers");
+            call.setMethodName("isLoggedIn");
             Response resp = call.invoke(url, "");
 
             if (resp.generatedFault()) {

@@ -2,6 +2,7 @@ package com.renrevik.enterprise.secureuser.client;
 
 import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.authentication.AuthToken;
+import com.renrevik.enterprise.department.Department;
 import com.renrevik.enterprise.secureuser.ISecUser;
 import com.renrevik.enterprise.secureuser.ISecUserFacade;
 import com.renrevik.enterprise.secureuser.SecUser;
@@ -79,6 +80,8 @@ public class SOAPSecUserFacade implements ISecUserFacade
                       SecUser.class,
                       beanSer,
                       beanSer );           
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes( "http://schemas.xmlsoap.org/soap/encoding/", new QName("urn:renrevik-com.secuserfacade", "Department"), Department.class, beanSer, beanSer );
 
         // Parameter names and order follow the remote load signature: authToken, then id.
         Vector      params = new Vector();
@@ -165,6 +168,8 @@ public class SOAPSecUserFacade implements ISecUserFacade
                       SecUser.class,
                       beanSer,
                       beanSer );           
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes( "http://schemas.xmlsoap.org/soap/encoding/", new QName("urn:renrevik-com.secuserfacade", "Department"), Department.class, beanSer, beanSer );
 
         Vector      params = new Vector();
         params.addElement(new Parameter("authToken", AuthToken.class, authToken, null));
@@ -299,6 +304,8 @@ public class SOAPSecUserFacade implements ISecUserFacade
                       SecUser.class,
                       beanSer,
                       beanSer );
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes( "http://schemas.xmlsoap.org/soap/encoding/", new QName("urn:renrevik-com.secuserfacade", "Department"), Department.class, beanSer, beanSer );
 
         Vector      params = new Vector();
         // The user name is the only parameter; no authentication token travels with this request.
@@ -358,6 +365,8 @@ public class SOAPSecUserFacade implements ISecUserFacade
                       SecUser.class,
                       beanSer,
                       beanSer );
+        // SecUser carries its departments, so Department is mapped as well
+        smr.mapTypes( "http://schemas.xmlsoap.org/soap/encoding/", new QName("urn:renrevik-com.secuserfacade", "Department"), Department.class, beanSer, beanSer );
 
         Vector      params = new Vector();
         params.addElement(new Parameter("userName", String.class, userName, null));

@@ -895,9 +895,10 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 			try {
 				lCount++;
 				lAsset = (Asset)lIter.next();
-				// Uses the job-local ID given in decode. Assets without a mapping are logged and
-				// skipped, but lCount still counts them.
-				long lMappedID = pMoid.getMappedID(MapOfEntities.calculateEntityHash(Asset.class), lAsset.getID());
+				// The asset saver leaves the saved asset's new ID on the asset, so the job-local ID
+				// given in decode is mapped only when the asset still carries it.
+				long lMappedID = pMoid.isEntityMapped(MapOfEntities.calculateEntityHash(Asset.class), lAsset.getID()) ?
+					pMoid.getMappedID(MapOfEntities.calculateEntityHash(Asset.class), lAsset.getID()) : lAsset.getID();
 					
 				// These paths match the <wsaa><local> nodes written by
 				// addWsaaAttributesToCustomData.

@@ -28,6 +28,8 @@ import com.renrevik.exception.LoggableException;
 import com.renrevik.framework.exception.APIValidationException;
 import com.renrevik.framework.exception.OpenAPIException;
 import com.renrevik.geneva.query.CriteriaParameterProvider;
+import com.renrevik.geneva.entity.IEntity;
+import com.renrevik.geneva.entity.secuser.SecUserEntity;
 import com.renrevik.geneva.relationships.EntityLinksLinkBroker;
 import com.renrevik.geneva.relationships.ILinkedEntity;
 import com.renrevik.geneva.relationships.IRelationshipType;
@@ -2262,7 +2264,9 @@ public class ProjectSubsystem extends SubsystemBase
             	    lRelType = lLinkImpl.getRelationshipType();
             	}
             	if((lRelType != null && lRelType.getID() == pRel) || (pRel < 0)) {
-            		lEntities.add(lLinkImpl.getSecondaryEntity().getEntity());
+            		IEntity lEntity = lLinkImpl.getSecondaryEntity().getEntity();
+            		// the "user" portlet hands linked users out wrapped in a SecUserEntity
+            		lEntities.add(lEntity instanceof SecUserEntity ? ((SecUserEntity) lEntity).getSecUser() : lEntity);
             	}
             }
             return lEntities;

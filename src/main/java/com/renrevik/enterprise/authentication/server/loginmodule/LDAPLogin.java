@@ -452,6 +452,8 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
                 if (!(SettingsBroker.getInstance().getBooleanSetting("ldap.allow-user-creation")) && workSecUser.getID() == 0) {
                     throw new LoggableException("Only existing users allowed access - Please contact a System Administrator");
                 } else {
+                    // the department synch above saved this user already: the directory data overwrites that row
+                    workSecUser.setOverWriteFlag(true);
                     workSecUser = SecUserFactory.getInstance().save(pConn, workSecUser);
 
                     // Assign default roles

@@ -188,9 +188,8 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 		String translatedMask = replace( mask, "^", escapeFilterValue( username ) );
 		cat.debug( "translatedMask="+translatedMask );
 		lActiveDirectoryAccountName = lDomainName +"\\"+ username;
-		// Domain and username are escaped separately and joined by one backslash. The whole
-		// account name is used as the search filter.
-		String lAccountNameFilter = escapeFilterValue( lDomainName ) +"\\"+ escapeFilterValue( username );
+		// The whole account name, escaped, goes into the mask like the username above.
+		String lAccountNameFilter = replace( mask, "^", escapeFilterValue( lActiveDirectoryAccountName ) );
 		cat.debug("domain["+lDomainName+"] username["+username+"]");
 
 		//---- Perform search for the user's distinguished name
@@ -588,6 +587,8 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 				}
 			// Existing users are saved too, so the LDAP profile data and departments are refreshed
 			// at every login.
+			// the department synch above saved this user already: the directory data overwrites that row
+			workSecUser.setOverWriteFlag(true);
 			workSecUser = SecUserFactory.getInstance().save(pConn, workSecUser);
 				// Default roles are added only when role synchronisation is off, so the two never
 				// both assign roles.

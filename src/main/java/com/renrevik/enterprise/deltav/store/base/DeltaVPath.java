@@ -62,7 +62,7 @@ public class DeltaVPath {
     		String RelPath = PathHelper.getRelativePath(req);
 		    mReqType = PathHelper.determineResourceRequestType(req);
 
-          mWebApp = req.getContextPath();
+          mWebApp = PathHelper.addPathElement(req.getContextPath(), req.getServletPath());
 
     		mStoreRoot = store.getMountpoint();
     		// Trailing slashes are stripped from the mount point so the substring offsets below

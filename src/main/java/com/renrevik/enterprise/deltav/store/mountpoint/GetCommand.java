@@ -3,9 +3,14 @@ package com.renrevik.enterprise.deltav.store.mountpoint;
 import com.renrevik.enterprise.deltav.command.Definitions;
 import com.renrevik.enterprise.deltav.helpers.PathHelper;
 import com.renrevik.enterprise.deltav.model.IStoreResponse;
+import com.renrevik.enterprise.deltav.naming.NamingContextEnumeration;
+import com.renrevik.enterprise.deltav.naming.NamingEntry;
+import com.renrevik.enterprise.deltav.naming.resources.FileDirContext;
 import com.renrevik.enterprise.deltav.naming.resources.ResourceInfo;
 import com.renrevik.enterprise.deltav.store.IStore;
+import com.renrevik.enterprise.deltav.store.StoreFactoryImpl;
 import com.renrevik.enterprise.deltav.store.base.GetCommandBase;
+import com.renrevik.enterprise.deltav.util.RequestUtil;
 import com.renrevik.enterprise.deltav.util.StringManager;
 
 import java.io.BufferedWriter;
@@ -13,8 +18,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.Vector;
 
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
@@ -41,8 +51,64 @@ public class GetCommand extends GetCommandBase
      */
     @Override
     public IStoreResponse execute() throws IOException, ServletException {
-        // A GET on this store returns no store response; nothing below is called from here.
+        // Lists, as collections, the first path segment of every store mounted below the
+        // requested path, e.g. "pfs" for a store at "/pfs/" when "/" is requested.
+        String lBase = PathHelper.getRelativePath(mRequest);
+        final Vector lEntries = new Vector();
+        Set lNames = new TreeSet();
+        Iterator lIter = StoreFactoryImpl.getInstance().findSubStores(lBase).iterator();
+        FileDirContext lStores = new FileDirContext() {
+            public Object lookup(String pName) {
+                return this;
+            }
+
+            public NamingEnumeration list(String pName) {
+                return new NamingContextEnumeration(lEntries);
+            }
+        };
+
+        if (!lBase.endsWith("/")) {
+            lBase += "/";
+        }
+        while (lIter.hasNext()) {
+            String lMountpoint = ((IStore) lIter.next()).getMountpoint();
+
+            if (lMountpoint.startsWith(lBase)) {
+                lNames.add(lMountpoint.substring(lBase.length(), lMountpoint.indexOf('/', lBase.length())));
+            }
+        }
+        for (lIter = lNames.iterator(); lIter.hasNext();) {
+            lEntries.add(new NamingEntry((String) lIter.next(), lStores));
+        }
+        // as PROPFIND does, a path with no store below it is not found
+        if (lEntries.isEmpty()) {
+            mResponse.sendError(404);
+            return null;
+        }
+
+        mResponse.setContentType("text/html; charset=UTF-8");
+        send(render(mStore, PathHelper.addPathElement(mRequest.getContextPath(), mRequest.getServletPath()),
+            new ResourceInfo(RequestUtil.getRelativePath(lBase, mStore.getMountpoint()), lStores)));
+        // the page has been written to the response
         return null;
+    }
+
+    /**
+     * Copies the stream to the response body and closes it.
+     */
+    protected void send(InputStream pIn) throws IOException {
+        OutputStream lOut = mResponse.getOutputStream();
+        byte[] lBuf = new byte[4096];
+        int lRead = 0;
+
+        try {
+            while ((lRead = pIn.read(lBuf)) != -1) {
+                lOut.write(lBuf, 0, lRead);
+            }
+        } finally {
+            pIn.close();
+        }
+        lOut.flush();
     }
 
     /**

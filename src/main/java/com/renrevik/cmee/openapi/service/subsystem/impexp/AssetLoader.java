@@ -51,7 +51,7 @@ public class AssetLoader implements EntityTypeLoader
 
 	public List getAllProxies(DBconnection pConn)
     {              
-        String lEntityType = MapOfEntities.calculateEntityHash(AssetType.class);
+        String lEntityType = MapOfEntities.calculateEntityHash(Asset.class);
         List lAssetIDs = AssetFactory.getInstance().getAllAssetIDs(pConn);
         List lAssetProxies = new ArrayList();
                         

@@ -225,8 +225,13 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 			pMoid.mapNewID(MapOfEntities.calculateEntityHash(Asset.class), pOriginalAssetID, pAsset.getID());
 		}
 
-		// restore relationships
+		// restore relationships; they still hold bundle IDs, and setRelationshipTypes drops a type
+		// that names only the asset itself, so they are set back under the asset's bundle ID
+		long lNewID = pAsset.getID();
+		if (pOriginalAssetID > 0)
+			pAsset.setID(pOriginalAssetID);
 		pAsset.setRelationshipTypes( reltype );
+		pAsset.setID(lNewID);
 	}
 
 	/**

@@ -471,7 +471,7 @@ public class QAXmlTranslator extends XMLTranslator {
 				    		{
 								xql.setXML(contents.toString());
 								xql = translator.processAssetXML(xql);
-								System.out.println(xql.toString());
+								System.out.println(xql.getXML("/"));
 							} catch (Exception se) {
 								se.printStackTrace();
 							}

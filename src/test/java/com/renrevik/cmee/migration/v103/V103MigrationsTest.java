@@ -1,0 +1,59 @@
+package com.renrevik.cmee.migration.v103;
+
+import static com.renrevik.cmee.migration.Rows.one;
+import static com.renrevik.cmee.migration.Rows.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.cmee.factory.AssetFactory;
+import com.renrevik.cmee.migration.Rows;
+import com.renrevik.db.DBconnection;
+
+import org.junit.Test;
+
+/**
+ * The 10.3 migrations: Migrate runs its list through Runner, and the UDDI custom data migration
+ * through its main.
+ */
+public class V103MigrationsTest {
+
+    @Test
+    public void migrateMarksDeletedAssetUuidsAndRecordsTheStep() throws Exception {
+        sql("insert into assets (id, assettypeid, name, version, activestatus, uuid) values (990201, 1, 'Deleted', '1', 30, 'u990201')");
+        Rows.upgradePending();
+        Migrate.main(new String[0]);
+        assertEquals("u990201DELETED-1", one("select uuid from assets where id=990201"));
+        assertTrue(Rows.upgradeDone());
+    }
+
+    @Test
+    public void uddiRegistryMovesToTheRegistryList() throws Exception {
+        long lID;
+        DBconnection lConn = new DBconnection("V103MigrationsTest");
+        try {
+            lConn.getNativeConnection().beginTransaction();
+            lID = AssetFactory.getInstance().assetCreate(lConn, 1, "UDDI service", "1.0", 1).getID();
+            lConn.getNativeConnection().commit();
+        } finally {
+            lConn.cleanup();
+        }
+        sql("delete from assetxml where assetid=?", lID);
+        sql("insert into assetxml (assetid, xml) values (?, ?)", lID, "<custom-data><uddi><registry-url>http://uddi.test/r</registry-url>"
+            + "<service-key>k990202</service-key></uddi>\r\n</custom-data>");
+        if (one("select id from assetxmlindexmappings where fieldname='/custom-data/uddi/registry-url'") == null)
+            sql("insert into assetxmlindexmappings (id, fieldname) values (990202, '/custom-data/uddi/registry-url')");
+        sql("insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) select 990202, ?, 1, id, 'http://uddi.test/r'"
+            + " from assetxmlindexmappings where fieldname='/custom-data/uddi/registry-url'", lID);
+        MigrateUDDIRegistryCustomData.main(new String[0]);
+        lConn = new DBconnection("V103MigrationsTest");
+        try {
+            Asset lAsset = AssetFactory.getInstance().get(lConn, lID);
+            assertEquals("http://uddi.test/r", lAsset.getCustomDataString("/custom-data/uddi/uddiRegistry/registry-url"));
+            assertNull(lAsset.getCustomDataString("/custom-data/uddi/registry-url"));
+        } finally {
+            lConn.cleanup();
+        }
+    }
+}

@@ -1,0 +1,324 @@
+package com.renrevik.cmee.openapi.service.subsystem.impexp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.cmee.entity.categorization.Categorization;
+import com.renrevik.cmee.entity.categorization.CategorizationType;
+import com.renrevik.cmee.entity.relationship.RelationshipType;
+import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.query.AssetCriteria;
+import com.renrevik.cmee.openapi.service.RexAPI;
+import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.audit.entity.AuditMsgBean;
+import com.renrevik.enterprise.authentication.LoginContextFactory;
+import com.renrevik.framework.databeans.JobBean;
+import com.renrevik.framework.databeans.JobFactory;
+import com.renrevik.framework.exception.OpenAPIException;
+import com.renrevik.testsupport.WebApp;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.xml.namespace.QName;
+import javax.xml.soap.AttachmentPart;
+
+import org.apache.axis.AxisFault;
+import org.apache.axis.client.Call;
+import org.apache.axis.client.Service;
+import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.ser.BeanSerializerFactory;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Import/export jobs over SOAP (RexAPI in Axis) and the ImpExp diagnostics page, against the running
+ * application. Tokens are made through the login context (the licence gate stays closed).
+ */
+public class ImpExpJobsTest {
+    private static final List<Object[]> sMappings = new ArrayList<>();
+    private static String sBase;
+    private static AuthTokenBean sAdmin;
+    private static Process sPeer;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        sBase = WebApp.baseUrl();
+        sAdmin = login("admin", "admin");
+        // the client maps the same beans as the service
+        Element lRoot = new SAXBuilder().build(new File("src/main/webapp/WEB-INF/server-config.wsdd")).getRootElement();
+        for (Object lService : lRoot.getChildren("service", lRoot.getNamespace()))
+            for (Object lMapping : ((Element) lService).getChildren("beanMapping", lRoot.getNamespace())) {
+                Element lElem = (Element) lMapping;
+                String[] lQName = lElem.getAttributeValue("qname").split(":");
+                sMappings.add(new Object[] { Class.forName(lElem.getAttributeValue("languageSpecificType").substring(5)),
+                    new QName(lElem.getNamespace(lQName[0]).getURI(), lQName[1]) });
+            }
+    }
+
+    @AfterClass
+    public static void stop() {
+        if (sPeer != null)
+            sPeer.destroy();
+    }
+
+    /** The peer: a second instance of the application in its own JVM, so on its own empty in-memory database. */
+    public static void main(String[] pArgs) throws Exception {
+        System.out.println("peer " + WebApp.baseUrl() + " " + login("admin", "admin").getToken());
+        System.in.read();
+        System.exit(0);
+    }
+
+    @Test
+    public void exportsAssetsAndImportsThemIntoAnotherDatabase() throws Exception {
+        RexAPI lApi = new RexAPI();
+        CategorizationType lCatType = lApi.categorizationTypeCreate(sAdmin, "ImpExpDomain", "Domain", "Domains", false, false);
+        Categorization lCat = lApi.categorizationCreate(sAdmin, "ImpExpFinance", lCatType);
+        RelationshipType lRelType = lApi.relationshipTypeCreate(sAdmin, "impexpUses");
+        Asset lUsed = lApi.assetCreate(sAdmin, "ImpExpUsed", "1.0", 1);
+        Asset lUser = lApi.assetCreate(sAdmin, "ImpExpUser", "1.0", 1);
+        lUser.setDescription("exported");
+        lUser.setCategorizations(new Categorization[] { lCat });
+        lRelType.setSecondaryIDs(new Long[] { lUsed.getID() });
+        lUser.setRelationshipTypes(new RelationshipType[] { lRelType });
+        lApi.assetUpdate(sAdmin, lUser);
+
+        JobBean lJob = export(sAdmin, "default", lUser.getID(), lUsed.getID());
+        assertEquals("completed", lJob.getState());
+        byte[] lZip = (byte[]) soap(sBase, "exportGetResultsB64", sAdmin, lJob);
+        assertTrue(entries(lZip).containsAll(Arrays.asList("META-INF/registry.properties", "META-INF/parameters.properties",
+            "entities/asset/" + lUser.getID() + ".xml", "entities/asset/" + lUsed.getID() + ".xml", "entities/assetType/1.xml",
+            "entities/categorizationType/" + lCatType.getID() + ".xml", "entities/relationshipType/" + lRelType.getID() + ".xml")));
+        assertArrayEquals(lZip, attachment("exportGetResultsDIME", lJob));
+        assertArrayEquals(lZip, attachment("exportGetResultsSwA", lJob));
+
+        String[] lPeer = startPeer();
+        AuthTokenBean lPeerAdmin = new AuthTokenBean(lPeer[1]);
+        JobBean lImport = finished(lPeer[0], lPeerAdmin, "importStatus",
+            soap(lPeer[0], "importExecute", lPeerAdmin, "default", new String[0], "from the first database", lZip));
+        assertEquals("completed", lImport.getState());
+        assertEquals(1109, ((AuditMsgBean) soap(lPeer[0], "importGetLatestAuditMsg", lPeerAdmin, lImport)).getSummaryID());
+        assertTrue(((byte[]) soap(lPeer[0], "importGetAuditB64", lPeerAdmin, lImport, "plaintext")).length > 0);
+
+        Asset lFound = query(lPeer[0], lPeerAdmin, "ImpExpUser");
+        assertEquals("1.0", lFound.getVersion());
+        assertEquals("exported", lFound.getDescription());
+        assertEquals("ImpExpFinance", lFound.getCategorizations()[0].getName());
+        assertEquals("impexpUses", lFound.getRelationshipTypes()[0].getName());
+        assertEquals(Long.valueOf(query(lPeer[0], lPeerAdmin, "ImpExpUsed").getID()), lFound.getRelationshipTypes()[0].getSecondaryIDs()[0]);
+    }
+
+    @Test
+    public void killedImportEndsCancelled() throws Exception {
+        // a running import holds the serialized import queue, so the new one waits as pending
+        JobBean lRunning = JobFactory.getInstance().create(1, "impexp queue holder", JobBean.TYPE_IMPORT);
+        lRunning.setState("running");
+        lRunning.save();
+        try {
+            JobBean lJob = (JobBean) soap(sBase, "importExecute", sAdmin, "default", new String[0], "to kill", new byte[] { 1 });
+            assertEquals("pending", ((JobBean) soap(sBase, "importStatus", sAdmin, lJob)).getState());
+            soap(sBase, "importKill", sAdmin, lJob);
+            assertEquals("cancelled", ((JobBean) soap(sBase, "importStatus", sAdmin, lJob)).getState());
+        } finally {
+            lRunning.setState("failed");
+            lRunning.save();
+        }
+    }
+
+    @Test
+    public void listsCleansUpAndRefusesOtherUsersTheAdminFormats() throws Exception {
+        JobBean lJob = export(sAdmin, "default", new RexAPI().assetCreate(sAdmin, "ImpExpListed", "1.0", 1).getID());
+        assertTrue(ids((Object[]) soap(sBase, "exportListJobs", sAdmin)).contains(lJob.getID()));
+        assertFalse(ids((Object[]) soap(sBase, "importListJobs", sAdmin)).contains(lJob.getID()));
+        soap(sBase, "exportCleanup", sAdmin, lJob);
+        assertEquals(10107, fault("exportStatus", sAdmin, lJob));
+        soap(sBase, "exportCheckPermission", sAdmin);
+
+        AuthTokenBean lUser = plainUser();
+        assertEquals(10000, fault("importCheckPermission", lUser));
+        assertEquals(10000, fault("exportExecute", lUser, "default", new String[0], "d", "default", query(1)));
+        assertEquals(JobBean.TYPE_LIGHTWEIGHT_EXPORT, export(lUser, "lightweight", 1).getType());
+    }
+
+    @Test
+    public void lightweightImportNeedsTheBundleFieldsAndASubmittingUserAndRenamesClashes() throws Exception {
+        long lID = new RexAPI().assetCreate(sAdmin, "ImpExpLight", "1.0", 1).getID();
+        byte[] lZip = (byte[]) soap(sBase, "exportGetResultsB64", sAdmin, export(sAdmin, "lightweight", lID));
+        String[] lFields = { "saver.asset.props.additions=" + lID, "saver.asset.props.cmf.import.information.source=test",
+            "saver.asset.props.cmf.import.information.tooling-name=junit" };
+        assertEquals("failed", lightweightImport(sAdmin, Arrays.copyOf(lFields, 1), lZip).getState());
+        assertEquals("[7027] ERROR: The user cannot submit this asset.", lightweightImport(plainUser(), lFields, lZip).getErrorMsg().trim());
+        JobBean lJob = lightweightImport(sAdmin, lFields, lZip);
+        assertEquals("completed", lJob.getState());
+        String lNewID = lJob.getResultStatus().replaceAll(".*submittedID=\"" + lID + "\" ALERID=\"(\\d+)\".*", "$1");
+        // the name and version are taken, so the new asset is renamed
+        assertEquals("ImpExpLight-2", new RexAPI().assetRead(sAdmin, Long.parseLong(lNewID)).getName());
+    }
+
+    @Test
+    public void diagnosticsPageListsServesAndCleansJobs() throws Exception {
+        JobBean lJob = export(sAdmin, "default", 1);
+        String lPage = sBase + "/diag/ImpExp?framework.authtoken=" + sAdmin.getToken();
+        assertTrue(new String(get(lPage, null), "UTF-8").contains("<td>" + lJob.getID() + "</td>"));
+        assertArrayEquals((byte[]) soap(sBase, "exportGetResultsB64", sAdmin, lJob), get(lPage + "&action=payload&id=" + lJob.getID(), "application/zip"));
+        assertTrue(new String(get(lPage + "&action=audit&id=" + lJob.getID(), "text/plain"), "UTF-8").contains("\n"));
+        assertFalse(new String(get(lPage + "&action=cleanup&id=" + lJob.getID(), null), "UTF-8").contains("<td>" + lJob.getID() + "</td>"));
+        assertTrue(new String(get(sBase + "/diag/ImpExp?framework.authtoken=" + plainUser().getToken(), null), "UTF-8").contains("Permission denied"));
+    }
+
+    // ---- helpers ----
+
+    private static AuthTokenBean login(String pUser, String pPassword) throws Exception {
+        DBconnection lConn = new DBconnection("ImpExpJobsTest.login");
+        try {
+            Map lParams = new HashMap();
+            lParams.put("username", pUser);
+            lParams.put("password", pPassword);
+            return new AuthTokenBean(LoginContextFactory.getLoginContext(1).login(lConn, lParams).getToken());
+        } finally {
+            lConn.cleanup();
+        }
+    }
+
+    private static AuthTokenBean plainUser() throws Exception {
+        try {
+            new RexAPI().userCreate(sAdmin, "impexpplain", "Plain", "User", "plain@localhost", "plain", false, true, true);
+        } catch (Exception e) {
+            // made by an earlier test
+        }
+        return login("impexpplain", "plain");
+    }
+
+    private static Call call(String pBase) throws Exception {
+        Call lCall = (Call) new Service().createCall();
+        lCall.setTargetEndpointAddress(new URL(pBase + "/services/RexAPI"));
+        for (Object[] lMapping : sMappings) {
+            Class lClass = (Class) lMapping[0];
+            QName lQName = (QName) lMapping[1];
+            lCall.registerTypeMapping(lClass, lQName, new BeanSerializerFactory(lClass, lQName), new BeanDeserializerFactory(lClass, lQName));
+        }
+        return lCall;
+    }
+
+    private static Object soap(String pBase, String pOperation, Object... pArgs) throws Exception {
+        return call(pBase).invoke(pOperation, pArgs);
+    }
+
+    /** The error code of the OpenAPIException the call fails with (the fault's detail). */
+    private static int fault(String pOperation, Object... pArgs) throws Exception {
+        try {
+            soap(sBase, pOperation, pArgs);
+        } catch (AxisFault e) {
+            return ((OpenAPIException) e.detail).getServerErrorCode();
+        }
+        fail("no fault");
+        return 0;
+    }
+
+    private static byte[] attachment(String pOperation, JobBean pJob) throws Exception {
+        Call lCall = call(sBase);
+        lCall.invoke(pOperation, new Object[] { sAdmin, pJob });
+        return read(((AttachmentPart) lCall.getResponseMessage().getAttachments().next()).getDataHandler().getInputStream());
+    }
+
+    private static String query(long... pIDs) {
+        StringBuilder lQuery = new StringBuilder("<entitytypes><entitytype type=\"asset\"><entities>");
+        for (long lID : pIDs)
+            lQuery.append("<entity id=\"").append(lID).append("\"/>");
+        return lQuery.append("</entities></entitytype></entitytypes>").toString();
+    }
+
+    private static JobBean export(AuthTokenBean pToken, String pFormat, long... pIDs) throws Exception {
+        return finished(sBase, pToken, "exportStatus", soap(sBase, "exportExecute", pToken, pFormat, new String[0], "impexp test", "default", query(pIDs)));
+    }
+
+    private static JobBean lightweightImport(AuthTokenBean pToken, String[] pQualifiers, byte[] pZip) throws Exception {
+        return finished(sBase, pToken, "importStatus", soap(sBase, "importExecute", pToken, "lightweight", pQualifiers, "lightweight test", pZip));
+    }
+
+    private static JobBean finished(String pBase, AuthTokenBean pToken, String pStatus, Object pJob) throws Exception {
+        JobBean lJob = (JobBean) pJob;
+        for (int i = 0; i < 120 && lJob._isNotFinished(); i++) {
+            Thread.sleep(250);
+            lJob = (JobBean) soap(pBase, pStatus, pToken, lJob);
+        }
+        return lJob;
+    }
+
+    private static Asset query(String pBase, AuthTokenBean pToken, String pName) throws Exception {
+        AssetCriteria lCriteria = new AssetCriteria();
+        lCriteria.setNameCriteria(pName);
+        Object[] lFound = (Object[]) soap(pBase, "assetQuery", pToken, lCriteria);
+        assertEquals(1, lFound.length);
+        return (Asset) lFound[0];
+    }
+
+    private static Set<Long> ids(Object[] pJobs) {
+        Set<Long> lIDs = new HashSet<>();
+        for (Object lJob : pJobs)
+            lIDs.add(((JobBean) lJob).getID());
+        return lIDs;
+    }
+
+    private static Set<String> entries(byte[] pZip) throws Exception {
+        Set<String> lNames = new HashSet<>();
+        ZipInputStream lIn = new ZipInputStream(new ByteArrayInputStream(pZip));
+        for (ZipEntry lEntry; (lEntry = lIn.getNextEntry()) != null; )
+            lNames.add(lEntry.getName());
+        return lNames;
+    }
+
+    private static byte[] get(String pURL, String pContentType) throws Exception {
+        HttpURLConnection lConn = (HttpURLConnection) new URL(pURL).openConnection();
+        assertEquals(200, lConn.getResponseCode());
+        if (pContentType != null)
+            assertTrue(lConn.getContentType().startsWith(pContentType));
+        return read(lConn.getInputStream());
+    }
+
+    private static byte[] read(InputStream pIn) throws Exception {
+        ByteArrayOutputStream lOut = new ByteArrayOutputStream();
+        byte[] lBuf = new byte[8192];
+        for (int n; (n = pIn.read(lBuf)) != -1; )
+            lOut.write(lBuf, 0, n);
+        pIn.close();
+        return lOut.toByteArray();
+    }
+
+    /** Starts the peer (see main) and returns its base URL and admin token. */
+    private static String[] startPeer() throws Exception {
+        sPeer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            ImpExpJobsTest.class.getName()).redirectErrorStream(true).start();
+        BufferedReader lOut = new BufferedReader(new InputStreamReader(sPeer.getInputStream()));
+        for (String lLine; (lLine = lOut.readLine()) != null; )
+            if (lLine.startsWith("peer ")) {
+                Thread lDrain = new Thread(() -> { try { while (lOut.readLine() != null); } catch (Exception e) { } });
+                lDrain.setDaemon(true);
+                lDrain.start();
+                return lLine.substring(5).split(" ");
+            }
+        throw new IllegalStateException("the peer did not start");
+    }
+}

@@ -1,0 +1,159 @@
+package com.renrevik.enterprise.deltav.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renrevik.crypto.EncryptedPassword;
+import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.deltav.store.IStore;
+import com.renrevik.enterprise.deltav.store.StoreFactoryImpl;
+import com.renrevik.enterprise.deltav.store.passthru.PassthruStore;
+import com.renrevik.enterprise.secureuser.SecUser;
+import com.renrevik.enterprise.secureuser.SecUserFactory;
+import com.renrevik.geneva.entity.preferences.RoleTypeFactory;
+import com.renrevik.geneva.rbac.base.IPersistable;
+import com.renrevik.geneva.rbac.base.IRoleHolder;
+import com.renrevik.geneva.rbac.base.RBACHelper;
+import com.renrevik.geneva.rbac.base.Role;
+import com.renrevik.geneva.rbac.base.RoleContext;
+import com.renrevik.geneva.rbac.base.RoleType;
+import com.renrevik.testsupport.WebApp;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Iterator;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.junit.Test;
+
+/**
+ * The FlashDAV stores of com.renrevik.config.FlashDav.xml through the servlet in the running web
+ * application: PROPFIND (Depth 1) lists and GET downloads in each store type, as admin.
+ */
+public class FlashDavServletTest
+{
+	/** "status body" of a request, with Basic credentials when pUser is given. */
+	private static String call(final String pMethod, String pPath, String pUser, String pPassword) throws Exception
+	{
+		HttpClient lClient = new HttpClient();
+		HttpMethodBase lMethod = new HttpMethodBase(WebApp.baseUrl() + pPath) {
+			public String getName() { return pMethod; }
+		};
+		if (pUser != null) {
+			lClient.getParams().setAuthenticationPreemptive(true);
+			lClient.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(pUser, pPassword));
+		}
+		lMethod.setRequestHeader("Depth", "1");
+		try {
+			return lClient.executeMethod(lMethod) + " " + lMethod.getResponseBodyAsString();
+		} finally {
+			lMethod.releaseConnection();
+		}
+	}
+
+	private static String admin(String pMethod, String pPath) throws Exception
+	{
+		return call(pMethod, pPath, "admin", "admin");
+	}
+
+	@Test
+	public void mountpointListsTheOtherStores() throws Exception
+	{
+		String lList = admin("PROPFIND", "/flashdav/");
+		assertTrue(lList, lList.startsWith("207 ") && lList.contains("<d:href>/flashdav/pfs/</d:href>")
+			&& lList.contains("<d:href>/flashdav/cc/</d:href>"));
+		assertTrue(admin("GET", "/flashdav/").contains("<a href=\"/flashdav/dummy/\">"));
+		assertTrue(admin("PROPFIND", "/flashdav/nothing/").startsWith("404 "));
+	}
+
+	@Test
+	public void pfsListsAndSendsTheFilesOfItsFolder() throws Exception
+	{
+		File lFile = new File("target", "flashdav" + System.nanoTime() + ".txt");
+		Files.write(lFile.toPath(), "plain file".getBytes("UTF-8"));
+		try {
+			assertTrue(admin("PROPFIND", "/flashdav/pfs/").contains("<d:href>/flashdav/pfs/" + lFile.getName() + "</d:href>"));
+			assertEquals("200 plain file", admin("GET", "/flashdav/pfs/" + lFile.getName()));
+			assertTrue(admin("GET", "/flashdav/pfs/").contains("<a href=\"/flashdav/pfs/" + lFile.getName() + "\">"));
+			assertTrue(admin("GET", "/flashdav/pfs/missing.txt").startsWith("404 "));
+		} finally {
+			lFile.delete();
+		}
+	}
+
+	@Test
+	public void dummySendsTheLastVersionOfItsTree() throws Exception
+	{
+		String lList = admin("PROPFIND", "/flashdav/dummy/");
+		assertTrue(lList, lList.contains("<d:href>/flashdav/dummy/readme.txt</d:href>") && lList.contains("<d:href>/flashdav/dummy/docs</d:href>"));
+		assertEquals("200 Readme of the dummy store.", admin("GET", "/flashdav/dummy/readme.txt"));
+	}
+
+	@Test
+	public void passthruForwardsToThePfsStoreOnLoopback() throws Exception
+	{
+		File lFile = new File("target", "flashdav" + System.nanoTime() + ".txt");
+		Files.write(lFile.toPath(), "through passthru".getBytes("UTF-8"));
+		// the shipped address names port 8080 (mvn jetty:run); this instance has its own port
+		for (Iterator lIter = StoreFactoryImpl.getInstance().findSubStores("/").iterator(); lIter.hasNext();) {
+			IStore lStore = (IStore) lIter.next();
+			if (lStore instanceof PassthruStore) {
+				lStore.setParameter(PassthruStore.PARAM_REMOTE_DAV_ADDR, WebApp.baseUrl() + "/flashdav/pfs");
+				lStore.init();
+			}
+		}
+		try {
+			assertTrue(admin("PROPFIND", "/flashdav/passthru/").contains("<d:href>/flashdav/passthru/" + lFile.getName() + "</d:href>"));
+			assertEquals("200 through passthru", admin("GET", "/flashdav/passthru/" + lFile.getName()));
+		} finally {
+			lFile.delete();
+		}
+	}
+
+	@Test
+	public void ccListsAndGetsTheVobThroughCleartool() throws Exception
+	{
+		String lList = admin("PROPFIND", "/flashdav/cc/");
+		assertTrue(lList, lList.contains("<d:href>/flashdav/cc/src</d:href>") && lList.contains("<d:href>/flashdav/cc/readme.txt</d:href>"));
+		assertEquals("200 " + new String(Files.readAllBytes(new File("stubs/vob/src/hello.c").toPath()), "UTF-8"),
+			admin("GET", "/flashdav/cc/src/hello.c"));
+		assertTrue(admin("PROPFIND", "/flashdav/cc/missing.c").startsWith("404 "));
+	}
+
+	/**
+	 * GET needs the download permission and PROPFIND browse in the store's role context (cmee); a
+	 * caller without credentials is asked for them.
+	 */
+	@Test
+	public void aUserIsRefusedWhatTheRoleContextDoesNotGrant() throws Exception
+	{
+		String lName = "dav" + System.nanoTime();
+		RBACHelper lHelper = RBACHelper.getInstance();
+		DBconnection lConn = new DBconnection("FlashDavServletTest");
+		SecUser lUser = new SecUser();
+		RoleType lType = (RoleType) new RoleTypeFactory().getEmptyEntity();
+		try {
+			lUser.setUserName(lName);
+			lUser.setPassword(new EncryptedPassword().digest("pw"));
+			lUser.setActiveStatusInEnterprise(0);
+			lUser = SecUserFactory.getInstance().save(lConn, lUser);
+			lType.setLocalName(lName);
+			new RoleTypeFactory().save(lConn, lType);
+		} finally {
+			lConn.cleanup();
+		}
+		RoleContext lContext = (RoleContext) lHelper.modify(lHelper.getRoleContext("cmee", true));
+		lContext.addRole(lType.getName(), Role.EQ).addPermission("download", 30);
+		assertTrue(lHelper.commit(lContext));
+		IRoleHolder lHolder = (IRoleHolder) lHelper.modify((IPersistable) lHelper.getRoleHolder(lUser.getID(), true));
+		lHolder.addRoleType(lType.getName());
+		assertTrue(lHelper.commit((IPersistable) lHolder));
+
+		assertEquals("200 Readme of the dummy store.", call("GET", "/flashdav/dummy/readme.txt", lName, "pw"));
+		assertTrue(call("PROPFIND", "/flashdav/dummy/", lName, "pw").startsWith("403 "));
+		assertTrue(call("PROPFIND", "/flashdav/dummy/", null, null).startsWith("401 "));
+	}
+}

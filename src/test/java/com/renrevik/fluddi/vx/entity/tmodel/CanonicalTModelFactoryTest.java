@@ -1,0 +1,25 @@
+package com.renrevik.fluddi.vx.entity.tmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The canonical tModels loaded from canonical.zip.
+ */
+public class CanonicalTModelFactoryTest {
+
+    @Test
+    public void canonicalKeysAreKnownInBothVersions() {
+        CanonicalTModelFactory lFactory = CanonicalTModelFactory.getInstance();
+        CanonicalKey lTypes = CanonicalTModelFactory.TMODEL_UDDI_ORG_TYPES;
+        assertTrue(lFactory.isCanonicalTModel(lTypes.getV2Key().toUpperCase()));
+        assertTrue(lFactory.isCanonicalTModel(lTypes.getV3Key()));
+        assertFalse(lFactory.isCanonicalTModel("uddi:not.canonical"));
+        assertEquals(lTypes.getV3Key(), ((com.renrevik.fluddi.v3.entity.TModelXml) lFactory.getCanonicalTModel(lTypes.getV3Key(), 3)).getTModelKey());
+        assertEquals(lTypes.getV2Key(), ((com.renrevik.fluddi.v2.entity.TModelXml) lFactory.getCanonicalTModel(lTypes.getV2Key(), 2)).getTModelKey());
+        assertTrue(lFactory.getCanonicalKeys(3).contains(lTypes.getV3Key().toString()));
+    }
+}
