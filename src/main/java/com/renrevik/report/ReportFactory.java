@@ -127,12 +127,12 @@ public class ReportFactory extends ResourceFactoryCache implements Singleton
 
 	public String getPathToResourceDirectory() 
 	{
-		return (REPORTINPUT_BASERESOURCE_DIR + "/");
+		return (REPORTINPUT_BASERESOURCE_DIR);
 	}
 
 	public String getPathToUnloadedResource(String pKey)
 	{
-		return (REPORTINPUT_BASERESOURCE_DIR + "/"+ pKey + EXTENSION);
+		return (REPORTINPUT_BASERESOURCE_DIR + pKey + EXTENSION);
 	}
 
 	protected boolean isResourceFile(String pPath)

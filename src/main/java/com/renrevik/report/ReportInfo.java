@@ -32,6 +32,11 @@ public class ReportInfo implements Cloneable
 		this.name = name;
 	}
 
+	public String getDisplayName()
+	{
+		return displayName;
+	}
+
 	public void setDisplayName(String displayName)
 	{
 		this.displayName = displayName;

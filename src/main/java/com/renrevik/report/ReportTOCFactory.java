@@ -107,7 +107,7 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
     }
 
     public String getPathToResourceDirectory() {
-    	return REPORTINPUT_BASERESOURCE_DIR + getSection() + "/";
+    	return REPORTINPUT_BASERESOURCE_DIR + (getSection().length() > 0 ? getSection() + "/" : "");
     }
 
     /**
@@ -117,8 +117,9 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
     public String getPathToUnloadedResource (String pKey) {
     	StringBuffer lPath = new StringBuffer(255);
     	lPath.append(REPORTINPUT_BASERESOURCE_DIR);
-    	lPath.append(getSection());
-    	lPath.append("/");
+    	if (getSection().length() > 0) {
+    		lPath.append(getSection()).append("/");
+    	}
     	lPath.append(pKey);
     	lPath.append(EXTENSION);
         return (lPath.toString());

@@ -157,7 +157,7 @@ public class ConfigurationBasedHomepageSelector {
 			
 			BufferedReader in = null;
 			InputStream configFileStream = null;
-			URL url = getClass().getClassLoader().getResource("/homepages.xml");
+			URL url = getClass().getClassLoader().getResource("homepages.xml");
 
 			mKeys			= new ArrayList();
 			mOptions		= new TreeMap();

@@ -49,8 +49,12 @@ public final class RexClient {
 		if (sService == null) {
 			Service lService = new Service();
 			TypeMapping lMapping = (TypeMapping) lService.getTypeMappingRegistry().getTypeMapping(Constants.URI_SOAP11_ENC);
-			NodeList lBeans = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new File("src/main/webapp/WEB-INF/server-config.wsdd")).getElementsByTagName("beanMapping");
+			NodeList lServices = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File("src/main/webapp/WEB-INF/server-config.wsdd")).getElementsByTagName("service");
+			NodeList lBeans = null;
+			for (int i = 0; i < lServices.getLength(); i++)
+				if ("RexAPI".equals(((Element) lServices.item(i)).getAttribute("name")))
+					lBeans = ((Element) lServices.item(i)).getElementsByTagName("beanMapping");
 			for (int i = 0; i < lBeans.getLength(); i++) {
 				Element lBean = (Element) lBeans.item(i);
 				String[] lQName = lBean.getAttribute("qname").split(":");

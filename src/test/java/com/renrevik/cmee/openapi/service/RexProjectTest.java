@@ -10,11 +10,15 @@ import com.renrevik.cmee.entity.project.Project;
 import com.renrevik.cmee.entity.project.ProjectSummary;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.ProjectEntities;
+import com.renrevik.cmee.openapi.databeans.ProjectUserTypeBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
+import com.renrevik.cmee.openapi.decision.ExtractionReassignmentDecision;
 import com.renrevik.cmee.openapi.query.ProjectCriteria;
+import com.renrevik.cmee.openapi.service.subsystem.UnitTestSubsystem;
 import com.renrevik.enterprise.department.Department;
 import com.renrevik.util.Results;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.BeforeClass;
@@ -25,29 +29,28 @@ import org.junit.Test;
  */
 public class RexProjectTest {
 	private static AuthTokenBean sToken;
-	private static long sDepartment;
 
 	@BeforeClass
 	public static void login() throws Exception {
 		sToken = RexClient.admin();
-		sDepartment = call(Department.class, "departmentCreate", sToken, "rex-projects-" + System.nanoTime(), "").getID();
 	}
 
-	static Project create(String pName, String[] pParents) throws Exception {
+	/** A new project of its own department, led by admin. */
+	static Project create(AuthTokenBean pToken, String pName, String... pMembers) throws Exception {
 		Project lProject = new Project();
 		lProject.setName(pName + System.nanoTime());
 		lProject.setDescription("made over SOAP");
 		lProject.setStartDate(new Date());
-		lProject.setDepartmentID(sDepartment);
+		lProject.setDepartmentID(call(Department.class, "departmentCreate", pToken, lProject.getName(), "").getID());
 		ProjectEntities lEntities = new ProjectEntities();
 		lEntities.setLeaderIDs(new String[] { "1" });
-		lEntities.setParentIDs(pParents);
-		return call(Project.class, "projectCreate", sToken, lProject, lEntities);
+		lEntities.setMemberIDs(pMembers);
+		return call(Project.class, "projectCreate", pToken, lProject, lEntities);
 	}
 
 	@Test
 	public void projectIsCreatedReadUpdatedAndFound() throws Exception {
-		Project lProject = create("rex-project-", null);
+		Project lProject = create(sToken, "rex-project-");
 		assertEquals(lProject.getName(), value("select name from projects where id = ?", lProject.getID()));
 		lProject = call(Project.class, "projectRead", sToken, lProject.getID());
 		lProject.setDescription("changed");
@@ -67,5 +70,30 @@ public class RexProjectTest {
 		assertEquals("1", call(String[].class, "projectReadLeaderIDs", sToken, lProject)[0]);
 		RbacRegistrySecUserBean[] lLeaders = call(RbacRegistrySecUserBean[].class, "projectReadLeaders", sToken, lProject);
 		assertEquals("admin", lLeaders[0].getValue(RbacRegistrySecUserBean.USERNAME));
+	}
+
+	@Test
+	public void membersAreReassignedAndReadsAreCapped() throws Exception {
+		String lName = "rexmember" + System.nanoTime();
+		String lMember = (String) call(RbacRegistrySecUserBean.class, "userCreate", sToken, lName, "Rex", "Member", lName + "@localhost",
+			"secret", false, true, true).getValue(RbacRegistrySecUserBean.ID);
+		Project lFrom = create(sToken, "rex-from-", lMember);
+		Project lTo = create(sToken, "rex-to-");
+		assertEquals(Arrays.asList(lMember), Arrays.asList(call(String[].class, "projectReadMemberIDs", sToken, lFrom)));
+
+		ExtractionReassignmentDecision lDecision = new ExtractionReassignmentDecision();
+		lDecision.setReassignUserID(Long.parseLong(lMember));
+		lDecision.setProjectID(lTo.getID());
+		lDecision.setReassignType(new ProjectUserTypeBean().getUserTypeMember());
+		call(null, "projectReassignUsers", sToken, lFrom, new ExtractionReassignmentDecision[] { lDecision });
+		assertEquals(0, call(String[].class, "projectReadMemberIDs", sToken, lFrom).length);
+		assertEquals(lMember, value("select secondaryentityid from entitylinks where primaryentityid = ? and relationshiptypeid = 109", lTo.getID()));
+
+		UnitTestSubsystem.getInternalInstance().testSetSetting("cmee.extframework.projects.max", "1");
+		try {
+			assertEquals(9017, code("projectReadArray", sToken, new long[] { lFrom.getID(), lTo.getID() }));
+		} finally {
+			UnitTestSubsystem.getInternalInstance().testSetSetting("cmee.extframework.projects.max", "0");
+		}
 	}
 }

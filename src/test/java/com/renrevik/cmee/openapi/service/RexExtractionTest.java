@@ -1,0 +1,72 @@
+package com.renrevik.cmee.openapi.service;
+
+import static com.renrevik.cmee.openapi.service.RexClient.call;
+import static com.renrevik.cmee.openapi.service.RexClient.code;
+import static com.renrevik.cmee.openapi.service.RexClient.value;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.cmee.entity.categorization.Categorization;
+import com.renrevik.cmee.entity.extraction.Extraction;
+import com.renrevik.cmee.entity.extraction.ExtractionDownload;
+import com.renrevik.cmee.entity.project.Project;
+import com.renrevik.cmee.entity.project.ProjectAsset;
+import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.databeans.IExtractionBean;
+
+import org.junit.Test;
+
+/**
+ * Extractions of assets into projects over SOAP: create, read, accept, reject.
+ */
+public class RexExtractionTest {
+
+	/** A registered asset. */
+	static long registeredAsset(AuthTokenBean pToken) throws Exception {
+		long lAsset = call(Asset.class, "assetCreate", pToken, "rex-extracted-" + System.nanoTime(), "1", 1L).getID();
+		for (String lStep : new String[] { "assetSubmit", "assetAccept", "assetRegister" })
+			call(null, lStep, pToken, lAsset);
+		return lAsset;
+	}
+
+	@Test
+	public void assetIsExtractedAcceptedAndRejected() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-extract-");
+		long lAsset = registeredAsset(lToken);
+		assertEquals(1, call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), new long[] { lAsset }).length);
+		assertEquals("IN PROCESS", value("select status from projectsassets where projectid = ? and assetid = ?", lProject.getID(), lAsset));
+
+		Extraction lExtraction = call(Extraction.class, "extractionReadByProjectAndAsset", lToken, lProject.getID(), lAsset);
+		assertEquals(lExtraction.getID(), call(Extraction[].class, "extractionReadProjectExtractions", lToken, lProject.getID(), true)[0].getID());
+		assertEquals(lExtraction.getID(), call(Extraction.class, "extractionRead", lToken, lExtraction.getID()).getID());
+		assertArrayEquals(new IExtractionBean().getStates(), call(IExtractionBean.class, "extractionReadExtractionStates", lToken).getStates());
+		assertEquals(lExtraction.getID(), call(Extraction[].class, "projectReadExtractions", lToken, lProject)[0].getID());
+		assertArrayEquals(new String[] { String.valueOf(lAsset) }, call(String[].class, "projectReadExtractionAssetIDs", lToken, lProject));
+		assertEquals(lAsset, call(ProjectAsset[].class, "projectReadAssets", lToken, lProject)[0].getID());
+
+		call(Extraction.class, "extractionTentativelyAccept", lToken, lExtraction);
+		assertNotNull(value("select accepteddate from projectsassets where id = ?", lExtraction.getID()));
+		call(Extraction.class, "extractionStillEvaluating", lToken, lExtraction);
+		assertNull(value("select accepteddate from projectsassets where id = ?", lExtraction.getID()));
+
+		Categorization lReason = call(Categorization[].class, "extractionReadRejectionReasons", lToken)[0];
+		assertEquals(3002, code("extractionReject", lToken, lExtraction, lReason, ""));
+		call(Extraction.class, "extractionReject", lToken, lExtraction, lReason, "not for us");
+		assertEquals("REJECTED", value("select status from projectsassets where id = ?", lExtraction.getID()));
+		assertEquals(String.valueOf(lReason.getID()), value("select rejectionreason from projectsassets where id = ?", lExtraction.getID()));
+	}
+
+	@Test
+	public void extractionNeedsAProjectMember() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-closed-");
+		String lName = "rexoutsider" + System.nanoTime();
+		call(com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean.class, "userCreate", lToken, lName, "Rex", "Outsider",
+			lName + "@localhost", "secret", false, true, true);
+		assertEquals(3008, code("extractionCreate", RexClient.login(lName, "secret"), lProject.getID(), new long[] { registeredAsset(lToken) }));
+	}
+}

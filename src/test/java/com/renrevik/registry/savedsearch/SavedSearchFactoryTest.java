@@ -1,0 +1,55 @@
+package com.renrevik.registry.savedsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.secureuser.SecUserFactory;
+import com.renrevik.geneva.query.SearchTermGroup;
+import com.renrevik.testsupport.WebApp;
+
+import org.junit.Test;
+
+/**
+ * A saved search keeps its search terms, is linked to its user, takes a name once per user and
+ * goes with its terms when deleted. Links load their entities through the portlet definitions
+ * of the web application, which is started for that.
+ */
+public class SavedSearchFactoryTest {
+
+    @Test
+    public void searchesAreSavedLinkedToTheirUserAndDeleted() throws Exception {
+        WebApp.baseUrl();
+        SavedSearchFactory lFactory = SavedSearchFactory.getInstance();
+        DBconnection lConn = new DBconnection("SavedSearchFactoryTest");
+        try {
+            SavedSearch lSearch = lFactory.create();
+            lSearch.setName("My components");
+            lSearch.setDescription("components named parser");
+            SearchTermGroup lTerms = new SearchTermGroup();
+            lTerms.addSearchTerm("name", "parser", SearchTermGroup.OPERATOR_LIKEIC);
+            lSearch.setSearchTermGroup(lTerms);
+            lFactory.save(lConn, lSearch);
+            lFactory.createLink(lConn, lSearch, SecUserFactory.getInstance().load(lConn, 1, false));
+
+            lFactory.clearCache();
+            SavedSearch lRead = lFactory.get(lConn, lSearch.getID());
+            assertEquals("My components", lRead.getName());
+            assertEquals("parser", lRead.getSearchTermGroup().findSearchTerm("name").getValue());
+
+            SavedSearch lSameName = lFactory.create();
+            lSameName.setName("my components");
+            lSameName.setDescription("");
+            lSameName.setSearchTermGroup(lTerms);
+            assertFalse(lFactory.validate(lSameName, "user", 1, lConn, false).isSuccess());
+            assertTrue(lFactory.validate(lSameName, "user", 2, lConn, false).isSuccess());
+
+            lFactory.delete(lConn, lSearch.getID());
+            assertNull(lFactory.get(lConn, lSearch.getID()));
+        } finally {
+            lConn.cleanup();
+        }
+    }
+}
