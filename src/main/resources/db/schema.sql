@@ -425,14 +425,28 @@ INSERT INTO SCMTYPES (ID, NAME, PARSERCLASS, REQPASSWORD, REQUSERNAME) SELECT 10
 'com.renrevik.cmee.util.scm.GenericParser', 0, 0 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
 
 -- Survey question types (Question.SHORT_TEXT .. MULTIPLE_CHOICE_NUMERIC, which SurveyFactory joins on), and the
--- default survey SurveySubsystem serves (DEFAULTSURVEYID 100) with one short-text question.
+-- default survey SurveySubsystem serves (DEFAULTSURVEYID 100). ProjectAssetValueFactory reads its answers in
+-- question order: 100 the value found, 101 the hours the asset saved and 102 the hours its use took (the
+-- consumer's value is 101 less 102, as ReusePortletFactory sums it), 103 the usage, a choice of list 100.
 INSERT INTO ENTSURVEYQUESTIONTYPES (ID) SELECT * FROM (VALUES (100), (101), (102), (103), (104), (105), (106))
 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
 INSERT INTO ENTSURVEYS (ID, ACTIVESTATUS, NAME, DESCRIPTION, SURVEYTYPEID) SELECT 100, 0, 'Asset use', 'How the extracted asset served the project', 0
 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
-INSERT INTO ENTSURVEYQUESTIONS (ID, ACTIVESTATUS, TYPEID, LABEL, BODY) SELECT 100, 0, 100, 'Comments', 'How did the asset work for you?'
+INSERT INTO ENTSURVEYCHOICELISTS (ID, ACTIVESTATUS, NAME, DESCRIPTION) SELECT 100, 0, 'Usage', 'How the asset was used'
 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
-INSERT INTO ENTSURVEYQUESTIONSSURVEYS (QUESTIONID, SURVEYID, SORTORDER) SELECT 100, 100, 0 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+INSERT INTO ENTSURVEYCHOICES (ID, CHOICELISTID, ACTIVESTATUS, SORTORDER, VALUE, POINTS) SELECT C1, 100, 0, C1 - 100, C2, 0 FROM (VALUES
+(100, 'As is'), (101, 'Modified'), (102, 'As a reference'), (103, 'Unspecified')) WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+INSERT INTO ENTSURVEYQUESTIONS (ID, ACTIVESTATUS, TYPEID, CHOICELISTID, LABEL, BODY) SELECT * FROM (VALUES
+(100, 0, 100, NULL, 'Value found', 'How did the asset work for you?'),
+(101, 0, 102, NULL, 'Hours saved', 'How many hours would building it yourself have taken?'),
+(102, 0, 102, NULL, 'Hours spent', 'How many hours did using it take?'), (103, 0, 103, 100, 'Usage', 'How did you use it?'))
+WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+INSERT INTO ENTSURVEYQUESTIONSSURVEYS (QUESTIONID, SURVEYID, SORTORDER) SELECT C1, 100, C1 - 100 FROM (VALUES (100), (101), (102), (103))
+WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+-- The asset usage types, each tied to its survey choice; 50004 is ProjectAssetValueFactory.UNSPECIFIED_USAGE_ID.
+INSERT INTO ASSETUSAGETYPES (ID, NAME, SURVEYCHOICEID) SELECT C1, C2, C1 - 49901 FROM (VALUES (50001, 'As is'), (50002, 'Modified'),
+(50003, 'As a reference'), (50004, 'Unspecified')) WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);
+UPDATE IDLISTSTORAGE SET ID = 50005 WHERE TABLENAME = 'ASSETUSAGETYPES' AND ID < 50005;
 
 -- Last: the version row ProductVersion.isDatabaseValid() and the migrations check.
 INSERT INTO PRODUCTVERSIONS (ID, APPVERSION, DBVERSION, UPGRADEINPROGRESS)

@@ -78,7 +78,16 @@ public class XQLHelper
 			return lNodes;
 		String[] lSteps = pPath.split("/");
 		boolean lFromDocument = pPath.startsWith("/") || pBase == null;
-		lNodes.add(lFromDocument ? pDocument : pBase);
+		Node lStart = lFromDocument ? pDocument : pBase;
+		// Without a base, a relative path that does not begin with the root element's name
+		// resolves under the root element ("uddi/service-key" in <custom-data>).
+		if (!pPath.startsWith("/") && pBase == null && pDocument.getDocumentElement() != null)
+		{
+			String lFirst = (pPath + "/").split("[/\\[]")[0].trim();
+			if (lFirst.length() > 0 && !lFirst.startsWith("@") && !lFirst.equals(pDocument.getDocumentElement().getNodeName()))
+				lStart = pDocument.getDocumentElement();
+		}
+		lNodes.add(lStart);
 		boolean lNoSteps = true;
 		for (int s = 0; s < lSteps.length; s++)
 		{

@@ -23,7 +23,8 @@ import org.xml.sax.SAXException;
  * A parsed XML document read through XQL paths (see XQLHelper): indexes are
  * 0-based, <code>@name</code> selects an attribute. Paths starting with '/'
  * are absolute; other paths resolve under the base node set by setBaseNode,
- * or from the document while none is set.
+ * or, while none is set, from the document (under the root element when the
+ * path does not begin with the root's name).
  * <p>
  * Reads never throw: a path that selects nothing gives the default (null for
  * strings, 0 for numbers).
@@ -90,7 +91,7 @@ public class XQLTool
 	 */
 	public void setBaseNode(String pPath)
 	{
-		Node lNode = getNode(XQLHelper.select(mDocument, null, pPath));
+		Node lNode = getNode(XQLHelper.select(mDocument, mDocument, pPath));
 		if (lNode != null)
 			mBaseNode = lNode;
 	}

@@ -6,6 +6,7 @@ import static com.renrevik.cmee.openapi.service.RexClient.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.entity.project.Project;
 import com.renrevik.cmee.entity.project.ProjectSummary;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
@@ -16,6 +17,7 @@ import com.renrevik.cmee.openapi.decision.ExtractionReassignmentDecision;
 import com.renrevik.cmee.openapi.query.ProjectCriteria;
 import com.renrevik.cmee.openapi.service.subsystem.UnitTestSubsystem;
 import com.renrevik.enterprise.department.Department;
+import com.renrevik.geneva.relationships.RelatedEntity;
 import com.renrevik.util.Results;
 
 import java.util.Arrays;
@@ -95,5 +97,36 @@ public class RexProjectTest {
 		} finally {
 			UnitTestSubsystem.getInternalInstance().testSetSetting("cmee.extframework.projects.max", "0");
 		}
+	}
+
+	@Test
+	public void parentsProducedAssetsAndTemplatesAreLinkedAndUnlinked() throws Exception {
+		Project lParent = create(sToken, "rex-parent-");
+		Project lChild = create(sToken, "rex-child-");
+		String lAsset = String.valueOf(call(Asset.class, "assetCreate", sToken, "rex-produced-" + System.nanoTime(), "1.0", 1L).getID());
+		String lTemplate = String.valueOf(call(Asset.class, "assetCreate", sToken, "rex-template-" + System.nanoTime(), "1.0", 1L).getID());
+		ProjectEntities lEntities = new ProjectEntities();
+		lEntities.setLeaderIDs(new String[] { "1" });
+		lEntities.setParentIDs(new String[] { String.valueOf(lParent.getID()) });
+		lEntities.setAssetIDs(new String[] { lAsset });
+		lEntities.setAddedComplianceTemplateIDs(new String[] { lTemplate });
+		call(Project.class, "projectUpdate", sToken, lChild, lEntities);
+
+		assertEquals(lChild.getID(), call(Project[].class, "projectReadChildProjects", sToken, lParent)[0].getID());
+		assertEquals(String.valueOf(lParent.getID()), call(String[].class, "projectReadParentProjectIDs", sToken, lChild)[0]);
+		assertEquals(lAsset, String.valueOf(call(Asset[].class, "projectReadProducedAssets", sToken, lChild)[0].getID()));
+		long lLink = call(RelatedEntity[].class, "projectReadAppliedComplianceTemplates", sToken, lChild)[0].getID();
+		assertEquals(lTemplate, value("select secondaryentityid from entitylinks where id = ? and relationshiptypeid = 116", lLink));
+		assertEquals(0, call(Asset[].class, "projectReadPrescribedAssets", sToken, lChild).length);
+
+		lEntities = new ProjectEntities();
+		lEntities.setLeaderIDs(new String[] { "1" });
+		lEntities.setRemovedParentIDs(new String[] { String.valueOf(lParent.getID()) });
+		lEntities.setRemovedAssetIDs(new String[] { lAsset });
+		lEntities.setRemovedComplianceTemplateIDs(new String[] { lTemplate });
+		call(Project.class, "projectUpdate", sToken, lChild, lEntities);
+		assertEquals(0, call(String[].class, "projectReadChildProjectIDs", sToken, lParent).length);
+		assertEquals(0, call(String[].class, "projectReadProducedAssetIDs", sToken, lChild).length);
+		assertEquals(0, call(RelatedEntity[].class, "projectReadAppliedComplianceTemplates", sToken, lChild).length);
 	}
 }
