@@ -259,14 +259,22 @@ public class DBcursorEx
         return mResultSet;
     }
 
+    /**
+     * @return the value, "" for NULL (format writes "" as NULL)
+     */
     public String getString(String pColumn) throws SQLException
     {
-        return mResultSet.getString(pColumn);
+        String lValue = mResultSet.getString(pColumn);
+        return lValue == null ? "" : lValue;
     }
 
+    /**
+     * @return the value, "" for NULL
+     */
     public String getString(int pIndex) throws SQLException
     {
-        return mResultSet.getString(pIndex);
+        String lValue = mResultSet.getString(pIndex);
+        return lValue == null ? "" : lValue;
     }
 
     /**
@@ -407,12 +415,13 @@ public class DBcursorEx
     // ------------------------------------------------------------ SQL literals
 
     /**
-     * @return the value as an SQL literal: NULL for null, a quoted string with its quotes doubled,
-     * a number as is, a boolean as 1 or 0, a date as a JDBC timestamp escape
+     * @return the value as an SQL literal: NULL for null and for the empty string (the callers take
+     * "" for NULL, as the database the code was written for stores it), a quoted string with its
+     * quotes doubled, a number as is, a boolean as 1 or 0, a date as a JDBC timestamp escape
      */
     public String format(Object pValue)
     {
-        if (pValue == null)
+        if (pValue == null || "".equals(pValue))
             return "NULL";
         if (pValue instanceof Date)
             return "{ts '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format((Date) pValue) + "'}";

@@ -51,6 +51,15 @@ public class DBcursorExTest
     }
 
     @Test
+    public void theEmptyStringIsWrittenAsNullAndNullReadAsIt() throws Exception
+    {
+        mCursor.doSQL("insert into cursortest (id, name) values (3, " + mCursor.format("") + ")");
+        assertTrue(mCursor.selectOne("select name from cursortest where id = 3 and name is null"));
+        assertEquals("", mCursor.getString("name"));
+        assertEquals("", mCursor.getString(1));
+    }
+
+    @Test
     public void formatDatesAsTimestampsAndBoundsOfTheDay() throws Exception
     {
         Date lNoon = new GregorianCalendar(2020, Calendar.MARCH, 4, 12, 30, 15).getTime();

@@ -7,11 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renrevik.cmee.migration.Rows;
+import com.renrevik.db.DBconnection;
 import com.renrevik.util.formatter.Formatter;
 
 import java.sql.Timestamp;
 
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -34,7 +34,6 @@ public class V30MigrationsTest {
         assertEquals(36, lUuid.length());
     }
 
-    @Ignore("needs the ALER id space \"\" stored as NULL in entityuuid, which the verify step looks for")
     @Test
     public void assetTypesAndMetadataEntriesGetUuids() throws Exception {
         sql("insert into assettypes (id, name, activestatus) values (990102, 'No uuid', 0)");
@@ -58,13 +57,17 @@ public class V30MigrationsTest {
 
     @Test
     public void reindexRestoresTheMetadataIndex() throws Exception {
+        // ids from the id list, so later entries of other tests cannot collide with this one
+        DBconnection lConn = new DBconnection("V30MigrationsTest");
+        long lType = lConn.getNextID("METADATAENTRYTYPE"), lEntry = lConn.getNextID("METADATAENTRY");
+        lConn.cleanup();
         sql("insert into metadataentrytype (id, name, contenttype, escaping, indexed, isvalidated, indexingclass, indexingclassargs)"
-            + " values (990104, 'reindex.test', 'text/xml', 'none', 1, 0, 'com.renrevik.enterprise.metadata.indexing.XMLIndexer',"
-            + " '/com/renrevik/cmee/migration/v30/reindex-test.xml')");
-        sql("insert into metadataentry (id, name, entrytypeid, entityid, entitytypedefid) values (990104, 'Reindexed', 990104, 1, 600)");
-        sql("insert into metadataentrystorage (entryid, binarydata) values (990104, ?)", "<doc><title>Reindexed title</title></doc>".getBytes("UTF-8"));
+            + " values (?, 'reindex.test', 'text/xml', 'none', 1, 0, 'com.renrevik.enterprise.metadata.indexing.XMLIndexer',"
+            + " '/com/renrevik/cmee/migration/v30/reindex-test.xml')", lType);
+        sql("insert into metadataentry (id, name, entrytypeid, entityid, entitytypedefid) values (?, 'Reindexed', ?, 1, 600)", lEntry, lType);
+        sql("insert into metadataentrystorage (entryid, binarydata) values (?, ?)", lEntry, "<doc><title>Reindexed title</title></doc>".getBytes("UTF-8"));
         ReIndexCMFMigration.main(new String[0]);
-        assertEquals("Reindexed title", one("select strval from metadataindex where entryid=990104"));
+        assertEquals("Reindexed title", one("select strval from metadataindex where entryid=?", lEntry));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.query.MetadataEntryTypeCriteria;
 import com.renrevik.enterprise.metadata.MetadataEntrySummary;
 import com.renrevik.enterprise.metadata.MetadataEntryTypeSummary;
+import com.renrevik.geneva.entity.EntityUUID;
 
 import java.util.Arrays;
 
@@ -80,5 +81,23 @@ public class RexMetadataTest {
 
 		call(null, "assetMetadataEntryDelete", sToken, lEntry.getID());
 		assertNull(value("select name from metadataentry where id = ?", lEntry.getID()));
+	}
+
+	@Test
+	public void entriesAreReadAndDeletedByUUID() throws Exception {
+		String lType = call(MetadataEntryTypeSummary.class, "metadataEntryTypeCreate", sToken, "rex.uuid." + System.nanoTime()).getName();
+		long lAsset = call(Asset.class, "assetCreate", sToken, "rex-uuid-" + System.nanoTime(), "1", 1L).getID();
+		MetadataEntrySummary lEntry = invoke(withPayload("metadataEntryCreateSwA", false, "<u/>"), MetadataEntrySummary.class,
+			sToken, summary(lType, lAsset));
+		EntityUUID lUUID = new EntityUUID(EntityUUID.ALER_NAMESPACE, lEntry.getUUID(EntityUUID.ALER_NAMESPACE));
+		assertEquals(String.valueOf(lEntry.getID()), value("select entityid from entityuuid where namespace is null and uuid = ?", lUUID.getUUID()));
+
+		Call lRead = newCall("metadataEntryReadDIMEByUUID");
+		assertEquals(lEntry.getID(), invoke(lRead, MetadataEntrySummary.class, sToken, lUUID).getID());
+		assertEquals(Arrays.asList("<u/>"), payloads(lRead));
+		assertEquals(lEntry.getID(), call(MetadataEntrySummary.class, "metadataEntryReadSwAByUUID", sToken, lUUID).getID());
+		call(null, "metadataEntryDelete", sToken, lUUID);
+		assertNull(value("select name from metadataentry where id = ?", lEntry.getID()));
+		assertNull(value("select uuid from entityuuid where uuid = ?", lUUID.getUUID()));
 	}
 }

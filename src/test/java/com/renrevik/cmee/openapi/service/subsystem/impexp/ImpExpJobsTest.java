@@ -21,14 +21,14 @@ import com.renrevik.framework.databeans.JobFactory;
 import com.renrevik.framework.exception.OpenAPIException;
 import com.renrevik.testsupport.WebApp;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,6 +49,7 @@ import org.apache.axis.encoding.ser.BeanDeserializerFactory;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.jdom.xpath.XPath;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,13 +70,13 @@ public class ImpExpJobsTest {
         sAdmin = login("admin", "admin");
         // the client maps the same beans as the service
         Element lRoot = new SAXBuilder().build(new File("src/main/webapp/WEB-INF/server-config.wsdd")).getRootElement();
-        for (Object lService : lRoot.getChildren("service", lRoot.getNamespace()))
-            for (Object lMapping : ((Element) lService).getChildren("beanMapping", lRoot.getNamespace())) {
-                Element lElem = (Element) lMapping;
-                String[] lQName = lElem.getAttributeValue("qname").split(":");
-                sMappings.add(new Object[] { Class.forName(lElem.getAttributeValue("languageSpecificType").substring(5)),
-                    new QName(lElem.getNamespace(lQName[0]).getURI(), lQName[1]) });
-            }
+        Element lService = (Element) XPath.selectSingleNode(lRoot, "//*[@name='RexAPI']");
+        for (Object lMapping : lService.getChildren("beanMapping", lRoot.getNamespace())) {
+            Element lElem = (Element) lMapping;
+            String[] lQName = lElem.getAttributeValue("qname").split(":");
+            sMappings.add(new Object[] { Class.forName(lElem.getAttributeValue("languageSpecificType").substring(5)),
+                new QName(lElem.getNamespace(lQName[0]).getURI(), lQName[1]) });
+        }
     }
 
     @AfterClass
@@ -309,16 +310,14 @@ public class ImpExpJobsTest {
 
     /** Starts the peer (see main) and returns its base URL and admin token. */
     private static String[] startPeer() throws Exception {
+        File lLog = File.createTempFile("impexp-peer", ".log");
+        lLog.deleteOnExit();
         sPeer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-            ImpExpJobsTest.class.getName()).redirectErrorStream(true).start();
-        BufferedReader lOut = new BufferedReader(new InputStreamReader(sPeer.getInputStream()));
-        for (String lLine; (lLine = lOut.readLine()) != null; )
-            if (lLine.startsWith("peer ")) {
-                Thread lDrain = new Thread(() -> { try { while (lOut.readLine() != null); } catch (Exception e) { } });
-                lDrain.setDaemon(true);
-                lDrain.start();
-                return lLine.substring(5).split(" ");
-            }
-        throw new IllegalStateException("the peer did not start");
+            ImpExpJobsTest.class.getName()).redirectErrorStream(true).redirectOutput(lLog).start();
+        for (int i = 0; i < 240 && sPeer.isAlive(); i++, Thread.sleep(250))
+            for (String lLine : Files.readAllLines(lLog.toPath(), StandardCharsets.ISO_8859_1))
+                if (lLine.startsWith("peer "))
+                    return lLine.substring(5).split(" ");
+        throw new IllegalStateException("the peer did not start:\n" + new String(Files.readAllBytes(lLog.toPath()), StandardCharsets.ISO_8859_1));
     }
 }

@@ -1,0 +1,58 @@
+package com.renrevik.cmee.openapi.service;
+
+import static com.renrevik.cmee.openapi.service.RexClient.call;
+import static com.renrevik.cmee.openapi.service.RexClient.code;
+import static com.renrevik.cmee.openapi.service.RexClient.value;
+import static org.junit.Assert.assertEquals;
+
+import com.renrevik.cmee.entity.asset.AssetUsageType;
+import com.renrevik.cmee.entity.extraction.Extraction;
+import com.renrevik.cmee.entity.extraction.ExtractionDownload;
+import com.renrevik.cmee.entity.extraction.ProjectAssetValue;
+import com.renrevik.cmee.entity.extraction.ProjectAssetValueSummary;
+import com.renrevik.cmee.entity.project.Project;
+import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.survey.entity.Answer;
+import com.renrevik.survey.entity.Question;
+import com.renrevik.survey.entity.SurveyTaken;
+
+import org.junit.Test;
+
+/**
+ * Surveys with answers on an extraction, and the project asset values built from them, over SOAP.
+ */
+public class RexAssetValueTest {
+
+	@Test
+	public void surveyAnswersGiveTheValueTheLeaderSelects() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-value-");
+		long lAsset = RexExtractionTest.registeredAsset(lToken);
+		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), new long[] { lAsset });
+		Extraction lExtraction = call(Extraction.class, "extractionReadByProjectAndAsset", lToken, lProject.getID(), lAsset);
+		call(Extraction.class, "extractionUpdateSurvey", lToken, lExtraction, new SurveyTaken());
+
+		Question[] lQuestions = call(Question[].class, "surveyReadQuestions", lToken);
+		assertEquals(4, lQuestions.length);
+		SurveyTaken lTaken = call(SurveyTaken.class, "surveyTakenRead", lToken, lExtraction);
+		lTaken.setAnswers(new Answer[] { new Answer(0, 100, "-", 0, 0, ""), new Answer(0, 101, "40", 0, 0, ""),
+			new Answer(0, 102, "15", 0, 0, ""), new Answer(0, 103, "Modified", lQuestions[3].getChoiceList().getChoices()[1].getId(), 0, "") });
+		call(SurveyTaken.class, "surveyTakenUpdate", lToken, lTaken);
+		assertEquals("40", value("select value from entsurveyanswers where takenid = ? and questionid = 101", lTaken.getId()));
+		assertEquals(3005, code("surveyTakenUpdate", lToken, new SurveyTaken(lTaken.getId(), null, new Answer[] { new Answer() }, null)));
+
+		assertEquals(4, call(AssetUsageType[].class, "projectAssetValueReadTypes", lToken).length);
+		ProjectAssetValue lValue = call(ProjectAssetValue[].class, "projectAssetValueRead", lToken, lProject.getID(), lAsset)[0];
+		assertEquals(25f, lValue.getConsumerValue(), 0f);
+		assertEquals("Modified", lValue.getConsumerUsage());
+		lValue.setUserInfo(null); // read back by the user ID; a map-mode user bean does not serialize
+		assertEquals(9018, code("projectAssetValueUpdate", lToken, lValue, "best_selected"));
+		call(ProjectAssetValue.class, "projectAssetValueUpdate", lToken, lValue, "consumer_selected");
+		assertEquals("consumer", value("select certifiedsource from projectsassets where id = ?", lExtraction.getID()));
+		assertEquals("25.0", value("select usagevalue from assetusage where projectid = ? and assetid = ? and assetusagetypeid = 50002",
+			lProject.getID(), lAsset));
+		ProjectAssetValueSummary lSummary = call(ProjectAssetValueSummary.class, "projectAssetValueReadSummary", lToken, lProject.getID(), lAsset);
+		assertEquals(1, lSummary.getTotalQuantity());
+		assertEquals(25f, lSummary.getTotalValue(), 0f);
+	}
+}
