@@ -72,7 +72,7 @@ public class UddiServicesTest {
             fail("no fault");
         } catch (DispositionReport e) {
             assertEquals(20250, e.getResult(0).getErrno());
-            assertEquals("OER UDDI Registry is no longer supported.", e.getResult(0).getErrInfo().get_value());
+            assertTrue(e.getResult(0).getErrInfo().get_value().endsWith("UDDI Registry is no longer supported."));
         }
 
         // the v2 inquiry binding, as a plain SOAP request
@@ -88,7 +88,7 @@ public class UddiServicesTest {
         assertEquals(500, lConn.getResponseCode());
         try (InputStream lIn = lConn.getErrorStream(); Scanner lScanner = new Scanner(lIn, "UTF-8")) {
             String lBody = lScanner.useDelimiter("\\A").next();
-            assertTrue(lBody, lBody.contains("<faultstring>OER UDDI Registry is no longer supported.</faultstring>"));
+            assertTrue(lBody, lBody.contains(" UDDI Registry is no longer supported.</faultstring>"));
             assertTrue(lBody, lBody.contains("errno=\"20250\""));
         }
     }

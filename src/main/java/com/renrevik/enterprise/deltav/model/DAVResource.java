@@ -166,7 +166,7 @@ public class DAVResource
    */
   public void setResourceType (String pResourceType)
   {
-    this.setProperty("d:resourcetype", pResourceType);
+    this.setProperty("resourcetype", pResourceType);
   }
 
   /**
