@@ -42,6 +42,7 @@ public class V103MigrationsTest {
         sql("delete from assetxml where assetid=?", lID);
         sql("insert into assetxml (assetid, xml) values (?, ?)", lID, "<custom-data><uddi><registry-url>http://uddi.test/r</registry-url>"
             + "<service-key>k990202</service-key></uddi>\r\n</custom-data>");
+        AssetFactory.getInstance().removeFromCache(null, new Long(lID)); // the row changed behind the factory
         if (one("select id from assetxmlindexmappings where fieldname='/custom-data/uddi/registry-url'") == null)
             sql("insert into assetxmlindexmappings (id, fieldname) values (990202, '/custom-data/uddi/registry-url')");
         sql("insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) select 990202, ?, 1, id, 'http://uddi.test/r'"
@@ -51,6 +52,7 @@ public class V103MigrationsTest {
         try {
             Asset lAsset = AssetFactory.getInstance().get(lConn, lID);
             assertEquals("http://uddi.test/r", lAsset.getCustomDataString("/custom-data/uddi/uddiRegistry/registry-url"));
+            assertEquals("k990202", lAsset.getCustomDataString("/custom-data/uddi/uddiRegistry/service-key"));
             assertNull(lAsset.getCustomDataString("/custom-data/uddi/registry-url"));
         } finally {
             lConn.cleanup();
