@@ -53,29 +53,28 @@ import org.sellevan.apiv3.types.TModelInstanceInfo;
 import org.w3.xmldsig.SignatureType;
 
 /**
- * Axis client stub for the UDDI publication port. Every operation is one document/literal SOAP
- * call to the endpoint the stub was built with; a DispositionReport in the answer's fault detail
- * is thrown as such.
+ * Axis client stub for the UDDI publication port. See UDDI_SoapBindingStub.
  */
-public class UDDI_Publication_SoapBindingStub extends org.apache.axis.client.Stub implements UDDI_Publication_PortType {
+public class UDDI_Publication_SoapBindingStub extends UDDI_SoapBindingStub implements UDDI_Publication_PortType {
+    private static final java.lang.String NS = "urn:uddi-org:api_v3";
     static org.apache.axis.description.OperationDesc [] _operations;
 
     static {
         _operations = new org.apache.axis.description.OperationDesc[] {
-            _op("add_publisherAssertions", Add_publisherAssertions.class, null, null),
-            _op("delete_binding", Delete_binding.class, null, null),
-            _op("delete_business", Delete_business.class, null, null),
-            _op("delete_publisherAssertions", Delete_publisherAssertions.class, null, null),
-            _op("delete_service", Delete_service.class, null, null),
-            _op("delete_tModel", Delete_tModel.class, null, null),
-            _op("get_assertionStatusReport", Get_assertionStatusReport.class, AssertionStatusReport.class, "assertionStatusReport"),
-            _op("get_publisherAssertions", Get_publisherAssertions.class, PublisherAssertions.class, "publisherAssertions"),
-            _op("get_registeredInfo", Get_registeredInfo.class, RegisteredInfo.class, "registeredInfo"),
-            _op("save_binding", Save_binding.class, BindingDetail.class, "bindingDetail"),
-            _op("save_business", Save_business.class, BusinessDetail.class, "businessDetail"),
-            _op("save_service", Save_service.class, ServiceDetail.class, "serviceDetail"),
-            _op("save_tModel", Save_tModel.class, TModelDetail.class, "tModelDetail"),
-            _op("set_publisherAssertions", Set_publisherAssertions.class, PublisherAssertions.class, "publisherAssertions"),
+            op(NS, "add_publisherAssertions", Add_publisherAssertions.class, null, null),
+            op(NS, "delete_binding", Delete_binding.class, null, null),
+            op(NS, "delete_business", Delete_business.class, null, null),
+            op(NS, "delete_publisherAssertions", Delete_publisherAssertions.class, null, null),
+            op(NS, "delete_service", Delete_service.class, null, null),
+            op(NS, "delete_tModel", Delete_tModel.class, null, null),
+            op(NS, "get_assertionStatusReport", Get_assertionStatusReport.class, AssertionStatusReport.class, "assertionStatusReport"),
+            op(NS, "get_publisherAssertions", Get_publisherAssertions.class, PublisherAssertions.class, "publisherAssertions"),
+            op(NS, "get_registeredInfo", Get_registeredInfo.class, RegisteredInfo.class, "registeredInfo"),
+            op(NS, "save_binding", Save_binding.class, BindingDetail.class, "bindingDetail"),
+            op(NS, "save_business", Save_business.class, BusinessDetail.class, "businessDetail"),
+            op(NS, "save_service", Save_service.class, ServiceDetail.class, "serviceDetail"),
+            op(NS, "save_tModel", Save_tModel.class, TModelDetail.class, "tModelDetail"),
+            op(NS, "set_publisherAssertions", Set_publisherAssertions.class, PublisherAssertions.class, "publisherAssertions"),
         };
     }
 
@@ -136,129 +135,8 @@ public class UDDI_Publication_SoapBindingStub extends org.apache.axis.client.Stu
         {ErrInfo.class, "urn:uddi-org:api_v3", "errInfo", "simple"},
     };
 
-    private static org.apache.axis.description.OperationDesc _op(java.lang.String pName, java.lang.Class pBody,
-                                                                 java.lang.Class pReturn, java.lang.String pReturnName) {
-        org.apache.axis.description.OperationDesc oper = new org.apache.axis.description.OperationDesc();
-        oper.setName(pName);
-        javax.xml.namespace.QName lBody = new javax.xml.namespace.QName("urn:uddi-org:api_v3", pName);
-        oper.addParameter(new org.apache.axis.description.ParameterDesc(lBody, org.apache.axis.description.ParameterDesc.IN, lBody, pBody, false, false));
-        if (pReturn == null) {
-            oper.setReturnType(org.apache.axis.encoding.XMLType.AXIS_VOID);
-        } else {
-            javax.xml.namespace.QName lReturn = new javax.xml.namespace.QName("urn:uddi-org:api_v3", pReturnName);
-            oper.setReturnType(lReturn);
-            oper.setReturnClass(pReturn);
-            oper.setReturnQName(lReturn);
-        }
-        oper.setStyle(org.apache.axis.constants.Style.DOCUMENT);
-        oper.setUse(org.apache.axis.constants.Use.LITERAL);
-        javax.xml.namespace.QName lFault = new javax.xml.namespace.QName("urn:uddi-org:api_v3", "dispositionReport");
-        oper.addFault(new org.apache.axis.description.FaultDesc(lFault, DispositionReport.class.getName(), lFault, true));
-        return oper;
-    }
-
     public UDDI_Publication_SoapBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
-        if (service == null) {
-            super.service = new org.apache.axis.client.Service();
-        } else {
-            super.service = service;
-        }
-        ((org.apache.axis.client.Service)super.service).setTypeMappingVersion("1.2");
-        super.cachedEndpoint = endpointURL;
-    }
-
-    protected org.apache.axis.client.Call createCall() throws java.rmi.RemoteException {
-        try {
-            org.apache.axis.client.Call _call = super._createCall();
-            if (super.maintainSessionSet) {
-                _call.setMaintainSession(super.maintainSession);
-            }
-            if (super.cachedUsername != null) {
-                _call.setUsername(super.cachedUsername);
-            }
-            if (super.cachedPassword != null) {
-                _call.setPassword(super.cachedPassword);
-            }
-            if (super.cachedEndpoint != null) {
-                _call.setTargetEndpointAddress(super.cachedEndpoint);
-            }
-            if (super.cachedTimeout != null) {
-                _call.setTimeout(super.cachedTimeout);
-            }
-            if (super.cachedPortName != null) {
-                _call.setPortName(super.cachedPortName);
-            }
-            java.util.Enumeration keys = super.cachedProperties.keys();
-            while (keys.hasMoreElements()) {
-                java.lang.String key = (java.lang.String) keys.nextElement();
-                _call.setProperty(key, super.cachedProperties.get(key));
-            }
-            // The mappings go into the service's type mapping registry, so they are registered once.
-            synchronized (this) {
-                if (firstCall()) {
-                    _call.setEncodingStyle(null);
-                    for (int i = 0; i < _types.length; ++i) {
-                        java.lang.Class cls = (java.lang.Class) _types[i][0];
-                        javax.xml.namespace.QName qName = new javax.xml.namespace.QName((java.lang.String) _types[i][1], (java.lang.String) _types[i][2]);
-                        java.lang.Class sf = org.apache.axis.encoding.ser.BeanSerializerFactory.class;
-                        java.lang.Class df = org.apache.axis.encoding.ser.BeanDeserializerFactory.class;
-                        if ("enum".equals(_types[i][3])) {
-                            sf = org.apache.axis.encoding.ser.EnumSerializerFactory.class;
-                            df = org.apache.axis.encoding.ser.EnumDeserializerFactory.class;
-                        } else if ("simple".equals(_types[i][3])) {
-                            sf = org.apache.axis.encoding.ser.SimpleSerializerFactory.class;
-                            df = org.apache.axis.encoding.ser.SimpleDeserializerFactory.class;
-                        }
-                        _call.registerTypeMapping(cls, qName,
-                            org.apache.axis.encoding.ser.BaseSerializerFactory.createFactory(sf, cls, qName),
-                            org.apache.axis.encoding.ser.BaseDeserializerFactory.createFactory(df, cls, qName), false);
-                    }
-                }
-            }
-            return _call;
-        }
-        catch (java.lang.Throwable _t) {
-            throw new org.apache.axis.AxisFault("Failure trying to get the Call object", _t);
-        }
-    }
-
-    /**
-     * Sends the request body of operation pOperation and returns the answer as that operation's
-     * return class, or null for an operation without answer.
-     */
-    private java.lang.Object invoke(int pOperation, java.lang.Object pBody) throws java.rmi.RemoteException, DispositionReport {
-        if (super.cachedEndpoint == null) {
-            throw new org.apache.axis.NoEndPointException();
-        }
-        org.apache.axis.description.OperationDesc lOper = _operations[pOperation];
-        org.apache.axis.client.Call _call = createCall();
-        _call.setOperation(lOper);
-        _call.setUseSOAPAction(true);
-        _call.setSOAPActionURI(lOper.getName());
-        _call.setEncodingStyle(null);
-        _call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, Boolean.FALSE);
-        _call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, Boolean.FALSE);
-        _call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
-        _call.setOperationName(new javax.xml.namespace.QName("", lOper.getName()));
-        setRequestHeaders(_call);
-        setAttachments(_call);
-        try {
-            java.lang.Object _resp = _call.invoke(new java.lang.Object[] {pBody});
-            if (_resp instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException)_resp;
-            }
-            extractAttachments(_call);
-            return lOper.getReturnClass() == null ? null : org.apache.axis.utils.JavaUtils.convert(_resp, lOper.getReturnClass());
-        }
-        catch (org.apache.axis.AxisFault axisFaultException) {
-            if (axisFaultException.detail instanceof DispositionReport) {
-                throw (DispositionReport) axisFaultException.detail;
-            }
-            if (axisFaultException.detail instanceof java.rmi.RemoteException) {
-                throw (java.rmi.RemoteException) axisFaultException.detail;
-            }
-            throw axisFaultException;
-        }
+        super(endpointURL, service, _operations, _types);
     }
 
     public void add_publisherAssertions(Add_publisherAssertions body) throws java.rmi.RemoteException, DispositionReport {
