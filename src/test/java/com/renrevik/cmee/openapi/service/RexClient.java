@@ -72,8 +72,13 @@ public final class RexClient {
 
 	/** A new call of pOperation on RexAPI. */
 	public static Call newCall(String pOperation) throws Exception {
+		return newCall(WebApp.baseUrl(), pOperation);
+	}
+
+	/** A new call of pOperation on RexAPI of the application at pBase. */
+	public static Call newCall(String pBase, String pOperation) throws Exception {
 		Call lCall = (Call) service().createCall();
-		lCall.setTargetEndpointAddress(new URL(WebApp.baseUrl() + "/services/RexAPI"));
+		lCall.setTargetEndpointAddress(new URL(pBase + "/services/RexAPI"));
 		lCall.setOperationName(new QName("RexAPI", pOperation));
 		return lCall;
 	}

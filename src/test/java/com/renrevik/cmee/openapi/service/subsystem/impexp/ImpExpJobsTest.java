@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.entity.categorization.Categorization;
@@ -13,9 +12,8 @@ import com.renrevik.cmee.entity.relationship.RelationshipType;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
 import com.renrevik.cmee.openapi.service.RexAPI;
-import com.renrevik.db.DBconnection;
+import com.renrevik.cmee.openapi.service.RexClient;
 import com.renrevik.enterprise.audit.entity.AuditMsgBean;
-import com.renrevik.enterprise.authentication.LoginContextFactory;
 import com.renrevik.framework.databeans.JobBean;
 import com.renrevik.framework.databeans.JobFactory;
 import com.renrevik.framework.exception.OpenAPIException;
@@ -29,27 +27,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.xml.namespace.QName;
 import javax.xml.soap.AttachmentPart;
 
-import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
-import org.apache.axis.client.Service;
-import org.apache.axis.encoding.ser.BeanDeserializerFactory;
-import org.apache.axis.encoding.ser.BeanSerializerFactory;
-import org.jdom.Element;
-import org.jdom.input.SAXBuilder;
-import org.jdom.xpath.XPath;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,7 +45,6 @@ import org.junit.Test;
  * application. Tokens are made through the login context (the licence gate stays closed).
  */
 public class ImpExpJobsTest {
-    private static final List<Object[]> sMappings = new ArrayList<>();
     private static String sBase;
     private static AuthTokenBean sAdmin;
     private static Process sPeer;
@@ -67,16 +52,7 @@ public class ImpExpJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         sBase = WebApp.baseUrl();
-        sAdmin = login("admin", "admin");
-        // the client maps the same beans as the service
-        Element lRoot = new SAXBuilder().build(new File("src/main/webapp/WEB-INF/server-config.wsdd")).getRootElement();
-        Element lService = (Element) XPath.selectSingleNode(lRoot, "//*[@name='RexAPI']");
-        for (Object lMapping : lService.getChildren("beanMapping", lRoot.getNamespace())) {
-            Element lElem = (Element) lMapping;
-            String[] lQName = lElem.getAttributeValue("qname").split(":");
-            sMappings.add(new Object[] { Class.forName(lElem.getAttributeValue("languageSpecificType").substring(5)),
-                new QName(lElem.getNamespace(lQName[0]).getURI(), lQName[1]) });
-        }
+        sAdmin = RexClient.admin();
     }
 
     @AfterClass
@@ -87,7 +63,7 @@ public class ImpExpJobsTest {
 
     /** The peer: a second instance of the application in its own JVM, so on its own empty in-memory database. */
     public static void main(String[] pArgs) throws Exception {
-        System.out.println("peer " + WebApp.baseUrl() + " " + login("admin", "admin").getToken());
+        System.out.println("peer " + WebApp.baseUrl() + " " + RexClient.admin().getToken());
         System.in.read();
         System.exit(0);
     }
@@ -191,56 +167,27 @@ public class ImpExpJobsTest {
 
     // ---- helpers ----
 
-    private static AuthTokenBean login(String pUser, String pPassword) throws Exception {
-        DBconnection lConn = new DBconnection("ImpExpJobsTest.login");
-        try {
-            Map lParams = new HashMap();
-            lParams.put("username", pUser);
-            lParams.put("password", pPassword);
-            return new AuthTokenBean(LoginContextFactory.getLoginContext(1).login(lConn, lParams).getToken());
-        } finally {
-            lConn.cleanup();
-        }
-    }
-
     private static AuthTokenBean plainUser() throws Exception {
         try {
             new RexAPI().userCreate(sAdmin, "impexpplain", "Plain", "User", "plain@localhost", "plain", false, true, true);
         } catch (Exception e) {
             // made by an earlier test
         }
-        return login("impexpplain", "plain");
-    }
-
-    private static Call call(String pBase) throws Exception {
-        Call lCall = (Call) new Service().createCall();
-        lCall.setTargetEndpointAddress(new URL(pBase + "/services/RexAPI"));
-        for (Object[] lMapping : sMappings) {
-            Class lClass = (Class) lMapping[0];
-            QName lQName = (QName) lMapping[1];
-            lCall.registerTypeMapping(lClass, lQName, new BeanSerializerFactory(lClass, lQName), new BeanDeserializerFactory(lClass, lQName));
-        }
-        return lCall;
+        return RexClient.login("impexpplain", "plain");
     }
 
     private static Object soap(String pBase, String pOperation, Object... pArgs) throws Exception {
-        return call(pBase).invoke(pOperation, pArgs);
+        return RexClient.invoke(RexClient.newCall(pBase, pOperation), Object.class, pArgs);
     }
 
     /** The error code of the OpenAPIException the call fails with (the fault's detail). */
     private static int fault(String pOperation, Object... pArgs) throws Exception {
-        try {
-            soap(sBase, pOperation, pArgs);
-        } catch (AxisFault e) {
-            return ((OpenAPIException) e.detail).getServerErrorCode();
-        }
-        fail("no fault");
-        return 0;
+        return RexClient.code(pOperation, pArgs);
     }
 
     private static byte[] attachment(String pOperation, JobBean pJob) throws Exception {
-        Call lCall = call(sBase);
-        lCall.invoke(pOperation, new Object[] { sAdmin, pJob });
+        Call lCall = RexClient.newCall(pOperation);
+        RexClient.invoke(lCall, null, sAdmin, pJob);
         return read(((AttachmentPart) lCall.getResponseMessage().getAttachments().next()).getDataHandler().getInputStream());
     }
 
