@@ -592,7 +592,6 @@ public class AssetFactory implements IAssetFactory
     }
 
 
-    // ---- from piece 2 ----
     /**
      * Asset Factory
      * 
@@ -1431,7 +1430,6 @@ public class AssetFactory implements IAssetFactory
 	}
 
 
-    // ---- from piece 3 ----
     /**
      * Saves the parts of an asset that live in their own tables: submission files, file entries,
      * security settings, assigned users, contacts and policy assertions. Each saveOrUpdate_ method
@@ -2107,7 +2105,6 @@ public class AssetFactory implements IAssetFactory
 		return true;
 	}
 
-    // ---- from piece 4 ----
     protected boolean saveOrUpdate_PolicyAssertionResults(DBconnection pCon,
                                                           Asset        pNewAsset,
                                                           Asset        pOldAsset) throws SQLException, Exception
@@ -2929,7 +2926,6 @@ public class AssetFactory implements IAssetFactory
         return true;
     }
 
-    // ---- from piece 5 ----
    /**
     * This runs only when "cmee.project.producing.enabled" is true. When it does, every producing
     * project link of the new asset is passed in one call, as an empty list if there are none. The
@@ -3506,7 +3502,6 @@ public class AssetFactory implements IAssetFactory
    	return lFileType;
    }
 
-    // ---- from piece 6 ----
     /**
      * Builds Asset objects from the database; loadAsset fills one asset and its related data using the
      * caller's connection.
@@ -4057,7 +4052,6 @@ public class AssetFactory implements IAssetFactory
   
 
 
-    // ---- from piece 7 ----
 	/**
 	 * Unset the registered by property to unregister the asset.
 	 */
@@ -4881,7 +4875,6 @@ public class AssetFactory implements IAssetFactory
 	}
 
 
-    // ---- from piece 8 ----
     /**
      * Database reads and writes for assets, their registrar notes and their usage records, on a
      * connection the caller supplies.
@@ -5767,7 +5760,6 @@ public class AssetFactory implements IAssetFactory
     return get(pConn, newAsset.getID());
   } /* end assetCreate*/
 
-    // ---- from piece 9 ----
 	/**
 	 * Describes name, version and description changes between two assets. All three getters must
 	 * return non-null on both assets. Changes are appended to pUpdateList, and the return value
