@@ -266,11 +266,12 @@ public class PathHelper
 	}
 
 	/**
-	 * The version URL of a resource: the "/version" command segment, the resource path and the
-	 * version as last segment. "/dav/a.txt" and "3" give "/version/dav/a.txt/3".
+	 * The version URL of a resource: the web application path, the "/version" command segment,
+	 * the resource path below the web application and the version as last segment. "/flashdav",
+	 * "/dav/a.txt" and "3" give "/flashdav/version/dav/a.txt/3".
 	 */
-	public static String createVersionUrl(String pPath, String pVersion)
+	public static String createVersionUrl(String pWebApp, String pPath, String pVersion)
 	{
-		return AbstractStoreCommand.PATH_TYPE_VERSION + addPathElement(pPath, encode(pVersion));
+		return pWebApp + AbstractStoreCommand.PATH_TYPE_VERSION + addPathElement(pPath, encode(pVersion));
 	}
 }

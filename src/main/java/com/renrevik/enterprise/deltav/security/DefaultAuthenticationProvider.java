@@ -82,6 +82,7 @@ public class DefaultAuthenticationProvider extends
 						lSecUser = lLoginContext.authenticateToken(lCookieAuthToken.getValue());
 						if(lSecUser != null) {
 							lIsCmeeAuthenticated = true;
+							lAuthToken = lCookieAuthToken.getValue();
 							break;
 						}
 						else {
@@ -95,13 +96,18 @@ public class DefaultAuthenticationProvider extends
 			}
 		}
 	
-		// A cookie match succeeds without the active-status and username checks below and sets no
-		// request attributes.
+		// A cookie match succeeds without the active-status and username checks below; it sets the
+		// same request attributes, with the cookie's token as authToken.
 		if(lIsCmeeAuthenticated == true) {
 			lIsAuthenticated = true;
+			lReq.setAttribute("secUser",lSecUser);
+			lReq.setAttribute("authToken",lAuthToken);
+			lReq.setAttribute("username",lUsername);
+			lReq.setAttribute("password",lPassword);
+			lReq.setAttribute("secUserId",String.valueOf(lSecUser.getID()));
 		}
 		else {
-			// An authtoken parameter takes precedence; username and password are then ignored.
+			// An authtoken parameter takes precedence; the password is then ignored.
 			if(lAuthToken != null) {
 				try {
 					lSecUser = lLoginContext.authenticateToken(lAuthToken);
@@ -126,11 +132,11 @@ public class DefaultAuthenticationProvider extends
 			}
 			
 			// Make sure the user is active
-			if (lSecUser != null && lSecUser.getUserName().equals(lUsername)
+			if (lSecUser != null && (lUsername == null || lSecUser.getUserName().equals(lUsername))
 	                && ((lSecUser.getActiveStatusInEnterprise() == 0) || (lSecUser.getActiveStatusInEnterprise() == 10))) {
 				
-	            // Only status 0 or 10 counts as active, and the user name must match the username
-	            // parameter exactly, case included.
+	            // Only status 0 or 10 counts as active, and a username parameter, when given, must
+	            // match the user name exactly, case included.
 	            lIsAuthenticated = true;
 	            lReq.setAttribute("secUser",lSecUser);
 	            

@@ -53,7 +53,7 @@ public class PathHelperTest
 		assertEquals(2, PathHelper.determineResourceRequestType("/history/dav/a.txt"));
 		assertEquals(1, PathHelper.determineResourceRequestType("/versions/a"));
 		assertEquals("/dav/a.txt/3", PathHelper.removeCommandFromStorePath("/version/dav/a.txt/3"));
-		assertEquals("/version/dav/a.txt/3", PathHelper.createVersionUrl("/dav/a.txt", "3"));
+		assertEquals("/flashdav/version/dav/a.txt/3", PathHelper.createVersionUrl("/flashdav", "/dav/a.txt", "3"));
 	}
 
 	@Test

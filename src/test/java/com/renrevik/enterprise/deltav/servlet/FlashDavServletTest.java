@@ -3,6 +3,7 @@ package com.renrevik.enterprise.deltav.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renrevik.cmee.openapi.service.RexClient;
 import com.renrevik.crypto.EncryptedPassword;
 import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.deltav.store.IStore;
@@ -24,22 +25,27 @@ import java.nio.file.Files;
 import java.util.Iterator;
 
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 import org.junit.Test;
 
 /**
  * The FlashDAV stores of com.renrevik.config.FlashDav.xml through the servlet in the running web
- * application: PROPFIND (Depth 1) lists and GET downloads in each store type, as admin.
+ * application: PROPFIND (Depth 1) lists and GET downloads in each store type, as admin, and the
+ * login by token parameter or cookie.
  */
 public class FlashDavServletTest
 {
-	/** "status body" of a request, with Basic credentials when pUser is given. */
-	private static String call(final String pMethod, String pPath, String pUser, String pPassword) throws Exception
+	/**
+	 * "status body" of a request, with Basic credentials when pUser is given; pMore: a Cookie
+	 * header (or null), then an XML body.
+	 */
+	private static String call(final String pMethod, String pPath, String pUser, String pPassword, String... pMore) throws Exception
 	{
 		HttpClient lClient = new HttpClient();
-		HttpMethodBase lMethod = new HttpMethodBase(WebApp.baseUrl() + pPath) {
+		EntityEnclosingMethod lMethod = new EntityEnclosingMethod(WebApp.baseUrl() + pPath) {
 			public String getName() { return pMethod; }
 		};
 		if (pUser != null) {
@@ -47,6 +53,10 @@ public class FlashDavServletTest
 			lClient.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(pUser, pPassword));
 		}
 		lMethod.setRequestHeader("Depth", "1");
+		if (pMore.length > 0 && pMore[0] != null)
+			lMethod.setRequestHeader("Cookie", pMore[0]);
+		if (pMore.length > 1)
+			lMethod.setRequestEntity(new StringRequestEntity(pMore[1], "text/xml", "UTF-8"));
 		try {
 			return lClient.executeMethod(lMethod) + " " + lMethod.getResponseBodyAsString();
 		} finally {
@@ -90,6 +100,32 @@ public class FlashDavServletTest
 		String lList = admin("PROPFIND", "/flashdav/dummy/");
 		assertTrue(lList, lList.contains("<d:href>/flashdav/dummy/readme.txt</d:href>") && lList.contains("<d:href>/flashdav/dummy/docs</d:href>"));
 		assertEquals("200 Readme of the dummy store.", admin("GET", "/flashdav/dummy/readme.txt"));
+	}
+
+	@Test
+	public void dummyReportGivesVersionHrefsThatAreServed() throws Exception
+	{
+		String lReport = call("REPORT", "/flashdav/dummy/readme.txt", "admin", "admin", null, "<d:expand-property xmlns:d=\"DAV:\">"
+			+ "<d:property name=\"version-history\"><d:property name=\"version-set\"/></d:property></d:expand-property>");
+		assertTrue(lReport, lReport.contains("<d:href>/flashdav/version/dummy/readme.txt/1</d:href>"));
+		assertEquals("200 First version of the readme.", admin("GET", "/flashdav/version/dummy/readme.txt/1"));
+	}
+
+	/** The token of a login, as the authtoken parameter without Basic credentials. */
+	@Test
+	public void anAuthtokenParameterLogsIn() throws Exception
+	{
+		String lToken = RexClient.admin().getToken();
+		assertTrue(call("PROPFIND", "/flashdav/pfs/?authtoken=" + lToken, null, null).contains("<d:href>/flashdav/pfs/</d:href>"));
+		assertTrue(call("PROPFIND", "/flashdav/pfs/?authtoken=bogus", null, null).startsWith("401 "));
+	}
+
+	@Test
+	public void theTokenCookieLogsIn() throws Exception
+	{
+		String lToken = RexClient.admin().getToken();
+		assertTrue(call("PROPFIND", "/flashdav/pfs/", null, null, "renrevik.authtoken=" + lToken).contains("<d:href>/flashdav/pfs/</d:href>"));
+		assertTrue(call("PROPFIND", "/flashdav/pfs/", null, null, "renrevik.authtoken=bogus").startsWith("401 "));
 	}
 
 	@Test

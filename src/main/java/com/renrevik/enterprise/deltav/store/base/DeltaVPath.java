@@ -104,7 +104,7 @@ public class DeltaVPath {
         if ( ! isVersionPath() ) {
             throw new IllegalStateException("Version information not available");
         }
-        return PathHelper.createVersionUrl( mDirPath, mVersion );
+        return PathHelper.createVersionUrl( mWebApp, mStoreRoot + mStoreRootRel, mVersion );
     }
 
     public String getAbsolutePath() {

@@ -182,7 +182,7 @@ public class StorePathBase {
 			throw new IllegalStateException( "Version information not available" );
 		}
 
-		return PathHelper.createVersionUrl( mDirectPath, mVersionInfo );
+		return PathHelper.createVersionUrl( mWebAppPath, mStoreRootRelativeToWebapp + mPathRelativeToStoreRoot, mVersionInfo );
 	 }
 
 	 /**
