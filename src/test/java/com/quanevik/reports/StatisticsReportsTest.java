@@ -77,7 +77,6 @@ public class StatisticsReportsTest {
         Rows.sql(lAsset, IN, IN, IN, a);
         Rows.sql(lAsset, IN, null, null, b);
         Rows.sql(lAsset, OUT, OUT, OUT, c);
-        Rows.sql("MERGE INTO USERS (ID, USERNAME, FULLNAME) KEY (ID) VALUES (1, 'admin', 'System Administrator')");
         Rows.sql("INSERT INTO DEPARTMENTS (ID, NAME) VALUES (915001, 'RepDept')");
         Rows.sql("INSERT INTO PROJECTS (ID, NAME, DEPARTMENTID, STARTDATE, CLOSED) VALUES (915001, 'RepOpen', 915001, ?, 0),"
             + " (915002, 'RepShut', 915001, ?, 1), (915003, 'RepLate', 915001, ?, 0)", IN, IN, OUT);

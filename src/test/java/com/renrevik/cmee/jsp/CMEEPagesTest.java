@@ -3,8 +3,11 @@ package com.renrevik.cmee.jsp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
 import com.renrevik.cmee.openapi.databeans.RoleTypeBean;
+import com.renrevik.cmee.openapi.service.RexClient;
+import com.renrevik.cmee.openapi.service.RexExtractionTest;
 import com.renrevik.cmee.util.ProductVersion;
 import com.renrevik.testsupport.WebApp;
 
@@ -57,6 +60,17 @@ public class CMEEPagesTest {
 		assertTrue(lPage, lPage.contains("Stylesheet: /skins/default/style.css") && lPage.contains("Script: /js/common.js"));
 		assertTrue(lPage, lPage.contains("<SPAN CLASS=\"titleheader\"><b>Sample component (1.0)</b></span>"));
 		assertTrue(lPage, lPage.contains("<span class=\"bold\">Keywords:</span> sample"));
+	}
+
+	@Test
+	public void aNewUserViewsARegisteredAsset() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		String lName = "page" + System.nanoTime();
+		RexClient.call(null, "userCreate", lToken, lName, "Page", "User", lName + "@localhost", "pw", false, true, true);
+		long lID = RexExtractionTest.registeredAsset(lToken);
+		login(lName, "pw");
+		String lPage = run(new GetMethod(WebApp.baseUrl() + "/index.jsp?assetid=" + lID));
+		assertTrue(lPage, lPage.contains("<b>" + RexClient.value("select name from assets where id = ?", lID) + " (1)</b>"));
 	}
 
 	@Test

@@ -14,9 +14,14 @@ import com.renrevik.cmee.entity.asset.SubmissionFileInfo;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.TabBean;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
+import com.renrevik.testsupport.WebApp;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Scanner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +108,12 @@ public class RexAssetTest {
 		call(null, "assetAcceptFiles", sToken, lID, new String[] { lFile.getName() });
 		assertEquals(lFile.getName(), value("select f.name from files f, assetfiles a where a.fileid = f.id and a.assetid = ?", lID));
 		lFile.delete();
+		// the upload store's address names port 8080 (mvn jetty:run); this instance has its own
+		String lURL = call(String.class, "repositoryFileTranslator", sToken, call(Asset.class, "assetRead", sToken, lID).getFiles()[0]);
+		assertEquals("http://localhost:8080/flashdav/pfs/" + lID + "/" + lFile.getName(), lURL);
+		URLConnection lGet = new URL(WebApp.baseUrl() + lURL.substring(21)).openConnection();
+		lGet.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes("UTF-8")));
+		assertEquals("content", new Scanner(lGet.getInputStream(), "UTF-8").next());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.entity.categorization.Categorization;
@@ -16,6 +17,11 @@ import com.renrevik.cmee.entity.project.Project;
 import com.renrevik.cmee.entity.project.ProjectAsset;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.IExtractionBean;
+import com.renrevik.testsupport.WebApp;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -25,7 +31,7 @@ import org.junit.Test;
 public class RexExtractionTest {
 
 	/** A registered asset. */
-	static long registeredAsset(AuthTokenBean pToken) throws Exception {
+	public static long registeredAsset(AuthTokenBean pToken) throws Exception {
 		long lAsset = call(Asset.class, "assetCreate", pToken, "rex-extracted-" + System.nanoTime(), "1", 1L).getID();
 		for (String lStep : new String[] { "assetSubmit", "assetAccept", "assetRegister" })
 			call(null, lStep, pToken, lAsset);
@@ -58,6 +64,24 @@ public class RexExtractionTest {
 		call(Extraction.class, "extractionReject", lToken, lExtraction, lReason, "not for us");
 		assertEquals("REJECTED", value("select status from projectsassets where id = ?", lExtraction.getID()));
 		assertEquals(String.valueOf(lReason.getID()), value("select rejectionreason from projectsassets where id = ?", lExtraction.getID()));
+	}
+
+	/** Today's extractions appear in the usage reports, stamped by the database, with the user's name. */
+	@Test
+	public void extractionsAreReportedWithTheirUser() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-report-");
+		long[] lAssets = { registeredAsset(lToken), registeredAsset(lToken) };
+		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), lAssets);
+		String[] lReports = { "AssetExtractions", " (1) Component|", "ReuseByAsset", " (1)|Component|0|1|" };
+		for (int i = 0; i < lReports.length; i += 2) {
+			InputStream lIn = new URL(WebApp.baseUrl() + "/reports/report.jsp?report=" + lReports[i]).openStream();
+			String lText = new Scanner(lIn, "UTF-8").useDelimiter("\\A").next().replace("</td>", "|").replace("</tr>", "\n").replaceAll("<[^>]*>", "");
+			lIn.close();
+			for (long lAsset : lAssets)
+				assertTrue(lText, lText.contains(value("select name from assets where id = ?", lAsset) + lReports[i + 1]));
+			assertTrue(lText, i > 0 || lText.contains("|" + lProject.getName() + "|admin|IN PROCESS|"));
+		}
 	}
 
 	@Test

@@ -34,6 +34,18 @@ public class RexSubscriptionTest {
 		assertNull(value("select id from eventhandlers where originentityid = ?", lID));
 	}
 
+	/** A user made with the default role types may view a registered asset, so subscribes to it. */
+	@Test
+	public void newUserSubscribesToARegisteredAsset() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		String lName = "rexsub" + System.nanoTime();
+		Object lUser = call(RbacRegistrySecUserBean.class, "userCreate", lToken, lName, "Rex", "Sub", lName + "@localhost", "pw", false, true, true)
+			.getValue(RbacRegistrySecUserBean.ID);
+		long lID = RexExtractionTest.registeredAsset(lToken);
+		call(null, "subscriptionCreate", RexClient.login(lName, "pw"), new long[] { lID }, true);
+		assertEquals(lUser, value("select interestedentityid from eventhandlers where originentityid = ?", lID));
+	}
+
 	@Test
 	public void notificationQueuesTheFormLetter() throws Exception {
 		AuthTokenBean lToken = RexClient.admin();

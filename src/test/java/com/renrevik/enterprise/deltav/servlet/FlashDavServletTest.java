@@ -3,6 +3,7 @@ package com.renrevik.enterprise.deltav.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.renrevik.cmee.openapi.service.RexClient;
 import com.renrevik.crypto.EncryptedPassword;
 import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.deltav.store.IStore;
@@ -121,6 +122,18 @@ public class FlashDavServletTest
 		assertEquals("200 " + new String(Files.readAllBytes(new File("stubs/vob/src/hello.c").toPath()), "UTF-8"),
 			admin("GET", "/flashdav/cc/src/hello.c"));
 		assertTrue(admin("PROPFIND", "/flashdav/cc/missing.c").startsWith("404 "));
+	}
+
+	/** A user made with the default role types browses and downloads; one made without any is refused. */
+	@Test
+	public void aNewUserWithTheDefaultRolesBrowsesAndDownloads() throws Exception {
+		String lName = "davnew" + System.nanoTime();
+		for (boolean lDefault : new boolean[] { true, false })
+			RexClient.call(null, "userCreate", RexClient.admin(), lName + lDefault, "Dav", "User", lName + "@localhost", "pw", false, true, lDefault);
+		assertTrue(call("PROPFIND", "/flashdav/pfs/", lName + true, "pw").contains("<d:href>/flashdav/pfs/classes</d:href>"));
+		assertTrue(call("GET", "/flashdav/pfs/classes/cmee.properties", lName + true, "pw").startsWith("200 # General settings"));
+		assertTrue(call("PROPFIND", "/flashdav/pfs/", lName + false, "pw").startsWith("403 "));
+		assertTrue(call("GET", "/flashdav/pfs/classes/cmee.properties", lName + false, "pw").startsWith("403 "));
 	}
 
 	/**
