@@ -159,6 +159,18 @@ public class FlashDavServletTest
 		assertTrue(admin("PROPFIND", "/flashdav/cc/missing.c").startsWith("404 "));
 	}
 
+	/** A user made with the default role types browses and downloads; one made without any is refused. */
+	@Test
+	public void aNewUserWithTheDefaultRolesBrowsesAndDownloads() throws Exception {
+		String lName = "davnew" + System.nanoTime();
+		for (boolean lDefault : new boolean[] { true, false })
+			RexClient.call(null, "userCreate", RexClient.admin(), lName + lDefault, "Dav", "User", lName + "@localhost", "pw", false, true, lDefault);
+		assertTrue(call("PROPFIND", "/flashdav/pfs/", lName + true, "pw").contains("<d:href>/flashdav/pfs/classes</d:href>"));
+		assertTrue(call("GET", "/flashdav/pfs/classes/cmee.properties", lName + true, "pw").startsWith("200 # General settings"));
+		assertTrue(call("PROPFIND", "/flashdav/pfs/", lName + false, "pw").startsWith("403 "));
+		assertTrue(call("GET", "/flashdav/pfs/classes/cmee.properties", lName + false, "pw").startsWith("403 "));
+	}
+
 	/**
 	 * GET needs the download permission and PROPFIND browse in the store's role context (cmee); a
 	 * caller without credentials is asked for them.
