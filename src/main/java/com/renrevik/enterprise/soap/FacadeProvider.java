@@ -1,9 +1,13 @@
 package com.renrevik.enterprise.soap;
 
 import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.authentication.ILoginContext;
 import com.renrevik.enterprise.authentication.exception.AuthenticationException;
+import com.renrevik.enterprise.authentication.server.AuthTokenManager;
 
+import java.io.IOException;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -12,24 +16,30 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.servlet.http.HttpSession;
+
 import org.apache.soap.Constants;
 import org.apache.soap.Envelope;
 import org.apache.soap.SOAPException;
+import org.apache.soap.encoding.soapenc.SoapEncUtils;
 import org.apache.soap.providers.RPCJavaProvider;
 import org.apache.soap.rpc.Parameter;
 import org.apache.soap.rpc.RPCConstants;
 import org.apache.soap.rpc.Response;
 import org.apache.soap.rpc.SOAPContext;
+import org.apache.soap.util.xml.NSStack;
+import org.apache.soap.util.xml.Serializer;
+import org.apache.soap.util.xml.XMLJavaMappingRegistry;
 
 /**
  * Apache SOAP provider for the server side of the urn:renrevik-com.* services: it calls the
  * server class its deployment descriptor names (the server LoginContext, SecUserFacade,
  * DepartmentFacade, LicenseContext). Their methods take a DBconnection first, which no client
  * sends, so each call runs on a connection of its own. A descriptor option maps an operation
- * name to the method it calls; "key:value" strings arrive as the Map the method takes; a List
- * goes back as an array of the class the option "java.util.List" names; an
- * AuthenticationException goes back as the fault SOAP-ENV:Server.Login with "class:code:message",
- * the form the SOAP login context reads.
+ * name to the method it calls; "key:value" strings arrive as the Map the method takes (the
+ * "enterprise.authtoken" value as the AuthToken it names); a List goes back as an array of the
+ * class the option "java.util.List" names; an AuthenticationException goes back as the fault
+ * SOAP-ENV:Server.Login with "class:code:message", the form the SOAP login context reads.
  */
 public class FacadeProvider extends RPCJavaProvider {
 
@@ -111,12 +121,14 @@ public class FacadeProvider extends RPCJavaProvider {
 		return true;
 	}
 
-	/** "key:value" strings as a map; the value is what follows the first colon. */
+	/** "key:value" strings as a map; the value is what follows the first colon, for "enterprise.authtoken" the AuthToken it names. */
 	private static Map toMap(String[] pPairs) {
 		Map lMap = new HashMap();
 		for (int i = 0; i < pPairs.length; i++) {
 			int lColon = pPairs[i].indexOf(':');
-			lMap.put(pPairs[i].substring(0, lColon), pPairs[i].substring(lColon + 1));
+			String lKey = pPairs[i].substring(0, lColon);
+			String lValue = pPairs[i].substring(lColon + 1);
+			lMap.put(lKey, lKey.equals(ILoginContext.ATTRIB_AUTH_TOKEN) ? AuthTokenManager.getInstance().get(lValue) : lValue);
 		}
 		return lMap;
 	}
@@ -132,5 +144,24 @@ public class FacadeProvider extends RPCJavaProvider {
 			}
 		}
 		return pType;
+	}
+
+	/**
+	 * Writes a bean property declared as an interface (DeployedServices.xml maps ISecUser, List and
+	 * HttpSession to it) in a form the clients' mappings read: the value by its own class (an
+	 * ISecUser as its SecUser bean), a List as a Vector, an HttpSession, which means nothing off the
+	 * server, as null.
+	 */
+	public static class PropertySerializer implements Serializer {
+		public void marshall(String pStyle, Class pType, Object pSrc, Object pContext, Writer pSink, NSStack pStack,
+				XMLJavaMappingRegistry pRegistry, SOAPContext pCtx) throws IllegalArgumentException, IOException {
+			if (pSrc instanceof HttpSession) {
+				SoapEncUtils.generateNullStructure(pStyle, pType, pContext, pSink, pStack, pRegistry);
+			} else if (pSrc instanceof List) {
+				pRegistry.marshall(pStyle, Vector.class, new Vector((List) pSrc), pContext, pSink, pStack, pCtx);
+			} else {
+				pRegistry.marshall(pStyle, pSrc.getClass(), pSrc, pContext, pSink, pStack, pCtx);
+			}
+		}
 	}
 }

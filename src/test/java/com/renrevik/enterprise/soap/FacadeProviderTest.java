@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,6 +20,7 @@ import org.junit.Test;
 
 import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.authentication.AuthToken;
+import com.renrevik.enterprise.authentication.ILoginContext;
 import com.renrevik.enterprise.authentication.client.ILoginContextConfiguration;
 import com.renrevik.enterprise.authentication.client.LoginContextConfiguration;
 import com.renrevik.enterprise.authentication.client.SOAPLoginContext;
@@ -75,7 +78,7 @@ public class FacadeProviderTest
 	}
 
 	@Test
-	public void theLoginContextLogsInAndChecksTokensRemotely() throws Exception
+	public void theLoginContextLogsInListsChecksTokensAndLogsOutRemotely() throws Exception
 	{
 		SOAPLoginContext lContext = new SOAPLoginContext();
 		Map lAttributes = new HashMap();
@@ -85,6 +88,10 @@ public class FacadeProviderTest
 		assertEquals("admin", lContext.authenticateToken(lToken).getUserName());
 		assertTrue(lContext.isLoggedIn(lContext.authenticateToken(lToken)));
 		assertFalse(lContext.isExternalAuthentication());
+		assertEquals("admin", lContext.authenticateToken(lToken.getToken()).getUserName());
+		assertTrue(Arrays.stream(lContext.getLoggedInUsers()).anyMatch(l -> lToken.equals(l.getAuthToken()) && "admin".equals(l.getSecUser().getUserName())));
+		lContext.logout(Collections.singletonMap(ILoginContext.ATTRIB_AUTH_TOKEN, lToken.getToken()));
+		assertNull(lContext.authenticateToken(lToken.getToken()));
 		lAttributes.put("password", "wrong");
 		try
 		{
@@ -114,6 +121,10 @@ public class FacadeProviderTest
 		long lId = lFacade.saveDepartment(null, lDepartment).getID();
 		assertEquals(lDepartment.getName(), lFacade.getDepartment(null, lId).getName());
 		assertTrue(lFacade.getDepartments(null).stream().anyMatch(d -> lDepartment.getName().equals(((Department) d).getName())));
+		lFacade.setUserDepartments(null, 1, Collections.singletonList(lFacade.getDepartment(null, lId)));
+		assertEquals(lId, ((Department) lFacade.getUserDepartments(null, 1).get(0)).getID());
+		lFacade.setUserDepartments(null, 1, Collections.emptyList());
+		assertTrue(lFacade.getUserDepartments(null, 1).isEmpty());
 	}
 
 	@Test

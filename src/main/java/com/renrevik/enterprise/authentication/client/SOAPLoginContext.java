@@ -338,10 +338,17 @@ public class SOAPLoginContext implements ILoginContext {
         Call call = new Call();
         call.setTargetObjectURI("urn:renrevik-com.logincontext");
         call.setEncodingStyleURI("http://schemas.xmlsoap.org/soap/encoding/");
+        SOAPMappingRegistry smr = new SOAPMappingRegistry();
+        call.setSOAPMappingRegistry(smr);
+        // Only a String is sent; the reply carries a SecUser bean with its departments, mapped as in
+        // the AuthToken overload.
+        BeanSerializer beanSer = new BeanSerializer();
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:renrevik-com.logincontext", "AuthToken"), AuthToken.class, beanSer, beanSer);
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:renrevik-com.logincontext", "SecUser"), SecUser.class, beanSer, beanSer);
+        smr.mapTypes(Constants.NS_URI_SOAP_ENC, new QName("urn:renrevik-com.logincontext", "Department"), Department.class, beanSer, beanSer);
 
         // Prepare the parameters
         Vector params = new Vector();
-        // Only a String is sent, and no type mapping is registered on this call.
         params.addElement(new Parameter("token", String.class, token, null));
         call.setParams(params);
 

@@ -323,11 +323,6 @@ public class SOAPDepartmentFacade implements IDepartmentFacade {
     SOAPMappingRegistry smr = new SOAPMappingRegistry();
     call.setSOAPMappingRegistry(smr);
     BeanSerializer beanSer = new BeanSerializer();
-    // This method also sends a List, so List gets a mapping alongside Department. Both use the
-    // same namespace and the same bean serializer.
-    smr.mapTypes( "http://schemas.xmlsoap.org/soap/encoding/",
-                   new QName("urn:renrevik-com.departmentfacade", "List"),
-                   List.class, beanSer, beanSer );
     smr.mapTypes( "http://schemas.xmlsoap.org/soap/encoding/",
                    new QName("urn:renrevik-com.departmentfacade", "Department"),
                    Department.class, beanSer, beanSer );
@@ -337,8 +332,9 @@ public class SOAPDepartmentFacade implements IDepartmentFacade {
     // Parameters are sent in this order: userid first, then departments.
     params.addElement( new Parameter("userid", Long.class, 
                                       new Long(userid), null)); 
-    params.addElement( new Parameter("departments", List.class, 
-                                      departments, null)); 
+    // The list goes as a Vector of Department beans, which the service reads as a List.
+    params.addElement( new Parameter("departments", Vector.class, 
+                                      new Vector(departments), null)); 
     call.setParams(params);
 
     // Execute the call.
