@@ -27,8 +27,10 @@
 <li>Applet: <skin:applet element="applets/viewer.jar"/></li>
 </ul>
 <% if (lAssetID != null) {
-		long lID = Long.parseLong(lAssetID);
-		if (!AssetChecker.getInstance().canView(lConn, cmeeSession.getLogin().getUser(), lID)) { %>
+		long lID = lAssetID.matches("\\d{1,18}") ? Long.parseLong(lAssetID) : 0;
+		if (!com.renrevik.cmee.factory.AssetFactory.getInstance().assetExists(lConn, lID)) { %>
+<p>There is no asset <%= Formatter.formatForHTML(lAssetID) %>.</p>
+<%		} else if (!AssetChecker.getInstance().canView(lConn, cmeeSession.getLogin().getUser(), lID)) { %>
 <p>You may not view asset <%= lID %>.</p>
 <%		} else {
 			Asset lAsset = com.renrevik.cmee.factory.AssetFactory.getInstance().get(lConn, lID);

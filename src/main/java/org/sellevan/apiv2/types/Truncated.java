@@ -31,6 +31,10 @@ public class Truncated  implements java.io.Serializable {
         return enumeration;
     }
 
+    public static Truncated fromValue(java.lang.String value) throws java.lang.IllegalArgumentException {
+        return fromString(value);
+    }
+
     public java.lang.String toString() {
         return _value_;
     }

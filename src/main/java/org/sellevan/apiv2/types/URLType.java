@@ -41,6 +41,10 @@ public class URLType  implements java.io.Serializable {
         return enumeration;
     }
 
+    public static URLType fromValue(java.lang.String value) throws java.lang.IllegalArgumentException {
+        return fromString(value);
+    }
+
     public java.lang.String toString() {
         return _value_;
     }

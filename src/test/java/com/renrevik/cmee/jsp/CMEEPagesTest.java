@@ -57,6 +57,10 @@ public class CMEEPagesTest {
 		assertTrue(lPage, lPage.contains("Stylesheet: /skins/default/style.css") && lPage.contains("Script: /js/common.js"));
 		assertTrue(lPage, lPage.contains("<SPAN CLASS=\"titleheader\"><b>Sample component (1.0)</b></span>"));
 		assertTrue(lPage, lPage.contains("<span class=\"bold\">Keywords:</span> sample"));
+		for (String lID : new String[] {"987654", "abc"}) {
+			lPage = run(new GetMethod(WebApp.baseUrl() + "/index.jsp?assetid=" + lID));
+			assertTrue(lPage, lPage.startsWith("200 ") && lPage.contains("There is no asset " + lID + "."));
+		}
 	}
 
 	@Test

@@ -64,6 +64,12 @@ public class UddiServicesTest {
     }
 
     @Test
+    public void v2WsdlsAreServed() throws Exception {
+        for (String lPort : new String[] {"UDDI_v2_Inquire", "UDDI_v2_Publish"})
+            assertEquals(lPort, 200, ((HttpURLConnection) new URL(port(lPort) + "?wsdl").openConnection()).getResponseCode());
+    }
+
+    @Test
     public void inquiryAnswersNoLongerSupported() throws Exception {
         Find_business lFind = new Find_business();
         lFind.setName(new Name[] {new Name("any")});

@@ -49,7 +49,7 @@ public class VerifyAssetTypes {
 	BufferedWriter mLogOutputStream = null;
 
 	private VerifyAssetTypes() {
-		SimpleDateFormat sdfOutput = new SimpleDateFormat("yyyyMMdd-HHmmSS");
+		SimpleDateFormat sdfOutput = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		mLogFile = new File(sdfOutput.format(new Date()) + ".log");
 		
 		try {

@@ -74,11 +74,12 @@ public class MigrateDateElements extends GenericMigration {
                             // this one is left to the finally block, which only ever holds the
                             // last cursor.
                             lCursor = pConn.getNewCursor("performMigration-selectCursor");
-                            // get the data value stored for this date element
+                            // get the data values stored for this date element
                             String lSql = "SELECT stringvalue, id, datevalue FROM assetxmlindex WHERE ";
                             lSql += "fieldid IN (SELECT id FROM assetxmlindexmappings ";
                             lSql += "WHERE fieldname = " + lSelectCursor.format(lFieldName) + ") ";
-                            if (lCursor.selectOne(lSql)) {
+                            boolean lSelected = lCursor.doSelect(lSql);
+                            while (lSelected && lCursor.fetch()) {
                                 String lValue = lCursor.getString("stringvalue");
                                 String lDateValue = lCursor.getString("datevalue");
                             
@@ -160,11 +161,12 @@ public class MigrateDateElements extends GenericMigration {
                             lFieldName = lFieldName.substring(lFieldName.indexOf("/custom-data"));
                             
                             lCursor = pConn.getNewCursor("performMigration-selectCursor");
-                            // get the data value stored for this date element
+                            // get the data values stored for this date element
                             String lSql = "SELECT stringvalue, id, datevalue FROM assetxmlindex WHERE ";
                             lSql += "fieldid IN (SELECT id FROM assetxmlindexmappings ";
                             lSql += "WHERE fieldname = " + lSelectCursor.format(lFieldName) + ") ";
-                            if (lCursor.selectOne(lSql)) {
+                            boolean lSelected = lCursor.doSelect(lSql);
+                            while (lSelected && lCursor.fetch()) {
                                 String lValue = lCursor.getString("stringvalue");
                                 long lXmlID = lCursor.getLong("id");
                                 // If the stored string cannot be parsed and this throws, the whole

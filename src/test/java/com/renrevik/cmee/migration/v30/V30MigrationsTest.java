@@ -50,9 +50,12 @@ public class V30MigrationsTest {
             + "<single-value-date display-name=\"Released\" xml-mapping=\"/cmee/assets/asset/custom-data/released990103\"/></tab></tabs></cmee>");
         sql("insert into assetxmlindexmappings (id, fieldname) values (990103, '/custom-data/released990103')");
         sql("insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) values (990103, 1, 990103, 990103, '30 Jan 2007 12:00:00 PM GMT')");
+        sql("insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) values (990104, 2, 990103, 990103, '31 Jan 2007 12:00:00 PM GMT')");
         MigrateDateElements.main(new String[0]);
         assertEquals(Formatter.parseInternalDate("30 Jan 2007 12:00:00 PM GMT").getTime(),
             ((Timestamp) one("select datevalue from assetxmlindex where id=990103")).getTime());
+        assertEquals(Formatter.parseInternalDate("31 Jan 2007 12:00:00 PM GMT").getTime(),
+            ((Timestamp) one("select datevalue from assetxmlindex where id=990104")).getTime());
     }
 
     @Test
