@@ -41,6 +41,10 @@ public class URLType  implements java.io.Serializable {
         return enumeration;
     }
 
+    /**
+     * With fromString and getValue, makes Axis take the class for an enumeration, which may be an
+     * XML attribute's type.
+     */
     public static URLType fromValue(java.lang.String value) throws java.lang.IllegalArgumentException {
         return fromString(value);
     }
