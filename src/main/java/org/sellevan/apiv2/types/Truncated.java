@@ -31,6 +31,14 @@ public class Truncated  implements java.io.Serializable {
         return enumeration;
     }
 
+    /**
+     * With fromString and getValue, makes Axis take the class for an enumeration, which may be an
+     * XML attribute's type.
+     */
+    public static Truncated fromValue(java.lang.String value) throws java.lang.IllegalArgumentException {
+        return fromString(value);
+    }
+
     public java.lang.String toString() {
         return _value_;
     }
