@@ -306,7 +306,9 @@ public class ExtractionFactory
             sql += "addedbyuserid=" + cursor.format(pExtraction.getUserID()) + ", ";
             sql += "status=" + cursor.format(pExtraction.getStatus()) + ", ";
             sql += "extractiondate=" + cursor.format(pExtraction.getExtractionDate()) + ", ";
-            sql += "deploymentdate=" + cursor.format(pExtraction.getDeploymentDate()) + ", ";
+            // A deployed usage without a deployment date is stamped now, as a rejection is below.
+            sql += "deploymentdate=" + (Extraction.STATUS_DEPLOYED.equals(pExtraction.getStatus()) && pExtraction.getDeploymentDate() == null
+                ? "{fn now()}" : cursor.format(pExtraction.getDeploymentDate())) + ", ";
             // Any status other than 'IN PROCESS' or 'DEPLOYED' is handled as a rejection: the
             // given rejection date is kept, or now is stamped if none was given. A null status
             // fails here and surfaces as a RuntimeException.

@@ -17,6 +17,8 @@ import com.renrevik.cmee.entity.project.Project;
 import com.renrevik.cmee.entity.project.ProjectAsset;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.IExtractionBean;
+import com.renrevik.cmee.openapi.databeans.ProjectEntities;
+import com.renrevik.cmee.openapi.decision.ExtractionDeploymentDecision;
 import com.renrevik.testsupport.WebApp;
 
 import java.io.InputStream;
@@ -66,22 +68,46 @@ public class RexExtractionTest {
 		assertEquals(String.valueOf(lReason.getID()), value("select rejectionreason from projectsassets where id = ?", lExtraction.getID()));
 	}
 
-	/** Today's extractions appear in the usage reports, stamped by the database, with the user's name. */
+	/**
+	 * Today's extractions appear in the usage reports, stamped by the database, with the user's name;
+	 * once the project is closed with them deployed, in the deployment reports too.
+	 */
 	@Test
 	public void extractionsAreReportedWithTheirUser() throws Exception {
 		AuthTokenBean lToken = RexClient.admin();
 		Project lProject = RexProjectTest.create(lToken, "rex-report-");
 		long[] lAssets = { registeredAsset(lToken), registeredAsset(lToken) };
 		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), lAssets);
-		String[] lReports = { "AssetExtractions", " (1) Component|", "ReuseByAsset", " (1)|Component|0|1|" };
+		String[] lReports = { "AssetExtractions", " (1) Component|", "ReuseByAsset", " (1)|Component|0|1|", "AssetDeployments", " 1|" };
+		ExtractionDeploymentDecision[] lDecisions = new ExtractionDeploymentDecision[lAssets.length];
 		for (int i = 0; i < lReports.length; i += 2) {
-			InputStream lIn = new URL(WebApp.baseUrl() + "/reports/report.jsp?report=" + lReports[i]).openStream();
-			String lText = new Scanner(lIn, "UTF-8").useDelimiter("\\A").next().replace("</td>", "|").replace("</tr>", "\n").replaceAll("<[^>]*>", "");
-			lIn.close();
+			if (i == 4) {
+				for (int j = 0; j < lAssets.length; j++) {
+					lDecisions[j] = new ExtractionDeploymentDecision();
+					lDecisions[j].setExtractionID(Long.parseLong(value("select id from projectsassets where projectid = ? and assetid = ?", lProject.getID(), lAssets[j])));
+					lDecisions[j].setStatus(Extraction.STATUS_DEPLOYED);
+				}
+				ProjectEntities lEntities = new ProjectEntities();
+				lEntities.setLeaderIDs(new String[] { "1" });
+				lEntities.setDeploymentIDs(lDecisions);
+				lProject.setClosed(true);
+				lProject.setSettleHiddenAssets(true);
+				call(Project.class, "projectUpdate", lToken, lProject, lEntities);
+				assertTrue(report("ReuseByDeveloper").contains("admin|"));
+			}
+			String lText = report(lReports[i]);
 			for (long lAsset : lAssets)
 				assertTrue(lText, lText.contains(value("select name from assets where id = ?", lAsset) + lReports[i + 1]));
 			assertTrue(lText, i > 0 || lText.contains("|" + lProject.getName() + "|admin|IN PROCESS|"));
 		}
+	}
+
+	/** A report page as text: cells end in "|", rows in new lines. */
+	private static String report(String pName) throws Exception {
+		InputStream lIn = new URL(WebApp.baseUrl() + "/reports/report.jsp?report=" + pName).openStream();
+		String lText = new Scanner(lIn, "UTF-8").useDelimiter("\\A").next().replace("</td>", "|").replace("</tr>", "\n").replaceAll("<[^>]*>", "");
+		lIn.close();
+		return lText;
 	}
 
 	@Test
