@@ -78,35 +78,33 @@ public class RexExtractionTest {
 		Project lProject = RexProjectTest.create(lToken, "rex-report-");
 		long[] lAssets = { registeredAsset(lToken), registeredAsset(lToken) };
 		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), lAssets);
-		String[] lReports = { "AssetExtractions", " (1) Component|", "ReuseByAsset", " (1)|Component|0|1|", "AssetDeployments", " 1|" };
+		String lText = reportListing("AssetExtractions", lAssets, " (1) Component|");
+		assertTrue(lText, lText.contains("|" + lProject.getName() + "|admin|IN PROCESS|"));
+		reportListing("ReuseByAsset", lAssets, " (1)|Component|0|1|");
+
 		ExtractionDeploymentDecision[] lDecisions = new ExtractionDeploymentDecision[lAssets.length];
-		for (int i = 0; i < lReports.length; i += 2) {
-			if (i == 4) {
-				for (int j = 0; j < lAssets.length; j++) {
-					lDecisions[j] = new ExtractionDeploymentDecision();
-					lDecisions[j].setExtractionID(Long.parseLong(value("select id from projectsassets where projectid = ? and assetid = ?", lProject.getID(), lAssets[j])));
-					lDecisions[j].setStatus(Extraction.STATUS_DEPLOYED);
-				}
-				ProjectEntities lEntities = new ProjectEntities();
-				lEntities.setLeaderIDs(new String[] { "1" });
-				lEntities.setDeploymentIDs(lDecisions);
-				lProject.setClosed(true);
-				lProject.setSettleHiddenAssets(true);
-				call(Project.class, "projectUpdate", lToken, lProject, lEntities);
-				assertTrue(report("ReuseByDeveloper").contains("admin|"));
-			}
-			String lText = report(lReports[i]);
-			for (long lAsset : lAssets)
-				assertTrue(lText, lText.contains(value("select name from assets where id = ?", lAsset) + lReports[i + 1]));
-			assertTrue(lText, i > 0 || lText.contains("|" + lProject.getName() + "|admin|IN PROCESS|"));
+		for (int i = 0; i < lAssets.length; i++) {
+			lDecisions[i] = new ExtractionDeploymentDecision();
+			lDecisions[i].setExtractionID(Long.parseLong(value("select id from projectsassets where projectid = ? and assetid = ?", lProject.getID(), lAssets[i])));
+			lDecisions[i].setStatus(Extraction.STATUS_DEPLOYED);
 		}
+		ProjectEntities lEntities = new ProjectEntities();
+		lEntities.setLeaderIDs(new String[] { "1" });
+		lEntities.setDeploymentIDs(lDecisions);
+		lProject.setClosed(true);
+		lProject.setSettleHiddenAssets(true);
+		call(Project.class, "projectUpdate", lToken, lProject, lEntities);
+		assertTrue(reportListing("ReuseByDeveloper", new long[0], "").contains("admin|"));
+		reportListing("AssetDeployments", lAssets, " 1|");
 	}
 
-	/** A report page as text: cells end in "|", rows in new lines. */
-	private static String report(String pName) throws Exception {
+	/** A report page as text (cells end in "|", rows in new lines), checked to name each asset followed by pAfterName. */
+	private static String reportListing(String pName, long[] pAssets, String pAfterName) throws Exception {
 		InputStream lIn = new URL(WebApp.baseUrl() + "/reports/report.jsp?report=" + pName).openStream();
 		String lText = new Scanner(lIn, "UTF-8").useDelimiter("\\A").next().replace("</td>", "|").replace("</tr>", "\n").replaceAll("<[^>]*>", "");
 		lIn.close();
+		for (long lAsset : pAssets)
+			assertTrue(lText, lText.contains(value("select name from assets where id = ?", lAsset) + pAfterName));
 		return lText;
 	}
 
