@@ -356,9 +356,6 @@ INSERT INTO ASSETTYPEVIEWERXMLS (ASSETTYPEID, VIEWERXML) SELECT 1, '<?xml versio
 || '<group column="0" force-display="false" name="Taxonomy"><single-value display-name="Asset Type" xml-mapping="/cmee/assets/asset/asset-type"/>'
 || '<multiple-value display-name="Keywords" xml-mapping="/cmee/assets/asset/mandatory-data/keywords">'
 || '<single-value display-name="Keyword" xml-mapping="keyword"/></multiple-value></group>'
-|| '<group classname="com.renrevik.cmee.servlet.enterprisetab.plugins.UsagesModule" column="1" force-display="false" name="Usages"/>'
-|| '<group classname="com.renrevik.cmee.servlet.enterprisetab.plugins.ReviewsModule" column="1" force-display="true" name="Reviews"/>'
-|| '<group classname="com.renrevik.cmee.servlet.enterprisetab.plugins.AffinityModule" column="1" force-display="false" name="Affinity"/>'
 || '</groups><not-displayed><plugin classname="com.renrevik.cmee.enterprise.plugin.samples.FileInfoPlugin" display-name="File Information"'
 || ' xml-mapping="/cmee/assets/asset/mandatory-data/file-informations"/></not-displayed></cmee>'
 WHERE NOT EXISTS (SELECT 1 FROM PRODUCTVERSIONS);

@@ -1,6 +1,7 @@
 package com.renrevik.cmee.jsp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
@@ -21,9 +22,9 @@ import org.apache.commons.httpclient.methods.PostMethod;
 import org.junit.Test;
 
 /**
- * The login page, the page behind it (index.jsp: skin paths, the selector's home page, the asset
- * viewer) and the maintenance redirect, over HTTP with one client's cookies; the home page of a
- * user whom homepages.xml does not name.
+ * The login page, the pages behind it (index.jsp: skin paths, the selector's home page, the asset
+ * viewer; the import/export diagnostics and their login link) and the maintenance redirect, over
+ * HTTP with one client's cookies; the home page of a user whom homepages.xml does not name.
  */
 public class CMEEPagesTest {
 
@@ -60,6 +61,9 @@ public class CMEEPagesTest {
 		assertTrue(lPage, lPage.contains("Stylesheet: /skins/default/style.css") && lPage.contains("Script: /js/common.js"));
 		assertTrue(lPage, lPage.contains("<SPAN CLASS=\"titleheader\"><b>Sample component (1.0)</b></span>"));
 		assertTrue(lPage, lPage.contains("<span class=\"bold\">Keywords:</span> sample"));
+		assertFalse(lPage, lPage.matches("(?s).*<h2>(Usages|Reviews|Affinity)</h2>.*"));
+		String lJobs = run(new GetMethod(WebApp.baseUrl() + "/diag/ImpExp"));
+		assertTrue(lJobs, lJobs.startsWith("200 ") && lJobs.contains("<h1>Import/export jobs</h1>"));
 		for (String lID : new String[] {"987654", "abc"}) {
 			lPage = run(new GetMethod(WebApp.baseUrl() + "/index.jsp?assetid=" + lID));
 			assertTrue(lPage, lPage.startsWith("200 ") && lPage.contains("There is no asset " + lID + "."));
@@ -81,6 +85,10 @@ public class CMEEPagesTest {
 	public void pagesBehindTheLoginSendStrangersToIt() throws Exception {
 		String lRedirect = run(new GetMethod(WebApp.baseUrl() + "/index.jsp?assetid=1"));
 		assertTrue(lRedirect, lRedirect.startsWith("302 " + WebApp.baseUrl() + "/cmee/login.jsp"));
+		String lMessage = run(new GetMethod(WebApp.baseUrl() + "/diag/ImpExp"));
+		assertTrue(lMessage, lMessage.contains("Please <a href=\""));
+		String lForm = run(new GetMethod(WebApp.baseUrl() + lMessage.replaceAll("(?s).*<a href=\"([^\"]*)\">login</a>.*", "$1")));
+		assertTrue(lForm, lForm.startsWith("200 ") && lForm.contains("name=\"password\""));
 		String lPage = login("admin", "wrong");
 		assertTrue(lPage, lPage.startsWith("200 ") && lPage.contains("Login failed"));
 	}
