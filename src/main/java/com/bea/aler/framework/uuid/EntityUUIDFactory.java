@@ -102,8 +102,9 @@ public class EntityUUIDFactory {
 					throw new Exception("Invalid UUID: " + checkValid(uuid));
 				}
 				// if this uuid is in the same space (namespace) as the default 
-				// then set hasSpecifiedIdSpace so we don't add it again below
-				if (uuid.getIdSpace().equalsIgnoreCase(pDefaultIdSpace)) {
+				// then set hasSpecifiedIdSpace so we don't add it again below;
+				// a null id space is stored the same way as ""
+				if ((uuid.getIdSpace() == null ? "" : uuid.getIdSpace()).equalsIgnoreCase(pDefaultIdSpace)) {
 					hasSpecifiedIdSpace = true;
 				}
 			}
@@ -167,6 +168,9 @@ public class EntityUUIDFactory {
                 cursor.cleanup();
             }
         }
+		if (lUUIDOk == false) {
+			throw new Exception("Error generating UUID: insert failed for idspace (" + pDefaultIdSpace + ").");
+		}
 		return lEntityUUID;
 	}
 	
