@@ -201,6 +201,11 @@ public class ArtifactDownloader
             // Delete temp directory
             FileUtils.deleteRecursive(tempDir);
         }
+        else
+        {
+            // No file was produced, so the temp directory is not needed
+            FileUtils.deleteRecursive(tempDir);
+        }
 
         // Null means no artifact produced a file.
         return outputFile != null ? FileUtils.convertToInputStream(outputFile) : null;
