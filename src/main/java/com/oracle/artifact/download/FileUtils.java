@@ -102,13 +102,13 @@ public final class FileUtils {
         String dirPath = rootDir.getCanonicalPath();
         String filePath = file.getCanonicalPath();
 
-        if (!filePath.startsWith(dirPath)) {
+        if (!isInsideDirectory(rootDir, file)) {
             return null;
         }
 
         // The +1 skips the separator after the root. Root "/data" and file "/data/a/b.txt" give
         // "a/b.txt".
-        String path = filePath.substring(dirPath.length() + 1);
+        String path = filePath.equals(dirPath) ? "" : filePath.substring(dirPath.length() + 1);
 
         // Standardize on / path separator.
         return path.replace('\\', '/');
@@ -180,7 +180,7 @@ public final class FileUtils {
             for (File f : canonicalFiles) {
                 String filePath = f.getCanonicalPath();
 
-                if (!filePath.startsWith(rootPath)) {
+                if (!isInsideDirectory(rootDir, f)) {
                     rootNotFound = true;
                     rootDir = rootDir.getParentFile();
 
@@ -306,14 +306,17 @@ public final class FileUtils {
 
         InputStreamReader isr = new InputStreamReader(is);
 
-        String results = FileUtils.slurp(isr);
+        String results;
 
         try {
-            // The content is already read at this point, so a failure on close does not change the
-            // result.
-            isr.close();
-        } catch (IOException e) {
-            // No need to rethrow exception.
+            results = FileUtils.slurp(isr);
+        } finally {
+            try {
+                // A failure on close does not change the result.
+                isr.close();
+            } catch (IOException e) {
+                // No need to rethrow exception.
+            }
         }
 
         return results;
@@ -802,6 +805,8 @@ public final class FileUtils {
      */
     public static void explodeZipFile(final File file, final File dir) throws Exception {
         ZipFile zipFile = new ZipFile(file);
+
+        try {
         int bufferSize = 102400;
         byte[] eBytes = new byte[bufferSize];
         Enumeration<?> en = zipFile.entries();
@@ -857,7 +862,9 @@ public final class FileUtils {
             }
         }
 
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 
     /**
@@ -870,6 +877,8 @@ public final class FileUtils {
         ZipEntry entry = zipFile.getEntry(entryName);
 
         if (entry == null) {
+            zipFile.close();
+
             return;
         }
 
