@@ -86,6 +86,16 @@ public class ZipFileUtil
 		      // If we couldn't open the jar file, then a manifest can't be found.
 		      return null;
 	      }
+	      finally {
+		      if (jfile != null) {
+			      try {
+				      jfile.close();
+			      }
+			      catch (IOException io) {
+				      // no-op
+			      }
+		      }
+	      }
 		}
 		// If it isn't a jar, then a manifest can't be found
 		else {
@@ -140,8 +150,9 @@ public class ZipFileUtil
 			}
 	
 	
-			//	if this file already exists, copy its entries
-			if (zipFile.exists())
+			//	if this file already exists, copy its entries; an empty file (such as a
+			//	new temp file) holds none
+			if (zipFile.exists() && zipFile.length() > 0)
 			{
 				//	input streams from which to read the original zip struct
 				ZipFile tmpZipFile = null;
@@ -149,8 +160,8 @@ public class ZipFileUtil
 				ZipInputStream zin = null;
 	
 				// Entries are listed through the ZipInputStream but read through the ZipFile. A
-				// ZipException at any point ends the copy at that entry: earlier entries stay
-				// written and later ones are dropped. Other IOExceptions propagate.
+				// ZipException at any point ends the copy and propagates, like any other
+				// IOException, so the target zip is left as it was.
 				try
 				{
 					//	construct the input streams
@@ -177,7 +188,8 @@ public class ZipFileUtil
 				}
 				catch (ZipException e)
 				{
-					//	entries that cannot be read from the original zip are not copied
+					//	an original zip that cannot be read fully is not replaced
+					throw e;
 				}
 				finally
 				{
@@ -271,8 +283,9 @@ public class ZipFileUtil
             //	to avoid needless buffer creation and GC
             byte buf[] = new byte[BUFFER];
 
-            //	if this file already exists, copy its entries
-            if (zipFile.exists())
+            //	if this file already exists, copy its entries; an empty file (such as a
+            //	new temp file) holds none
+            if (zipFile.exists() && zipFile.length() > 0)
             {
                 //	input streams from which to read the original zip struct
                 ZipFile tmpZipFile = null;
@@ -303,7 +316,8 @@ public class ZipFileUtil
                 }
                 catch (ZipException e)
                 {
-                    //	entries that cannot be read from the original zip are not copied
+                    //	an original zip that cannot be read fully is not replaced
+                    throw e;
                 }
                 finally
                 {
