@@ -459,6 +459,7 @@ public class ArtifactRetriever
             {
                 // Keep track of successfully visited assets.
                 Map<Long, Asset> processedArtifacts = new HashMap<Long, Asset>();
+                processedArtifacts.put( parent.getID(), parent );
 
                 // The root has a known asset ID so must have an associated asset...
                 for( int i = 0; i < relationshipTypeIDs.length; i++ )
@@ -808,8 +809,11 @@ public class ArtifactRetriever
             // Create the directory and file for the root record.
             File rootFile = new File( tmpDir, root.getRelativeURI() ).getCanonicalFile();
             File rootDir = rootFile.getParentFile();
-            rootDir.mkdirs();
-            rootFile.createNewFile();
+            if( getRelativePathFromRoot( tmpDir, rootFile ) != null )
+            {
+                rootDir.mkdirs();
+                rootFile.createNewFile();
+            }
 
             // Assign the root the relative path from its temp directory
             root.setRelativePathFromRoot( getRelativePathFromRoot( rootDir, rootFile ) );
@@ -836,8 +840,11 @@ public class ArtifactRetriever
                         File childFile = new File( parentDir, record.getRelativeURI() )
                                 .getCanonicalFile();
                         File childDir = childFile.getParentFile();
-                        childDir.mkdirs();
-                        childFile.createNewFile();
+                        if( getRelativePathFromRoot( tmpDir, childFile ) != null )
+                        {
+                            childDir.mkdirs();
+                            childFile.createNewFile();
+                        }
                         fileMap.put( record.getAssetID(), childDir );
 
                         String relativePathFromRoot = getRelativePathFromRoot( rootDir, childFile );
