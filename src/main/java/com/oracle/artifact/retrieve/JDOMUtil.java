@@ -551,15 +551,19 @@ public class JDOMUtil
 				int beginIndex = comment.indexOf(pName);
 				int endIndex = comment.indexOf("=");
 
-				if (beginIndex >= 0 && endIndex > beginIndex && pName.length() == (endIndex-beginIndex))
+				if (beginIndex >= 0 && endIndex > beginIndex && pName.length() == (endIndex-beginIndex)
+					&& comment.substring(0, beginIndex).trim().length() == 0)
 				{
 					// The value is taken between the first and last single quote, so "/a/b/c"
 					// comes back from the example above.
 					beginIndex = comment.indexOf("'") + 1;
 					endIndex = comment.lastIndexOf("'");
 
-					pValue = comment.substring(beginIndex, endIndex);
-					break;
+					if (endIndex >= beginIndex)
+					{
+						pValue = comment.substring(beginIndex, endIndex);
+						break;
+					}
 				}
 			}
 		}
