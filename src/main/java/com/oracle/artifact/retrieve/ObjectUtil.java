@@ -110,7 +110,8 @@ public final class ObjectUtil
     			// adds nothing, so it hashes the same as leaving the argument out.
     			for (Iterator<?> iter = c.iterator(); iter.hasNext(); )
     			{
-    				hash = hash*delta + iter.next().hashCode();
+    				Object o = iter.next();
+    				hash = hash*delta + (o == null ? PRIMES[i%PRIMES.length] : o.hashCode());
     			}
     		}
     		else
