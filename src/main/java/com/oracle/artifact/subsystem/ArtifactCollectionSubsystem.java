@@ -38,7 +38,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 	/**
 	 * After the first call, every call returns the same instance.
 	 */
-	public static ArtifactCollectionSubsystem getInstance() {
+	public static synchronized ArtifactCollectionSubsystem getInstance() {
 		if (mInstance == null) {
 			mInstance = new ArtifactCollectionSubsystem();
 		}
