@@ -123,11 +123,14 @@ public class AssetExtractionsFormatter extends ReportHtmlFormatter {
 	}
 
     /**
-     * startDate is read without a null check, so setDateRangeFilter must have been called first.
+     * A null startDate gives the message without any date.
      */
     protected String formatNoData() {
 		StringBuffer msg = new StringBuffer(NO_DATA_MSG);
-		if (startDate.equals(endDate)) {
+		if (startDate == null) {
+			msg.setLength(NO_DATA_MSG.length() - 1);
+		}
+		else if (startDate.equals(endDate)) {
 			msg.append("on ").append(formatDate(startDate));
 		}
 		else {
