@@ -122,11 +122,14 @@ public class AssetRejectionsFormatter extends ReportHtmlFormatter {
 	}
 
     /**
-     * startDate is read without a null check, so setDateRangeFilter must have been called first.
+     * A null startDate leaves the date out of the message.
      */
     protected String formatNoData() {
 		StringBuffer msg = new StringBuffer(NO_DATA_MSG);
-		if (startDate.equals(endDate)) {
+		if (startDate == null) {
+			msg.setLength(msg.length() - 1);
+		}
+		else if (startDate.equals(endDate)) {
 			msg.append("on ").append(formatDate(startDate));
 		}
 		else {
