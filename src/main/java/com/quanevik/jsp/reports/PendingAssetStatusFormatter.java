@@ -334,7 +334,7 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 		totals = new Totals(queueTypes);
 
 		// output the asset type header first
-		out.append(REPORT_TABLE).
+		out.append(curAssetTypeId == null ? REPORT_TABLE : DIVIDER).
 			append(TR).
 			append(ASSET_TYPE_TD_1).
 			append(columnCount).
@@ -378,6 +378,10 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 	*/
 	protected String formatNoData() {
 		StringBuffer msg = new StringBuffer(NO_DATA_MSG);
+
+		if (startDate == null) {
+			return NO_DATA_MSG.trim() + ".";
+		}
 
 		if (startDate.equals(endDate)) {
 			msg.append("on <span class=\"bold\">").
