@@ -186,7 +186,7 @@ public abstract class ReportHtmlFormatter {
 
 
 		// The last group has no following break, so its totals are written here.
-		if (hasTotals && curControlBreakValue != null) {
+		if (hasTotals && (!hasBreaks || curControlBreakValue != null)) {
 			data.append(totals.format());
 		}
 
