@@ -198,6 +198,10 @@ public class ReuseByAssetFormatter extends ReportHtmlFormatter {
 	protected String formatNoData() {
 		StringBuffer msg = new StringBuffer(NO_DATA_MSG);
 
+		if (startDate == null) {
+			return NO_DATA_MSG.trim() + ".";
+		}
+
 		if (startDate.equals(endDate)) {
 			msg.append("on <span class=\"bold\">").
 				append(formatDate(startDate));
