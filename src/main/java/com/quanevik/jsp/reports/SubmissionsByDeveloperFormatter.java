@@ -147,8 +147,12 @@ public class SubmissionsByDeveloperFormatter extends ReportHtmlFormatter
     {
         StringBuffer msg = new StringBuffer(NO_DATA_MSG);
         
-		// Needs a start date from setDateRangeFilter; the message names either the single day or
-		// both ends of the range.
+		// Without a start date the message names no dates; otherwise it names either the single
+		// day or both ends of the range.
+		if ( startDate == null )
+		{
+			return NO_DATA_MSG.trim() + ".";
+		}
 		if ( startDate.equals(endDate) )
 		{
 			msg.append("on <span class=\"bold\">").append(formatDate(startDate));
