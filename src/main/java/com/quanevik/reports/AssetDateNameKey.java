@@ -46,21 +46,26 @@ public class AssetDateNameKey implements Comparable
 			{
 				if ( otherKey != null && otherKey.date != null ) res = -1;
 			}
+			else if ( otherKey.date == null )
+			{
+				res = 1;
+			}
 			else
 			{
-				// Hour, minute and second are zeroed on both sides so the order goes by day first;
-				// only leftover milliseconds can still separate two times on the same day.
+				// Hour, minute, second and millisecond are zeroed on both sides so the order goes by day first.
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(date);
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				
 				Calendar otherCalendar = Calendar.getInstance();
 				otherCalendar.setTime(otherKey.date);
 				otherCalendar.set(Calendar.HOUR_OF_DAY, 0);
 				otherCalendar.set(Calendar.MINUTE, 0);
 				otherCalendar.set(Calendar.SECOND, 0);
+				otherCalendar.set(Calendar.MILLISECOND, 0);
 
 				res = calendar.getTime().compareTo(otherCalendar.getTime());
 			}
