@@ -31,7 +31,7 @@ public class AssetKey implements Comparable
 		else
 		{
 			// "alpha" and "Alpha" tie here, leaving version and then id to decide the order.
-			res = assetName.compareToIgnoreCase(otherKey.assetName);
+			res = otherKey.assetName == null ? 1 : assetName.compareToIgnoreCase(otherKey.assetName);
 		}
 		
 		if ( res == 0 )
@@ -42,7 +42,7 @@ public class AssetKey implements Comparable
 			}
 			else
 			{
-				res = assetVersion.compareToIgnoreCase(otherKey.assetVersion);
+				res = otherKey.assetVersion == null ? 1 : assetVersion.compareToIgnoreCase(otherKey.assetVersion);
 			}
 		}
 		
