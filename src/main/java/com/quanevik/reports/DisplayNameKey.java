@@ -44,7 +44,7 @@ public class DisplayNameKey implements Comparable {
     	}
     	else
     	{
-    		res = this.displayName.compareToIgnoreCase(otherKey.displayName);
+    		res = otherKey.displayName == null ? 1 : this.displayName.compareToIgnoreCase(otherKey.displayName);
     	}
     	
     	// id next
@@ -60,7 +60,7 @@ public class DisplayNameKey implements Comparable {
         	}
         	else
         	{
-        		res = this.id.compareTo(otherKey.id);
+        		res = otherKey.id == null ? 1 : this.id.compareTo(otherKey.id);
         	}
     	}
     	
