@@ -103,6 +103,10 @@ public class QueuedAssedKey implements Comparable {
         			res = -1;
         		}
         	}
+        	else if (otherKey.date == null)
+        	{
+        		res = 1;
+        	}
         	else
         	{
     			// sort by day
@@ -113,12 +117,14 @@ public class QueuedAssedKey implements Comparable {
         		calendar.set(Calendar.HOUR_OF_DAY, 0);
         		calendar.set(Calendar.MINUTE,      0);
         		calendar.set(Calendar.SECOND,      0);
+        		calendar.set(Calendar.MILLISECOND, 0);
         		
         		Calendar otherCalendar = Calendar.getInstance();
         		otherCalendar.setTime(otherKey.date);
         		otherCalendar.set(Calendar.HOUR_OF_DAY, 0);
         		otherCalendar.set(Calendar.MINUTE,      0);
         		otherCalendar.set(Calendar.SECOND,      0);
+        		otherCalendar.set(Calendar.MILLISECOND, 0);
         		
         		res = calendar.getTime().compareTo(otherCalendar.getTime());
         	}
