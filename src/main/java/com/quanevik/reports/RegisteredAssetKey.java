@@ -68,12 +68,14 @@ public class RegisteredAssetKey implements Comparable {
     		calendar.set(Calendar.HOUR_OF_DAY, 0);
     		calendar.set(Calendar.MINUTE,      0);
     		calendar.set(Calendar.SECOND,      0);
+    		calendar.set(Calendar.MILLISECOND, 0);
     		
     		Calendar otherCalendar = Calendar.getInstance();
     		otherCalendar.setTime(otherKey.registeredDate);
     		otherCalendar.set(Calendar.HOUR_OF_DAY, 0);
     		otherCalendar.set(Calendar.MINUTE,      0);
     		otherCalendar.set(Calendar.SECOND,      0);
+    		otherCalendar.set(Calendar.MILLISECOND, 0);
     		
     		res = calendar.getTime().compareTo(otherCalendar.getTime());
     	}
