@@ -54,7 +54,7 @@ public class ReuseByDeveloperReport extends DateRangeReport
 						"GROUP BY PROJECTSASSETS.ADDEDBYUSERID, PROJECTSASSETS.ASSETID" +
 						") ASSETSREUSED " +
 					"WHERE CMEEUSERS.ENTSECUSERID = ASSETSREUSED.USERID " +
-					"AND CMEEUSERS.ACTIVESTATUS <= 20";
+					"AND CMEEUSERS.ACTIVESTATUS <= 20 ORDER BY ASSETSREUSED.USERID";
                 // Logs the full SQL text, including the date filter.
                 DebugLog.getInstance().log(sql);
                           
@@ -75,8 +75,7 @@ public class ReuseByDeveloperReport extends DateRangeReport
                 Integer curUserId = null;
                 
                 // The totals are written out whenever the user ID differs from the previous row's.
-                // One user ends up in one report row only when the cursor returns that user's rows
-                // consecutively.
+                // The query orders the rows by user, so each user ends up in one report row.
                 while (res && cursor.fetch())
                 {
                     Integer userId = new Integer(cursor.getInt("USERID"));
