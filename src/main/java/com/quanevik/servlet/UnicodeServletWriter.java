@@ -5,6 +5,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
@@ -36,6 +38,7 @@ public class UnicodeServletWriter
 			}
 			catch(ServletException se)
 			{
+				throw new IOException(se);
 			}
         }
         writer.write(pInt);
@@ -51,6 +54,7 @@ public class UnicodeServletWriter
 			}
 			catch(ServletException se)
 			{
+				throw new IOException(se);
 			}
         }
         writer.write(pStr);
@@ -64,7 +68,8 @@ public class UnicodeServletWriter
     public void prepareResponse() throws ServletException
     {
 		Date now = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String nowString = sdf.format(now);
 
 		// The content type is set before the writer is obtained, because a charset set after
@@ -84,15 +89,17 @@ public class UnicodeServletWriter
 			}
 			catch(Exception ex)
 			{
+				throw new ServletException(ex);
 			}
 		}
 		catch(IOException ioe)
 		{
+			throw new ServletException(ioe);
 		}
 
 		// disable caching of the response
 		mResponse.setHeader("Expires", "Sat, 27 Jun 1998 23:00:00 EDT");
-		// Stamped with the time of this call, formatted in the JVM default locale and time zone.
+		// Stamped with the time of this call, formatted in English and GMT as HTTP dates require.
 		mResponse.setHeader("Last-Modified", nowString);
 		mResponse.setHeader("Cache-Control", "no-cache, no-store, must-revalidate");
 		mResponse.setHeader("Pragma", "no-cache");
