@@ -147,9 +147,12 @@ public class ServletSubmit
 		throws MalformedURLException, IOException
 	{
 		int retCode = 0;
+		HttpURLConnection connection = null;
+		PrintStream out = null;
+		InputStreamReader in = null;
 		try
 		{
-			HttpURLConnection connection = (HttpURLConnection)
+			connection = (HttpURLConnection)
                 submitUrl.openConnection();
 
             //-- sets the HttpURLConnection parameters to output,post,type
@@ -159,7 +162,7 @@ public class ServletSubmit
                 "application/x-www-form-urlencoded");
 
             //-- create a PrintStream out from the HttpURLConnection OutputStream
-			PrintStream out = new PrintStream( connection.getOutputStream() );
+			out = new PrintStream( connection.getOutputStream() );
 			Iterator iter = elements.keySet().iterator();
 			boolean first = true;
 
@@ -192,7 +195,7 @@ public class ServletSubmit
 
             //-- create a InputStreamReader from the HttpURLConnection URL
             //   InputStream, this will receive the response data from the servlet.
-			InputStreamReader in =
+			in =
                 new InputStreamReader(connection.getInputStream() );
 
             //-- create a StringBuffer to hold the response data.
@@ -222,6 +225,20 @@ public class ServletSubmit
 		}
 		catch (IOException ioe)
 		{
+			if(out != null)
+				out.close();
+			if(in != null)
+			{
+				try
+				{
+					in.close();
+				}
+				catch(IOException ignored)
+				{
+				}
+			}
+			if(connection != null)
+				connection.disconnect();
 			throw ioe;
 		}
 
