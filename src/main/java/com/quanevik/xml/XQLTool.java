@@ -85,13 +85,14 @@ public class XQLTool
 	}
 
 	/**
-	 * Makes later relative paths resolve under the node at pPath. pPath itself
-	 * is taken from the document, not from the current base; when it selects
-	 * nothing the base stays as it was.
+	 * Makes later relative paths resolve under the node at pPath. While no base
+	 * is set, pPath resolves as getNode resolves it; otherwise it is taken from
+	 * the document, not from the current base. When it selects nothing the base
+	 * stays as it was.
 	 */
 	public void setBaseNode(String pPath)
 	{
-		Node lNode = getNode(XQLHelper.select(mDocument, mDocument, pPath));
+		Node lNode = getNode(XQLHelper.select(mDocument, mBaseNode == null ? null : mDocument, pPath));
 		if (lNode != null)
 			mBaseNode = lNode;
 	}

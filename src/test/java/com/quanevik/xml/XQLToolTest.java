@@ -49,6 +49,13 @@ public class XQLToolTest
 	}
 
 	@Test
+	public void aFirstBasePathResolvesUnderTheRootLikeAnyRead()
+	{
+		mXql.setBaseNode("values/value[1]");
+		assertEquals("blue", mXql.getString("name"));
+	}
+
+	@Test
 	public void missingNodesGiveTheDefault()
 	{
 		assertNull(mXql.getString("/list/missing"));
