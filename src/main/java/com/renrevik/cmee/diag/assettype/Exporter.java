@@ -3,7 +3,10 @@ package com.renrevik.cmee.diag.assettype;
 import com.quanevik.util.ServletResponseParser;
 import com.renrevik.cmee.util.URLFactory;
 
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 
 /**
  * Writes three files per asset type the server lists, into the working directory: <id>.xml,
@@ -33,7 +36,7 @@ public class Exporter
                     System.out.println("Writing " + id + ".xml");
                     // The id is used unchanged as the file name, and Importer builds the same name
                     // from it.
-                    FileWriter out = new FileWriter(id + ".xml");
+                    Writer out = new OutputStreamWriter(new FileOutputStream(id + ".xml"), "UTF-8");
                     out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                     // The file's root is the asset-type element from the list, and Importer reads
                     // its text, @id and @icon.

@@ -73,4 +73,26 @@ public class ExporterImporterTest {
             lFile.delete();
         lDir.toFile().delete();
     }
+
+    @Test
+    public void aTypeNameIsWrittenInTheEncodingTheFileDeclares() throws Exception {
+        String lName = "Caf\u00e9 " + System.nanoTime();
+        long lID;
+        DBconnection lConn = new DBconnection("ExporterImporterTest");
+        try {
+            lConn.getNativeConnection().beginTransaction();
+            lID = AssetTypeFactory.getInstance().create(lConn, lName).getID();
+            lConn.getNativeConnection().commit();
+        } finally {
+            lConn.cleanup();
+        }
+        Path lDir = Files.createTempDirectory("assettypes");
+        // the option goes before the main class: a platform whose default charset is not UTF-8
+        run(lDir, "-Dfile.encoding=ISO-8859-1", Exporter.class.getName());
+        String lType = new String(Files.readAllBytes(lDir.resolve(lID + ".xml")), StandardCharsets.UTF_8);
+        assertTrue(lType, lType.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>") && lType.contains(lName));
+        for (File lFile : lDir.toFile().listFiles())
+            lFile.delete();
+        lDir.toFile().delete();
+    }
 }
