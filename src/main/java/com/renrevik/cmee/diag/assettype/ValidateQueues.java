@@ -45,7 +45,7 @@ public class ValidateQueues {
         // If pConn is null, a connection is opened here and closed in finally; a caller's
         // connection is never closed. Both the queue inserts and the editor XML save run in the
         // transaction begun below. It is committed only when something was fixed and saveChanges
-        // is true, and rolled back when something was fixed and saveChanges is false.
+        // is true, and rolled back otherwise, including when an error ends the check.
         DBconnection lConn = null;
         DBcursorEx lCursor = null;
         DBcursorEx lCursorFixer = null;
@@ -144,6 +144,7 @@ public class ValidateQueues {
                                 if(lCursorFixer != null)
                                 {
                                     lCursorFixer.cleanup();
+                                    lCursorFixer = null;
                                 }
                             }
                         }
@@ -207,6 +208,8 @@ public class ValidateQueues {
                 // Note that we fixed something
                 fixedqueues ++;
                 fixed = true;
+                lCursorFixer.cleanup();
+                lCursorFixer = null;
             }
             if(fixedqueues > 0){System.out.println("  Number of missing queues to be created: " + fixedqueues);}
             else {System.out.println("  No changes needed");}
@@ -235,14 +238,23 @@ public class ValidateQueues {
                 // with "commit".
                 ret = true;
             }
+            else
+            {
+                lConn.getNativeConnection().rollback();
+            }
             System.out.println();
         }
         
         catch (SQLException sqlEx) {
             sqlEx.printStackTrace(System.err);
+            rollbackQuietly(lConn);
         } catch (Exception ex) {
             ex.printStackTrace(System.err);
+            rollbackQuietly(lConn);
         } finally {
+            if (lCursorFixer != null) {
+                lCursorFixer.cleanup();
+            }
             if (lCursor != null) {
                 lCursor.cleanup();
             }
@@ -252,6 +264,17 @@ public class ValidateQueues {
             }
         }
         return ret;
+    }
+
+    private void rollbackQuietly(DBconnection pConn) {
+        if (pConn == null) {
+            return;
+        }
+        try {
+            pConn.getNativeConnection().rollback();
+        } catch (Exception ex) {
+            ex.printStackTrace(System.err);
+        }
     }
 
     /**
