@@ -108,6 +108,7 @@ public class VerifyAssetTypes {
      */
     public void log(String pStr) { 
     	System.out.println(pStr); 
+    	if (mLogOutputStream == null) return;
     	try {
 			mLogOutputStream.write(pStr);
 			mLogOutputStream.newLine();
@@ -119,6 +120,7 @@ public class VerifyAssetTypes {
 
 	public void log(Exception pEx) {
 		pEx.printStackTrace(System.out);
+		if (mLogOutputStream == null) return;
 		
 		pEx.printStackTrace(new PrintWriter(mLogOutputStream));
 		try {
@@ -616,6 +618,7 @@ public class VerifyAssetTypes {
 						xmlEditorKeys = editorElements.keySet().iterator();
 						while (xmlEditorKeys.hasNext()) {
 							String xmlMapping = (String) xmlEditorKeys.next();
+							String editorMapping = xmlMapping;
 							// The editor's name, version and description fields are shown by the
 							// viewer's asset element. They count as displayed when
 							// "/cmee/assets/asset" is present.
@@ -624,7 +627,7 @@ public class VerifyAssetTypes {
 							}
 							
 							if ((xmlMapping != null) && !viewerElements.containsKey(xmlMapping)) {
-								List list = (List) editorElements.get(xmlMapping);
+								List list = (List) editorElements.get(editorMapping);
 								Element editorElement = (Element)list.get(0);
 								
 								String nodeName = editorElement.getNodeName();
@@ -643,6 +646,10 @@ public class VerifyAssetTypes {
 									// Restored fields go into the top-level hidden section, not
 									// into any group. Placing them on screen is left to the user.
 									viewerNotDisplayed.appendChild(newViewerNode);
+									// One viewer element stands for name, version and description.
+									List restored = new ArrayList();
+									restored.add(newViewerNode);
+									viewerElements.put(xmlMapping, restored);
 									needToSaveViewer = true;
 								}
 

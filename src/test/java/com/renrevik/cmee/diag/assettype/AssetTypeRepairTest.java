@@ -72,4 +72,23 @@ public class AssetTypeRepairTest {
                     lFile.delete();
         }
     }
+
+    @Test
+    public void verifyAssetTypesRestoresAMissingAssetHeader() throws Exception {
+        long lID = newType("Header");
+        String lViewer = (String) one("select viewerxml from assettypeviewerxmls where assettypeid=?", lID);
+        String lHeader = lViewer.replaceAll("(?s).*(<plugin [^>]*xml-mapping=\"/cmee/assets/asset\"/>).*", "$1");
+        sql("update assettypeviewerxmls set viewerxml=? where assettypeid=?", lViewer.replace(lHeader, ""), lID);
+        List lLogs = Arrays.asList(new File(".").list());
+        try {
+            VerifyAssetTypes.main(new String[] {"COMMIT"});
+            lViewer = (String) one("select viewerxml from assettypeviewerxmls where assettypeid=?", lID);
+            assertTrue(lViewer, lViewer.matches("(?s).*<not-displayed>.*xml-mapping=\"/cmee/assets/asset\".*</not-displayed>.*"));
+            assertEquals(lViewer, 2, lViewer.split("xml-mapping=\"/cmee/assets/asset\"").length);
+        } finally {
+            for (File lFile : new File(".").listFiles())
+                if (lFile.getName().endsWith(".log") && !lLogs.contains(lFile.getName()))
+                    lFile.delete();
+        }
+    }
 }
