@@ -1,5 +1,6 @@
 package com.renrevik.cmee.diag.tests;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -30,7 +31,12 @@ public class ResourceLoaderTest extends TestCase {
         
         lUrl = this.getClass().getResource( "/buildtag.properties" );
         if (lUrl != null) {
-            lProps.load( lUrl.openStream() );
+            InputStream lIn = lUrl.openStream();
+            try {
+                lProps.load( lIn );
+            } finally {
+                lIn.close();
+            }
             mBuildTag = lProps.getProperty( "buildtag", "" );
         }
         assertNotNull( mBuildTag );
