@@ -5,6 +5,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -46,11 +47,11 @@ public class SimpleDateFormatTest extends TestCase
 
             System.out.println(lDate);
             System.out.println(lDate2);
-            // DATE is read in the JVM's default zone. In a zone west of the parsed one, midnight
-            // on the 30th lands on the 29th.
-            Calendar lCal = new GregorianCalendar();
+            // DATE is read in US Eastern time, the zone of the parsed strings, so the server's own
+            // zone does not move midnight on the 30th to another day.
+            Calendar lCal = new GregorianCalendar(TimeZone.getTimeZone("America/New_York"));
             lCal.setTime(lDate);
-            Calendar lCal2 = new GregorianCalendar();
+            Calendar lCal2 = new GregorianCalendar(TimeZone.getTimeZone("America/New_York"));
             lCal2.setTime(lDate2);
             assertEquals("Date1 was parsed correctly - this can indicate the jvm in use is " +
                          "not patched for the 2007 DST changes", 30, lCal.get(Calendar.DATE));
@@ -60,6 +61,7 @@ public class SimpleDateFormatTest extends TestCase
         catch (Exception e)
         {
             e.printStackTrace();
+            throw e;
         }
         finally
         {
