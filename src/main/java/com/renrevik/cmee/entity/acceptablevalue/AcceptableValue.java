@@ -176,7 +176,7 @@ public class AcceptableValue implements IPortable, IEntity
 		reset();
 
         if( baseName == null || baseName.equals(""))
-            baseName = "acceptablevalue";
+            baseName = "/acceptablevalue/";
             
 		// The id is read with the full path before setBaseNode is called.
 		setID( xql.getLong(baseName + "@id") );
