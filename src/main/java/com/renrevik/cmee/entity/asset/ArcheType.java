@@ -91,7 +91,7 @@ public class ArcheType implements Cloneable, IEntity, Comparable
     /**
      * @see com.renrevik.geneva.entity.IEntity#setKey(java.lang.String)
      */
-    public void setKey(String pKey) {setID(Integer.parseInt(pKey));}
+    public void setKey(String pKey) {setID(Long.parseLong(pKey));}
     
     public String getName() {return mName;}
 	public void setName(String pName) {this.mName = pName;}
