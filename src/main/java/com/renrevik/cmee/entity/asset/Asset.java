@@ -406,7 +406,8 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
      */
     public void setAssignedToID(long assignedToID) {
         // Replaces any existing assigned users with this one user. It reuses the stored assigned
-        // date, or the current time if none is set. The assignedToID field is not written here.
+        // date, or the current time if none is set. The assignedToID field is also stored.
+        this.assignedToID = assignedToID;
         AssignedUser lUser = new AssignedUser();
         AssignedUser[] lUsers = new AssignedUser[1];
 
@@ -1257,7 +1258,18 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
       }
 
       public List getPolicySummarys() {
-          return getPolicySummarys(null);
+          DBconnection lConn = null;
+
+          try {
+              lConn = new DBconnection("Asset.getPolicySummarys()");
+              return getPolicySummarys(lConn);
+          } catch (SQLException lSQLEx) {
+              throw new LoggableException("Unable to retrieve policy summaries", lSQLEx);
+          } finally {
+              if (lConn != null) {
+                  lConn.cleanup();
+              }
+          }
       }
 
       public List getPolicySummarys(DBconnection pConn) {
@@ -1686,7 +1698,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
     }
 
     public void setPolicyAssertions(PolicyAssertion[] mPolicyAssertions) {
-        mPolicyAssertionDefinitions = Arrays.asList(mPolicyAssertions);
+        mPolicyAssertionDefinitions = new ArrayList(Arrays.asList(mPolicyAssertions));
     }
 
     public void addSubmissionFile(List submissionfileinfos) {
@@ -1702,7 +1714,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
     }
 
     public void setSubmissionFiles(SubmissionFileInfo[] submissionFileInfos) {
-        this.submissionfiles = Arrays.asList(submissionFileInfos);
+        this.submissionfiles = new ArrayList(Arrays.asList(submissionFileInfos));
     }
 
     public SubmissionFileInfo[] getSubmissionFiles() {
@@ -2025,7 +2037,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
 
         for (int i = 0; i < catList.size(); i++) {
             if (((Categorization) catList.get(i)).getID() == cat.getID())
-                catList.remove(i);
+                catList.remove(i--);
         }
     }
 
@@ -2102,7 +2114,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
      * @param keywordsArray the keywords
      */
     public void setKeywords(String[] keywordsArray) {
-        this.keywords = Arrays.asList(keywordsArray);
+        this.keywords = new ArrayList(Arrays.asList(keywordsArray));
     }
 
     /**
@@ -2287,7 +2299,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
      * @param pSFIDInfos an array of sfid tracking objects
      */
     public void setSFIDInfos(SFIDInfo[] pSFIDInfos) {
-        _setSFIDInfos(Arrays.asList(pSFIDInfos));
+        _setSFIDInfos(new ArrayList(Arrays.asList(pSFIDInfos)));
     }
 
     /**
@@ -2447,14 +2459,16 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
         FileReader lFR = new FileReader(filename);
         BufferedReader lBR = new BufferedReader(lFR);
 
-        // readLine drops line terminators, so the lines are joined with no separator. "<a>\n<b/>"
-        // becomes "<a><b/>", and text that spans lines loses its break.
-        while (lBR.ready()) {
-            xml.append(lBR.readLine());
+        try {
+            // readLine drops line terminators, so the lines are joined with no separator. "<a>\n<b/>"
+            // becomes "<a><b/>", and text that spans lines loses its break.
+            while (lBR.ready()) {
+                xml.append(lBR.readLine());
+            }
+        } finally {
+            lBR.close();
+            lFR.close();
         }
-
-        lBR.close();
-        lFR.close();
 
         return fromXML(pConn, xml.toString());
     }
@@ -2545,8 +2559,11 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
          try {
              lSerializer = (AssetSerializer) Class.forName(pSerializerClassname).newInstance();
          } catch (InstantiationException lEx) {
+             throw new LoggableException("Unable to create serializer " + pSerializerClassname, lEx);
          } catch (IllegalAccessException lEx) {
+             throw new LoggableException("Unable to create serializer " + pSerializerClassname, lEx);
          } catch (ClassNotFoundException lEx) {
+             throw new LoggableException("Unable to create serializer " + pSerializerClassname, lEx);
          }
 
          return lSerializer.toXML(this,pConn,pProps);
