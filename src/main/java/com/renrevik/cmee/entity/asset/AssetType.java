@@ -384,12 +384,12 @@ public class AssetType implements IEntity, IAssetType, IUUIDEntity, Comparable, 
 		// note: editor may contain escaped xml that we need to preserve
 		xml.append("<editorXML>");
 		xml.append("<![CDATA[");
-		xml.append(this.getEditorXML());
+		xml.append(this.getEditorXML() == null ? "" : this.getEditorXML());
 		xml.append("]]></editorXML>");
 
 		xml.append("<viewerXML>");
 		xml.append("<![CDATA[");
-		xml.append(this.getViewerXML());
+		xml.append(this.getViewerXML() == null ? "" : this.getViewerXML());
 		xml.append("]]></viewerXML>");
 		xml.append("</asset-type>");
 		xml.append("\r\n");
@@ -485,7 +485,7 @@ public class AssetType implements IEntity, IAssetType, IUUIDEntity, Comparable, 
 
         // Depth-first search: the node itself is tested first, then each child in document order,
         // so the first match in document order wins.
-        if(((Element)pNode).getAttribute("xml-mapping").equals(pMapping))
+        if(pNode instanceof Element && ((Element)pNode).getAttribute("xml-mapping").equals(pMapping))
         {
             lRet = (Node)pNode;
         }
