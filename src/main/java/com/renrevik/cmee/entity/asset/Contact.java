@@ -338,6 +338,11 @@ implements IEntity,
 		return false;
 	}
 	
+	public int hashCode()
+	{
+		return (int)(ID ^ (ID >>> 32));
+	}
+	
 	public String getEntityType()
 	{
 		return("contact");
