@@ -62,4 +62,9 @@ public class IndexInfo implements java.lang.Cloneable
 
 		return false;
 	}
+
+	public int hashCode()
+	{
+		return fieldname == null ? 0 : fieldname.hashCode();
+	}
 }
