@@ -43,6 +43,11 @@ public class PolicyAssertion implements IEntity, Cloneable {
 		return false;
 	}
 
+	/** Hash on the ID alone, matching equals. */
+	public int hashCode() {
+		return (int) (mID ^ (mID >>> 32));
+	}
+
 	////////////////////////////////////////////////////////////////////////////////
 	/**
 	 * Get the assertion type ID.
