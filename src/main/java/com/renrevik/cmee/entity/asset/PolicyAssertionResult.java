@@ -121,11 +121,11 @@ public class PolicyAssertionResult implements Cloneable {
 
 		ret.append("<assertion-result>");
 		ret.append("\r\n");
-		// The evaluation value is written unescaped. A null information string comes out as the
-		// text "null" inside the CDATA section.
+		// The evaluation value is written unescaped. A null information string is written as an
+		// empty CDATA section.
 		ret.append("<evaluation-date>"+Formatter.formatInternalDate(this.getEvaluationDate(), null)+"</evaluation-date>");
 		ret.append("<evaluation-value>"+this.getEvaluationValue()+"</evaluation-value>");
-		ret.append("<evaluation-information><![CDATA["+this.getEvaluationInformation()+"]]></evaluation-information>");
+		ret.append("<evaluation-information><![CDATA["+(this.getEvaluationInformation() == null ? "" : this.getEvaluationInformation().replace("]]>", "]]]]><![CDATA[>"))+"]]></evaluation-information>");
 		ret.append("</assertion-result>");
 		ret.append("\r\n");
 		return ret.toString();
