@@ -154,7 +154,7 @@ public class PolicySummary {
 		xml.append("<policy-assertions>");
 		// Every list element is cast to PolicyAssertion, so the list must hold only those. The
 		// fields are written inline here rather than through PolicyAssertion.toXML. The technical
-		// definition goes in CDATA unescaped, while the evaluation value is escaped.
+		// definition goes in CDATA, while the evaluation value is escaped.
 		for(int assertionCount=0; assertionCount < this.mAssertions.size(); assertionCount++) {
 			PolicyAssertion assertion = (PolicyAssertion) mAssertions.get(assertionCount);
 			xml.append("<policy-assertion id=\"" +assertion.getID()+"\">");
@@ -169,7 +169,7 @@ public class PolicySummary {
 			xml.append("<description>").append(Formatter.formatForXML(assertion.getDescription())).append("</description>");
 			xml.append("\r\n");
 
-			xml.append("<technical-definition><![CDATA[").append(assertion.getTechnicalDefinition()).append("]]></technical-definition>");
+			xml.append("<technical-definition><![CDATA[").append(escapeCDATA(assertion.getTechnicalDefinition())).append("]]></technical-definition>");
 			xml.append("\r\n");
 
 			// Build XML for the result of this assertion, keyed by the assertion id
@@ -180,7 +180,7 @@ public class PolicySummary {
 				xml.append("<assertion-result>");
 				xml.append("<evaluation-date>"+Formatter.formatInternalDate(result.getEvaluationDate(), null)+"</evaluation-date>");
 				xml.append("<evaluation-value>"+Formatter.formatForXML(result.getEvaluationValue())+"</evaluation-value>");
-				xml.append("<evaluation-information><![CDATA["+result.getEvaluationInformation()+"]]></evaluation-information>");
+				xml.append("<evaluation-information><![CDATA["+escapeCDATA(result.getEvaluationInformation())+"]]></evaluation-information>");
 				xml.append("</assertion-result>");
 			}
 			// Close tag for an assertion
@@ -197,14 +197,17 @@ public class PolicySummary {
 	}
 
 	/**
-	 * Only the policy ID and the assertions are carried over. Name, version and description stay
-	 * null in the copy. Each assertion is cloned, so the two summaries do not share assertion
+	 * The policy ID, name, version, description and the assertions are carried over. Each
+	 * assertion is cloned, so the two summaries do not share assertion
 	 * objects.
 	 */
 	protected Object clone() {
 		PolicySummary lRet = new PolicySummary();
 
 		lRet.setPolicyID(this.getPolicyID());
+		lRet.setName(this.getName());
+		lRet.setVersion(this.getVersion());
+		lRet.setDescription(this.getDescription());
 
 		List lAssertions = this.getAssertions();
 		for (int i=0; i<lAssertions.size(); i++) {
@@ -212,6 +215,11 @@ public class PolicySummary {
 		}
 
 		return lRet;
+	}
+
+	/** Make text safe to place inside a CDATA section; null becomes empty. */
+	private static String escapeCDATA(String pText) {
+		return pText == null ? "" : pText.replace("]]>", "]]]]><![CDATA[>");
 	}
 
 	/** Reset this object. */
