@@ -103,6 +103,10 @@ public class RegistrationStatus {
     public boolean equals (Object obj) {
     	return obj instanceof RegistrationStatus && Objects.equals(((RegistrationStatus)obj).getID(), this.getID());
     }
+
+    public int hashCode () {
+    	return Objects.hashCode(mId);
+    }
    
 
 	/*****************************************************************************/
