@@ -45,6 +45,7 @@ public class WsdlOperations
 		// take an index count only operation children, so the two can differ.
 		XPath xpath = XPath.newInstance("operations");
 		Element e = (Element)xpath.selectSingleNode(mBinding);
+		if (e == null) return 0;	// there are no operations. Same as having 0.
 		return e.getChildren().size();
 	}
 	/** get the method name. 
