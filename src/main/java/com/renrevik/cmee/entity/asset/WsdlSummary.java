@@ -152,7 +152,8 @@ public class WsdlSummary {
         // For "{urn:a}B" this gives name "B", and the next line gives ns "urn:a" by skipping the
         // leading brace.
         String name = binding.substring(binding.toString().lastIndexOf("}") + 1);
-        String ns = binding.substring(1, binding.toString().lastIndexOf("}")); 
+        String ns = binding.toString().lastIndexOf("}") == -1 ? ""
+                : binding.substring(1, binding.toString().lastIndexOf("}")); 
 
         Element binding_elem = null;
         // Matching on local name alone can return bindings from several namespaces. The loop below
@@ -443,6 +444,9 @@ public class WsdlSummary {
 
             while (itr.hasNext()) {
                 String pname = (String)itr.next(); 
+                if (message.getParts() == null || message.getParts().get(pname) == null) {
+                    continue;
+                }
                 String ptype = getMessagePartType(message, pname);
                 Element param_elem = mCD.createChildElement(params_elem, "param");
                 mCD.addSubElement(param_elem, "name", pname);
