@@ -406,7 +406,7 @@ public class Categorization implements IEntity, Cloneable, Comparable, IHtmlSele
         xml.append("activestatus=\"").append(getActiveStatus()).append("\" ");
         xml.append(">").append(newline);
         xml.append("<name>").append(TextNode.escapeCharacters(getName())).append("</name>").append(newline);
-        xml.append("<description><![CDATA[").append(TextNode.escapeCharacters(getDescription())).append("]]></description>").append(newline);
+        xml.append("<description>").append(TextNode.escapeCharacters(getDescription())).append("</description>").append(newline);
 		// May query ancestors through pConn, and caches the resulting path on this entry.
 		xml.append("<fullyqualifiedname>").append(TextNode.escapeCharacters(getRecursiveName(pConn))).append("</fullyqualifiedname>").append(newline);
         // Only the parent id is written, which fromXML reads back from super/@id.
@@ -545,6 +545,9 @@ public class Categorization implements IEntity, Cloneable, Comparable, IHtmlSele
 	        return false;
 	    Categorization otherEntity = (Categorization)obj;
 	    return otherEntity.getID() == getID();
+	}
+	public int hashCode() {
+	    return (int)(getID() ^ (getID() >>> 32));
 	}
 	public String getKey() { return String.valueOf(getID()); }
 	public void setKey(String pKey) {}
