@@ -112,7 +112,7 @@ public class Component extends DataItem {
         String ret = "";
         // String concatenation turns a null name into the text "null".
         ret += name;
-        if( !version.equals("") )
+        if( version != null && !version.equals("") )
             ret += " (" + version + ")";  
         return ret;
     }
