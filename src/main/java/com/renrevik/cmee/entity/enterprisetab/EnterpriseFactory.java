@@ -130,7 +130,7 @@ public class EnterpriseFactory {
     
 	/**
 	 * Looks up by id whatever the inactive flag. Returns null when missing or on any exception,
-	 * which is dropped without logging.
+	 * which is logged.
 	 */
 	public Framework getFrameworkById(DBconnection pConn, long id) {
 		DBcursorEx cursor = null;
@@ -147,6 +147,7 @@ public class EnterpriseFactory {
 				ret.setInactive(cursor.getBoolean("inactive"));
 			}
 		} catch (Exception ex) {
+			DebugLog.getInstance().printStackTrace(ex);
 		} finally {
 			if (cursor != null) {
 				cursor.cleanup();
@@ -184,6 +185,7 @@ public class EnterpriseFactory {
 				results.add(data);
 			}
 		} catch (Exception ex) {
+			DebugLog.getInstance().printStackTrace(ex);
 		} finally {
 			if (cursor != null){
 				cursor.cleanup();
@@ -219,6 +221,7 @@ public class EnterpriseFactory {
                 results.add(data);
             }
         } catch (Exception ex) {
+            DebugLog.getInstance().printStackTrace(ex);
         } finally {
             if (cursor != null) {
                 cursor.cleanup();
@@ -253,6 +256,7 @@ public class EnterpriseFactory {
                 results.add(data);
             }
         } catch (Exception ex) {
+            DebugLog.getInstance().printStackTrace(ex);
         } finally {
             if (cursor != null) {
                 cursor.cleanup();
