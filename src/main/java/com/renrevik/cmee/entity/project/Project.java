@@ -89,6 +89,7 @@ public class Project implements IEntity, Cloneable, IHtmlSelectItem, Comparable
       Date startDate, Date endDate, long estimatedHours, boolean closed,
       boolean inactive, boolean addByDefault)
   {
+    reset();
     this.id = id;
     this.departmentID = departmentID;
     this.name = name;
@@ -368,12 +369,16 @@ public class Project implements IEntity, Cloneable, IHtmlSelectItem, Comparable
     // The Long key must match the one addCategorization uses, and the type must already be
     // present.
     List catList = (List) categorizations.get(new Long(cat.getTypeID()));
-    for (int i = 0; i < catList.size(); i++)
+    for (int i = catList.size() - 1; i >= 0; i--)
     {
       if (((Categorization) catList.get(i)).getID() == cat.getID())
       {
         catList.remove(i);
       }
+    }
+    if (catList.isEmpty())
+    {
+      categorizations.remove(new Long(cat.getTypeID()));
     }
   }
 
@@ -461,7 +466,7 @@ public class Project implements IEntity, Cloneable, IHtmlSelectItem, Comparable
     xml.append("  <departmentID>").append(getDepartmentID()).append("</departmentID>").append(newline);
     xml.append("  <name>").append(Formatter.formatForXML(getName())).append("</name>").append(newline);
     // The name is escaped, but the description is wrapped in CDATA instead.
-    xml.append("  <description><![CDATA[").append(getDescription()).append("]]></description>").append(newline);
+    xml.append("  <description><![CDATA[").append(getDescription() == null ? "" : getDescription().replace("]]>", "]]]]><![CDATA[>")).append("]]></description>").append(newline);
     xml.append("  <startDate>").append(Formatter.formatInternalDate(getStartDate(), null)).append("</startDate>").append(newline);
     xml.append("  <endDate>").append(Formatter.formatInternalDate(getEndDate(), null)).append("</endDate>").append(newline);
     xml.append("  <updatedDate>").append(Formatter.formatInternalDate(getUpdatedDate())).append("</updatedDate>").append(newline);
@@ -496,9 +501,21 @@ public class Project implements IEntity, Cloneable, IHtmlSelectItem, Comparable
     project.setClosedStorage(getClosedStorage());
     project.setInactive(isInactive());
     project.setAddByDefault(isAddByDefault());
-    project._setCategorizations(_getCategorizations());
+    project._setCategorizations(copyCategorizations(_getCategorizations()));
 
     return project;
+  }
+
+  private static Map copyCategorizations(Map source)
+  {
+    Map copy = new TreeMap();
+    Iterator entryItr = source.entrySet().iterator();
+    while (entryItr.hasNext())
+    {
+      Map.Entry entry = (Map.Entry) entryItr.next();
+      copy.put(entry.getKey(), new ArrayList((List) entry.getValue()));
+    }
+    return copy;
   }
 
   /**
@@ -537,6 +554,12 @@ public class Project implements IEntity, Cloneable, IHtmlSelectItem, Comparable
 
     // Two projects with the same ID are equal even if every other field differs.
     return (otherProject.getID() == getID());
+  }
+
+  @Override
+  public int hashCode()
+  {
+    return (int) (getID() ^ (getID() >>> 32));
   }
 
   // -------------------------------------------------------------
