@@ -4,6 +4,8 @@ import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
 
+import java.util.Arrays;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -27,21 +29,24 @@ public class RelationshipDisplay {
       // Matches asset elements at any depth below this element, not only direct children.
       NodeList ass = element.getElementsByTagName("asset");
       assets = new NotificationAsset[ass.getLength()];
+      int n = 0;
       for (int i=0; i<ass.getLength(); i++) {
         Element assElement = (Element)ass.item(i);
         // A missing id attribute yields "" and parseLong throws outside the try, so the whole
         // construction fails.
         long assetid = Long.parseLong(assElement.getAttribute("id"));
         try {
-          // notify is true only for the exact string "true". A failed lookup leaves this slot
-          // null.
-          assets[i] = new NotificationAsset(AssetFactory.getInstance().get(pConn, assetid)
+          // notify is true only for the exact string "true". A failed lookup skips this
+          // asset.
+          assets[n] = new NotificationAsset(AssetFactory.getInstance().get(pConn, assetid)
               , ((assElement.getAttribute("notify") != null) && assElement.getAttribute("notify").equals("true")));
+          n++;
         } catch(Exception e) { // asset with given ID doesn't exist
           DebugLog.getInstance().log("Couldn't find asset ID "+assetid);
           DebugLog.getInstance().printStackTrace(e);
         }
       }
+      assets = Arrays.copyOf(assets, n);
     }
   }
 
