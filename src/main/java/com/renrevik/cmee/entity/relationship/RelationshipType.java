@@ -816,6 +816,16 @@ public class RelationshipType implements IEntity, Cloneable, IPortable {
 
 
   /**
+   * Returns a hash code derived from the ID, consistent with equals.
+   *
+   * @return  the hash code for this object
+   */
+  public int hashCode() {
+    return (int)(id ^ (id >>> 32));
+  }
+
+
+  /**
    * Duplicates the object instance.
    *
    * @return   the duplicate of the object
@@ -846,7 +856,7 @@ public class RelationshipType implements IEntity, Cloneable, IPortable {
     Long[] primary = this.getPrimaryIDs();
     Long[] primaryClone = new Long[primary.length];
     for (int i = 0; i < primary.length; i++) {
-      primaryClone[i] = new Long(primary[i].longValue());
+      primaryClone[i] = primary[i];
     }
     try {
       relationshipClone.setPrimaryIDs(primaryClone);
@@ -857,7 +867,7 @@ public class RelationshipType implements IEntity, Cloneable, IPortable {
     Long[] secondary = this.getSecondaryIDs();
     Long[] secondaryClone = new Long[secondary.length];
     for (int i = 0; i < secondary.length; i++) {
-      secondaryClone[i] = new Long(secondary[i].longValue());
+      secondaryClone[i] = secondary[i];
     }
     try {
     relationshipClone.setSecondaryIDs(secondaryClone);
