@@ -158,12 +158,12 @@ public class RequiredMaterial implements IEntity, Cloneable, Comparable,
 
     
     /**
-     * Comparison is by toString(), ignoring case. Any object that is not a RequiredMaterial makes
+     * Comparison is by name, ignoring case. Any object that is not a RequiredMaterial makes
      * this one compare as smaller (-1).
      */
     public int compareTo(Object o) {
     	if(o instanceof RequiredMaterial) {
-    		return toString().compareToIgnoreCase(((RequiredMaterial)o).toString());    		
+    		return getName().compareToIgnoreCase(((RequiredMaterial)o).getName());    		
     	}
     	
     	return -1;    	
