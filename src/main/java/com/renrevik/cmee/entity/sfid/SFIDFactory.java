@@ -567,6 +567,7 @@ public class SFIDFactory implements Validation {
 
 					// LIKE wildcards in the user's text are escaped with a backslash so they match
 					// literally. For example, "a_b" becomes like '%a\_b%' with ESCAPE '\'.
+					lEscape = false;
 					if (lEntryValue.indexOf('%') >= 0) {
 						lEntryValue = Formatter.replaceStrings(lEntryValue, "%", "\\%");
 						lEscape = true;
@@ -581,7 +582,7 @@ public class SFIDFactory implements Validation {
 					if (entry.getKey().toString().indexOf("filepath") >= 0) {
 						// Both sides are lower-cased, so the match ignores case and finds the text
 						// anywhere in the path.
-						lSearchItems.add(" {fn lcase(filepath) } like " + lCursor.format("%" + lEntryValue.toLowerCase().trim() + "%") + " ");
+						lSearchItems.add(" {fn lcase(filepath) } like " + lCursor.format("%" + lEntryValue.toLowerCase().trim() + "%") + (lEscape ? " ESCAPE '\\'" : "") + " ");
 					}
 				}
 			}
@@ -600,12 +601,6 @@ public class SFIDFactory implements Validation {
 			}
 
 			lSql = lSql + lSqlWhere;
-
-			// The ESCAPE clause goes after the whole WHERE clause, and only when some value had a
-			// wildcard escaped.
-			if (lEscape) {
-				lSql = lSql + " ESCAPE '\\'";
-			}
 
 			// do search.
 			rc = lCursor.doSelect(lSql);
@@ -878,25 +873,25 @@ public class SFIDFactory implements Validation {
 			// see if we already have the SFIDCANDIDATE
 			
 			if (pCandidate.getSFIDAlgorithm() != null) {
-				String lFindSQL = "select ID, NUMSEEN from SFIDCANDIDATES where SFIDVALUE=? and SFIDALGORITHM=? and FILEPATH=? and SOURCE=? and HOSTNAME=? and HOSTIP=? and GENERATEDBY=?";
+				String lFindSQL = "select ID, NUMSEEN from SFIDCANDIDATES where SFIDVALUE=? and SFIDALGORITHM=?" + nullSafeColumn("FILEPATH", pCandidate.getFilepath()) + nullSafeColumn("SOURCE", pCandidate.getSource()) + nullSafeColumn("HOSTNAME", pCandidate.getHostname()) + nullSafeColumn("HOSTIP", pCandidate.getHostIP()) + " and GENERATEDBY=?";
 				lSelectCursor = pConn.getNativeConnection().prepareCursor(lFindSQL);
 				lSelectCursor.setString(1, pCandidate.getSFID());
 				lSelectCursor.setString(2, pCandidate.getSFIDAlgorithm()); 
-				lSelectCursor.setString(3, pCandidate.getFilepath());
-				lSelectCursor.setString(4, pCandidate.getSource());
-				lSelectCursor.setString(5, pCandidate.getHostname());
-				lSelectCursor.setString(6, pCandidate.getHostIP());
-				lSelectCursor.setLong(7, pCandidate.getGeneratedByID());
+				int lIndex = bindIfNotNull(lSelectCursor, 3, pCandidate.getFilepath());
+				lIndex = bindIfNotNull(lSelectCursor, lIndex, pCandidate.getSource());
+				lIndex = bindIfNotNull(lSelectCursor, lIndex, pCandidate.getHostname());
+				lIndex = bindIfNotNull(lSelectCursor, lIndex, pCandidate.getHostIP());
+				lSelectCursor.setLong(lIndex, pCandidate.getGeneratedByID());
 			}
 			else {
-				String lFindSQL = "select ID, NUMSEEN from SFIDCANDIDATES where SFIDVALUE=? and SFIDALGORITHM IS NULL and FILEPATH=? and SOURCE=? and HOSTNAME=? and HOSTIP=? and GENERATEDBY=?";
+				String lFindSQL = "select ID, NUMSEEN from SFIDCANDIDATES where SFIDVALUE=? and SFIDALGORITHM IS NULL" + nullSafeColumn("FILEPATH", pCandidate.getFilepath()) + nullSafeColumn("SOURCE", pCandidate.getSource()) + nullSafeColumn("HOSTNAME", pCandidate.getHostname()) + nullSafeColumn("HOSTIP", pCandidate.getHostIP()) + " and GENERATEDBY=?";
 				lSelectCursor = pConn.getNativeConnection().prepareCursor(lFindSQL);
 				lSelectCursor.setString(1, pCandidate.getSFID());
-				lSelectCursor.setString(2, pCandidate.getFilepath());
-				lSelectCursor.setString(3, pCandidate.getSource());
-				lSelectCursor.setString(4, pCandidate.getHostname());
-				lSelectCursor.setString(5, pCandidate.getHostIP());
-				lSelectCursor.setLong(6, pCandidate.getGeneratedByID());
+				int lIndex = bindIfNotNull(lSelectCursor, 2, pCandidate.getFilepath());
+				lIndex = bindIfNotNull(lSelectCursor, lIndex, pCandidate.getSource());
+				lIndex = bindIfNotNull(lSelectCursor, lIndex, pCandidate.getHostname());
+				lIndex = bindIfNotNull(lSelectCursor, lIndex, pCandidate.getHostIP());
+				lSelectCursor.setLong(lIndex, pCandidate.getGeneratedByID());
 			}
 			
 			
@@ -1088,6 +1083,17 @@ public class SFIDFactory implements Validation {
 		return ERR_VALIDATE_OK;
 	}
 
+	private static String nullSafeColumn(String pColumn, String pValue) {
+		return (pValue == null) ? " and " + pColumn + " IS NULL" : " and " + pColumn + "=?";
+	}
+
+	private static int bindIfNotNull(DBcursorEx pCursor, int pIndex, String pValue) throws Exception {
+		if (pValue != null) {
+			pCursor.setString(pIndex++, pValue);
+		}
+		return pIndex;
+	}
+
 	/**
 	 * Matches an SFIDCandidate[] against the repository
 	 * @param pConn database connection
@@ -1178,6 +1184,10 @@ public class SFIDFactory implements Validation {
 		DBcursorEx lCursor = null;
 		List info = new ArrayList();
 		boolean rc;
+
+		if (pSFIDCandidates.length == 0) {
+			return new SFIDInfo[0];
+		}
 
 		try {
 

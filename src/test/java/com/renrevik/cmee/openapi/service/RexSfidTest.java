@@ -43,6 +43,17 @@ public class RexSfidTest {
 	}
 
 	@Test
+	public void aCandidateSubmittedAgainIsCountedNotStoredTwice() throws Exception {
+		SFIDCandidate lCandidate = new SFIDCandidate();
+		lCandidate.setSFID("rexagain" + System.nanoTime());
+		lCandidate.setFilepath("lib/again.jar");
+		call(SFIDCandidate[].class, "sfidCandidateSubmit", RexClient.admin(), new SFIDCandidate[] { lCandidate });
+		call(SFIDCandidate[].class, "sfidCandidateSubmit", RexClient.admin(), new SFIDCandidate[] { lCandidate });
+		assertEquals("2", value("select numseen from sfidcandidates where sfidvalue = ?", lCandidate.getSFID()));
+		assertEquals("1", value("select count(*) from sfidcandidates where sfidvalue = ?", lCandidate.getSFID()));
+	}
+
+	@Test
 	public void extractionIsRegisteredBySfid() throws Exception {
 		AuthTokenBean lToken = RexClient.admin();
 		long lAsset = RexExtractionTest.registeredAsset(lToken);
