@@ -182,7 +182,7 @@ public class SFIDInfo implements Cloneable{
         lNew.setSource(getSource());
         lNew.setActiveStatus(getActiveStatus());
 
-        lNew.setGeneratedDate(getGeneratedDate());
+        lNew.setGeneratedDate( cloneDate(getGeneratedDate()) );
         // Updated and created dates are copied into new Date objects, so changing them on the
         // clone leaves this object's dates untouched.
         lNew.setUpdatedDate( cloneDate(getUpdatedDate()) );
