@@ -93,7 +93,7 @@ public class EmailMessagePortlet extends GenericPortlet
     lTemp=lSubject;
     while(lTemp.indexOf("%>")>0)
     {
-      if(!lSubNames.contains(lTemp.substring(lTemp.indexOf("<%")+2,lTemp.indexOf("%>"))))
+      if(lTemp.indexOf("<%")+2>lTemp.indexOf("%>") || !lSubNames.contains(lTemp.substring(lTemp.indexOf("<%")+2,lTemp.indexOf("%>"))))
       {
         // Putting under the same key again replaces the earlier item, so at most one subject error
         // is kept.
@@ -105,7 +105,7 @@ public class EmailMessagePortlet extends GenericPortlet
     lTemp=lMailFrom; 
     while(lTemp.indexOf("%>")>0)
     {
-      if(!lSubNames.contains(lTemp.substring(lTemp.indexOf("<%")+2,lTemp.indexOf("%>"))))
+      if(lTemp.indexOf("<%")+2>lTemp.indexOf("%>") || !lSubNames.contains(lTemp.substring(lTemp.indexOf("<%")+2,lTemp.indexOf("%>"))))
       {
         lErrorsMap.put("mailfrom_substitution",new ErrorItem("mailfrom_substitution","Mail From contains an invalid substitution.", lMailFrom));
       }
@@ -121,7 +121,7 @@ public class EmailMessagePortlet extends GenericPortlet
     lTemp=lMessage;
     while(lTemp.indexOf("%>")>0)
     {
-      if(!lSubNames.contains(lTemp.substring(lTemp.indexOf("<%")+2,lTemp.indexOf("%>"))))
+      if(lTemp.indexOf("<%")+2>lTemp.indexOf("%>") || !lSubNames.contains(lTemp.substring(lTemp.indexOf("<%")+2,lTemp.indexOf("%>"))))
       { 
         if(lMessageError.length()>0)lMessageError=lMessageError+"<BR>";
         lMessageError=lMessageError+"Message contains an invalid substitution.";
