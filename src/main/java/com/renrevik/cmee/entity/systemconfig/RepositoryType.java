@@ -1,5 +1,7 @@
 package com.renrevik.cmee.entity.systemconfig;
 
+import com.renrevik.util.formatter.Formatter;
+
 /**
  * A kind of repository: the parser class name and whether hosts of this kind need a username and a
  * password.
@@ -54,7 +56,7 @@ public class RepositoryType implements Cloneable
   
   public String toXML()
   {
-    return "<repository-type id=\"" + getID() + "\" name=\"" + getName() + "\" parser-class=\"" + getParserClass()
+    return "<repository-type id=\"" + getID() + "\" name=\"" + Formatter.formatForXML(getName()) + "\" parser-class=\"" + Formatter.formatForXML(getParserClass())
          + "\" username-required=\"" + isReqUsername() + "\" password-required=\"" + isReqPassword() + "\"/>";
   }
   
