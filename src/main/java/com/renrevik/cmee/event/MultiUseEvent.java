@@ -77,7 +77,7 @@ public class MultiUseEvent extends Event
 	 * For example, adding "a" and then "b" under one name gives the list [a, b].
 	 */
 	public void addParameter(String name, String value) {
-		ArrayList vals = (ArrayList)mParameters.get(name);
+		List vals = (List)mParameters.get(name);
 		if (vals == null) {
 			vals = new ArrayList();
 			vals.add(value);
@@ -93,9 +93,9 @@ public class MultiUseEvent extends Event
 	public Object getParameter(String name) 
 	{
 		List vals = (List)mParameters.get(name);
-		if (vals == null)
+		if (vals == null || vals.isEmpty())
 			return null;
-		return (String)vals.get(0);
+		return vals.get(0);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class MultiUseEvent extends Event
 		List vals = (List)mParameters.get(name);
 		if (vals == null)
 			return null;
-		return (String[])(String[])vals.toArray(new String[0]);
+		return vals.toArray();
 	}
 
 	public long getUpdatedByID() {
