@@ -75,8 +75,10 @@ public class AssetNewVersionHandler implements EventHandler {
 			if (formletter.init(conn,
 					"asset_new_version")) {
 
-				formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
-				formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				if (lUpdatedBy != null) {
+					formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+					formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				}
 				formletter.set(
 					"registrar.email",
 					lSettingsBroker.getStringSetting("cmee.registrar.email"));
