@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.renrevik.cmee.email.CarbonCopyList;
 import com.renrevik.cmee.email.CarbonCopyListFactory;
+import com.renrevik.cmee.entity.asset.ActiveStatus;
 import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.db.DBconnection;
 
@@ -66,5 +67,13 @@ public class AssetEventsTest {
         } finally {
             CarbonCopyListFactory.getInstance().save(mConn, new CarbonCopyList(), 1);
         }
+    }
+
+    @Test
+    public void aStatusChangeByAUserWhoDoesNotLoadIsStillMailed() throws Exception {
+        long lID = asset(mConn, "Event unknown updater").getID();
+        mFactory.submit(mConn, lID, 1);
+        mFactory.setStatus(mConn, lID, ActiveStatus.INACTIVE, 9999, true);
+        assertEquals("admin@localhost", letter("mailto", "asset_inactive", "Event unknown updater"));
     }
 }

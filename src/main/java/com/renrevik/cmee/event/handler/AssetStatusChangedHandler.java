@@ -74,8 +74,10 @@ public class AssetStatusChangedHandler implements EventHandler {
             // init returns false, nothing is sent.
             if (lAction.length() > 0 && formletter.init(conn, lAction)) {
                 // substitute the tokens with the relevant values
-                formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
-                formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                if (lUpdatedBy != null) {
+                    formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+                    formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                }
                 formletter.set("registrar.email", lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 formletter.set("asset.name", asset.getLongName());
 
