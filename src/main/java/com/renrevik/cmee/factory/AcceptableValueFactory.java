@@ -304,6 +304,7 @@ public class AcceptableValueFactory implements IAcceptableValueFactory, Validati
         try {
             lSql = "select name from acceptablevaluelists where id = " + "?" ;
             lCursor = pConn.getNativeConnection().prepareCursor(lSql);
+            lCursor.setLong(1, pAvlId);
             
             lStatus = lCursor.doSelect();
             if( lStatus  && lCursor.fetch() ) { 
