@@ -289,6 +289,7 @@ public class AssetEvaluate {
             }
         } catch (Exception e) {
             sLog.error(e);
+            throw e;
         } finally {
             if (cursor != null) {
                 cursor.cleanup();
