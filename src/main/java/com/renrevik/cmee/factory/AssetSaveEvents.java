@@ -555,7 +555,7 @@ public class AssetSaveEvents
 		
 		Categorization[] cats = asset.getCategorizations();
 		
-		for (int i = 0; i < cats.length; i++)
+		for (int i = 0; cats != null && i < cats.length; i++)
 		{
 			if (cattype.getID() == cats[i].getTypeID())
 				ret.add(cats[i]._getText());
