@@ -85,6 +85,8 @@ public class AssetTypeFactory implements IAssetTypeFactory {
             addToCache(conn, longID, assetType);
         } else {
             assetType = (AssetType) cache.get(conn==null ? null : conn.getTransaction(), longID);
+            if (assetType == null)
+                assetType = loadAssetType(conn, id);
         }
 
         if (assetType == null) {
@@ -385,7 +387,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
                 // Queue types of this asset type whose ids are not in the current tab list are
                 // deleted. Their registrarqueues rows are deleted first.
                 ArrayList deletedids = new ArrayList();
-                sql = "select id from registrarqueuetypes where assettypeid = "+pAssetType.getID() + " and id not in ("+queueids+")";
+                sql = "select id from registrarqueuetypes where assettypeid = "+pAssetType.getID() + (queueids.equals("") ? "" : " and id not in ("+queueids+")");
                 boolean rc = cursor.doSelect(sql);
                 while (rc && cursor.fetch()) {
                     deletedids.add(new Long(cursor.getLong("id")));
@@ -740,6 +742,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 
         // The cursor opens before the id check. An id of 0 is rejected outright.
         DBcursorEx cursor = connection.getNewCursor(getClass().getName());
+        try {
 
         if (id == 0) {
             throw new Exception("Invalid or missing id.");
@@ -794,7 +797,10 @@ public class AssetTypeFactory implements IAssetTypeFactory {
             } catch (Exception ex) {
                 throw ex;
             } finally {
-                if (cursor!=null) cursor.cleanup();
+                if (cursor!=null) {
+                    cursor.cleanup();
+                    cursor = null;
+                }
             }
 
         } else if (count > 0) {
@@ -802,6 +808,10 @@ public class AssetTypeFactory implements IAssetTypeFactory {
         }
 
         return false;
+
+        } finally {
+            if (cursor!=null) cursor.cleanup();
+        }
 
     } // delete (DBConnection, long)
 
@@ -1181,7 +1191,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 		{
 			cursor = conn.getNewCursor("assetTypeFactory.getAll");
 			
-            if (name != null && pArcheTypeID != null && !pArcheTypeID.trim().equals(""))
+            if (pArcheTypeID != null && !pArcheTypeID.trim().equals(""))
             {
                 sql = "select a.id, b.assettypeid, {fn LCASE(a.name)}, b.archetypeid from assettypes a, assettypearchetype b ";
             } else
@@ -1365,8 +1375,9 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 			sql += "where activestatus < " + ActiveStatus.DELETED.getID();
 	
 			//If the user has given a name, filter on it.
-			if (name != null && !name.trim().equals(""))
-				sql += " and {fn LCASE(name)} like " + cursor.format(name.toLowerCase());
+			if (name == null || name.trim().equals(""))
+				return null;
+			sql += " and {fn LCASE(name)} = " + cursor.format(name.toLowerCase());
 
 			boolean rc = cursor.doSelect(sql);
 
@@ -1640,8 +1651,8 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 			cursor = pConn.getNewCursor("assetTypeExists");
 
 			// IMPORTANT: use LCASE for any searches not based on ID
-			String sql = "select count(*) as c from assettypes where name = "
-					+ cursor.format(name) +" and activestatus < "
+			String sql = "select count(*) as c from assettypes where {fn LCASE(name)} = "
+					+ cursor.format(name.toLowerCase()) +" and activestatus < "
 					+ ActiveStatus.DELETED.getID();
 
 			// excludeID 0 excludes nothing an existing type can have, which is why the

@@ -1,6 +1,7 @@
 package com.renrevik.cmee.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -73,6 +74,14 @@ public class AssetTypeFactoryTest {
         } catch (SAXException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("too long"));
         }
+    }
+
+    @Test
+    public void aNameIsMatchedWholeWhateverItsCase() throws Exception {
+        AssetType lType = mFactory.create(mConn, "Type-Named Once");
+        assertTrue(mFactory.assetTypeExists(mConn, "TYPE-NAMED ONCE"));
+        assertEquals(lType.getID(), mFactory.findExactMatch(mConn, "type-named once").getID());
+        assertNull(mFactory.findExactMatch(mConn, "Type_Named Once"));
     }
 
     @Test
