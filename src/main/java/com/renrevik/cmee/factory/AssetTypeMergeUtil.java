@@ -125,10 +125,6 @@ public class AssetTypeMergeUtil
 					lInsertList, 
 					lDeleteList, 
 					lUpdateList);
-			
-		mAddedMappings.addAll(lInsertList);
-		mIgnoredMappings.addAll(lDeleteList);
-		mIgnoredMappings.addAll(lUpdateList);
 
 		// Each call changes the target's existing layout document in place. It also detaches the
 		// moved elements from the new type's document.
@@ -141,7 +137,7 @@ public class AssetTypeMergeUtil
 	/**
 	 * Returns true at the first material that has no stored match for its xml mapping and asset
 	 * type, or whose stored name differs. A null or empty list returns false. An exception is
-	 * printed and also gives false.
+	 * printed and gives true.
 	 */
 	public boolean requiredMaterialChanged(DBconnection pConn, List pRequiredMaterials)
 	{
@@ -173,6 +169,7 @@ public class AssetTypeMergeUtil
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			lFound = true;
 		}
 		
 		return lFound;
@@ -231,16 +228,24 @@ public class AssetTypeMergeUtil
 				}
 				
 				//does this tab exist?
-				boolean lTabExists = lExistingMetadata.tabExists(pType, lTabName);
+				Element lMatchedTab = getTab(lTabsElement, lTabName, groupName);
+				boolean lTabExists = lExistingMetadata.tabExists(pType, lTabName)
+					|| (lMatchedTab != null && lTabName.equalsIgnoreCase(lMatchedTab.getAttributeValue("name")));
+				boolean lNotDisplayed = lTabName.equals("not-displayed");
+				if(lNotDisplayed && lCmeeElement.getChild("not-displayed") == null)
+				{
+					lCmeeElement.addContent(new Element("not-displayed"));
+				}
 				
 				//if not, then create one
-				if(!lTabExists)
+				if(!lTabExists && !lNotDisplayed)
 				{
 					log.debug("the " + lTabName + " " + groupName + " needs to be created" );
 					Element newTab = new Element(groupName);
 
 					AssetTypeLayout lLayout = lNewMetadata.getLayout(pType);
-					Element lGroup = XmlUtil.findXPathExpr(lLayout.getRootDoc(),  "//" + lLayout.getGroupName() + "[@name='" + lTabName + "']"  );
+					String lQuote = lTabName.indexOf('\'') >= 0 ? "\"" : "'";
+					Element lGroup = XmlUtil.findXPathExpr(lLayout.getRootDoc(),  "//" + lLayout.getGroupName() + "[@name=" + lQuote + lTabName + lQuote + "]"  );
 					List lAttributes = lGroup.getAttributes();
 					for ( int i = 0; i < lAttributes.size(); i++ )
 					{
@@ -259,7 +264,7 @@ public class AssetTypeMergeUtil
 				}
 				
 				//add fields from tabFieldMap to the cur tab
-				Element curTab = getTab(lTabsElement, lTabName, groupName);
+				Element curTab = lNotDisplayed ? lCmeeElement.getChild("not-displayed") : getTab(lTabsElement, lTabName, groupName);
 				
 				//add each elment in the tab
 				List lElementsInNewTab = new ArrayList( (Set)lNewMetadata.getTabs(pType).get(lTabName) );
@@ -292,7 +297,7 @@ public class AssetTypeMergeUtil
 				// Later tabs therefore skip it, and it is added only once.
 				Element notDisplayedTab = lCmeeElement.getChild("not-displayed");
 
-				if(notDisplayedTab != null)
+				if(notDisplayedTab != null && lNewMetadata.getTabs(pType).get("not-displayed") != null)
 				{
 					lElementsInNewTab = new ArrayList( (Set)lNewMetadata.getTabs(pType).get("not-displayed") );
 					
@@ -315,7 +320,7 @@ public class AssetTypeMergeUtil
 						lElement = lNewMetadata.getElement(pType, lElementName);
 						log.debug( "  field(" + lElement.getAttributeValue("display-name") + "): " + lElement.getAttributeValue("xml-mapping") );
 						lElement.detach();
-						curTab.addContent(lElement);
+						notDisplayedTab.addContent(lElement);
 					}
 				}
 			}
