@@ -102,12 +102,12 @@ public class AssetXmlIndexFactory
 
 			addIndexToCache( conn, indexfieldname, index );
 			// Callers get a copy, so changing it leaves the cached instance unchanged.
-			index = (IndexInfo)index.clone();
+			index = (index == null) ? null : (IndexInfo)index.clone();
 		}
 		else
 		{
 			index = (IndexInfo)indexCache.get((null == conn) ? null : conn.getTransaction(), indexfieldname);
-			index = (IndexInfo)index.clone();
+			index = (index == null) ? (IndexInfo)load(conn, fieldname) : (IndexInfo)index.clone();
 		}		
 		
 		return index;
@@ -195,7 +195,7 @@ public class AssetXmlIndexFactory
                 }
 			}
 			
-			removeIndexFromCache(conn, new Long(index.getID()));
+			removeIndexFromCache(conn, index.getFieldname());
         }
         catch(Exception e)
         {
