@@ -127,7 +127,7 @@ public class CMEESurveyTakenFactory
 			// If the select returns false, the loop is skipped and an empty array is returned.
 			while (rc && cursor.fetch())
 			{
-				cursor.getLong("id");
+				long id = cursor.getLong("id");
 				long takenid = cursor.getLong("takenid");
 				// Every row loads its SurveyTaken separately on the same connection.
 				SurveyTaken taken = SurveyTakenFactory.getInstance().getSurveyTaken(conn, takenid);
@@ -144,7 +144,7 @@ public class CMEESurveyTakenFactory
 					takenEntity = new EntityID(cursor.getLong("entitypkvalue"), cursor.getString("entitytable"), cursor.getString("entitypkcolumn"));
 				}
 				
-				CMEESurveyTaken cmeeTaken = new CMEESurveyTaken(takenid, takenUser, taken, takenEntity);
+				CMEESurveyTaken cmeeTaken = new CMEESurveyTaken(id, takenUser, taken, takenEntity);
 				list.add(cmeeTaken);
 			}
 			
@@ -218,7 +218,7 @@ public class CMEESurveyTakenFactory
             ArrayList list = new ArrayList();
             while (rc && cursor.fetch())
             {
-                cursor.getLong("id");
+                long id = cursor.getLong("id");
                 long takenid = cursor.getLong("takenid");
                 SurveyTaken taken = SurveyTakenFactory.getInstance().getSurveyTaken(pConn, takenid);
                 ISecUser takenUser = user;
@@ -232,7 +232,7 @@ public class CMEESurveyTakenFactory
                     takenEntity = new EntityID(cursor.getLong("entitypkvalue"), cursor.getString("entitytable"), cursor.getString("entitypkcolumn"));
                 }
                 
-                CMEESurveyTaken cmeeTaken = new CMEESurveyTaken(takenid, takenUser, taken, takenEntity);
+                CMEESurveyTaken cmeeTaken = new CMEESurveyTaken(id, takenUser, taken, takenEntity);
                 list.add(cmeeTaken);
             }
             
