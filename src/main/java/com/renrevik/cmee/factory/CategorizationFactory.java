@@ -153,14 +153,11 @@ public class CategorizationFactory
 
 		// The cache is consulted per transaction of the connection; a null connection uses a null
 		// transaction.
-		if(!categorizationCache.containsKey(conn == null ? null : conn.getTransaction(), categorizationid))
+		cat = (Categorization) categorizationCache.get(conn == null ? null : conn.getTransaction(), categorizationid);
+		if(cat == null)
 		{
             cat = loadCategorization(conn, id);
             addCategorizationToCache(conn, categorizationid, cat);
-		}
-		else
-		{
-			cat = (Categorization) categorizationCache.get(conn == null ? null : conn.getTransaction(), categorizationid);
 		}
 		// A missing row comes back as null.
 		if(cat == null)
@@ -358,6 +355,23 @@ public class CategorizationFactory
 						next = null;
 					}
 				}
+				removeCategorizationFromCache(conn, new Long(catid));
+				// When the parent changed, descendants are reindexed so their rows list the new
+				// ancestors.
+				if(oldCat != null && oldCat.getParentID() != cat.getParentID())
+				{
+					List lDescendants = new ArrayList();
+					boolean lRc = cursor.doSelect("select indexedid from categorizationsindex where catid="
+						+ cursor.format(catid) + " and indexedid<>" + cursor.format(catid));
+					while(lRc && cursor.fetch())
+					{
+						lDescendants.add(new Long(cursor.getLong("indexedid")));
+					}
+					for(int i = 0; i < lDescendants.size(); i++)
+					{
+						reindexCategorization(conn, cursor, ((Long)lDescendants.get(i)).longValue());
+					}
+				}
 			}
 
 			// With fulltree each child takes this type and parent ID, and takes this active status
@@ -376,11 +390,14 @@ public class CategorizationFactory
                     	childCat.setActiveStatus(cat.getActiveStatus());
 					}
 
-                    saveCategorization(conn, childCat, fulltree);
+					if(!saveCategorization(conn, childCat, fulltree))
+					{
+						throw new Exception("Unable to save Categorization");
+					}
 				}
 			}
 
-			// Evicted only when this row and its index were rewritten, and only after the children
+			// Evicted when this row and its index were rewritten, and again after the children
 			// are saved.
 			if (modified)
 			{
@@ -406,6 +423,18 @@ public class CategorizationFactory
 			}
 		}
 		return true;
+	}
+
+	private void reindexCategorization(DBconnection conn, DBcursorEx cursor, long pID) throws Exception
+	{
+		cursor.doSQL("delete from categorizationsindex where indexedid=" + cursor.format(pID));
+		Categorization next = getCategorization(conn, pID);
+		while(next != null)
+		{
+			cursor.doSQL("insert into categorizationsindex (catid, indexedid) values ("
+				+ cursor.format(next.getID()) + "," + cursor.format(pID) + ")");
+			next = next.getParentID() > 0 ? getCategorization(conn, next.getParentID()) : null;
+		}
 	}
 	/**
 	 * Removes a categorization type from the cache
@@ -457,6 +486,10 @@ public class CategorizationFactory
 		else
 		{
 			cat = (CategorizationType) categorizationTypeCache.get(conn == null ? null : conn.getTransaction(), categorizationTypeid);
+			if(cat == null)
+			{
+				cat = loadCategorizationType(conn, id);
+			}
 		}
 		if(cat == null)
 		{
@@ -860,15 +893,15 @@ public class CategorizationFactory
 
 			List oldExternalIDList = new ArrayList();
 			List newExternalIDList = Arrays.asList(type.getExternalIDs());
-			// For a new type oldType is null, so partition does not run and the insert and delete
-			// lists stay empty.
+			// For a new type oldType is null, so the old list stays empty and every external ID is
+			// inserted.
 			if (oldType != null)
 			{
 				oldExternalIDList = Arrays.asList(oldType.getExternalIDs());
-				// Build the lists of data rows to insert, delete, and update
-				// (update not applicable as this table is only composed of key fields)
-				partition(newExternalIDList, oldExternalIDList, insert, delete, update);
 			}
+			// Build the lists of data rows to insert, delete, and update
+			// (update not applicable as this table is only composed of key fields)
+			partition(newExternalIDList, oldExternalIDList, insert, delete, update);
 
 			// Handle inserts
 			Iterator it = null;
@@ -926,7 +959,10 @@ public class CategorizationFactory
 					cat.setParentID(0);
 					cat.setTypeID(type.getID());
 
-					saveCategorization(conn, cat, fulltree);
+					if(!saveCategorization(conn, cat, fulltree))
+					{
+						throw new Exception("Unable to save Categorization");
+					}
 				}
             
 				// Anything in the old flattened tree that the new one does not contain is deleted,
@@ -1402,7 +1438,7 @@ public class CategorizationFactory
 	 * Refuses the type set as cmee.assettab.default-categorization. It deletes links, index rows,
 	 * categorizations and external IDs, then the type row, which must match exactly one row. On
 	 * failure it tries a rollback on the native connection, ignores rollback errors, and rethrows.
-	 * Only the type cache is evicted.
+	 * The type is evicted from the type cache and the categorization cache is cleared.
 	 */
 	public boolean deleteCategorizationType(DBconnection conn, long id)
 		throws Exception
@@ -1464,6 +1500,7 @@ public class CategorizationFactory
 					}
 
 				removeCategorizationTypeFromCache(conn, new Long(id));
+				clearCategorizationCache();
 
 				ret = true;
 		}
@@ -1589,7 +1626,7 @@ public class CategorizationFactory
 
 	public void setCategorizations(List cats, Categorization[] categorizations)
 	{
-		cats = new ArrayList(categorizations.length);
+		cats.clear();
 
 		for (int i = 0; i < categorizations.length; i++)
 		{

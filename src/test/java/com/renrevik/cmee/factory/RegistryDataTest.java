@@ -95,6 +95,19 @@ public class RegistryDataTest {
     }
 
     @Test
+    public void aNewCategorizationTypeKeepsItsExternalIDsAndTree() throws Exception {
+        CategorizationType lType = new CategorizationType();
+        lType.setName("DataRegion");
+        lType.setDisplaySingular("Region");
+        lType.setDisplayPlural("Regions");
+        lType.setExternalIDs(new String[] { "region-ext" });
+        lType.setCategorizations(new Categorization[] { new Categorization(0, "North", "", 0, 0) });
+        CategorizationFactory.getInstance().saveCategorizationType(mConn, lType, true);
+        assertEquals("region-ext", first(mConn, "select externalid from cattypeexternalidindex where cattypeid = ?", lType.getID()));
+        assertEquals("North", first(mConn, "select name from categorizations where typeid = ?", lType.getID()));
+    }
+
+    @Test
     public void relationshipsJoinTwoAssets() throws Exception {
         RelationshipType lType = new RelationshipType();
         lType.setName("datauses");
