@@ -119,6 +119,10 @@ public class ContactFactory implements Validation
 		else
 		{
 			contact = (Contact) contactCache.get(conn == null ? null : conn.getTransaction(), contactid);
+			if (contact == null)
+			{
+				contact = load(conn, id);
+			}
 		}
 		
 		if (contact == null)
@@ -270,7 +274,6 @@ public class ContactFactory implements Validation
         DBcursorEx cursor = null;
         try
         {
-            cursor = pConn.getNewCursor();
             // Only id 0 actually inserts. A negative id fails validate() with "does not exist"
             // unless a row with that id exists.
             if (pContact.getID() <= 0)
