@@ -252,7 +252,7 @@ public class ExtractionFactory
     } 
     catch (Exception e) 
     {
-      e.printStackTrace();
+      throw e;
     }
     finally
     {
@@ -260,6 +260,29 @@ public class ExtractionFactory
     }   
   }
   
+  private void insertLogEvents(DBconnection conn, DBcursorEx cursor, Extraction pExtraction)
+    throws Exception
+  {
+     if (pExtraction.getExtractionLogEvents() != null)
+     {
+        ExtractionLogEvent[] lExtractionLogEvents = pExtraction.getExtractionLogEvents();
+        for (int i = 0; i < lExtractionLogEvents.length; i++)
+        {
+           ExtractionLogEvent lExtractionLogEvent = lExtractionLogEvents[i];
+           if(lExtractionLogEvent.getExtractionID() == 0 && lExtractionLogEvent.getEvent() != null)
+           {
+              long lPALid = conn.getNextID("PROJECTSASSETSLOG");
+              String sql = "insert into projectsassetslog (id, projectsassetsid, action, actiondate) values (";
+              sql += cursor.format(lPALid) + ", " +
+                           cursor.format(pExtraction.getID()) + ", " +
+                           cursor.format(lExtractionLogEvent.getEvent()) + ", " +
+                           "{fn now()})";
+              cursor.doSQL(sql);
+           }
+        }
+     }
+  }
+
   public Extraction save(DBconnection conn, Extraction pExtraction)
   {
     boolean ALLOW_REFACTOR_BY_PAU = false;
@@ -275,26 +298,7 @@ public class ExtractionFactory
        // Only events not yet tied to an extraction (ID 0) and carrying text are inserted. Each
        // gets its own ID from the PROJECTSASSETSLOG sequence and is keyed by the extraction's
        // current ID.
-       if (pExtraction.getExtractionLogEvents() != null)
-         {
-         ExtractionLogEvent[] lExtractionLogEvents = pExtraction.getExtractionLogEvents();
-      
-         for (int i = 0; i < lExtractionLogEvents.length; i++)
-         {
-            ExtractionLogEvent lExtractionLogEvent = lExtractionLogEvents[i];
-            if(lExtractionLogEvent.getExtractionID() == 0 && lExtractionLogEvent.getEvent() != null)
-            {
-                       long lPALid = conn.getNextID("PROJECTSASSETSLOG");
-                       sql = "insert into projectsassetslog (id, projectsassetsid, action, actiondate) values (";
-                       sql += cursor.format(lPALid) + ", " +
-                                    cursor.format(pExtraction.getID()) + ", " +
-                                    cursor.format(lExtractionLogEvent.getEvent()) + ", " +
-                                    "{fn now()})";
-                         
-                        cursor.doSQL(sql);
-            }
-         }
-     }
+       if (pExtraction.getID() > 0) insertLogEvents(conn, cursor, pExtraction);
         
         // A positive ID means the row exists and is updated. Zero or negative means a new row is
         // inserted under a fresh ID.
@@ -371,6 +375,8 @@ public class ExtractionFactory
                                  cursor.format(pExtraction.getStatus()) +
                                  ")";
             cursor.doSQL(sql);            
+
+            insertLogEvents(conn, cursor, pExtraction);
 
             // Reloaded before the event so that assetName and projectName come from the joined
             // tables rather than the caller.

@@ -1,6 +1,7 @@
 package com.renrevik.cmee.factory;
 
 import static com.renrevik.cmee.CoreDb.asset;
+import static com.renrevik.cmee.CoreDb.first;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -46,6 +47,7 @@ public class ProjectFactoryTest {
         Extraction lExtraction = (Extraction) lExtractions.get(0);
         assertEquals(1, lExtractions.size());
         assertEquals("IN PROCESS", lExtraction.getStatus());
+        assertEquals("Active", first(mConn, "select action from projectsassetslog where projectsassetsid = ?", lExtraction.getID()));
         assertEquals(0, ExtractionFactory.getInstance().getProjectExtractions(mConn, lProject.getID()).length);
 
         ExtractionFactory.getInstance().setExtractionState(mConn, lExtraction, ExtractionFactory.ACCEPT);
