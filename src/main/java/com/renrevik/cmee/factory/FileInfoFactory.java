@@ -95,13 +95,16 @@ public class FileInfoFactory {
 		FileInfo fileinfo = null;
 		Long fileinfoid = new Long(id);
 
-		if (!fileInfoCache.containsKey(conn == null ? null : conn.getTransaction(), fileinfoid)) {
+		FileInfo cached = (FileInfo) fileInfoCache.get(conn == null ? null : conn.getTransaction(), fileinfoid);
+		if (cached == null) {
 			fileinfo = load(conn, id);
+			if (fileinfo == null)
+				return null;
 			addFileInfoToCache(conn, fileinfoid, fileinfo);
 			// The loaded bean may now be the cached one, so only a clone is handed out.
 			fileinfo = (FileInfo) fileinfo.clone();
 		} else
-			fileinfo = (FileInfo) ((FileInfo) fileInfoCache.get(conn == null ? null : conn.getTransaction(), fileinfoid)).clone();
+			fileinfo = (FileInfo) cached.clone();
 		return fileinfo;
 	}
 
