@@ -93,7 +93,7 @@ public class LightweightAssetFactory extends AssetFactory {
             // This suffix must match the message built in submit; changing either text makes every
             // re-save of a submitted asset fail. Any other failure, including a failed unsubmit
             // when userid is not positive, is rethrown.
-            if (!e.getMessage().endsWith("is already submitted by another user.")) {
+            if (e.getMessage() == null || !e.getMessage().endsWith("is already submitted by another user.")) {
                 throw e;
             }
         }
@@ -230,6 +230,7 @@ public class LightweightAssetFactory extends AssetFactory {
                 CasHelper.getInstance().getCasLinker(Asset.class.getName(), "ASSET_CAS").addMultipleCas(pCon, pNewAsset.getID(), lCasIds);
                 CasHelper.getInstance().getCasLinker(Asset.class.getName(), "ASSET_CAS").addCas(pCon, pNewAsset.getID(), "cmee");
             } catch (Exception e) {
+                throw e;
             }
             lTimer.printTimeToLog(sLog, "-- AssetFactory.saveOrUpdate_SecuritySettings");
         }
@@ -481,12 +482,12 @@ public class LightweightAssetFactory extends AssetFactory {
                                 } else if (lEnt1 == null && lEnt2 != null) {
                                     return -1;
                                 } else if (lEnt1 != null && lEnt2 == null) {
-                                    return -1;
+                                    return 1;
                                 }
                                 if (lEnt1.getID() == lEnt2.getID()) {
                                     return 0;
                                 } else {
-                                    return -1;
+                                    return lEnt1.getID() < lEnt2.getID() ? -1 : 1;
                                 }
                             }
                         };
