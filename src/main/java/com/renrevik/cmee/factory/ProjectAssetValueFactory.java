@@ -387,7 +387,6 @@ public class ProjectAssetValueFactory {
 				lResults.addError("Object", "Not instance of ProjectAssetValue");
 			}
 			ProjectAssetValue projectAssetValue = (ProjectAssetValue) pObjectToValidate;
-			cursor = pConn.getNewCursor();
 
 			String lSql = null;
 			// Try and find the PROJECTSASSETS record
