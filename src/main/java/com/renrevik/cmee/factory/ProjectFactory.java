@@ -191,7 +191,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
     } catch (Exception error) {
       DebugLog.getInstance().printStackTrace(error);
     }
-    if(!AIP && asset.getRegistrationStatus() < RegistrationStatusFactory.REGISTERED.intValue())
+    if(!AIP && asset != null && asset.getRegistrationStatus() < RegistrationStatusFactory.REGISTERED.intValue())
 		  asset = null;		
 	  return asset;
 	}
@@ -212,6 +212,8 @@ public class ProjectFactory implements Validation, IProjectFactory {
 			addProjectToCache(conn, projectid, project);
 		} else {
 			project = (Project)this.projectCache.get(conn == null ? null : conn.getTransaction(), projectid);
+			if (project == null)
+				project = (Project)loadProject(conn, id);
 		}
 		
 		// Callers get project.clone(), not the cached instance itself.
@@ -442,7 +444,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
 							else {
 			  					// In a LIKE pattern, % and _ are wildcards. A literal % or _ typed
 			  					// by the user is backslash-escaped here, and lEscape adds the
-			  					// ESCAPE '\' clause when the SQL is assembled.
+			  					// ESCAPE '\' clause to the LIKE condition below.
 			  					if(lEntryValue.indexOf('%') >= 0) {
 			  						lEntryValue = Formatter.replaceStrings(lEntryValue, "%", "\\%");
 	                            	lEscape = true;
@@ -453,7 +455,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
 			  					}
 			   					// This is a case-insensitive substring test: "Web" becomes like
 			   					// '%web%' against the lowercased column.
-			   					searchItems.add("{fn lcase(" + entry.getKey().toString().substring(15) + ")} like " + cursor.format('%' + lEntryValue.toLowerCase().trim() + '%'));
+			   					searchItems.add("{fn lcase(" + entry.getKey().toString().substring(15) + ")} like " + cursor.format('%' + lEntryValue.toLowerCase().trim() + '%') + (lEscape ? " ESCAPE '\\' " : ""));
 							}
 			   		    } else if (entry.getKey().toString().startsWith("search.project.catID")) {
 			   		    	if(entry.getValue().toString().indexOf(",") > 0) {
@@ -553,8 +555,6 @@ public class ProjectFactory implements Validation, IProjectFactory {
 			}   	
 			
 			realSQL = (sql + from + search);
-            if (lEscape)
-            	realSQL += " ESCAPE '\\'";
 			realSQL += "ORDER BY {fn LCASE(projects.name)}";
       		rc = cursor.doSelect(realSQL);
       		
@@ -633,7 +633,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
             // An ID of 0 or less means a new project, so existence is checked only for positive
             // IDs.
             if(((lProject.getID()) > 0)) {
-                lSQL.append("SELECT COUNT(ID) FROM PROJECTS WHERE ID=");
+                lSQL.append("SELECT ID FROM PROJECTS WHERE ID=");
                 lSQL.append(lProject.getID());
                 if(!lCursor.selectOne(lSQL.toString())) {
                 	lResults.addError("Project ID: ", "The project with id='" + lProject.getID() + "' does not exist");         
@@ -809,7 +809,10 @@ public class ProjectFactory implements Validation, IProjectFactory {
 				}								
 			} catch (Exception e) {
 				throw new EntityException(e);
-			} 
+			} finally {
+				if (lCursor != null)
+					lCursor.cleanup();
+			}
 		}
 		
 		if(pModifications.get("startdate") != null && !pModifications.get("startdate").equals(""))
@@ -867,6 +870,10 @@ public class ProjectFactory implements Validation, IProjectFactory {
 				lSql = "select id from projectsassets WHERE projectid = " + pProjectID + " ";  
 				lSql += "AND inactive=0 AND addedbyuserid = " + pNewUserID + " AND id <> " + lEx.getID() + " AND assetid = " + lEx.getAssetID(); 
 				
+				if (cursor2 != null) {
+					cursor2.cleanup();
+					cursor2 = null;
+				}
 				cursor2 = pConn.getNewCursor();
 				
 				// If the new user already has an active extraction of the same asset in this
@@ -1048,6 +1055,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
 	  } catch (Exception e) {
 		  e.printStackTrace();
 		  DebugLog.getInstance().printStackTrace(e);
+		  throw e;
 	  } finally {
 		  if (lCursor != null)
 			  lCursor.cleanup();  
@@ -1381,7 +1389,10 @@ public class ProjectFactory implements Validation, IProjectFactory {
 	  
 	  // An ID of 0 is rejected. The row is marked inactive without a transaction, and the cached
 	  // copy is evicted so getProject reloads it.
-	  if(id == 0) throw new Exception("Invalid or missing id.");
+	  if(id == 0) {
+		  cursor.cleanup();
+		  throw new Exception("Invalid or missing id.");
+	  }
 	  
 	  try {
 		  sql = "UPDATE projects SET inactive=1 WHERE id = " + id;
@@ -2163,6 +2174,7 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 				asset = AssetFactory.getInstance().get(pConn, assetID);
 				// If an active IN PROCESS row already exists, no new extraction is needed here;
 				// the event is added to the first matching extraction.
+				markedAsRejection = false;
 				markedForExtraction = isAlreadyExtracted(pConn, projectID, assetID, userID);
 				if (markedForExtraction)
 				{
@@ -2215,10 +2227,13 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 							synchronized (getClass()) {
 								// include "true" to append
 								BufferedWriter os = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(extractionExportFilename, true), "UTF-8"));
-								os.write(line.toString());
-								os.newLine();
-								os.flush();
-								os.close();
+								try {
+									os.write(line.toString());
+									os.newLine();
+									os.flush();
+								} finally {
+									os.close();
+								}
 							}
 						} catch (Exception ex) {
 							DebugLog.getInstance().log("Exporting of asset usage record to: " + extractionExportFilename + " - failed:");
@@ -2310,6 +2325,11 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 		                  fileCursor.cleanup();
 		                  fileCursor = null;
 		                }
+		              } finally {
+		                if(fileCursor != null) {
+		                  fileCursor.cleanup();
+		                  fileCursor = null;
+		                }
 		              }
 					
 					fi.setURI(cursor.getString("uri"));
@@ -2358,12 +2378,17 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 		
 		cursor = conn.getNewCursor();
 		
+		try {
 		// True only for an active row still IN PROCESS; rejected or deployed rows do not count.
 		String sql = "select count(*) as c from projectsassets where inactive = 0 and projectid=" + cursor.format(projectID) + " and assetid=" + cursor.format(assetID) + " and addedbyuserid = " + cursor.format(userID) + " and status='IN PROCESS'";
 		boolean rc = cursor.doSelect(sql);
 		
 		if (rc && cursor.fetch())
 			c = cursor.getLong("c");	
+		
+		} finally {
+			cursor.cleanup();
+		}
 		
 		return c != 0;
 	}
