@@ -35,9 +35,10 @@ public class QualityCenterFactory {
 	 */
 	public QualityCenterFactory(long id) throws JDOMException, IOException {
 	 	
+	 	InputStream is = null;
 	 	try {
 
-       		InputStream is = this.getClass().getResourceAsStream("/QualityCenter.xml");
+       		is = this.getClass().getResourceAsStream("/QualityCenter.xml");
        		int avail = is.available();
        		byte [] bytes = new byte[avail];
        		SAXBuilder lBuilder = new SAXBuilder();
@@ -59,6 +60,9 @@ public class QualityCenterFactory {
 				 // Any load failure, including a missing resource, is only printed. The lookup
 				 // below then uses whatever the shared map already holds.
 				 e.printStackTrace();
+       		}
+       		finally {
+       			if (is != null) is.close();
        		}
 
 		// Keys are compared as text, so id 42 matches id="42" but not id="042".
