@@ -93,7 +93,9 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 		if (id != null && cache.containsKey(pConn==null?null:pConn.getTransaction(), id))
 		{
 			// Callers get the result of clone(), never the cached instance itself.
-			lType = (RelationshipType) ((RelationshipType) cache.get(pConn==null?null:pConn.getTransaction(), id)).clone();
+			lType = (RelationshipType) cache.get(pConn==null?null:pConn.getTransaction(), id);
+			if (lType != null)
+				lType = (RelationshipType) lType.clone();
 		}
 		return lType;
 	}
@@ -241,8 +243,7 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 	
 			boolean rc = cursor.doSelect(sql);
 	
-			// If an exception occurs, the IDs fetched before it are still returned, so the list
-			// may be partial.
+			// If an exception occurs, it is rethrown and no list is returned.
 			while (rc && cursor.fetch())
 			{
 				long lID = cursor.getLong("id");
@@ -252,7 +253,7 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return lRelTypeListIDs;
+			throw new LoggableException(e);
 		}
 		finally
 		{
@@ -288,7 +289,8 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 
 				// Rows already cached are taken from the cache and not rebuilt from the row, so
 				// cached values win over the current column values.
-				if (! cache.containsKey(conn.getTransaction(), new Long(lID)))
+				relationshipType = cacheGet(conn, new Long(lID));
+				if (relationshipType == null)
 				{
 					relationshipType = new RelationshipType();
 		
@@ -304,10 +306,6 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 					relationshipType.setImmutable(cursor.getBoolean("immutable"));
 	
 					cacheAdd(conn, relationshipType);
-				}
-				else
-				{
-					relationshipType = cacheGet(conn, new Long(lID));
 				}
 				ret.add(relationshipType.clone());
 			}
@@ -358,12 +356,11 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 
 			long id = type.getID();
 
-			// Any id of zero or below inserts. The new id is set on the type before the SQL runs
-			// and stays set even if the insert fails.
+			// Any id of zero or below inserts. The new id is set on the type only after the SQL
+			// succeeds.
 			if (id <= 0)		// create our new object
 			{
 				id = pConn.getNextID("RELATIONSHIPTYPES");
-				type.setID(id);
 				
 				sql.append("INSERT INTO RELATIONSHIPTYPES (ID, NAME, DIRECTION, HANDLEDBYPLUGIN,");
 				sql.append(" DISPLAYPRIMARY, DISPLAYSECONDARY, PROMPTNOTIFYPRIMARY, PROMPTNOTIFYSECONDARY, EXTRACTABLE, IMMUTABLE) VALUES (");
@@ -396,6 +393,9 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 
 			// The entry is dropped and not re-added. The next get by id or name reloads it from
 			// the database.
+			RelationshipType lOldType = cacheGet(pConn, new Long(id));
+			if (lOldType != null)
+				cacheRemove(pConn, lOldType);
 			cacheRemove(pConn, type);
 	
 			int intRes = cursor.doSQL(sql.toString());
@@ -403,6 +403,7 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 			// Exactly one affected row is required. An update of an id with no row fails here.
 			if (intRes != 1)
 				throw new Exception("Unable to update Relationship Type record");
+			type.setID(id);
 			
 			ret = true;
 		}
@@ -434,12 +435,13 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 		try
 		{
 			// Only validation failures reach the caller. Errors from the save itself are logged,
-			// and true is returned regardless.
+			// and false is returned.
 			_saveRelationshipType(conn, type);
 		}
 		catch (Exception e)
 		{
 			DebugLog.getInstance().printStackTrace(e);
+			return false;
 		}
 		
 		return true;
@@ -616,7 +618,7 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 		catch (Exception e)
 		{
 			DebugLog.getInstance().printStackTrace(e);
-			return lRelationshipTypeIds;
+			throw new LoggableException(e);
 		}
 		finally
 		{

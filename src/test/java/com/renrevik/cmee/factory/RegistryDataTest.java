@@ -5,6 +5,7 @@ import static com.renrevik.cmee.CoreDb.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -124,6 +125,22 @@ public class RegistryDataTest {
         mAssets.saveAsset(mConn, lUser, 1);
         assertEquals(1, mAssets.get(mConn, lUser.getID()).getRelatedAssets(mConn, "datauses", "SECONDARY").size());
         assertEquals(1, mAssets.get(mConn, lUsed.getID()).getRelatedAssets(mConn, "datauses", "PRIMARY").size());
+    }
+
+    @Test
+    public void aRenamedRelationshipTypeIsNoLongerFoundByItsOldName() throws Exception {
+        RelationshipFactory lFactory = RelationshipFactory.getInstance();
+        RelationshipType lType = new RelationshipType();
+        lType.setName("dataold");
+        lType.setDisplayPrimary("Old of");
+        lType.setDisplaySecondary("Old");
+        lType.setDirection(RelationshipType.DIRECTION_BIDIRECTIONAL);
+        assertTrue(lFactory.saveRelationshipType(mConn, lType));
+        lType = lFactory.getRelationshipType(mConn, "dataold");
+        lType.setName("datanew");
+        assertTrue(lFactory.saveRelationshipType(mConn, lType));
+        assertEquals(lType.getID(), lFactory.getRelationshipType(mConn, "datanew").getID());
+        assertNull(lFactory.getRelationshipType(mConn, "dataold"));
     }
 
     @Test
