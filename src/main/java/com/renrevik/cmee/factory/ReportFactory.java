@@ -20,7 +20,7 @@ public class ReportFactory
 	
 	public static ReportFactory getInstance() { return instance; }
 	
-	List groups = null;
+	List groups = new ArrayList();
 	
 	private ReportFactory() 
 	{
@@ -34,9 +34,9 @@ public class ReportFactory
 			XQLTool xql = new XQLTool();
 			URL url = this.getClass().getResource("/reports.xml");
 			xql.setSource(url);
-			// Replaced before parsing. If parsing fails, groups keeps whatever was added before
-			// the failure.
-			groups = new ArrayList();
+			// Built in a separate list and published only once parsing completes. If parsing fails,
+			// groups keeps its previous contents.
+			List loaded = new ArrayList();
 			int groupCount = xql.getNodeCount("/report-groups/group");
 			for (int i=0; i<groupCount; i++)
 			{
@@ -77,8 +77,9 @@ public class ReportFactory
 					subgroups.add(subGroup);
 				}
 				group.setSubGroups(subgroups);
-				groups.add(group);
+				loaded.add(group);
 			}
+			groups = loaded;
 		}
 		catch (Exception e)
 		{
