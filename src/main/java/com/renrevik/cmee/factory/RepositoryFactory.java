@@ -102,7 +102,7 @@ public class RepositoryFactory
 			return;
 		}
 
-		if (!repositoryCache.containsKey( (pConn == null) ? null : pConn.getTransaction(), key))
+		if (!repositoryTypeCache.containsKey( (pConn == null) ? null : pConn.getTransaction(), key))
 		{
 			repositoryTypeCache.put( (pConn == null) ? null : pConn.getTransaction(), key, value);
 		}
@@ -142,6 +142,8 @@ public class RepositoryFactory
 		// The cache is consulted per transaction of pConn, so pConn must not be null here.
 		if (repositoryTypeCache.containsKey(pConn.getTransaction(), idLong)) {
 			repositoryType = (RepositoryType)repositoryTypeCache.get(pConn.getTransaction(), idLong);
+			if (repositoryType == null)
+				repositoryType = loadRepositoryType(pConn, idLong);
 		} else {
 			// An unknown id loads as null, and addRepositoryTypeToCache ignores null values, so a
 			// miss is never cached.
@@ -149,7 +151,7 @@ public class RepositoryFactory
 			addRepositoryTypeToCache(pConn, idLong, repositoryType);
 		}
 
-		return (RepositoryType)repositoryType.clone();
+		return (repositoryType == null) ? null : (RepositoryType)repositoryType.clone();
 	}
 	private RepositoryType loadRepositoryType(DBconnection pConn, Long id)
 	{
@@ -182,9 +184,9 @@ public class RepositoryFactory
 		}
 		catch (Exception e)
 		{
-			// Errors are logged and not rethrown; the method then returns null or the row built
-			// before the failure.
+			// Errors are logged and rethrown as unchecked exceptions.
 			DebugLog.getInstance().printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -283,7 +285,8 @@ public class RepositoryFactory
 		// same host.
 		if (repositoryCache.containsKey(pConn.getTransaction(), repositoryName)) {
 			repository = (RepositoryHost)repositoryCache.get(pConn.getTransaction(), repositoryName);
-		} else {
+		}
+		if (repository == null) {
 			//note that the load also puts it into cache if it's found
 			repository = loadRepositoryHost(pConn, repositoryName);
 			addRepositoryToCache(pConn, repositoryName, repository);
@@ -350,6 +353,7 @@ public class RepositoryFactory
 		catch (Exception e)
 		{
 			DebugLog.getInstance().printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -357,8 +361,7 @@ public class RepositoryFactory
 				cursor.cleanup();
 		}//end try block
 		
-		// A null here covers both the case of no matching row and a failure before the first row
-		// was built.
+		// A null here means there was no matching row.
 		if (ret == null) {
 			//should be caught by caller
 			throw new NullPointerException("RepositoryHost \"" + repositoryName + "\" does not exist.");
@@ -496,6 +499,7 @@ public class RepositoryFactory
 		catch (Exception e)
 		{
 			DebugLog.getInstance().printStackTrace(e);
+			throw e;
 		}
 		finally
 		{
