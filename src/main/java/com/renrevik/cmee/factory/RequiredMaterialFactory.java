@@ -161,8 +161,7 @@ public class RequiredMaterialFactory
 		}
 		catch(Exception e)
 		{
-			// Unlike the readers in this class, the write methods print the error and then rethrow
-			// it.
+			// The write methods print the error and then rethrow it.
 			e.printStackTrace();
 			throw e;
 		}
@@ -266,6 +265,7 @@ public class RequiredMaterialFactory
 		catch (Exception e)
 		{
 			DebugLog.getInstance().printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -302,6 +302,7 @@ public class RequiredMaterialFactory
 		catch (Exception e)
 		{
 			e.printStackTrace();	
+			throw e;
 		}
 		finally
 		{
@@ -345,9 +346,9 @@ public class RequiredMaterialFactory
 		}
 		catch (Exception e)
 		{
-			// Failures are only printed, so the array holds the rows read before the error and may
-			// be empty.
+			// Failures are printed and then rethrown.
 			e.printStackTrace();	
+			throw e;
 		}
 		finally
 		{
