@@ -26,7 +26,7 @@ public class UnitTestingDeleter {
          utDeleteAssetType(lConn, pID);
          lConn.getNativeConnection().commit();
       } catch (Exception e) {
-         try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}
+         if (lConn != null) {try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}}
          e.printStackTrace();
          throw e;
       } finally {
@@ -54,6 +54,7 @@ public class UnitTestingDeleter {
          lCursor.doSQL(sql);
       } catch (Exception e) {
          e.printStackTrace();
+         throw e;
       } finally {
          if (lCursor != null) {
             lCursor.cleanup();
@@ -68,7 +69,7 @@ public class UnitTestingDeleter {
          utDeleteCategorizationType(lConn, pID);
          lConn.getNativeConnection().commit();
       } catch (Exception e) {
-         try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}
+         if (lConn != null) {try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}}
          e.printStackTrace();
          throw e;
       } finally {
@@ -98,6 +99,7 @@ public class UnitTestingDeleter {
          lCursor.doSQL(sql);
       } catch (Exception e) {
          e.printStackTrace();
+         throw e;
       } finally {
          if (lCursor != null) {
             lCursor.cleanup();
@@ -112,7 +114,7 @@ public class UnitTestingDeleter {
          utDeleteAsset(lConn, pId);
          lConn.getNativeConnection().commit();
       } catch (Exception e) {
-         try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}
+         if (lConn != null) {try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}}
          e.printStackTrace();
          throw e;
       } finally {
@@ -234,7 +236,7 @@ public class UnitTestingDeleter {
          utDeleteProject(lConn, pId);
          lConn.getNativeConnection().commit();
       } catch (Exception e) {
-         try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}
+         if (lConn != null) {try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}}
          e.printStackTrace();
          throw e;
       } finally {
@@ -303,7 +305,7 @@ public class UnitTestingDeleter {
          utDeleteDepartment(lConn, pId);
          lConn.getNativeConnection().commit();
       } catch (Exception e) {
-         try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}
+         if (lConn != null) {try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}}
          e.printStackTrace();
          throw e;
       } finally {
@@ -341,7 +343,7 @@ public class UnitTestingDeleter {
          utDeleteExtraction(lConn, pId);
          lConn.getNativeConnection().commit();
       } catch (Exception e) {
-         try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}
+         if (lConn != null) {try {lConn.getNativeConnection().rollback();} catch (SQLException sqle) { sqle.printStackTrace();}}
          e.printStackTrace();
          throw e;
       } finally {
@@ -416,7 +418,7 @@ public class UnitTestingDeleter {
          String lSql = null;
 
          // Remove any survey answers associated with surveys taken for extractions
-         lSql = "DELETE FROM entsurveyanswers WHERE takenid IN (SELECT id FROM cmeesurveys ";
+         lSql = "DELETE FROM entsurveyanswers WHERE takenid IN (SELECT takenid FROM cmeesurveys ";
          lSql += "WHERE entitypkvalue = " + pID + ")";
          lCursor.doSQL(lSql);
 
