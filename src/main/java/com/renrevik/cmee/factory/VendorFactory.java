@@ -81,6 +81,7 @@ public class VendorFactory implements Validation
 	   catch (Exception e)
 	   {
 	      DebugLog.getInstance().printStackTrace(e);
+	      throw new RuntimeException(e);
 	   }
 	   finally
 	   {
@@ -104,6 +105,8 @@ public class VendorFactory implements Validation
 		else
 		{
 			vendor = (Vendor)vendorCache.get(conn==null? null:conn.getTransaction(), vendorid);
+			if (vendor == null)
+				vendor = load(conn, id);
 		}
 		if (vendor == null) {return null;}
 		// Callers get a clone, so changes they make do not reach the cached object.
@@ -262,6 +265,7 @@ public class VendorFactory implements Validation
       catch (Exception e)
       {
          DebugLog.getInstance().printStackTrace(e);
+         throw new RuntimeException(e);
       }
       finally
       {
@@ -371,7 +375,7 @@ public class VendorFactory implements Validation
 		   }
 
 		   // Field lengths
-		   if (lVendor.getName().length() > NAME_LENGTH_MAX) {
+		   if (lVendor.getName() != null && lVendor.getName().length() > NAME_LENGTH_MAX) {
 			   lResults.addError("Name", "length is too large for field.");
 		   }
 
