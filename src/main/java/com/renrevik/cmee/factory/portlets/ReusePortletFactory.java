@@ -125,16 +125,16 @@ public class ReusePortletFactory
     */
     public long getAssetPortfolioInvestmentValue(DBconnection conn)
     {
-        long total = 0L;
+        double total = 0;
         // Runs the same query as getAssetPortfolioInvestmentCount, so get() scans these rows
         // twice.
         Float[] details = getAssetPortfolioInvestmentDetail(conn);
     	for (int i=0; i<details.length; i++) {
-			// The compound assignment casts float back to long at every step, so fractions are cut
-			// from the running sum. For example, {2.5, 2.5} gives 2 and then 4, not 5.
+			// The running sum is kept in double, so fractions are kept until the return.
+			// For example, {2.5, 2.5} gives 5.
 			total += details[i];
 		}
-        return total;
+        return (long) total;
     }
 
     /**
@@ -299,7 +299,7 @@ public class ReusePortletFactory
 				{
 					lCursor2 = pConn.getNewCursor();
 					// discounted value of Nontrivial Effort Saved by Adopting and Certifying
-					if (lCursor.getString("certifiedsource").equals("leader"))
+					if ("leader".equals(lCursor.getString("certifiedsource")))
 					{
 						lSql = "SELECT overridevalue FROM entsurveyanswers a, cmeesurveys cs, entsurveystaken t ";
 						lSql += "WHERE a.questionid = 101 AND entitytable = 'PROJECTSASSETS' AND entitypkcolumn = 'ID' ";
@@ -309,6 +309,7 @@ public class ReusePortletFactory
 						// which is the one used below.
 						lSql += "ORDER BY a.id";
 
+						lCursor2.cleanup();
 						lCursor2 = pConn.getNewCursor();
 						boolean rc2 = lCursor2.doSelect(lSql);
 						List lResults = new ArrayList();
@@ -320,7 +321,7 @@ public class ReusePortletFactory
 							lGross = Float.parseFloat((String)lResults.get(lResults.size()-1));
 						} 
 					}
-					else if (!lCursor.getString("certifiedsource").equals("") && !lCursor.getString("certifiedsource").equals("predicted"))
+					else if (lCursor.getString("certifiedsource") != null && !lCursor.getString("certifiedsource").equals("") && !lCursor.getString("certifiedsource").equals("predicted"))
 					{
 						// check for completed surveys for consumer stuff
 						if (lCursor.getString("certifiedsource").equals("consumer"))
@@ -658,8 +659,7 @@ public class ReusePortletFactory
                 String lEntityType = (String) lMap.get("entityType");
                 Project lProject = (Project) lMap.get("entity");
 
-                // With no IDs, the empty list is set under the type "project", not under the
-                // entry's entityType.
+                // With no IDs, the empty list is set under the entry's entityType.
                 if (lIDs != null && lIDs.size() > 0) {
                     for (int j = 0; j < lIDs.size(); j++) {
                         lListLinkData.add(
@@ -684,7 +684,7 @@ public class ReusePortletFactory
                 }
                 else
                     pLinkedEntity.setLinkedEntities(
-                        "project",
+                        lEntityType,
                         RelationshipTypeFactory.getInstance().get(pConn, lRelID),
                         new ArrayList());
             }
@@ -692,9 +692,10 @@ public class ReusePortletFactory
             // saved.
             LinkBroker.saveLinks(pConn, pLinkedEntity);
         } catch (Exception e) {
-            // Exceptions are printed and not rethrown, so callers cannot tell whether the links
-            // were saved.
+            // Exceptions are printed and rethrown, so callers can tell that the links were not
+            // saved.
             e.printStackTrace();
+            throw e;
         }
     }
 }

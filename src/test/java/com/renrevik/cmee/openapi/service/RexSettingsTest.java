@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renrevik.cmee.entity.portlets.ReuseDTO;
+import com.renrevik.cmee.migration.Rows;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.query.SystemSettingsCriteria;
 import com.renrevik.enterprise.settings.SettingValue;
@@ -42,5 +43,20 @@ public class RexSettingsTest {
 		ReuseDTO lReuse = call(ReuseDTO.class, "reuseDTORead");
 		assertEquals(value("select count(*) from assets where activestatus < 30 and registeredbyid is not null"),
 			String.valueOf(lReuse.getAssetsRegisteredCount()));
+	}
+
+	@Test
+	public void investmentValueKeepsFractionalHours() throws Exception {
+		long lBefore = call(ReuseDTO.class, "reuseDTORead").getAssetPortfolioInvestmentValue();
+		try {
+			Rows.sql("INSERT INTO ASSETS (ID, NAME, ACTIVESTATUS) VALUES (935001, 'ReuseA', 0), (935002, 'ReuseB', 0)");
+			Rows.sql("INSERT INTO ASSETXMLINDEXMAPPINGS (ID, FIELDNAME) VALUES (935001, '/custom-data/total-development-hours')");
+			Rows.sql("INSERT INTO ASSETXMLINDEX (ID, ASSETID, FIELDID, STRINGVALUE) VALUES (935001, 935001, 935001, '2.5'), (935002, 935002, 935001, '2.5')");
+			assertEquals(lBefore + 5, call(ReuseDTO.class, "reuseDTORead").getAssetPortfolioInvestmentValue());
+		} finally {
+			Rows.sql("DELETE FROM ASSETXMLINDEX WHERE ID IN (935001, 935002)");
+			Rows.sql("DELETE FROM ASSETXMLINDEXMAPPINGS WHERE ID = 935001");
+			Rows.sql("DELETE FROM ASSETS WHERE ID IN (935001, 935002)");
+		}
 	}
 }
