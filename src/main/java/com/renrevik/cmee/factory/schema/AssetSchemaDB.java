@@ -134,7 +134,7 @@ public class AssetSchemaDB implements IAssetSchemaStore
 		}
 		catch (SQLException e)
 		{
-            e.printStackTrace();
+            throw new IllegalStateException("Unable to read asset schema for asset type " + assettypeid, e);
 		}
         finally
         {
