@@ -156,9 +156,9 @@ public class MultipleStructureElement extends SchemaElement {
         log.debug( "Child name='" + childName + "' xmlmapping='" + childMapping + "' | Node name='" + n.getNodeName() + "' getEndOfXmlMapping(n)='" + getEndOfXmlMapping(n) + "'" );
         // These checks only log. The return value depends on the node name alone, compared
         // case-insensitively.
-        if ((childMapping.equals(getEndOfXmlMapping(n)) && (!childName.equalsIgnoreCase("multiple-structure-item")))) {
+        if ((childMapping != null && childMapping.equals(getEndOfXmlMapping(n)) && (!childName.equalsIgnoreCase("multiple-structure-item")))) {
             log.warn("XML-Mapping matches, but child is not a 'multiple-structure-item'.  Unexpected child node name is '" + childName + "'.");
-        } else if ((!childMapping.equals(getEndOfXmlMapping(n)) && (childName.equalsIgnoreCase("multiple-structure-item") ))) {
+        } else if (((childMapping == null || !childMapping.equals(getEndOfXmlMapping(n))) && (childName.equalsIgnoreCase("multiple-structure-item") ))) {
         }
         
         
