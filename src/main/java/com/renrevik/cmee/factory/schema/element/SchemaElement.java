@@ -141,7 +141,7 @@ public abstract class SchemaElement {
         String myXmlMapping = elementNode.getAttributes().getNamedItem("xml-mapping").getNodeValue();
         // A mapping containing mandatory-data skips the regular types. Plugins go to the
         // relational lookup, and everything else yields null and is left out of the schema.
-        if (myXmlMapping.indexOf("mandatory-data") > 0)
+        if (myXmlMapping.indexOf("mandatory-data") >= 0)
         {
             if( elementType.equals("plugin") ) {
                 return getRelationalPluginSchemaElement( elementNode );
