@@ -5,6 +5,8 @@ import com.renrevik.db.DBconnection;
 import com.renrevik.util.XMLElement;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.w3c.dom.Node;
 
@@ -90,16 +92,17 @@ public class SingleValueNumericElement extends SchemaElement {
      * This method will convert this node into it's schema notation. 
      */
     public void toSchema(DBconnection pConn, AssetSchema schema) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("#,##0.###", new DecimalFormatSymbols(Locale.ROOT));
         // Grouping size 0 suppresses separators, so 1234567 is written as 1234567 rather than
         // 1,234,567, which xs:decimal would reject.
         df.setGroupingSize( 0 );
+        df.setMaximumFractionDigits( 340 );
 
         schema.append( "   <xs:element name=\"" + getElementName() + "\" >\n" );
         schema.append( "   <xs:simpleType>\n" );
         schema.append( "         <xs:restriction base=\"xs:decimal\">\n" );
-        // The default pattern keeps at most three fraction digits, so a bound of 0.12345 is
-        // written as 0.123.
+        // All significant fraction digits are kept, so a bound of 0.12345 is
+        // written as 0.12345.
         schema.append( "           <xs:minInclusive value=\"" + df.format(getMinValue()) + "\"/>\n");
         schema.append( "           <xs:maxInclusive value=\"" + df.format(getMaxValue()) + "\"/>\n" );
         // Instance values may have at most this many digits after the decimal point.
