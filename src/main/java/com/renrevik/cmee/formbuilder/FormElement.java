@@ -56,9 +56,9 @@ public abstract class FormElement{
 	}
 	
 	/**
-	 * Equality depends only on the XML mapping, whatever the concrete class or label.
+	 * Equality depends only on the XML mapping, whatever the concrete class or label; an element without a mapping equals only itself.
 	 */
 	public boolean equals(Object obj){
-		return (obj instanceof FormElement && ((FormElement)obj).getXMLMapping().equals(this.getXMLMapping()));
+		return obj == this || (obj instanceof FormElement && this.getXMLMapping() != null && this.getXMLMapping().equals(((FormElement)obj).getXMLMapping()));
 	}
 }
