@@ -1,5 +1,6 @@
 package com.renrevik.cmee.formbuilder.plugin;
 
+import com.quanevik.xml.TextNode;
 import com.quanevik.xml.XQLHelper;
 import com.quanevik.xml.XQLTool;
 import com.renrevik.cmee.entity.asset.Asset;
@@ -130,7 +131,7 @@ public class RelationshipPlugin extends FormElement
                 // The option value is the asset id, ';', the side letter and the type id, which is
                 // the token format saveValue parses.
                 out.println("<option value=\""+((Asset)lSecondaryList.get(j)).getID()+";s"+relationshipTypes[i].getID()+"\">");
-                out.println(((Asset)lSecondaryList.get(j)).getLongName()+" ["+relationshipTypes[i].getDisplaySecondary()+"]</option>");
+                out.println(TextNode.escapeCharacters(((Asset)lSecondaryList.get(j)).getLongName())+" ["+relationshipTypes[i].getDisplaySecondary()+"]</option>");
             }
             if (!relationshipTypes[i].getDisplaySecondary().equals(relationshipTypes[i].getDisplayPrimary()))
             {
@@ -139,7 +140,7 @@ public class RelationshipPlugin extends FormElement
                 {
                     hasRelationships = true;
                     out.println("<option value=\""+((Asset)lPrimaryList.get(j)).getID()+";p"+relationshipTypes[i].getID()+"\">");
-                    out.println(((Asset)lPrimaryList.get(j)).getLongName()+" ["+relationshipTypes[i].getDisplayPrimary()+"]</option>");
+                    out.println(TextNode.escapeCharacters(((Asset)lPrimaryList.get(j)).getLongName())+" ["+relationshipTypes[i].getDisplayPrimary()+"]</option>");
                 }
             }
         }
