@@ -358,6 +358,7 @@ public class AssetXMLChecker
 															listElement.getFirstChild().getNodeValue(),false);
 								AcceptableValueFactory.getInstance().save(pConn,val,accList.getID());							
 								
+								listElement.setAttribute("id",String.valueOf(val.getID()));
 							}
 							else if (checkElement.getAttribute("action-on-absence").equals("exception"))
 							{
@@ -430,6 +431,7 @@ public class AssetXMLChecker
 																kidElement.getFirstChild().getNodeValue(),false);
 									AcceptableValueFactory.getInstance().save(pConn,val,accList.getID());
 
+									kidElement.setAttribute("id",String.valueOf(val.getID()));
 								}
 								else if (checkElement.getAttribute("action-on-absence").equals("exception"))
 								{

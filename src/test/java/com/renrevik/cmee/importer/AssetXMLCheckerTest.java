@@ -99,5 +99,11 @@ public class AssetXMLCheckerTest {
         AssetXMLChecker.checkData(mConn, asset(lType.getID(), "", "<colour>green</colour>"), parse("<check><acceptable-value"
             + " xml-mapping=\"/cmee/assets/asset/custom-data/colour\" match-on=\"name\" action-on-absence=\"create\"/></check>"));
         assertNotNull(AcceptableValueFactory.getInstance().findAcceptableValue(mConn, "green", lList.getID()));
+
+        Document lAsset = asset(lType.getID(), "", "<colour id=\"0\">yellow</colour>");
+        AssetXMLChecker.checkData(mConn, lAsset, parse("<check><acceptable-value"
+            + " xml-mapping=\"/cmee/assets/asset/custom-data/colour\" match-on=\"id\" action-on-absence=\"create\"/></check>"));
+        assertEquals(String.valueOf(AcceptableValueFactory.getInstance().findAcceptableValue(mConn, "yellow", lList.getID()).getID()),
+            XQLHelper.getElement("/cmee/assets/asset/custom-data/colour", lAsset).getAttribute("id"));
     }
 }
