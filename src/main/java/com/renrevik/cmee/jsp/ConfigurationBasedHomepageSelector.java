@@ -82,7 +82,7 @@ public class ConfigurationBasedHomepageSelector {
 		 * but nothing is loaded, it reloads, and a reload failure is swallowed. When the setting
 		 * is off, loaded options are dropped.
 		 */
-		public boolean isEnabled() {
+		public synchronized boolean isEnabled() {
 			if( SettingsBroker.getInstance().isEnabled("cmee.enterprisetab.homepageselection.enabled")) {
 				if( !enabled ) {	
 					//	The setting is on but the configuration was loaded while it was off,
@@ -148,10 +148,10 @@ public class ConfigurationBasedHomepageSelector {
 		
 		/**
 		 * All state is reset before loading, so a failure part way through leaves whatever options
-		 * were read so far. enabled becomes true once the setting is on, even without the file;
-		 * configured becomes true only when the file is found.
+		 * were read so far, but clears enabled and configured. enabled becomes true once the setting
+		 * is on, even without the file; configured becomes true only when the file is found.
 		 */
-		public void loadXMLConfiguration() throws Exception {
+		public synchronized void loadXMLConfiguration() throws Exception {
 			enabled = false;
 			configured = false;
 			
@@ -162,7 +162,7 @@ public class ConfigurationBasedHomepageSelector {
 			mKeys			= new ArrayList();
 			mOptions		= new TreeMap();
 			mCriteria		= null;
-			mDefaultPage	= null;
+			mDefaultPage	= "home.jsp";
 			
 			
 			if( !SettingsBroker.getInstance().isEnabled("cmee.enterprisetab.homepageselection.enabled")) {
@@ -221,6 +221,8 @@ public class ConfigurationBasedHomepageSelector {
 				setDefaultPage(tool.getString("/HomepageSelector/select/defaultLocation"));
 				
 			} catch (Exception e) {
+				enabled = false;
+				configured = false;
 				throw e;
 
 			} finally {
@@ -268,7 +270,7 @@ public class ConfigurationBasedHomepageSelector {
 		 * keys [admin, dev] and a user holding both, the result is [admin page, dev page,
 		 * default]; with pBreakAtFirst it is [admin page, default].
 		 */
-		protected String[] getAvailableHomepages(RbacRegistrySecUserBean pUserInfo, boolean pBreakAtFirst) {
+		protected synchronized String[] getAvailableHomepages(RbacRegistrySecUserBean pUserInfo, boolean pBreakAtFirst) {
 			List homepages = new ArrayList();
 			List userMatchedCriteria = getMatchingCriteria(pUserInfo);
 			
