@@ -78,6 +78,7 @@ public class Migrate {
                 lSQL = "select step, stepdesc from productupgradestate " +
                        "where seq=0 and dbversion=" + lSelectCursor.format(ProductVersionConstants.CURRENT_DATABASE_VERSION) +
                                 " and required=1 and finisheddate is null and runorder < " + lSelectCursor.format(MY_RUNORDER);
+                lSelectCursor.cleanup();
                 lSelectCursor = lConn.getNewCursor("ProductVersion");
                 rc = lSelectCursor.doSelect(lSQL);
                 if(!rc) {
@@ -154,11 +155,11 @@ public class Migrate {
             rows = lSelectCursor.doSQL(lSQL);
         }
         catch(Exception e) {
-            // Unlike the earlier failures this returns instead of calling System.exit(1).
+            // Like the earlier failures this calls System.exit(1).
             // finisheddate and upgradeinprogress are left as they were.
             System.out.println(ERROR_MSG);
             e.printStackTrace();
-            return;
+            System.exit(1);
         }
         finally {
             // Cursors are cleaned up before the connection they came from.
