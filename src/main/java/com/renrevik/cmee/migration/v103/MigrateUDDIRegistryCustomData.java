@@ -82,12 +82,13 @@ public class MigrateUDDIRegistryCustomData extends GenericMigration {
 
 			lSelectSQL += "(SELECT id FROM assetxmlindexmappings " +
 			  			  "WHERE fieldname = '/custom-data/uddi/registry-url')";
-			// Driven by assetxmlindex rows for the old path, so an asset with several such rows is
-			// loaded and saved once per row.
+			// Driven by assetxmlindex rows for the old path; an asset with several such rows is
+			// loaded and saved only for its first row.
 			lRC = lSelectCursor.doSelect(lSelectSQL);
 			while(lRC && lSelectCursor.fetch()) {
 				System.out.print(".");
 				lAssetId = lSelectCursor.getLong("assetid");
+				if(lAssetIdsList.contains(Long.valueOf(lAssetId))) continue;
 				String lRegistryURLValue = lSelectCursor.getString("stringvalue");
 				
 				Asset lAsset = AssetFactory.getInstance().get(pConn, lAssetId);
@@ -101,7 +102,7 @@ public class MigrateUDDIRegistryCustomData extends GenericMigration {
 					// Only the first uddi element is removed. The registry URL comes from the
 					// index row and the service key from the value read above.
 					String lTemp = lCustomData.substring(0, lCustomData.indexOf("<uddi>"));
-					lTemp += lCustomData.substring(lCustomData.indexOf("</uddi>") + 9);
+					lTemp += lCustomData.substring(lCustomData.indexOf("</uddi>") + 7);
 					lAsset.setCustomData(lTemp);
 				}
 				// Both new fields are written even when the old service key was null or empty.

@@ -28,32 +28,54 @@ public class V103MigrationsTest {
         assertTrue(Rows.upgradeDone());
     }
 
-    @Test
-    public void uddiRegistryMovesToTheRegistryList() throws Exception {
+    /** An asset with the custom data and one old registry-url index row per id given. */
+    private static long uddiAsset(String pCustomData, long... pIndexIDs) throws Exception {
         long lID;
         DBconnection lConn = new DBconnection("V103MigrationsTest");
         try {
             lConn.getNativeConnection().beginTransaction();
-            lID = AssetFactory.getInstance().assetCreate(lConn, 1, "UDDI service", "1.0", 1).getID();
+            lID = AssetFactory.getInstance().assetCreate(lConn, 1, "UDDI service " + pIndexIDs[0], "1.0", 1).getID();
             lConn.getNativeConnection().commit();
         } finally {
             lConn.cleanup();
         }
         sql("delete from assetxml where assetid=?", lID);
-        sql("insert into assetxml (assetid, xml) values (?, ?)", lID, "<custom-data><uddi><registry-url>http://uddi.test/r</registry-url>"
-            + "<service-key>k990202</service-key></uddi>\r\n</custom-data>");
+        sql("insert into assetxml (assetid, xml) values (?, ?)", lID, pCustomData);
         AssetFactory.getInstance().removeFromCache(null, new Long(lID)); // the row changed behind the factory
         if (one("select id from assetxmlindexmappings where fieldname='/custom-data/uddi/registry-url'") == null)
             sql("insert into assetxmlindexmappings (id, fieldname) values (990202, '/custom-data/uddi/registry-url')");
-        sql("insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) select 990202, ?, 1, id, 'http://uddi.test/r'"
-            + " from assetxmlindexmappings where fieldname='/custom-data/uddi/registry-url'", lID);
+        for (long lIndexID : pIndexIDs)
+            sql("insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) select ?, ?, 1, id, 'http://uddi.test/r'"
+                + " from assetxmlindexmappings where fieldname='/custom-data/uddi/registry-url'", lIndexID, lID);
+        return lID;
+    }
+
+    @Test
+    public void uddiRegistryMovesToTheRegistryList() throws Exception {
+        long lID = uddiAsset("<custom-data><uddi><registry-url>http://uddi.test/r</registry-url>"
+            + "<service-key>k990202</service-key></uddi>\r\n</custom-data>", 990202);
         MigrateUDDIRegistryCustomData.main(new String[0]);
-        lConn = new DBconnection("V103MigrationsTest");
+        DBconnection lConn = new DBconnection("V103MigrationsTest");
         try {
             Asset lAsset = AssetFactory.getInstance().get(lConn, lID);
             assertEquals("http://uddi.test/r", lAsset.getCustomDataString("/custom-data/uddi/uddiRegistry/registry-url"));
             assertEquals("k990202", lAsset.getCustomDataString("/custom-data/uddi/uddiRegistry/service-key"));
             assertNull(lAsset.getCustomDataString("/custom-data/uddi/registry-url"));
+        } finally {
+            lConn.cleanup();
+        }
+    }
+
+    @Test
+    public void uddiMigrationKeepsTheRestOfTheCustomDataAndTheKeyOfAnAssetIndexedTwice() throws Exception {
+        long lID = uddiAsset("<custom-data><uddi><registry-url>http://uddi.test/r</registry-url>"
+            + "<service-key>k990203</service-key></uddi><other>kept</other></custom-data>", 990203, 990204);
+        MigrateUDDIRegistryCustomData.main(new String[0]);
+        DBconnection lConn = new DBconnection("V103MigrationsTest");
+        try {
+            Asset lAsset = AssetFactory.getInstance().get(lConn, lID);
+            assertEquals("kept", lAsset.getCustomDataString("/custom-data/other"));
+            assertEquals("k990203", lAsset.getCustomDataString("/custom-data/uddi/uddiRegistry/service-key"));
         } finally {
             lConn.cleanup();
         }
