@@ -117,9 +117,9 @@ public class Migrate {
                 }
             }
 
-            // Runner rolls back and returns normally when a migration fails, fails verification or
-            // throws SQLException, so the loop moves on to the next one. Other exceptions reach
-            // the outer catch and end the run here.
+            // Runner rolls back and returns normally when a migration fails or fails verification,
+            // so the loop moves on to the next one. Exceptions, SQLException included, reach the
+            // outer catch and end the run here.
             for(int i=0; i < mMigrationClasses.length; i++) {
                 String lMigrationClassname = mMigrationPackage + mMigrationClasses[i];	
                 try {				

@@ -96,6 +96,7 @@ public class Runner {
             }
             catch(SQLException pSqe2) {
             }
+            throw pSqe;
         }
         finally {
             if(lConn != null) {
