@@ -82,6 +82,7 @@ public class Migrate
 
                 // Any required step for this database version with a run order below MY_RUNORDER
                 // that has no finish date is an unfinished prerequisite.
+                lSelectCursor.cleanup();
                 lSelectCursor = lConn.getNewCursor("ProductVersion");
                 rc = lSelectCursor.doSelect(lSQL);
 
@@ -178,11 +179,11 @@ public class Migrate
 
         } catch (Exception e)
         {
-            // This path returns normally instead of exiting with status 1, and it leaves
+            // This path exits with status 1, and it leaves
             // finisheddate and upgradeinprogress untouched.
             System.out.println(ERROR_MSG);
             e.printStackTrace();
-            return;
+            System.exit(1);
 
         } finally
         {
