@@ -57,6 +57,8 @@ public class Migrate {
                 lSQL = "select step, stepdesc from productupgradestate where seq=0 and dbversion=" +
                        lSelectCursor.format(ProductVersionConstants.CURRENT_DATABASE_VERSION) +
                        " and required=1 and finisheddate is null and runorder < "+lSelectCursor.format(MY_RUNORDER);
+                lSelectCursor.cleanup();
+                lSelectCursor = null;
                 lSelectCursor = lConn.getNewCursor("ProductVersion");
                 rc = lSelectCursor.doSelect(lSQL);
                 if (!rc) {
@@ -125,6 +127,7 @@ public class Migrate {
         } catch (Exception e) {
             System.out.println(ERROR_MSG);
             e.printStackTrace();
+            System.exit(1);
         } finally {
             if (lSelectCursor != null) {
                 lSelectCursor.cleanup();
