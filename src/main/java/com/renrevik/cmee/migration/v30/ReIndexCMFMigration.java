@@ -75,7 +75,7 @@ public class ReIndexCMFMigration extends GenericMigration {
         } finally {
             if (cursor != null) { cursor.cleanup(); }
         }
-        return true;
+        return this.mMigrationSucceeded;
     }
 
     
