@@ -92,6 +92,7 @@ public class Runner
             catch (SQLException lSQE2)
             {
             }
+            throw pSqe;
         }
         finally
         {
