@@ -3,6 +3,7 @@ package com.renrevik.cmee.migration.v30;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.SQLException;
 import java.util.Enumeration;
@@ -49,7 +50,15 @@ public class SettingSectionMigration extends GenericMigration
             if (lUrl == null)
                 throw new Exception(ERROR_MISSING_PROPS);
 
-            lProps.load(lUrl.openStream());
+            InputStream lIn = lUrl.openStream();
+            try
+            {
+                lProps.load(lIn);
+            }
+            finally
+            {
+                lIn.close();
+            }
             Enumeration lKeys = lProps.keys();
 
             // An empty file is treated as an error, so zero entries can never pass as verified.
@@ -105,7 +114,15 @@ public class SettingSectionMigration extends GenericMigration
             if (lUrl == null)
                 throw new Exception(ERROR_MISSING_PROPS);
 
-            lProps.load(lUrl.openStream());
+            InputStream lIn = lUrl.openStream();
+            try
+            {
+                lProps.load(lIn);
+            }
+            finally
+            {
+                lIn.close();
+            }
             Enumeration lKeys = lProps.keys();
 
             if (!lKeys.hasMoreElements())
