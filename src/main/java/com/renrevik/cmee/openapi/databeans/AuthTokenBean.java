@@ -8,7 +8,7 @@ import com.renrevik.enterprise.secureuser.ISecUser;
 import com.renrevik.log4j.Category;
 
 /**
- * Carries a login token. hashCode follows the token string, and equals compares hash codes.
+ * Carries a login token. hashCode follows the token string, and equals compares token strings.
  */
 public class AuthTokenBean implements ITransactionKey
 {
@@ -98,10 +98,12 @@ public class AuthTokenBean implements ITransactionKey
     
     public boolean equals(Object obj)
     {
-        if (obj == null)
+        if (!(obj instanceof AuthTokenBean))
             return false;
+        else if (mToken == null)
+            return this == obj;
         else
-            return hashCode() == obj.hashCode();
+            return mToken.equals(((AuthTokenBean) obj).mToken);
     }
 
     
