@@ -36,7 +36,7 @@ public class AcceptableValueListSubsystem extends SubsystemBase {
      * 
      * @return The singleton
      */
-    public static AcceptableValueListSubsystem getInstance() {
+    public static synchronized AcceptableValueListSubsystem getInstance() {
         // Created on the first call; later calls return the same instance.
         if (mInstance == null) {
             mInstance = new AcceptableValueListSubsystem();
