@@ -87,7 +87,7 @@ public class AssetSubsystem extends SubsystemBase {
 
     protected static AssetSubsystem mInstance = null;
 
-    public static AssetSubsystem getInstance() {
+    public static synchronized AssetSubsystem getInstance() {
         if (mInstance == null) {
             mInstance = new AssetSubsystem();
         }
@@ -864,6 +864,9 @@ public class AssetSubsystem extends SubsystemBase {
                 pSummary.setID(0L);
             } else {
                 lStored = readAssetMetadata(c, pSummary.getID(), 7039);
+                if (lStored.getEntityID() != a.getID()) {
+                    throw new OpenAPIException(7039);
+                }
             }
             pSummary.setEntityTypeDef("asset");
             IMetadataEntry lEntry = pSummary.createEntry();
