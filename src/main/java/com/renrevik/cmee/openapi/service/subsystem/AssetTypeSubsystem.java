@@ -40,7 +40,7 @@ public class AssetTypeSubsystem
 	 * Created lazily on first call. The private constructor makes this the only way to get an
 	 * instance.
 	 */
-	public static AssetTypeSubsystem getInstance()
+	public static synchronized AssetTypeSubsystem getInstance()
 	{
 		if(mInstance == null)
 		{
@@ -338,12 +338,12 @@ public class AssetTypeSubsystem
 						{
 							lFilterTypes = true;
 						}
-						// A later "uuid" term replaces an earlier one. A values array wins over a
-						// single value even when it is empty. For example, values [] with value
-						// "x" gives an empty lUUIDs, not {"x"}.
+						// A later "uuid" term replaces an earlier one. A non-empty values array wins
+						// over a single value. For example, values [] with value "x" gives
+						// {"x"}.
 						if(lTerm.getKey().equals("uuid") && (lTerm.getValue() != null || (lTerm.getValues() != null && lTerm.getValues().length > 0)))
 						{
-							if(lTerm.getValues() != null)
+							if(lTerm.getValues() != null && lTerm.getValues().length > 0)
 							{
 								lUUIDs = lTerm.getValues();
 							}
