@@ -21,6 +21,7 @@ import com.renrevik.log4j.Category;
 
 import java.security.Principal;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -52,16 +53,18 @@ public class AuthenticationSubsystem extends SubsystemBase {
 	
 	private SecUserFactory	mSecUserFactory = null;
 	
-	public static AuthenticationSubsystem getInstance() {
+	public static synchronized AuthenticationSubsystem getInstance() {
 		if (mInstance == null) {
-			mInstance = new AuthenticationSubsystem();
+			AuthenticationSubsystem lInstance = new AuthenticationSubsystem();
                         
                         try {
                             mAppTokenCache = CacheFactory.getInstance().getNewCache("tokens.application");
                             initApplicationTokens();
+                            mInstance = lInstance;
                           }
                         catch(Exception ex) {
                           DebugLog.getInstance().printStackTrace(ex);
+                          return lInstance;
                         }
                         
 		}
@@ -140,10 +143,10 @@ public class AuthenticationSubsystem extends SubsystemBase {
 		DBconnection	lConn = null;
 		
 		// Check for fallback authentication
-		boolean lFallbackAuthentication = SettingsBroker.getInstance ().getBooleanSetting ( "enterprise.loginmodules.fallbackauthentication" );
+		boolean lFallbackAuthentication = getSettingsBroker ().getBooleanSetting ( "enterprise.loginmodules.fallbackauthentication" );
 		
 		// Determine if we are using container authentication
-		boolean lUsingContainerAuth = SettingsBroker.getInstance ().getBooleanSetting ( "enterprise.loginmodules.containerloginmodule.enabled" );
+		boolean lUsingContainerAuth = getSettingsBroker ().getBooleanSetting ( "enterprise.loginmodules.containerloginmodule.enabled" );
 		
 		try {
 			lReq =  (HttpServletRequest)getMessageContext ().getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST);
@@ -154,7 +157,7 @@ public class AuthenticationSubsystem extends SubsystemBase {
 		
 		if ( lUsingContainerAuth ) {
 			sLog.debug ( "Attempting container authentication." );
-			if ( SettingsBroker.getInstance ().getStringSetting ( "enterprise.loginmodules.containerloginmodule.classname")
+			if ( getSettingsBroker ().getStringSetting ( "enterprise.loginmodules.containerloginmodule.classname")
 							.equals ( "com.renrevik.enterprise.authentication.server.loginmodule.AdvancedContainerLogin" )) {
 				
 				// Check for the custom header containing the username
@@ -167,18 +170,20 @@ public class AuthenticationSubsystem extends SubsystemBase {
 					envelope = msg.getSOAPEnvelope ();
 					header = envelope.getHeader ();
 				}
-				catch ( Exception e ) {}
+				catch ( Exception e ) {
+					sLog.debug ( "Unable to read the SOAP header: " + e.getMessage () );
+				}
       
 				// walk all the header elements to find the username one
 				Iterator lIterator  = null;
 					
-				lIterator = header.examineAllHeaderElements ();					
+				lIterator = header == null ? Collections.EMPTY_LIST.iterator () : header.examineAllHeaderElements ();					
 				
 				while ( lIterator.hasNext() ) {
 			 		lSoapHeaderElement = (SOAPHeaderElement) lIterator.next ();
           
 					if ( lSoapHeaderElement.getNamespaceURI ().equals ( ALER_BEA_SOAPHEADER_NAMESPACE ) 
-										&& lSoapHeaderElement.getLocalName ().equals ( SettingsBroker.getInstance ().getStringSetting ( "enterprise.container.auth.username" ) )) {
+										&& lSoapHeaderElement.getLocalName ().equals ( getSettingsBroker ().getStringSetting ( "enterprise.container.auth.username" ) )) {
 						lUsername = lSoapHeaderElement.getValue ();
 					}						 
 				}
@@ -226,7 +231,7 @@ public class AuthenticationSubsystem extends SubsystemBase {
 					throw new OpenAPIException ( 1000 );
 				}
 			}
-			else if ( SettingsBroker.getInstance ().getStringSetting ( "enterprise.loginmodules.containerloginmodule.classname")
+			else if ( getSettingsBroker ().getStringSetting ( "enterprise.loginmodules.containerloginmodule.classname")
 							.equals ( "com.renrevik.enterprise.authentication.server.loginmodule.ContainerLogin" ) ) {
 				Map lParms = new HashMap ();
 				Principal lPrinc =  lReq.getUserPrincipal ();
@@ -386,6 +391,8 @@ public class AuthenticationSubsystem extends SubsystemBase {
       throw new OpenAPIException(1003);
     }
 
+    } catch (OpenAPIException oex) {
+      throw oex;
     } catch (Exception ex) {
       throw new RuntimeException("authTokenValidateApplicationToken failed - " + ex.getMessage());
     }
