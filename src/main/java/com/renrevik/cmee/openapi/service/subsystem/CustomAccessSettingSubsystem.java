@@ -27,7 +27,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
   protected static CustomAccessSettingSubsystem mInstance = null;
 
 
-  public static CustomAccessSettingSubsystem getInstance() {
+  public static synchronized CustomAccessSettingSubsystem getInstance() {
     if (mInstance == null) {
       mInstance = new CustomAccessSettingSubsystem();
     }
@@ -107,6 +107,9 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
       }
 
     }
+    catch ( OpenAPIException oax ) {
+      throw oax;
+    }
     catch ( Exception e ) {
       new LoggableException( e ).log();
       throw new OpenAPIException( 11000, e );
@@ -149,6 +152,9 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
           lDefaultCustomAccessSettingNames[i++] = lRoleContext.getName();
         }
       }
+    }
+    catch ( OpenAPIException oax ) {
+      throw oax;
     }
     catch ( Exception e ) {
       new LoggableException( e ).log();
