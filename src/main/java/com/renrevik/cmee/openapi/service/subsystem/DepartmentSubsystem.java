@@ -29,7 +29,7 @@ public class DepartmentSubsystem extends SubsystemBase {
     protected static DepartmentSubsystem mInstance = null;
 
     // singleton accessor
-    public static DepartmentSubsystem getInstance() {
+    public static synchronized DepartmentSubsystem getInstance() {
         if (mInstance == null)
             mInstance = new DepartmentSubsystem();
         return mInstance;
@@ -192,6 +192,8 @@ public class DepartmentSubsystem extends SubsystemBase {
         try {
             if (!CMEEChecker.canViewSecurity(pConn, user))
                 throw new OpenAPIException(8502);
+        } catch (OpenAPIException e) {
+            throw e;
         } catch (Exception e) {
             throw new OpenAPIException(8501, e);
         }
@@ -201,6 +203,8 @@ public class DepartmentSubsystem extends SubsystemBase {
         try {
             if (!CMEEChecker.canEditSecurity(pConn, user))
                 throw new OpenAPIException(8503);
+        } catch (OpenAPIException e) {
+            throw e;
         } catch (Exception e) {
             throw new OpenAPIException(8501, e);
         }
