@@ -68,7 +68,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 	 * get the singleton instance of this subsystem
 	 * @return instance
 	 */
-	public static ExtractionSubsystem getInstance()
+	public static synchronized ExtractionSubsystem getInstance()
 	{
 		if (mInstance == null){
 			mInstance = new ExtractionSubsystem();
@@ -255,7 +255,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					{
 						lRbacRegistrySecUserBean = new RbacRegistrySecUserBean(lCmeeSecUser);
 					}
-					if (!lUsers.contains(lRbacRegistrySecUserBean))
+					if (lRbacRegistrySecUserBean != null && !lUsers.contains(lRbacRegistrySecUserBean))
 					{
 						lUsers.add(lRbacRegistrySecUserBean);
 					}
@@ -330,8 +330,16 @@ public class ExtractionSubsystem extends SubsystemBase {
 				throw new OpenAPIException(9002);
 			}
 
+			if (userID != pAuthToken._getUserID() && !validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pProjectID))
+			{
+				throw new OpenAPIException(9001);
+			}
+
 			// Validate the user is a legitimiate user of the project
 			List projectUsers = projectFactory.getProjectUsers(lConn, pProjectID);
+			if (projectUsers.isEmpty()){
+				throw new OpenAPIException(3008);
+			}
 			for (int i = 0; i < projectUsers.size(); i++){
 				ISecUser projectUser = (ISecUser)projectUsers.get(i);
 				if (projectUser.getID() == user.getID()){
@@ -672,6 +680,11 @@ public class ExtractionSubsystem extends SubsystemBase {
 			
 			// Load the user
 			user = CMEESecUserFactory.getInstance().load(lConn, userID);
+
+			if (userID != pAuthToken._getUserID() && !validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pExtraction.getProjectID()))
+			{
+				throw new OpenAPIException(9001);
+			}
 
 			// validate user passed is same as the one on the extraction
 			if (user.getID() != pExtraction.getUserID()){
@@ -1401,7 +1414,10 @@ public class ExtractionSubsystem extends SubsystemBase {
 				
 			} catch (Exception sqle){
 				(new LoggableException(sqle)).log();
-				conn.getNativeConnection().rollback();
+				if (conn != null)
+				{
+					conn.getNativeConnection().rollback();
+				}
 				// Wrap into an OpenAPIException 
 				// which will be thrown below after cleanup.
 				throw new OpenAPIException(4005,sqle);
