@@ -34,7 +34,7 @@ public class MetadataSubsystem extends SubsystemBase {
     protected static MetadataSubsystem mInstance = null;
 
     // singleton accessor
-    public static MetadataSubsystem getInstance() {
+    public static synchronized MetadataSubsystem getInstance() {
         if (mInstance == null)
             mInstance = new MetadataSubsystem();
         return mInstance;
@@ -74,6 +74,8 @@ public class MetadataSubsystem extends SubsystemBase {
             commit(lConn);
 
             return new MetadataEntryTypeSummary(lMetadataEntryType);
+        } catch (OpenAPIException oex) {
+            throw oex;
         } catch (Exception e) {
             throw new OpenAPIException(8100, e);
         } finally {
@@ -150,6 +152,8 @@ public class MetadataSubsystem extends SubsystemBase {
 
             metadataFactory.deleteMetadataEntryType(lConn, pID);
             commit(lConn);
+        } catch (OpenAPIException oex) {
+            throw oex;
         } catch (Exception e) {
             throw new OpenAPIException(8103, e);
         } finally {
@@ -215,6 +219,8 @@ public class MetadataSubsystem extends SubsystemBase {
             IMetadataEntry lMetadataEntry = metadataFactory.saveMetadataEntry(lConn, lEntry);
             commit(lConn);
             lRet = lMetadataEntry.cloneSummary();
+        } catch (OpenAPIException oex) {
+            throw oex;
         } catch (Exception e) {
             throw new OpenAPIException(8110, e);
         } finally {
@@ -348,6 +354,8 @@ public class MetadataSubsystem extends SubsystemBase {
             IMetadataEntry lMetadataEntry = MetadataFactory.getInstance().saveMetadataEntry(lConn, lEntry);
             commit(lConn);
             lRet = lMetadataEntry.cloneSummary();
+        } catch (OpenAPIException oex) {
+            throw oex;
         } catch (Exception e) {
             throw new OpenAPIException(8112, e);
         } finally {
@@ -375,6 +383,8 @@ public class MetadataSubsystem extends SubsystemBase {
             beginTransaction(lConn);
             metadataFactory.deleteMetadataEntry(lConn, lMetadataEntry.getID());
             commit(lConn);
+        } catch (OpenAPIException oex) {
+            throw oex;
         } catch (Exception e) {
             throw new OpenAPIException(8113, e);
         } finally {
