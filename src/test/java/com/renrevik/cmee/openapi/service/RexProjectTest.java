@@ -129,4 +129,26 @@ public class RexProjectTest {
 		assertEquals(0, call(String[].class, "projectReadProducedAssetIDs", sToken, lChild).length);
 		assertEquals(0, call(RelatedEntity[].class, "projectReadAppliedComplianceTemplates", sToken, lChild).length);
 	}
+
+	/** Leaders and templates given only as added (and removed) IDs. */
+	@Test
+	public void addedLeadersValidateAndTemplatesAreAddedAndRemovedInOneUpdate() throws Exception {
+		Project lProject = create(sToken, "rex-templates-");
+		ProjectEntities lEntities = new ProjectEntities();
+		lEntities.setAddedLeaderIDs(new String[] { "1" });
+		assertTrue(call(Results.class, "projectValidate", sToken, lProject, lEntities).isSuccess());
+
+		String lOld = String.valueOf(call(Asset.class, "assetCreate", sToken, "rex-old-template-" + System.nanoTime(), "1.0", 1L).getID());
+		String lNew = String.valueOf(call(Asset.class, "assetCreate", sToken, "rex-new-template-" + System.nanoTime(), "1.0", 1L).getID());
+		lEntities = new ProjectEntities();
+		lEntities.setLeaderIDs(new String[] { "1" });
+		lEntities.setAddedComplianceTemplateIDs(new String[] { lOld });
+		call(Project.class, "projectUpdate", sToken, lProject, lEntities);
+		lEntities.setAddedComplianceTemplateIDs(new String[] { lNew });
+		lEntities.setRemovedComplianceTemplateIDs(new String[] { lOld });
+		call(Project.class, "projectUpdate", sToken, lProject, lEntities);
+		RelatedEntity[] lTemplates = call(RelatedEntity[].class, "projectReadAppliedComplianceTemplates", sToken, lProject);
+		assertEquals(1, lTemplates.length);
+		assertEquals(lNew, value("select secondaryentityid from entitylinks where id = ? and relationshiptypeid = 116", lTemplates[0].getID()));
+	}
 }

@@ -56,7 +56,7 @@ public class ProjectSubsystem extends SubsystemBase
     protected static final String LEADER = "leader";
     protected static final String MEMBER = "member";
     
-    public static ProjectSubsystem getInstance() {
+    public static synchronized ProjectSubsystem getInstance() {
         
         if(mInstance == null) {
             mInstance = new ProjectSubsystem();
@@ -85,11 +85,17 @@ public class ProjectSubsystem extends SubsystemBase
             Results lResults = new Results();
             lResults = projectFactory.validate(lConn, pProject, false);
             
-            for(int i = 0; i < pProjectEntities.getLeaderIDs().length; i++){
+            List lValidateLeaders = new ArrayList();
+            if(pProjectEntities.getLeaderIDs() != null)
+                lValidateLeaders.addAll(Arrays.asList(pProjectEntities.getLeaderIDs()));
+            if(pProjectEntities.getAddedLeaderIDs() != null)
+                lValidateLeaders.addAll(Arrays.asList(pProjectEntities.getAddedLeaderIDs()));
+            String[] lValidateLeaderIDs = (String[]) lValidateLeaders.toArray(new String[0]);
+            for(int i = 0; i < lValidateLeaderIDs.length; i++){
             	
-            	String lLeaderID = pProjectEntities.getLeaderIDs()[i]; 
+            	String lLeaderID = lValidateLeaderIDs[i]; 
             	CMEESecUser lUser = CMEESecUserFactory.getInstance().load(lConn, Long.parseLong(lLeaderID));
-            	if(lUser.getActiveStatus() != 10){
+            	if(lUser.getActiveStatus() != 30){
             		
             		hasActive = true;
             		
@@ -912,19 +918,19 @@ public class ProjectSubsystem extends SubsystemBase
         		pEntities.setRemovedComplianceTemplateIDs(new String[]{});
         	
         	}
-        	lComplianceTemplatesList = Arrays.asList(projectReadAppliedComplianceTemplates(pConn, pProject));
+        	lComplianceTemplatesList = Arrays.asList(pEntities._getComplianceTemplateIDs());
         	
         	boolean lFound = false;
             String[] removedTemplateIDs = pEntities.getRemovedComplianceTemplateIDs();
             
             for(int i = 0; i < lComplianceTemplatesList.size(); i++){
 
-            	RelatedEntity template = (RelatedEntity) lComplianceTemplatesList.get(i);
+            	String template = (String) lComplianceTemplatesList.get(i);
             	lFound = false;
             	
             	for(int j = 0; j < removedTemplateIDs.length; j++){
             		
-            		if(removedTemplateIDs[j].equals(String.valueOf(template.getEntityID()))){
+            		if(removedTemplateIDs[j].equals(template)){
             			
             			lFound = true;
             			break;
@@ -935,7 +941,7 @@ public class ProjectSubsystem extends SubsystemBase
             	
             	if( !lFound ){
             		
-            		lNewComplianceTemplatesList.add(String.valueOf(template.getEntityID()));
+            		lNewComplianceTemplatesList.add(template);
             	
             	}
 
@@ -1529,6 +1535,7 @@ public class ProjectSubsystem extends SubsystemBase
       						DebugLog.getInstance().printStackTrace(e);
       						throw new OpenAPIException(9002, "SEVERE", lErrors, e);
       					}
+						validateCanEdit(lConn, pAuthToken, diffProject);
 						lLeaderIDs = Arrays.asList(projectReadLeaderIDs(lConn, pAuthToken, diffProject));
 						lMemberIDs = Arrays.asList(projectReadMemberIDs(lConn, diffProject));
       					if(!lLeaderIDs.contains(String.valueOf(decision.getReassignUserID())) && 
@@ -1646,6 +1653,7 @@ public class ProjectSubsystem extends SubsystemBase
 					throw new OpenAPIException(9002, "SEVERE", lErrors, e) ;
 				}
 
+				validateCanEdit(lConn, pAuthToken, diffProject);
 				diffProjLeaderIDs = Arrays.asList(projectReadLeaderIDs(lConn, pAuthToken, diffProject));
 				diffProjMemberIDs = Arrays.asList(projectReadMemberIDs(lConn, diffProject));
 				// save new project's leaders and members plus the reassigned users
