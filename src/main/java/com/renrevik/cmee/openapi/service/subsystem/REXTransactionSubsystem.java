@@ -33,7 +33,7 @@ public class REXTransactionSubsystem extends SubsystemBase
   /**
    * @return an instance of this Subsystem object.
    */
-  public static REXTransactionSubsystem getInstance()
+  public static synchronized REXTransactionSubsystem getInstance()
   {
     if (mInstance == null)
       mInstance = new REXTransactionSubsystem();
@@ -76,6 +76,9 @@ public class REXTransactionSubsystem extends SubsystemBase
   public synchronized void beginTransaction(AuthTokenBean pAuthToken, NameValue[] pArgs) throws OpenAPIException
   {
     DBconnection lJobMonitorConnection = null;
+    DBconnection lTxConn = null;
+    JobBean lNewJob = null;
+    boolean lBegun = false;
     validateAuthToken(pAuthToken);
     try
     {
@@ -102,12 +105,15 @@ public class REXTransactionSubsystem extends SubsystemBase
       
       //Create a new DBconnection and establish  job record before attempting to beginTransaction()
       final DBconnection lConn = new DBconnection("CrossCallTransactionSubsystem::beginTransaction", pAuthToken);
+      if (!lConn.isInREXTransaction())
+        lTxConn = lConn;
       // The job is saved as running before the transaction starts. Its ID becomes the indicator ID
       // that commit, rollback and the NOOP use to find this record.
       final JobBean lJobBean = JobManager.getInstance().createNewJobBean(pAuthToken._getUserID(),
           pAuthToken.getToken(), 5);
       lJobBean.setState("running");
       JobFactory.getInstance().save(lJobMonitorConnection, lJobBean);
+      lNewJob = lJobBean;
       
       if (lConn.isInREXTransaction())
         throw new OpenAPIException(
@@ -145,6 +151,7 @@ public class REXTransactionSubsystem extends SubsystemBase
               return mThreadID;
           }
       });
+      lBegun = true;
     } catch (OpenAPIException oapie)
     {
       throw oapie;
@@ -152,8 +159,23 @@ public class REXTransactionSubsystem extends SubsystemBase
     {
       throw new OpenAPIException(16002, e);
     } finally {
-            // Only the job-monitor connection is released here. lConn stays open to carry the
+            // The job-monitor connection is released here. Once bound, lConn stays open to carry the
             // transaction across calls.
+            if (!lBegun)
+            {
+              if (lNewJob != null)
+              {
+                try
+                {
+                  lNewJob.setState("failed");
+                  JobFactory.getInstance().save(lJobMonitorConnection, lNewJob);
+                } catch (Exception e2)
+                {
+                  sLog.debug("Unable to mark transaction job failed. T.id=" + lNewJob.getID());
+                }
+              }
+              if (lTxConn != null) lTxConn.cleanup();
+            }
             if (lJobMonitorConnection != null) lJobMonitorConnection.cleanup();
         }
     
