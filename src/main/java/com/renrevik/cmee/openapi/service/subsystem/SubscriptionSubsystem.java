@@ -36,7 +36,7 @@ public class SubscriptionSubsystem extends SubsystemBase
   /**
    * The instance is created lazily on the first call and then shared by every later caller.
    */
-  public static SubscriptionSubsystem getInstance()
+  public static synchronized SubscriptionSubsystem getInstance()
   {
     if (mInstance == null) {
       mInstance = new SubscriptionSubsystem();
@@ -245,7 +245,7 @@ public class SubscriptionSubsystem extends SubsystemBase
     DBconnection
       lConn = null;
     List
-      lAssetList = null;
+      lAssetList = new ArrayList();
     long[]
       lAssetIDs = null;
     EventHandlerID[]
@@ -304,7 +304,7 @@ public class SubscriptionSubsystem extends SubsystemBase
     DBconnection
       lConn = null;
     List
-      lUserList = null;
+      lUserList = new ArrayList();
     EventHandlerID[]
       lHandlers = null;
     
