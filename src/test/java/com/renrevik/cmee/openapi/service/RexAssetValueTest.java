@@ -55,4 +55,18 @@ public class RexAssetValueTest {
 		assertEquals(1, lSummary.getTotalQuantity());
 		assertEquals(25f, lSummary.getTotalValue(), 0f);
 	}
+
+	/** A user who has survey results saves a new survey (ID 0) beside them. */
+	@Test
+	public void aNewSurveyIsSavedBesideEarlierResults() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-survey-");
+		long lAsset = RexExtractionTest.registeredAsset(lToken);
+		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), new long[] { lAsset });
+		Extraction lExtraction = call(Extraction.class, "extractionReadByProjectAndAsset", lToken, lProject.getID(), lAsset);
+		call(Extraction.class, "extractionUpdateSurvey", lToken, lExtraction, new SurveyTaken());
+		SurveyTaken lNew = call(SurveyTaken.class, "surveyTakenUpdate", lToken,
+			new SurveyTaken(0, null, new Answer[] { new Answer(0, 101, "40", 0, 0, "") }, null));
+		assertEquals("40", value("select value from entsurveyanswers where takenid = ? and questionid = 101", lNew.getId()));
+	}
 }

@@ -35,7 +35,7 @@ public class SurveySubsystem extends SubsystemBase {
 	/**
 	 * Creates the shared instance lazily on the first call.
 	 */
-	public static SurveySubsystem getInstance() {
+	public static synchronized SurveySubsystem getInstance() {
         if(mInstance==null)
             mInstance = new SurveySubsystem();
         return mInstance;
@@ -231,13 +231,13 @@ public class SurveySubsystem extends SubsystemBase {
 			{
 				throw new OpenAPIException(3011);
 			}
-			// The ID must match one of the user's records; reaching the last record without a
+			// A nonzero ID must match one of the user's records; reaching the last record without a
 			// match throws 3011.
 			for (int i = 0; i < cmeeSurveyTaken.length; i++) {
 				if (cmeeSurveyTaken[i].getSurveyTaken().getId() == pSurveyTaken.getId()) {
 					break;
 				}
-				if (i == cmeeSurveyTaken.length-1)
+				if (i == cmeeSurveyTaken.length-1 && pSurveyTaken.getId() != 0)
 				{
 					throw new OpenAPIException(3011);					
 				}
