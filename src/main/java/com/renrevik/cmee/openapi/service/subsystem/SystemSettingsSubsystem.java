@@ -19,7 +19,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
     SettingsBroker         mSettingsBroker = null;
     protected static SystemSettingsSubsystem  mInstance=null;
     
-    public static SystemSettingsSubsystem getInstance() {
+    public static synchronized SystemSettingsSubsystem getInstance() {
         if(mInstance==null)
             mInstance = new SystemSettingsSubsystem();
         return mInstance;
@@ -129,7 +129,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
    			            {
    			                if(lSettingValue!=null)
    			                {
-   			                    if(lSettingValue.getDescriptor()==null || lSettingValue.getDescriptor().getDefault().equals("true") || (!lSettingValue.getValue().equals("false")))
+   			                    if(lSettingValue.getDescriptor()==null || lSettingValue.getDescriptor().getDefault()==null || lSettingValue.getDescriptor().getDefault().equals("true") || (!lSettingValue.getValue().equals("false")))
    			                    {
    			                        if(lNameParam!=null)
    								    {
@@ -169,7 +169,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
      	        if (lSettingValue != null && lSettingValue.getDescriptor() != null) {
                     String lName = lSettingValue.getDescriptor().getName();
                     try{
-                        if(!mSettingsBroker.isHiddenSetting(lName) &&(lSettingValue.getDescriptor()==null || lSettingValue.getDescriptor().getDefault().equals("true") || (!lSettingValue.getValue().equals("false")))) {
+                        if(!mSettingsBroker.isHiddenSetting(lName) &&(lSettingValue.getDescriptor()==null || lSettingValue.getDescriptor().getDefault()==null || lSettingValue.getDescriptor().getDefault().equals("true") || (!lSettingValue.getValue().equals("false")))) {
                             lRet.add(lSettingValue);
                         }
                     }catch(Exception e){
