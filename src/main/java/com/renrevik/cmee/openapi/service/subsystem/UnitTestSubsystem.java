@@ -54,7 +54,7 @@ public class UnitTestSubsystem extends SubsystemBase {
   /**
    * @return instance
    */
-  public static UnitTestSubsystem getInstance() throws OpenAPIException {
+  public static synchronized UnitTestSubsystem getInstance() throws OpenAPIException {
 
     /*
      * UnitTestSubsystem can be made available in two ways. The first is that it is always available to be
@@ -223,7 +223,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       }
     } catch (SQLException sqle) {
       sqle.printStackTrace();
-      return lRet;
+      throw new OpenAPIException(100, sqle);
 
     } finally {
         if (cursor != null) cursor.cleanup();
@@ -326,6 +326,7 @@ public class UnitTestSubsystem extends SubsystemBase {
         try {
           if ((SettingsBroker.getInstance().isHiddenSetting(lName) == false) &&
                (lSettingValue.getDescriptor() == null ||
+                lSettingValue.getDescriptor().getDefault() == null ||
                 lSettingValue.getDescriptor().getDefault().equals("true") ||
                 !lSettingValue.getValue().equals("false"))) {
             lVal = lSettingValue.getValue();
@@ -471,7 +472,7 @@ public class UnitTestSubsystem extends SubsystemBase {
           }
           catch (Exception e) {
               try {
-                  lConn.getNativeConnection().rollback();
+                  if (lConn != null) lConn.getNativeConnection().rollback();
                 } catch(SQLException sqle){
                     sqle.printStackTrace();
                 }
@@ -618,7 +619,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       } catch (Exception sqle) {
         new LoggableException(sqle).log();
         sqle.printStackTrace();
-        conn.getNativeConnection().rollback();
+        if (conn != null) conn.getNativeConnection().rollback();
         throw new OpenAPIException(4005, sqle);
       } finally {
         if (cursor != null) cursor.cleanup();
@@ -758,6 +759,7 @@ public class UnitTestSubsystem extends SubsystemBase {
 
       } catch (Exception e) {
             e.printStackTrace();
+            throw e;
       } finally {
             if (lCursor != null) lCursor.cleanup();
             if (lConn != null) lConn.cleanup();
@@ -1217,6 +1219,7 @@ public class UnitTestSubsystem extends SubsystemBase {
 
 
       } finally {
+          if(lCursor!=null) lCursor.cleanup();
           if(lConn!=null) lConn.cleanup();
       }
   }
