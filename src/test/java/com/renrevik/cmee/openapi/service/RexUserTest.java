@@ -67,6 +67,14 @@ public class RexUserTest {
 		assertEquals("1", (String) call(RbacRegistrySecUserBean.class, "userReadByAuthToken", sToken).getValue(RbacRegistrySecUserBean.ID));
 	}
 
+	/** A new password is checked as given, before it is digested. */
+	@Test
+	public void aBlankPasswordIsRefusedOnUpdate() throws Exception {
+		RbacRegistrySecUserBean lUser = load(create("rexblank" + System.nanoTime()));
+		lUser.setPassword("");
+		assertEquals(4003, code("userUpdate", sToken, lUser));
+	}
+
 	@Test
 	public void statusChangesReachTheDatabase() throws Exception {
 		long lID = create("rexstatus" + System.nanoTime());

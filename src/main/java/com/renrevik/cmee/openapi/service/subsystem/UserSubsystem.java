@@ -35,7 +35,7 @@ public class UserSubsystem extends SubsystemBase {
 
     protected static UserSubsystem mInstance = null;
 
-    public static UserSubsystem getInstance() {
+    public static synchronized UserSubsystem getInstance() {
         if (mInstance == null) {
             mInstance = new UserSubsystem();
         }
@@ -230,7 +230,7 @@ public class UserSubsystem extends SubsystemBase {
             // Passwords with the "v1_" prefix are already digested
             lPassword = (String) pRbacRegistrySecUserBean.getValue("PASSWORD");
             if (!lPassword.startsWith("v1_")) {
-                lCmeeSecUser.setPassword(lEncryptedPassword.digest(lPassword));
+                lCmeeSecUser.setPassword(lPassword);
             }
 
             lCmeeSecUser.setPhoneNumber((String) pRbacRegistrySecUserBean.getValue("PHONENUMBER"));
@@ -240,6 +240,10 @@ public class UserSubsystem extends SubsystemBase {
             lResults = CMEESecUserFactory.getInstance().validate(lConn, lCmeeSecUser, true);
             if (!lResults.isSuccess()) {
                 throw new OpenAPIException(4003, "SEVERE", lResults.toString());
+            }
+
+            if (!lPassword.startsWith("v1_")) {
+                lCmeeSecUser.setPassword(lEncryptedPassword.digest(lPassword));
             }
 
             CMEESecUserFactory.getInstance().save(lConn, lCmeeSecUser);
