@@ -49,7 +49,7 @@ public class UDDISubsystem extends SubsystemBase {
 		/**
 			* Returns the shared instance, creating it on first use.
 			**/
-		public static UDDISubsystem getInstance() {
+		public static synchronized UDDISubsystem getInstance() {
 				if ( mInstance == null ) {
 						mInstance = new UDDISubsystem();
 				}
@@ -193,8 +193,8 @@ public class UDDISubsystem extends SubsystemBase {
 		/**
 		 * Returns one BaseEntity per key, in key order, carrying only the created and modified
 		 * dates. Every key must be a String. A key that can't be parsed or loaded is printed and
-		 * still yields an entry built from a new Asset. An SQLException is printed, not thrown,
-		 * and the array holds only the entries built before it.
+		 * still yields an entry built from a new Asset. An SQLException is printed and thrown
+		 * as OpenAPIException 7015.
 		 */
 		public BaseEntity[] getEntityByKey( List pKeyList) throws OpenAPIException {
 				List lEntities = new ArrayList();
@@ -216,6 +216,7 @@ public class UDDISubsystem extends SubsystemBase {
 						}//for
 					}catch (SQLException sqle) {				
 						 sqle.printStackTrace();	
+						 throw new OpenAPIException(7015, sqle);
 					}finally {
 							if (lConn != null) {
 									lConn.cleanup();
