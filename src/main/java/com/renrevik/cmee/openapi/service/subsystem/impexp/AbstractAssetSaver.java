@@ -40,14 +40,16 @@ public abstract class AbstractAssetSaver extends AbstractEntityTypeSaver {
 		}
 		
 		// The reservation starts at pVerSize and grows by pVerLimitIncrement, capped at the name
-		// length, until a name is found or it reaches 20. E.g. pVerSize 2 and increment 4 try 2,
+		// length, until a name is found, it reaches 20 or it stops growing. E.g. pVerSize 2 and increment 4 try 2,
 		// 6, 10, 14 and 18.
 		for (int i = pVerSize; i < 20; ) {
 			try {
 				lVerName = calcUniqueAssetName(pConn, pName, pVersion, pMaxNameLen, i);
 				break;	// found
 			} catch (SizeLimitExceededException slee) {
-				i = Math.min(i + pVerLimitIncrement, pName.length());
+				int lNext = Math.min(i + pVerLimitIncrement, pName.length());
+				if (lNext <= i) { break; }	// reservation can no longer grow
+				i = lNext;
 			}
 		}
 	
