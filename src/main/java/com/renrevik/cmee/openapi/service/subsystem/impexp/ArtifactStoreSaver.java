@@ -102,7 +102,6 @@ public class ArtifactStoreSaver extends AbstractEntityTypeSaver implements
             pMoid.mapNewID(MapOfEntities
                     .calculateEntityHash(RepositoryHost.class), pOriginalID, pRepositoryHost
                     .getID());
-            pJob.addNumComplete(1);
             pJob.save();
         }
         catch (Exception e)
