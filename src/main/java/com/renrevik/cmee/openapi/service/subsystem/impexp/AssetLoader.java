@@ -94,11 +94,12 @@ public class AssetLoader implements EntityTypeLoader
             if (pEntityProxy.isEntitySet())
                 lAsset = (Asset) pEntityProxy.getEntity();
             else{
-                // A failed read leaves lAsset null, so that asset is skipped without an error; the
-                // proxy is marked requested either way.
+                // A failed read is rethrown and fails the load; the proxy is marked requested
+                // either way.
                 try{
                     lAsset = AssetSubsystem.getInstance().assetRead(pAuthToken, pEntityProxy.getId(), false);
                 }catch(Exception e){
+                    throw e;
                 }finally{
                     pEntityProxy.setEntityRequested(true);
                 }

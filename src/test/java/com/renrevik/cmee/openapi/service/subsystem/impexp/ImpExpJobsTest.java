@@ -108,6 +108,11 @@ public class ImpExpJobsTest {
     }
 
     @Test
+    public void exportOfAnAssetThatCannotBeReadFails() throws Exception {
+        assertEquals("failed", export(sAdmin, "default", 987654321L).getState());
+    }
+
+    @Test
     public void killedImportEndsCancelled() throws Exception {
         // a running import holds the serialized import queue, so the new one waits as pending
         JobBean lRunning = JobFactory.getInstance().create(1, "impexp queue holder", JobBean.TYPE_IMPORT);
