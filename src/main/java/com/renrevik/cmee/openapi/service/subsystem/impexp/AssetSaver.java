@@ -29,6 +29,7 @@ import com.renrevik.util.ParameterProviderImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -388,9 +389,9 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 		List<Asset> entities = (List<Asset>)pMOE.getEntities(MapOfEntities.calculateEntityHash(Asset.class));
 		
 		// Since we don't want to mess with swapping out the null objects'
-		// originalIDs to equal zero, cache up all the asset IDs that are dups
+		// originalIDs to equal zero, cache up all the assets that are dups
 		// and ignore those in second pass
-		Map<Long, Boolean> lDuplicates = new HashMap<Long, Boolean>();
+		Map<Asset, Boolean> lDuplicates = new IdentityHashMap<Asset, Boolean>();
 
 		if (entities != null)
 		{
@@ -411,9 +412,11 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 				{
 					// Handle the duplicate as specified
 					handleDuplicate( pConn, pJob, pMOE, lAsset, pMoid );
-					// Resolved from map properties only: PreserveUUIDs true gives ignore,
-					// otherwise create new version. Values are compared without regard to case.
+					// Resolved from the map property, then the saver parameter; failing both,
+					// PreserveUUIDs true gives ignore, otherwise create new version. Values are compared without regard to case.
 					String lHandling = (String) pMOE.getProperty( "Standard.saver.asset.props.duplicate.handling" );
+					if( lHandling == null )
+						lHandling = ((ParameterProviderImpl)getParameters()).getParameter("duplicate.handling");
 					String lSaveRelationshipsOnly = pMOE.getProperty( "Standard.saver.asset.props.relationships.only" ) == null ?
 							"false" : pMOE.getProperty( "Standard.saver.asset.props.relationships.only" );
 					String lPreserveUUIDs = (String) pMOE.getProperty("PreserveUUIDs");
@@ -431,9 +434,9 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 						lSaveRelationshipsOnly.equalsIgnoreCase( "true" )
 					  )
 					{
-						// The key is the asset's ID as it stands after handleDuplicate; pass two
+						// The key is the asset object itself; pass two
 						// looks it up the same way.
-						lDuplicates.put(new Long(lAsset.getID()), Boolean.TRUE);
+						lDuplicates.put(lAsset, Boolean.TRUE);
 					}
 
 					// Duplicates skip the save below, because handleDuplicate already saved or
@@ -492,7 +495,7 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
         
 				Asset lAsset = it.next();
 				
-				if (lDuplicates.containsKey(new Long( lAsset.getID() )))
+				if (lDuplicates.containsKey(lAsset))
 				{
 					handleDuplicatePassTwo( pConn, pJob, pMOE, lAsset, pMoid );
 					// Each asset is counted complete once, and only in this second pass.
@@ -750,7 +753,6 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 							if (lRelationshipTypes.contains(lExistingRelType))
                             {
 								lRelationshipTypes.set(lRelationshipTypes.indexOf(lExistingRelType), lExistingRelType);
-								lRelationshipTypes.add(lRelationshipTypes.indexOf(lExistingRelType), lExistingRelType);
 							}							
 							else
 								lRelationshipTypes.add(lExistingRelType);

@@ -113,6 +113,17 @@ public class ImpExpJobsTest {
     }
 
     @Test
+    public void importIgnoresADuplicateWhenTheSaverParametersSaySo() throws Exception {
+        long lID = new RexAPI().assetCreate(sAdmin, "ImpExpIgnored", "1.0", 1).getID();
+        byte[] lZip = (byte[]) soap(sBase, "exportGetResultsB64", sAdmin, export(sAdmin, "default", lID));
+        String[] lSaver = { "saver.asset.class=" + AssetSaver.class.getName(), "saver.asset.props.duplicate.matching=NameVersion",
+            "saver.asset.props.duplicate.handling=Ignore" };
+        JobBean lImport = finished(sBase, sAdmin, "importStatus", soap(sBase, "importExecute", sAdmin, "default", lSaver, "ignore", lZip));
+        assertEquals("completed", lImport.getState());
+        assertEquals(lID, query(sBase, sAdmin, "ImpExpIgnored").getID());
+    }
+
+    @Test
     public void killedImportEndsCancelled() throws Exception {
         // a running import holds the serialized import queue, so the new one waits as pending
         JobBean lRunning = JobFactory.getInstance().create(1, "impexp queue holder", JobBean.TYPE_IMPORT);
