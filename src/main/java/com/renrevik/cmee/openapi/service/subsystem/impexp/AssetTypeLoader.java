@@ -87,15 +87,15 @@ public class AssetTypeLoader implements EntityTypeLoader {
 				
 			} else {
 				
-				// A failed read is swallowed. The asset type stays null, so nothing is logged,
-				// mapped or related, yet the step is still counted complete below.
+				// A failed read is rethrown and aborts the load through the handler below.
 				try {
 					lAssetType = 
 						AssetTypeSubsystem.getInstance().assetTypeRead(
 							pAuthToken, 
 							pEntityProxy.getId());
 				} catch (Exception e) {
-					// a failed read leaves the asset type unset and is skipped
+					// a failed read is passed on to the handler below
+					throw e;
 				} finally {
 
 					// The proxy is marked as requested whether the read succeeded or threw.
