@@ -125,15 +125,15 @@ public class AssetTypeSaver
         }
         catch( IOException ioEx )
         {
-            ioEx.printStackTrace( System.err );
+            throw new RuntimeException( getClass().getName() + "::handleAcceptableValueLists - " + ioEx.getMessage() );
         }
         catch( SAXException saxEx )
         {
-            saxEx.printStackTrace( System.err );
+            throw new RuntimeException( getClass().getName() + "::handleAcceptableValueLists - " + saxEx.getMessage() );
         }
         catch( Exception ex )
         {
-            ex.printStackTrace( System.err );
+            throw new RuntimeException( getClass().getName() + "::handleAcceptableValueLists - " + ex.getMessage() );
         }
 
         try
@@ -484,14 +484,16 @@ public class AssetTypeSaver
                             String xmlMapping = lTempString.substring(lTempString.indexOf("xml-mapping=\""));
                             xmlMapping = xmlMapping.substring(13);
                             xmlMapping = xmlMapping.substring(0,xmlMapping.indexOf("\""));
+                            int lFrom = index + 1;
                             if (lExistingType.getEditorXML().indexOf(xmlMapping)<0) // attribute/tag not found
                             {
                                 lViewerXML = lViewerXML.replace(lTempString, "");
+                                lFrom = index;
                                 // This changes only the in-memory existing type. Of the handling
                                 // modes, only merge passes that object on.
                                 lExistingType.setViewerXML(lViewerXML);
                             }
-                            index = lViewerXML.indexOf("<plugin classname=", index + 1);
+                            index = lViewerXML.indexOf("<plugin classname=", lFrom);
                         }
                     }
                 }
