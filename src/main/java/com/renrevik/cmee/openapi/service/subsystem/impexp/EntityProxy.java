@@ -99,4 +99,13 @@ public class EntityProxy
 
 		return false;
 	}
+
+	/**
+	 * Based on the ID alone, which equal proxies always share.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return (int)(mId ^ (mId >>> 32));
+	}
 }
