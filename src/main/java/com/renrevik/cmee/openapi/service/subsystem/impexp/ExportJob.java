@@ -215,7 +215,9 @@ public class ExportJob extends AbstractJob {
 				, lFields);
 		
 		// copy the payload file into the BLOB, then remove the file
+		try {
 		FileInputStream lFIS = new FileInputStream(payload);
+		try {
 		// 32768-byte copy buffer.
 		byte[] lBuff = new byte[0x8000]; 
 		int lRead = 0;
@@ -223,10 +225,14 @@ public class ExportJob extends AbstractJob {
 			lOut.write(lBuff, 0, lRead );
 		}
 				
+		} finally {
+			lFIS.close();
+		}
 		// Flushed and closed before the input stream is opened over the same rows.
 		lOut.flush();
-		lOut.close();
-		lFIS.close();
+		} finally {
+			lOut.close();
+		}
 		// The return value of delete() is ignored.
 		payload.delete();
 		
