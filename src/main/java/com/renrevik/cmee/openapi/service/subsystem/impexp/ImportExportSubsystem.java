@@ -67,7 +67,7 @@ public class ImportExportSubsystem extends SubsystemBase {
     /**
      * @return the singleton instance of the subsystem handler
      */
-    public static ImportExportSubsystem getInstance() {
+    public static synchronized ImportExportSubsystem getInstance() {
         // The instance is created on first call and reused afterwards.
         if (mInstance == null)
             mInstance = new ImportExportSubsystem();
@@ -173,8 +173,9 @@ public class ImportExportSubsystem extends SubsystemBase {
                 lOS.write(lBuf, 0, lCount);
               }
             }
-            catch(Throwable e) {
+            catch(IOException e) {
               e.printStackTrace();
+              throw e;
             }
             lOS.flush();
             lOS.close();
@@ -218,6 +219,9 @@ public class ImportExportSubsystem extends SubsystemBase {
 
             // get the job and wait for the job to complete
             JobThread lJobThread = mMgr.getJobThread(pJob);
+            if(lJobThread == null)
+                throw new ImportExportException(10104,"ERROR",
+                                                new Long(pJob.getID()));
             lJobThread.waitForJobCompletion();
             
             // reload the job record to check its final state
@@ -273,6 +277,9 @@ public class ImportExportSubsystem extends SubsystemBase {
 
             // get the job and wait for the job to complete
             JobThread lJobThread = mMgr.getJobThread(pJob);
+            if(lJobThread == null)
+                throw new ImportExportException(10104,"ERROR",
+                                                new Long(pJob.getID()));
             lJobThread.waitForJobCompletion();
             
             // reload the job record to check its final state
@@ -327,6 +334,9 @@ public class ImportExportSubsystem extends SubsystemBase {
 
             // get the job and wait for the job to complete
             JobThread lJobThread = mMgr.getJobThread(pJob);
+            if(lJobThread == null)
+                throw new ImportExportException(10104,"ERROR",
+                                                new Long(pJob.getID()));
             lJobThread.waitForJobCompletion();
             
             // reload the job record to check its final state
@@ -676,11 +686,14 @@ public class ImportExportSubsystem extends SubsystemBase {
                   sLog.info("temp file location for attachment: " + lTmpFile.getAbsolutePath());
                   FileOutputStream lFOS = new FileOutputStream(lTmpFile);
                   BufferedOutputStream lBOS = new BufferedOutputStream(lFOS);
-                  lParts[0].getDataHandler().writeTo(lBOS);
-                  lBOS.flush();
-                  // Closing the buffered writer flushes and closes the file before it is reopened
-                  // for reading.
-                  lBOS.close();
+                  try {
+                    lParts[0].getDataHandler().writeTo(lBOS);
+                    lBOS.flush();
+                  } finally {
+                    // Closing the buffered writer flushes and closes the file before it is reopened
+                    // for reading.
+                    lBOS.close();
+                  }
                   FileInputStream lFIS = new FileInputStream(lTmpFile);
                   BufferedInputStream lBIS = new BufferedInputStream(lFIS);
                   
@@ -853,12 +866,15 @@ public class ImportExportSubsystem extends SubsystemBase {
                     lOS.write(lBuf, 0, lCount);
                 }
             }
-            catch(Throwable e) {
+            catch(IOException e) {
                 e.printStackTrace();
+                throw e;
+            }
+            finally {
+                lFIS.close();
             }
             lOS.flush();
             lOS.close();
-            lFIS.close();
             // The temp file is removed only on the success path.
             lTmpFile.delete();
             return lOS.toByteArray();        }
@@ -888,9 +904,7 @@ public class ImportExportSubsystem extends SubsystemBase {
             }
         }
         catch(Exception e) {
-            DebugLog.getInstance().log("Directory path [" +
-                                        SettingsBroker.getInstance().getStringSetting("cmee.extframework.impexp.audit.dir") + 
-                                        "] does not exist.  Using default system temp directory.");
+            DebugLog.getInstance().log("Directory path setting could not be read.  Using default system temp directory.");
 
             lFile = null;
   
@@ -918,7 +932,12 @@ public class ImportExportSubsystem extends SubsystemBase {
             Audit lAudit = new Audit(getAudit(pJobBean));
             lAudit.format(lTmpFile,pFormat);
             FileInputStream lFIS = new FileInputStream(lTmpFile);
-            attachPayload(lFIS, 0);
+            try {
+                attachPayload(lFIS, 0);
+            }
+            finally {
+                lFIS.close();
+            }
             lTmpFile.delete();
             return;
         }
@@ -946,7 +965,12 @@ public class ImportExportSubsystem extends SubsystemBase {
             Audit lAudit = new Audit(getAudit(pJobBean));
             lAudit.format(lTmpFile,pFormat);
             FileInputStream lFIS = new FileInputStream(lTmpFile);
-            attachPayload(lFIS, 1);
+            try {
+                attachPayload(lFIS, 1);
+            }
+            finally {
+                lFIS.close();
+            }
             lTmpFile.delete();
             return;
         }
