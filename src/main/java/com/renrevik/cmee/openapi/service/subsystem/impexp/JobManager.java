@@ -219,6 +219,7 @@ public class JobManager {
                     }
                     lOut.flush();
                     lOut.close();
+                    lOut = null;
                     pImportPayload.close();
                     // Nulling the stream makes the job built below read its payload from the
                     // database.
@@ -226,6 +227,20 @@ public class JobManager {
                 } catch (Exception ex) {
                     // the payload couldn't be saved to the db, so no job is returned
                     ex.printStackTrace();
+                    try {
+                        if (lOut != null) {
+                            lOut.close();
+                        }
+                    } catch (Exception e) {
+                        sLog.error("Error closing import payload output stream.", e);
+                    }
+                    try {
+                        if (pImportPayload != null) {
+                            pImportPayload.close();
+                        }
+                    } catch (Exception e) {
+                        sLog.error("Error closing import payload input stream.", e);
+                    }
                     // The job bean created above already exists; callers must handle a null
                     // return.
                     return null;
