@@ -51,7 +51,7 @@ public class JobMonitor
     * Read once per pass, so a sleeping monitor only stops after its current sleep ends or is
     * interrupted.
     */
-   private boolean mBreak = false;
+   private volatile boolean mBreak = false;
    private JobManager mMgr = null;
 // __________________________________________________________________________
 //                                                               constructors
@@ -454,6 +454,14 @@ public class JobMonitor
                             " (" + (lDatabaseTime - lJobBean.getUpdateTime().getTime()) +
                             " last update > " + lMaxIdle + " max idle)");
                         lJobBean = pruneJob(lJobBean.getID());
+                        // A queued import's thread is held here but not started yet: it waits
+                        // for its turn, so only a job with no thread or a dead one is timed out.
+                        if( !lJobBean._isTimedout() && ( lJobThread == null
+                              || lJobThread.getState() != Thread.State.NEW ) )
+                        {
+                           lJobBean.setState( "timedout" );
+                           JobFactory.getInstance().save( lJobBean );
+                        }
                      }
                   }
                }
