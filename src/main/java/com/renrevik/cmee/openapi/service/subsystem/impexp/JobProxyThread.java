@@ -48,8 +48,8 @@ public class JobProxyThread
    }
 
    /**
-    * Reloads the job every proxy interval until its state is not running, or the proxy timeout
-    * passes. A job not yet running, such as pending, ends the wait on the first load.
+    * Reloads the job every proxy interval until its state is not running or pending, or the proxy
+    * timeout passes. A job not yet running, such as pending, is waited on as well.
     */
    public synchronized void waitForJobCompletion()
          throws ImportExportException
@@ -63,7 +63,7 @@ public class JobProxyThread
          {
             JobBean lBean = JobFactory.getInstance().load( mJobBean.getID() );
 
-            if( !lBean.getState().equals( "running" ) )
+            if( !lBean.getState().equals( "running" ) && !lBean.getState().equals( "pending" ) )
             {
                break;
             }
