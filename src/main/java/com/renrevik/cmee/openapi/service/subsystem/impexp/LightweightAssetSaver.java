@@ -505,6 +505,7 @@ public class LightweightAssetSaver extends AbstractAssetSaver
                                 List<Long> pExistingRelationshipTypeIds) throws
         ImportExportCanceledException, Exception
     {
+        Map lSavedTypes = null;
         try
         {
           if (!AssetChecker.getInstance().canEdit(pConn, pUserID, pAsset))
@@ -516,7 +517,7 @@ public class LightweightAssetSaver extends AbstractAssetSaver
           // The relationship types are read before they are cleared, so they can be put back after
           // the save. When relationships are not saved here, saveAsset sees none and leaves them
           // to handleAssetRelationships.
-          Map lSavedTypes = pAsset._getRelationshipTypes(pConn);
+          lSavedTypes = pAsset._getRelationshipTypes(pConn);
           if(!pSaveRelationships){
               pAsset.setRelationshipTypes(new RelationshipType[]{});
           }
@@ -526,6 +527,9 @@ public class LightweightAssetSaver extends AbstractAssetSaver
           }
         }
         catch(FactoryValidationException fve){
+            if(!pSaveRelationships && lSavedTypes != null){
+                pAsset._setRelationshipTypes(lSavedTypes);
+            }
             Results lResults = fve.getResults();
             Map lErrors = lResults.getErrorsAsMap();
             if(lErrors.size() == 1 &&
