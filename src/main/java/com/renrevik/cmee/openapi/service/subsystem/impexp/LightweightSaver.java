@@ -172,7 +172,7 @@ public class LightweightSaver implements IImportSaver{
             }catch(Exception ex){}
             
             try{
-                conn.getNativeConnection().rollback();
+                if (conn!=null) conn.getNativeConnection().rollback();
             } catch (SQLException sqle){
            
             }
