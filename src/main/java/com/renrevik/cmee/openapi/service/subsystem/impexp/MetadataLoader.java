@@ -135,6 +135,9 @@ public class MetadataLoader implements EntityTypeLoader
 	                pStatusBean.save();
                 }
             }
+        } catch (ImportExportCanceledException iec)
+        {
+            throw iec;
         } catch (Exception e)
         {
             // something has gone wrong in trying to load this entity
