@@ -307,7 +307,7 @@ public class MetadataSaver extends AbstractEntityTypeSaver {
     }
 
     /**
-     * Runs only for a positive target ID. The target is loaded as an Asset. Each file URI with the
+     * Runs only for a positive target ID of an asset owner. The target is loaded as an Asset. Each file URI with the
      * metadata prefix has its remainder split on "/", and the second segment is treated as the old
      * entry ID. A per-file failure is logged and the next file is still processed.
      */
@@ -316,7 +316,8 @@ public class MetadataSaver extends AbstractEntityTypeSaver {
     {
         // FileInfo URLs pointing to a metadata entry are updated to
         // reference the newly mapped entry id
-        if (lTargetEntityID <= 0) {
+        if (lTargetEntityID <= 0 || lFirstEntry._getEntityTypeDef() == null
+            || lFirstEntry._getEntityTypeDef().getID() != 100) {
             return;
         }
          
