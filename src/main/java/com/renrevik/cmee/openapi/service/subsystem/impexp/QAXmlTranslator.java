@@ -90,6 +90,7 @@ public class QAXmlTranslator extends XMLTranslator {
 	      lTempFile = File.createTempFile("qa-xmltranslator-", ".zip");
 	      
 	      FileOutputStream fos = new FileOutputStream(lTempFile);
+	      try {
 	      byte[] lBuffer = new byte[32768];
 	      int lRead = 0;
 	      // read returns -1 only at end of stream, so a zero-byte read does not end the copy.
@@ -97,7 +98,9 @@ public class QAXmlTranslator extends XMLTranslator {
 	      {
 	          fos.write(lBuffer,0,lRead);
 	      }     
-	      fos.close();
+	      } finally {
+	          fos.close();
+	      }
 	      pInputStream.close();
 	      lInputStream = new FileInputStream(lTempFile);
 	      sLog.debug("redirected import payload to " + lTempFile.getAbsolutePath());
@@ -290,7 +293,10 @@ public class QAXmlTranslator extends XMLTranslator {
 				{
 					lInputReader.close();
 				}
-				lTempFile.delete();
+				if (lTempFile != null)
+				{
+					lTempFile.delete();
+				}
 				
 			}
 			catch (Exception ex)
