@@ -74,6 +74,7 @@ public class RelationshipTypeSaver extends AbstractEntityTypeSaver {
         // Save the name since we might set this type to a new name but we still want to capture the original name in the job log 
         boolean done = false;
         boolean requiresSave = true;
+        RelationshipType lCachedType = pRelType;
         int version = 1; 
         String lBaseTypeName = pRelType.getName(); 
         // The continue jumps to the while(!done) test. done is still false there, so the loop
@@ -105,6 +106,9 @@ public class RelationshipTypeSaver extends AbstractEntityTypeSaver {
                 // This is the existing row: it is overwritten by the save below, or just mapped
                 // when no save is needed.
                 newID = lExistingTypes[0].getID();
+                if (!requiresSave) {
+                    lCachedType = lExistingTypes[0];
+                }
                 done = true;
                 pJob.log(1104, new String[] {pRelType.getEntityType(), pRelType.getName()}, "", pJob.getUserID());
             } else { 
@@ -138,9 +142,8 @@ public class RelationshipTypeSaver extends AbstractEntityTypeSaver {
             newID = pRelType.getID();
         }
 
-        // Runs even when the save is skipped. In that case pRelType still carries its imported ID
-        // and name.
-        getRelationshipFactory().cacheAdd(pConn, pRelType);
+        // Runs even when the save is skipped. In that case the existing stored type is cached.
+        getRelationshipFactory().cacheAdd(pConn, lCachedType);
         // Later savers translate references to this type through this mapping, which is why Saver
         // saves relationship types first.
         pMoid.mapNewID(MapOfEntities.calculateEntityHash(RelationshipType.class), originalID, newID);
