@@ -100,7 +100,8 @@ public class RequiredMaterialLoader implements EntityTypeLoader {
 				try {
 					lMaterial = RequiredMaterialSubsystem.getInstance().requiredMaterialReadRequiredMaterial(pAuthToken, pEntityProxy.getId());
 				} catch (Exception e) {
-					// read failures are ignored
+					// read failures are passed on to the outer handler
+					throw e;
                 } finally {
                     // Runs in finally, so the proxy is marked as requested even when the read
                     // fails.
