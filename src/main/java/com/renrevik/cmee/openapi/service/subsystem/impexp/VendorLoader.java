@@ -63,11 +63,13 @@ public class VendorLoader implements EntityTypeLoader
 					lVendor = VendorSubsystem.getInstance().vendorRead(pAuthToken, pEntityProxy.getId());
 				}
 				catch(Exception ex)
-				{ }
+				{
+					throw ex;
+				}
 				finally
 				{
 					// The proxy is marked as requested even when the read fails. A failed read
-					// leaves lVendor null, so nothing is logged or added.
+					// propagates its exception, so nothing is logged or added.
 					pEntityProxy.setEntityRequested(true);
 				}
 			}
