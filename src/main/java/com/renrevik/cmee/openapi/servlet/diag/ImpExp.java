@@ -38,11 +38,11 @@ public class ImpExp extends HttpServlet
 	 */
 	ServletGenerator gen = new ServletGenerator(getClass().getName(), getServletVersion());
 
-    private HttpServletRequest request;
+    private final ThreadLocal<HttpServletRequest> currentRequest = new ThreadLocal<HttpServletRequest>();
     
     public HttpServletRequest getRequest()
     {
-        return request;
+        return currentRequest.get();
     }
 
     @Override
@@ -53,8 +53,8 @@ public class ImpExp extends HttpServlet
         {
             cmeeSession.init(request, response);
             // Must be set before any helper runs, because killJob, createJobBean and getImpExpJobs
-            // record their caught exceptions through this field.
-            this.request = request;
+            // record their caught exceptions through getRequest().
+            currentRequest.set(request);
 
             // A CMException is caught below and answered with the login message instead of an
             // exception page.
@@ -156,6 +156,10 @@ public class ImpExp extends HttpServlet
         {
             response.getOutputStream().println(gen.printException(ex));
         }
+        finally
+        {
+            currentRequest.remove();
+        }
     }
 
     /**
@@ -167,6 +171,7 @@ public class ImpExp extends HttpServlet
     throws Exception
     {
         JobBean lBean = createJobBean(pAuthTokenBean, pId);
+        if (lBean == null) throw (Exception) pRequest.getAttribute("exception");
         File lAudit = null;
         
         lAudit = ImportExportSubsystem.getInstance().getAuditFile(pAuthTokenBean, lBean, "plaintext");
@@ -202,6 +207,7 @@ public class ImpExp extends HttpServlet
     throws Exception
     {
         JobBean lBean = createJobBean(pAuthTokenBean, pId);
+        if (lBean == null) throw (Exception) pRequest.getAttribute("exception");
         InputStream lStream = null;
         lStream = ImportExportSubsystem.getInstance().exportGetResultsStream(pAuthTokenBean, lBean);
         pResponse.setContentType("application/zip");
@@ -214,6 +220,10 @@ public class ImpExp extends HttpServlet
         catch (Throwable e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (lStream != null) lStream.close();
         }
         pResponse.getOutputStream().flush();
     }
@@ -267,7 +277,7 @@ public class ImpExp extends HttpServlet
         }
         catch(Exception e)
         {
-            request.setAttribute("exception", e);
+            getRequest().setAttribute("exception", e);
             e.printStackTrace();
         }
     }
@@ -296,6 +306,7 @@ public class ImpExp extends HttpServlet
     throws ImportExportException, OpenAPIException
     {
         JobBean lJobBean = createJobBean(pAuthTokenBean, pId);
+        if (lJobBean == null) return;
         ImportExportSubsystem.getInstance().exportCleanup(pAuthTokenBean, lJobBean);
     }
 
@@ -313,7 +324,7 @@ public class ImpExp extends HttpServlet
         }
         catch (Exception e)
         {
-            request.setAttribute("exception", e);
+            getRequest().setAttribute("exception", e);
             e.printStackTrace();
             lJobBean = null;
         }
@@ -334,7 +345,7 @@ public class ImpExp extends HttpServlet
         }
         catch(Exception e)
         {
-            request.setAttribute("exception", e);
+            getRequest().setAttribute("exception", e);
             e.printStackTrace();
             lRet = new JobBean[]{};
         }
