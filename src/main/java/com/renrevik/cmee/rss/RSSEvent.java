@@ -2,6 +2,7 @@ package com.renrevik.cmee.rss;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Holds an event object that will be created as an entry in the rss feed
@@ -139,10 +140,10 @@ public class RSSEvent
     public String getPubdate()
     {
     	// A new formatter is built on each call because SimpleDateFormat must not be shared
-    	// between threads. Day and month names follow the JVM default locale, and the zone is the
+    	// between threads. Day and month names are always English, and the zone is the
     	// default time zone. The pattern gives the day name, the unpadded day of month, the short
     	// month, a four-digit year, 24-hour time and the zone name.
-    	SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z");
+    	SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         // This needs a pubdate. Formatting a null Date throws, and the factory sets the pubdate
         // only from the row it read back.
         return sdf.format(mPubdate);

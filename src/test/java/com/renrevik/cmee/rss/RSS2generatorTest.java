@@ -13,6 +13,8 @@ import com.renrevik.testsupport.WebApp;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -73,5 +75,18 @@ public class RSS2generatorTest {
         assertTrue(lFeed, lFeed.indexOf("<title>RSS feed was accepted</title>") < lFeed.indexOf("<title>RSS feed was submitted"));
         assertTrue(lFeed, lFeed.contains("<title>RSS feed was unsubmitted</title>"));
         assertEquals("404", get("/servlet/com.renrevik.cmee.rss.RSS2generator?action=subscribe&id=999999"));
+    }
+
+    @Test
+    public void pubdateNamesAreEnglishWhateverTheDefaultLocale() {
+        Locale lDefault = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RSSEvent lEvent = new RSSEvent();
+            lEvent.setPubdate(new Date(1715774400000L)); // 2024-05-15 12:00 UTC, a Wednesday
+            assertTrue(lEvent.getPubdate(), lEvent.getPubdate().startsWith("Wed, 15 May 2024 "));
+        } finally {
+            Locale.setDefault(lDefault);
+        }
     }
 }
