@@ -168,13 +168,13 @@ public class RSSEventFactory
     	boolean      lRC = false;
         try
         {
-            // The new GUID is set on the caller's object before the insert runs. It therefore
-            // stays nonzero even if the insert fails, and a later save would take the update path.
-            pRssevent.setGUID(pConn.getNextID("RSSEVENTS"));
+            // The new GUID is set on the caller's object only after the insert succeeds, so a
+            // failed insert leaves it at 0 and a later save takes the insert path again.
+            long lGUID = pConn.getNextID("RSSEVENTS");
             
             // if we here this is going to be an insert
             lSql.append( "insert into "+ TABLE_NAME+" (ID, ENTITYID, ENTITYTYPE, ENTITYNAME, TITLE, DESCRIPTION, AUTHOR, PUBDATE) values (" );
-            lSql.append( pCursor.format( pRssevent.getGUID() ) + ", " );
+            lSql.append( pCursor.format( lGUID ) + ", " );
             lSql.append( pCursor.format( pRssevent.getEntityID() ) + ", " );
             lSql.append( pCursor.format( pRssevent.getEntityType() ) + ", " );
             lSql.append( pCursor.format( pRssevent.getEntityName() ) + ", " );
@@ -188,6 +188,7 @@ public class RSSEventFactory
             lSql.append( ")" );
             
             pCursor.doSQL( lSql.toString() );
+            pRssevent.setGUID( lGUID );
                 
             // read back the publish date set by the database
             lSql = new StringBuffer("select ID, PUBDATE from "+ TABLE_NAME +" where ID="+pRssevent.getGUID());
