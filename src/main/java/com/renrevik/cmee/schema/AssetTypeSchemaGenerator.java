@@ -736,8 +736,8 @@ return schema;
 
 String minoccurs = "";
 // The required attribute is read with no null check, so every field node needs it.
-if (elementNode.getAttributes().getNamedItem("required").getNodeValue().equals("true")){
-minoccurs = "minOccurs=\"0\"";
+if (!elementNode.getAttributes().getNamedItem("required").getNodeValue().equals("true")){
+minoccurs = " minOccurs=\"0\"";
 }
 
 		if (elementType.equals("single-value")){
@@ -755,7 +755,7 @@ minoccurs = "minOccurs=\"0\"";
 
 			}
 			else if (elementType.equals("single-value-list")){
-                            schema.append("   <xs:element name=\""+elementName+""+ minoccurs + "\">          \n");
+                            schema.append("   <xs:element name=\""+elementName+"\""+ minoccurs + ">          \n");
                             schema.append("     <xs:complexType>        \n");
                             schema.append("       <xs:simpleContent>      \n");
                             schema.append("         <xs:extension base=\"xs:string\">   \n");
@@ -1119,9 +1119,8 @@ schema.append("   <xs:element name=\"visible\" type=\"xs:boolean\"/>        \n")
 
 		}else{
 
-// For an unknown plugin class, this writes a plain text line into the output instead of a
-// declaration.
-schema.append("CLASSNAME =" + myClassName + "\n");
+// For an unknown plugin class, this declares the field with no type, so any content is accepted.
+schema.append("   <xs:element name=\""+ endOfXmlMapping + "\"/>       \n");
 
 		}
 	
