@@ -50,7 +50,12 @@ public class BuildTag {
             Properties lProps = new Properties();
             lUrl = this.getClass().getResource("/buildtag.properties");
             if (lUrl != null) {
-                lProps.load(lUrl.openStream());
+                InputStream lBuildIS = lUrl.openStream();
+                try {
+                    lProps.load(lBuildIS);
+                } finally {
+                    lBuildIS.close();
+                }
                 mBuildTag = lProps.getProperty("buildtag", "");
             }
         } catch (Exception ioe) {
