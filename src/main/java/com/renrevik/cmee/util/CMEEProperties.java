@@ -1,5 +1,6 @@
 package com.renrevik.cmee.util;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -16,7 +17,9 @@ public class CMEEProperties {
       Properties props = new Properties();
       URL url = this.getClass().getResource("/cmee.properties");
       if(url != null){
-        props.load(url.openStream());
+        try (InputStream in = url.openStream()) {
+          props.load(in);
+        }
       }
       // Stays null when cmee.properties is absent, cannot be read, or has no application.context
       // entry.
