@@ -69,7 +69,7 @@ public class DownloadUtil {
                          && ( lRepositoryHost.getDownloadBasePath().length() > 0 )) {
             // Use the downloadbasepath and the path provided
             downloadPath = lRepositoryHost.getDownloadBasePath() + path;
-      } else {
+      } else if (parser != null) {
           // Get the path using generic parser
           downloadPath = parser.getURL(path);
       }
