@@ -82,17 +82,23 @@ public class MimeEncodedFileUpload {
         }
         dir.mkdirs();
         // only the last name segment of the uploaded file name is used
+        if (part.getFileName() == null) {
+          continue;
+        }
         File decodedFile = new File(part.getFileName());
         // Parts with the same file name overwrite each other in the same directory.
         file = new File(dir, decodedFile.getName());
         FileOutputStream fout = new FileOutputStream(file);
-        InputStream is = part.getInputStream();
-        int i;
-        while ( (i = is.read()) != -1) {
-          fout.write(i);
+        try {
+          InputStream is = part.getInputStream();
+          int i;
+          while ( (i = is.read()) != -1) {
+            fout.write(i);
+          }
+          fout.flush();
+        } finally {
+          fout.close();
         }
-        fout.flush();
-        fout.close();
       }
     }
     // Only the last part's file is returned. The result is null when the message has no parts.
