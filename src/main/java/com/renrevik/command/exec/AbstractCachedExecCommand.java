@@ -34,19 +34,18 @@ public abstract class AbstractCachedExecCommand extends AbstractExecCommand
 
 
 		/**
-		 * The key is every argument of every command line joined with no separator, so {"a","bc"}
-		 * and {"ab","c"} give the same key. The max age and result are read from the command when
-		 * the wrapper is built.
+		 * The key is the line count followed by every command line with each argument length
+		 * prefixed, so {"a","bc"} and {"ab","c"} give different keys. The max age and result are
+		 * read from the command when the wrapper is built.
 		 */
 		public CacheableCommandWrapper(String[][] pKey, AbstractCachedExecCommand pResult)
 		{
 			mAccessTime = System.currentTimeMillis();
 			mCreationTime = mAccessTime;
 			mMaxAge = pResult.getCommandResultMaxAge();
+			mCommandKey = pKey.length + "#";
 			for (int i = 0; i < pKey.length; i++) {
-				for (int j = 0; j < pKey[i].length; j++) {
-					mCommandKey += pKey[i][j];
-				}
+				mCommandKey += keyOf(pKey[i]);
 			}
 			mResult = pResult.getResult();
 		}
@@ -93,11 +92,11 @@ public abstract class AbstractCachedExecCommand extends AbstractExecCommand
 		}
 		
 		/**
-		 * Entries match whenever their key hash codes match, because only hashes are compared.
+		 * Entries match when their command keys are equal.
 		 */
 		public boolean equals(Object pOther) {
 			if (pOther instanceof CacheableCommandWrapper) {
-				return ((CacheableCommandWrapper)pOther).hashCode() == hashCode();
+				return mCommandKey.equals(((CacheableCommandWrapper)pOther).mCommandKey);
 			}
 			return false;
 		}
@@ -201,9 +200,10 @@ public abstract class AbstractCachedExecCommand extends AbstractExecCommand
 		    lCache = createNewCommandCache();
 		}
 		
-		// Test calls key on constructCommandLines(null), so within the max age every test call of
-		// a class gets the first call's result, whatever its input.
+		// Test calls key on constructCommandLines(null) plus the test inputs, so each distinct
+		// test input gets its own cached result.
 		lWrapper = new CacheableCommandWrapper(constructCommandLines(null), this);
+		lWrapper.mCommandKey = "F" + lWrapper.mCommandKey + keyOf(pInputResources) + keyOf(pErrorResources);
 		
 		lCachedWrapper = (CacheableCommandWrapper)lCache.get(lWrapper);
 		if (lCachedWrapper != null) {
@@ -232,6 +232,7 @@ public abstract class AbstractCachedExecCommand extends AbstractExecCommand
 		}		
 	
 		lWrapper = new CacheableCommandWrapper(constructCommandLines(null), this);
+		lWrapper.mCommandKey = "S" + lWrapper.mCommandKey + keyOf(pTestInputArgs) + keyOf(pTestErrorArgs);
 		
 		lCachedWrapper = (CacheableCommandWrapper)lCache.get(lWrapper);
 		if (lCachedWrapper != null) {
@@ -246,6 +247,17 @@ public abstract class AbstractCachedExecCommand extends AbstractExecCommand
 		return lResults;
 	}
 
+
+    private static String keyOf(String[] pArgs) {
+		if (pArgs == null) {
+			return "-";
+		}
+		String lKey = pArgs.length + ";";
+		for (int i = 0; i < pArgs.length; i++) {
+			lKey += (pArgs[i] == null) ? "-" : pArgs[i].length() + ":" + pArgs[i];
+		}
+		return lKey;
+	}
 
     private CommandCache createNewCommandCache() {
 	    CommandCache lRet = null;
