@@ -3,6 +3,7 @@ package com.renrevik.command.exec;
 import com.renrevik.command.base.AbstractCommand;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
@@ -75,6 +76,12 @@ public abstract class AbstractExecCommand extends AbstractCommand implements IEx
 			} catch (Exception e) {
 				e.printStackTrace();
 				sProps = System.getProperties();
+			} finally {
+				try {
+					if (lStream != null) {
+						lStream.close();
+					}
+				} catch (Exception e) {}
 			}
 		}
 
@@ -139,7 +146,7 @@ public abstract class AbstractExecCommand extends AbstractCommand implements IEx
 	        	// element is one argument.
 	        	mProcess = Runtime.getRuntime().exec(lCmds[i]);
 	        } catch (Exception e) {
-	            throw new RuntimeException("Error occurred while executing external command: [" + lCmds[i] + 
+	            throw new RuntimeException("Error occurred while executing external command: [" + Arrays.toString(lCmds[i]) + 
 	                    "], root exception: [" + e + "]");
 	        }
 
@@ -189,7 +196,9 @@ public abstract class AbstractExecCommand extends AbstractCommand implements IEx
 	        if (pBlocking) {
 	            // wait for process completion
 	            waitForCompletion();
+	            boolean lKilled = mKill;
 	            kill();
+	            mKill = lKilled;
 	        }
 
 	        // Without blocking, this is set as soon as the process has started.
