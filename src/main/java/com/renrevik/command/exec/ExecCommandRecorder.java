@@ -86,9 +86,15 @@ public class ExecCommandRecorder
             // Uses the platform default encoding.
             FileWriter lWriter = new FileWriter(lOutputFile);
 
-            lWriter.write(pResults);
-            lWriter.flush();
-            lWriter.close();
+            try
+            {
+                lWriter.write(pResults);
+                lWriter.flush();
+            }
+            finally
+            {
+                lWriter.close();
+            }
         }
         catch (Exception ex)
         {ex.printStackTrace();}
