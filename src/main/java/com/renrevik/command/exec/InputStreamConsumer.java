@@ -53,6 +53,12 @@ public class InputStreamConsumer extends Thread
                 mBuffer.append((char)lChar);
             }
 
+            if ((mAvailableListeners.size() > 0) && (lLine.length() > 0)) // last line without a newline...
+            {
+                fireAvailable(lLine.toString());
+                lLine.setLength(0);
+            }
+
             // Empty output fires nothing, so completed listeners must not count on a call.
             if ((mCompletedListeners.size() > 0) && (mBuffer.length() > 0)) // done with stream...
             {
