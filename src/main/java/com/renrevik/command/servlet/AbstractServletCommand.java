@@ -40,11 +40,11 @@ abstract public class AbstractServletCommand extends AbstractCommand
 
 		try
 		{
-			// Exceptions here are printed and swallowed, so execute then returns null.
+			// Exceptions here are printed and passed on to the caller.
 			lRet = execute(lServletConfig, lReq, lRsp);
 		}
 		catch (Exception ex)
-		{ ex.printStackTrace(); }
+		{ ex.printStackTrace(); throw ex; }
 	    return lRet;
     }
 
