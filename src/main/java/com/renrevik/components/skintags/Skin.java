@@ -68,6 +68,7 @@ public final class Skin {
 		String lSkinPath = null;
 		
 		lRet = getBasePath(pReq);
+		int lBaseLen = lRet.length();
 		
 		lSkinPath = get("skin.path");
 
@@ -89,7 +90,7 @@ public final class Skin {
 
 		lRet = lRet + pPath;
 		
-		return Formatter.formatForHTML(lRet);
+		return lRet.substring(0, lBaseLen) + Formatter.formatForHTML(lRet.substring(lBaseLen));
 	}
 	
 	public String normalizePath(String pPath) {
