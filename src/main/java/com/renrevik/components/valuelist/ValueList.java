@@ -62,6 +62,7 @@ public class ValueList {
             if (item.getKey() == key) {
                 listitems.remove(item);
                 len = listitems.size();
+                i--;
             }
         }
         return len;
