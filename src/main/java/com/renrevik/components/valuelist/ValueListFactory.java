@@ -123,9 +123,10 @@ public class ValueListFactory {
             }
         }
         catch (Exception e) {
-            // Errors are printed and not rethrown. The lists indexed before the failure stay in
+            // Errors are printed and rethrown. The lists indexed before the failure stay in
             // place.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally {
             if( listcursor != null ) {
@@ -153,6 +154,7 @@ public class ValueListFactory {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally {
             if( cursor != null ) {
@@ -220,8 +222,9 @@ public class ValueListFactory {
             }
         }
         catch (Exception e) {
-            // Exceptions are printed and swallowed. Statements already run are not undone here.
+            // Exceptions are printed and rethrown. Statements already run are not undone here.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally {
             if( cursor != null ) {
