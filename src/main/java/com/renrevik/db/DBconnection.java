@@ -295,8 +295,11 @@ public class DBconnection
      */
     public void clearCrossCallTransaction()
     {
-        if (isInREXTransaction())
-            unregister(mNative.mIndicator.getID());
+        synchronized (sByKey)
+        {
+            if (isInREXTransaction())
+                unregister(mNative.mIndicator.getID());
+        }
     }
 
     private static DBnativeConnection unregister(long pJobID)
