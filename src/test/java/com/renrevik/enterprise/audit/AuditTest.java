@@ -9,8 +9,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.renrevik.enterprise.audit.entity.AuditBean;
 import com.renrevik.enterprise.audit.entity.AuditFactory;
 import com.renrevik.enterprise.audit.entity.AuditMsgBean;
+import com.renrevik.util.HashMapList;
 
 public class AuditTest
 {
@@ -38,5 +40,20 @@ public class AuditTest
 		{
 			lFile.delete();
 		}
+	}
+
+	@Test
+	public void jobAuditsAreLoadedByTypeAndDeletedWithTheirMessages() throws Exception
+	{
+		Audit lAudit = new Audit("Job audit", "impexpjob", 4711, 1);
+		lAudit.log(1, 0, 1305, null, "", 1);
+		long lID = lAudit.getBean().getID();
+		List lAll = AuditFactory.getInstance().load("impexpjob", null);
+		assertTrue(lAll.stream().anyMatch(b -> ((AuditBean) b).getID() == lID));
+		assertEquals(lAll.size(), AuditFactory.getInstance().load("impexpjob", new HashMapList()).size());
+
+		AuditFactory.getInstance().delete(lAudit.getBean());
+		assertTrue(AuditFactory.getInstance().load("impexpjob", null).stream().noneMatch(b -> ((AuditBean) b).getID() == lID));
+		assertEquals(0, AuditFactory.getInstance().load(lAudit.getBean(), null, null, 0).size());
 	}
 }

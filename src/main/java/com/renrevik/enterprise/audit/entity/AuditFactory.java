@@ -451,7 +451,8 @@ public class AuditFactory {
             lCursor = pConn.getNewCursor("AuditFactory.load");
             lSql.append("select createdbyid, createddate, description, entityid, entitytype, id, status from "
               +getTableName(TABLE_NAME_AUDIT, pEntityType)+" where ");
-            lSql.append(createWhere(lCursor, pEntityType, pQuery));
+            String lWhere = createWhere(lCursor, pEntityType, pQuery);
+            lSql.append(lWhere != null ? lWhere : "entitytype="+lCursor.format(pEntityType));
 
             lRC = lCursor.doSelect(lSql.toString());
             while (lRC && lCursor.fetch()) {
@@ -519,7 +520,10 @@ public class AuditFactory {
                lRet.append(" AND ");
         }
      }
-     lRet.append(" AND entitytype="+pCursor.format(pEntityType));
+     if (lRet.length() > 0) {
+         lRet.append(" AND ");
+     }
+     lRet.append("entitytype="+pCursor.format(pEntityType));
 
      return lRet.toString();
   }
@@ -742,7 +746,15 @@ public class AuditFactory {
             lCursor.doSQL(lSql.toString());
 
             lSql = new StringBuffer();
+            lSql.append("delete from "+getTableName(TABLE_NAME_AUDITMSG, TYPE_IMPEXPJOB)+" where AUDITID="+lCursor.format(pAuditId));
+            lCursor.doSQL(lSql.toString());
+
+            lSql = new StringBuffer();
             lSql.append("delete from "+TABLE_NAME_AUDIT+" where ID="+lCursor.format(pAuditId));
+            lCursor.doSQL(lSql.toString());
+
+            lSql = new StringBuffer();
+            lSql.append("delete from "+getTableName(TABLE_NAME_AUDIT, TYPE_IMPEXPJOB)+" where ID="+lCursor.format(pAuditId));
             lCursor.doSQL(lSql.toString());
 
         } catch (SQLException ex) {
