@@ -119,10 +119,13 @@ public class AssetDeploymentsFormatter extends ReportHtmlFormatter {
 	}
 
     /**
-     * startDate is read without a null check, so setDateRangeFilter must have been called first.
+     * A null startDate leaves the date out of the message.
      */
     protected String formatNoData() {
 		StringBuffer msg = new StringBuffer(NO_DATA_MSG);
+		if (startDate == null) {
+			return NO_DATA_MSG.trim() + ".";
+		}
 		if (startDate.equals(endDate)) {
 			msg.append("on ").append(formatDate(startDate));
 		}
