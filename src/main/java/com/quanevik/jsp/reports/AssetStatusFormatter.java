@@ -136,10 +136,13 @@ public class AssetStatusFormatter extends ReportHtmlFormatter {
 	}
 
     /**
-     * startDate is read without a null check, so setDateRangeFilter must have been called first.
+     * A null startDate leaves the date out of the message.
      */
     protected String formatNoData() {
 		StringBuffer msg = new StringBuffer(NO_DATA_MSG);
+		if (startDate == null) {
+			return NO_DATA_MSG.trim() + ".";
+		}
 		if (startDate.equals(endDate)) {
 			// Each branch leaves one bold span open; the "</span>." appended below closes it, so a
 			// new branch must do the same.
