@@ -245,9 +245,12 @@ public class ReuseByProjectFormatter extends ReportHtmlFormatter
         msg.append("closed ");
     }
 
+    // Without a start date the message names no dates.
+    if (startDate == null)
+      return msg.append("projects</span>.").toString();
+
     msg.append("projects</span> that started ");
 
-    // Expects setDateRangeFilter to have run, because startDate is not null-checked here.
     if (startDate.equals(endDate))
       msg.append("on <span class=\"bold\">").append(formatDate(startDate));
     else
