@@ -228,8 +228,9 @@ public class SearchNoResultsFormatter extends ReportHtmlFormatter
   {
     StringBuffer msg = new StringBuffer(NO_DATA_MSG);
 
-    // Expects setDateRangeFilter to have set startDate, because only formatFilter checks it for
-    // null.
+    // Without a start date the message names no dates.
+    if (startDate == null)
+      return NO_DATA_MSG.trim() + ".";
     if (startDate.equals(endDate))
       msg.append("on <span class=\"bold\">").append(formatDate(startDate));
     else
