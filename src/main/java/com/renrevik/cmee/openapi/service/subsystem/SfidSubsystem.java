@@ -39,7 +39,7 @@ public class SfidSubsystem extends SubsystemBase {
      * @return SfidSubsystem
      *
      */
-    public static SfidSubsystem getInstance()
+    public static synchronized SfidSubsystem getInstance()
     {
         if (mInstance == null)
         {
