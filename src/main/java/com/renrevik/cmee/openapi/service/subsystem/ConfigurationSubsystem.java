@@ -8,7 +8,7 @@ public class ConfigurationSubsystem extends SubsystemBase {
 	
 	protected static ConfigurationSubsystem	mInstance = null;
 	
-	public static ConfigurationSubsystem getInstance () {
+	public static synchronized ConfigurationSubsystem getInstance () {
 		if (mInstance == null) {
 			mInstance = new ConfigurationSubsystem ();
 		}
