@@ -17,7 +17,7 @@ public class PortletsSubsystem extends SubsystemBase
   /**
    * @return an instance of this Subsystem object.
    */
-  public static PortletsSubsystem getInstance()
+  public static synchronized PortletsSubsystem getInstance()
   {
     if (mInstance == null)
       mInstance = new PortletsSubsystem();
