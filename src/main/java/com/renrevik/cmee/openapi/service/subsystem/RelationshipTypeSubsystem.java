@@ -22,7 +22,7 @@ public class RelationshipTypeSubsystem extends SubsystemBase
     /**
      * This is the method that you should use to get a singleton instance of this class.
      */
-    public static RelationshipTypeSubsystem getInstance()
+    public static synchronized RelationshipTypeSubsystem getInstance()
     {
         // The first call creates the shared instance and every later call returns that same
         // object, so the factory lookup in the constructor runs only once.
