@@ -19,7 +19,7 @@ public class AuditSubsystem
 	 * Created lazily on first call. The private constructor makes this the only way to get an
 	 * instance.
 	 */
-	public static AuditSubsystem getInstance()
+	public static synchronized AuditSubsystem getInstance()
 	{
 		if(mInstance == null)
 		{
