@@ -27,7 +27,7 @@ public class RoleSubsystem extends SubsystemBase
     /**
      * This is the method that you should use to get a singleton instance of this class.
      */
-    public static RoleSubsystem getInstance()
+    public static synchronized RoleSubsystem getInstance()
     {
         // The first call creates the shared instance and every later call returns that same
         // object.
