@@ -24,9 +24,9 @@ public class NotificationSubsystem extends SubsystemBase
     /**
      * @return an instance of this Subsystem object.
      */
-    public static NotificationSubsystem getInstance()
+    public static synchronized NotificationSubsystem getInstance()
     {
-        // Created lazily on the first call and reused after that. The method is not synchronized.
+        // Created lazily on the first call and reused after that.
         if (mInstance == null)
             mInstance = new NotificationSubsystem();
         return mInstance;
