@@ -20,7 +20,7 @@ public class VendorSubsystem extends SubsystemBase {
     VendorFactory vendorFactory = null;
     protected static VendorSubsystem mInstance = null;
 
-    public static VendorSubsystem getInstance() {
+    public static synchronized VendorSubsystem getInstance() {
         if (mInstance == null) {
             mInstance = new VendorSubsystem();
         }
