@@ -27,7 +27,7 @@ public class ContactSubsystem extends SubsystemBase {
 	/*****************************************************************
 		constructor	
 	******************************************************************/
-	public static ContactSubsystem getInstance () {
+	public static synchronized ContactSubsystem getInstance () {
 		if (mInstance == null) {
 			mInstance = new ContactSubsystem ();
 		}
