@@ -38,7 +38,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
     /**
      * @return an instance of this Subsystem object.
      */
-    public static ProjectAssetValueSubsystem getInstance()
+    public static synchronized ProjectAssetValueSubsystem getInstance()
     {
         if (mInstance == null)
             mInstance = new ProjectAssetValueSubsystem();
