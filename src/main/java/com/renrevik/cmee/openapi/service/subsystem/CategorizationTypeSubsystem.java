@@ -35,7 +35,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
     /**
      * Created lazily on the first call, then the same instance is returned to every caller.
      */
-    public static CategorizationTypeSubsystem getInstance() {
+    public static synchronized CategorizationTypeSubsystem getInstance() {
         if (mInstance == null){
             mInstance = new CategorizationTypeSubsystem();
         }
