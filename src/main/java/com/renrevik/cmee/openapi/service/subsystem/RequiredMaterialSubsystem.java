@@ -21,7 +21,7 @@ public class RequiredMaterialSubsystem extends SubsystemBase
     /**
      * This is the method that you should use to get a singleton instance of this class.
      */
-    public static RequiredMaterialSubsystem getInstance()
+    public static synchronized RequiredMaterialSubsystem getInstance()
     {
         // The first call creates the shared instance and every later call returns that same
         // object.
