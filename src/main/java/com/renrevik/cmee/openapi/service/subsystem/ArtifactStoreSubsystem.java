@@ -34,7 +34,7 @@ public class ArtifactStoreSubsystem extends SubsystemBase {
 	 * Singleton pattern access point
 	 * @return the singleton
 	 */
-	public static ArtifactStoreSubsystem getInstance() {
+	public static synchronized ArtifactStoreSubsystem getInstance() {
 		if ( mInstance == null ) {
 			mInstance = new ArtifactStoreSubsystem();
 		}
