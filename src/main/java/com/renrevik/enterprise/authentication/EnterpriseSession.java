@@ -19,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -325,7 +327,8 @@ public class EnterpriseSession extends ObjectX {
             // ie. tells brower not to cache page
             GregorianCalendar now = new GregorianCalendar();
             GregorianCalendar exp = new GregorianCalendar();
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz");
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String nowString = sdf.format(now.getTime());
             exp.add(GregorianCalendar.DAY_OF_YEAR, 1);
             String expireString = sdf.format(exp.getTime());
