@@ -83,8 +83,10 @@ public class MultiUseEventHandler implements EventHandler
 					String lOldValue = notificationEvent.getParameter("oldvalue")!= null? (String)notificationEvent.getParameter("oldvalue"): "No Value";
 					String lNewValue = notificationEvent.getParameter("newvalue")!= null? (String)notificationEvent.getParameter("newvalue"): "No Value";
 
-					formletter.set("updatedby.email", lUpdatedByID.getEmailAddress());
-					formletter.set("updatedby.name", lUpdatedByID.getDisplayName());
+					if (lUpdatedByID != null) {
+						formletter.set("updatedby.email", lUpdatedByID.getEmailAddress());
+						formletter.set("updatedby.name", lUpdatedByID.getDisplayName());
+					}
 					formletter.set("asset.name", lAsset.getName());
 					formletter.set("asset.version", lAsset.getVersion());
 					formletter.set("asset.metadata.attr.name", (String)notificationEvent.getParameter("name"));
