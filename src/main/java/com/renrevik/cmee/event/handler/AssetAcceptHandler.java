@@ -73,8 +73,10 @@ public class AssetAcceptHandler implements EventHandler {
 						notificationEvent.getUpdatedByID(),
 						false);
 
-				formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
-				formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				if (lUpdatedBy != null) {
+					formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+					formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				}
 				formletter.set(
 					"registrar.email",
 					lSettingsBroker.getStringSetting("cmee.registrar.email"));
