@@ -72,8 +72,10 @@ public class AssetAssignHandler implements EventHandler {
 			if (formletter.init(conn,
 					"asset_assign")) {
 
-				formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
-				formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				if (lUpdatedBy != null) {
+					formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+					formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+				}
 				formletter.set(
 					"registrar.email",
 					lSettingsBroker.getStringSetting("cmee.registrar.email"));
