@@ -48,17 +48,18 @@ public class AssetSubmissionRejectedNotificationEmailUserHandler implements Even
             lSettingsBroker = getSettingsBroker();
 
             lAsset = lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
-            // The submitter may be null. Unlike the updater below, it is checked before use.
+            // The submitter and the updater may be null; both are checked before use.
             user = lSecUserFactory.load(conn, lAsset.getSubmittedByID(), false);
-            // The updater's email and name are read below with no null check.
             lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);
 
             formletter = createFormLetter();
             // When init returns false, no tokens are set and nothing is sent.
             if (formletter.init(conn, "reject_submission")) {
                 // substitute the tokens with the relevant values
-                formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
-                formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                if (lUpdatedBy != null) {
+                    formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+                    formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                }
                 formletter.set("registrar.email", lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 formletter.set("asset.name", lAsset.getLongName());
 
