@@ -91,8 +91,10 @@ public class AssetTabApprovedHandler implements EventHandler {
             // Tokens are filled only after all recipients are in place, and only when a template
             // was initialised.
             if (lIsActive) {
-                formletter.set("updatedby.email", lUpdatedByID.getEmailAddress());
-                formletter.set("updatedby.name", lUpdatedByID.getDisplayName());
+                if (lUpdatedByID != null) {
+                    formletter.set("updatedby.email", lUpdatedByID.getEmailAddress());
+                    formletter.set("updatedby.name", lUpdatedByID.getDisplayName());
+                }
                 formletter.set("asset.name", lAsset.getLongName());
                 formletter.set("registrar.email", lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 // The tab name from the event is passed through unchanged, and may be null.
