@@ -59,8 +59,10 @@ public class AssetTabUnapprovedHandler implements EventHandler {
             // false, no users are loaded and nothing is sent.
             if (formletter.init(conn, "asset_tab_unapproved")) {
                 // substitute the tokens with the relevant values
-                formletter.set("updatedby.email", lUpdatedByID.getEmailAddress());
-                formletter.set("updatedby.name", lUpdatedByID.getDisplayName());
+                if (lUpdatedByID != null) {
+                    formletter.set("updatedby.email", lUpdatedByID.getEmailAddress());
+                    formletter.set("updatedby.name", lUpdatedByID.getDisplayName());
+                }
                 formletter.set("asset.name", lAsset.getLongName());
                 formletter.set("asset.tab", lTabName);
                 formletter.set("registrar.email", lSettingsBroker.getStringSetting("cmee.registrar.email"));
