@@ -57,8 +57,10 @@ public class AssetUnAcceptHandler implements EventHandler {
                 // The updater is loaded only when the template initialised, so a missing template
                 // costs no extra lookup.
                 lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);
-                formletter.set("updatedby.email",lUpdatedBy.getEmailAddress());
-                formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                if (lUpdatedBy != null) {
+                    formletter.set("updatedby.email",lUpdatedBy.getEmailAddress());
+                    formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                }
                 formletter.set("asset.name",lAsset.getLongName());
                 formletter.set("registrar.email",lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 // Without a submitter, the letter is still sent, but no recipient is added here.
