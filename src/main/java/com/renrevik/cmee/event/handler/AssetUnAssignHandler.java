@@ -57,9 +57,10 @@ public class AssetUnAssignHandler implements EventHandler {
             // If the template does not initialize, nothing is sent and no error is raised. The
             // finally block still cleans up the letter.
             if(formletter.init(pConn, "asset_unassign")){
-                // The updating user is not checked for null here, unlike the recipients below.
-                formletter.set ("updatedby.email", lUpdatedBy.getEmailAddress());
-                formletter.set ("updatedby.name", lUpdatedBy.getDisplayName());
+                if (lUpdatedBy != null) {
+                    formletter.set ("updatedby.email", lUpdatedBy.getEmailAddress());
+                    formletter.set ("updatedby.name", lUpdatedBy.getDisplayName());
+                }
                 formletter.set ("registrar.email",lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 formletter.set ("asset.name", lAsset.getLongName());
 
