@@ -56,9 +56,10 @@ public class AssetUnSubmissionHandler implements EventHandler{
             formletter = createFormLetter();
             // A template that fails to initialize means no mail and no error.
             if(formletter.init(pConn, "asset_unsubmitted")){
-                // The updating user is not checked for null, unlike the submitter.
-                formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
-                formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                if (lUpdatedBy != null) {
+                    formletter.set("updatedby.email", lUpdatedBy.getEmailAddress());
+                    formletter.set("updatedby.name", lUpdatedBy.getDisplayName());
+                }
                 formletter.set("registrar.email",lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 formletter.set("asset.name",lAsset.getLongName());
                 if (user != null){
