@@ -62,8 +62,9 @@ public class ComplianceTemplateAppliedHandler implements EventHandler {
             // A template that fails to initialize means no mail and no error.
             if(formletter.init(pConn, "compliance_template_applied")){
 
-                // The updating user is not checked for null.
-                formletter.set("updatedby.name",lUpdatedBy.getDisplayName());
+                if (lUpdatedBy != null) {
+                    formletter.set("updatedby.name",lUpdatedBy.getDisplayName());
+                }
                 formletter.set("registrar.email",lSettingsBroker.getStringSetting("cmee.registrar.email"));
                 formletter.set("asset.name", lAsset.getLongName());
                 formletter.set("project.name", lProject.getName());
