@@ -74,9 +74,8 @@ public class RSSAssetAcceptHandler implements EventHandler
 			// gets the user object that updated the asset
 			lUpdatedBy = lSecUserFactory.load( conn, notificationEvent.getUpdatedByID(), false );
 			
-			// The updating user must load as non-null. Otherwise a NullPointerException is logged
-			// and rethrown by the catch.
-			rssevent.setAuthor(lUpdatedBy.getFullName());
+			if (lUpdatedBy != null)
+				rssevent.setAuthor(lUpdatedBy.getFullName());
 			// For an asset named Parser of type component, the description is "The Parser
 			// component was accepted" and the title is "Parser was accepted". The fixed text keeps
 			// both non-empty, as save requires.
