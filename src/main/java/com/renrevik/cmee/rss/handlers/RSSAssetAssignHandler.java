@@ -77,9 +77,8 @@ public class RSSAssetAssignHandler implements EventHandler
             // gets the ids of the assignees
             lAssignIDs = notificationEvent.getAssignIDs();
             
-            // The updating user must load as non-null. A null user causes a NullPointerException,
-            // which is logged and rethrown below.
-            rssevent.setAuthor(lUpdatedBy.getFullName());
+            if (lUpdatedBy != null)
+                rssevent.setAuthor(lUpdatedBy.getFullName());
             // For an asset named Parser of type component, the description is "The Parser
             // component was assigned" and the title is "Parser was assigned". The fixed text keeps
             // both non-empty for save.
