@@ -52,7 +52,8 @@ public class RSSAssetUnAcceptHandler implements EventHandler {
             lUpdatedBy = (SecUser) lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);      
             
             // The author is the user who performed the unaccept, not the asset's submitter.
-            rssevent.setAuthor(lUpdatedBy.getFullName());
+            if (lUpdatedBy != null)
+                rssevent.setAuthor(lUpdatedBy.getFullName());
             // For an asset "Parser" of type "Component" this gives "The Parser Component was
             // unaccepted" and the title "Parser was unaccepted".
             rssevent.setDescription("The " + lAsset.getName() + " " + lAsset.getEntityType() + " was unaccepted");
