@@ -58,7 +58,8 @@ public class RSSAssetUnAssignHandler implements EventHandler {
 
             lUnassignToIDs = notificationEvent.getUnAssignToIDs();
 
-            rssevent.setAuthor(lUpdatedBy.getFullName());
+            if (lUpdatedBy != null)
+                rssevent.setAuthor(lUpdatedBy.getFullName());
             // For an asset "Parser" of type "Component" this gives "The Parser Component was
             // unassigned" and the title "Parser was unassigned". The entry names the asset only.
             rssevent.setDescription("The " + lAsset.getName() + " " + lAsset.getEntityType() + " was unassigned");
