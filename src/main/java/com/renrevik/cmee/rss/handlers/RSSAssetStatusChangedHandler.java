@@ -74,9 +74,11 @@ public class RSSAssetStatusChangedHandler implements EventHandler {
                 // For a retired asset the title reads "asset_retired was performed by " followed
                 // by the submitter's full name.
                 rssevent.setTitle(lAction + " was performed by " + user.getFullName());
-            } else {
+            } else if (null != lUpdatedBy) {
                 rssevent.setAuthor(lUpdatedBy.getDisplayName());
                 rssevent.setTitle(lAction + " was performed by " + lUpdatedBy.getDisplayName());
+            } else {
+                rssevent.setTitle(lAction);
             }
             // The description is the raw action key, not a sentence.
             rssevent.setDescription(lAction);
