@@ -54,7 +54,7 @@ public class RSSAssetUnSubmissionHandler implements EventHandler {
             // loaded.
             if (null != lUpdatedBy) {
                 rssevent.setAuthor(lUpdatedBy.getFullName());
-            } else {
+            } else if (null != user) {
                 rssevent.setAuthor(user.getFullName());
             }
 
