@@ -68,10 +68,10 @@ public class RSSAssetUnregisterHandler implements EventHandler {
 			lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false); // the user who updated the asset
  
 			// The updater may not load, in which case the asset's submitter is named as author. If
-			// neither loads, the null dereference falls to the catch below.
+			// neither loads, the entry has no author.
 			if (lUpdatedBy != null)
 				rssevent.setAuthor(lUpdatedBy.getFullName());
-			else
+			else if (lSubmittedBy != null)
 				rssevent.setAuthor(lSubmittedBy.getFullName());
 			// For an entity type "Asset" named "Parser" this reads "The Asset Parser was
 			// unregistered"; the title leaves out the type.
