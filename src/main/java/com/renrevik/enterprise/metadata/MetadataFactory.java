@@ -1250,6 +1250,8 @@ public class MetadataFactory implements IMetadataFactory
     else
     {
       lEntry = cacheGetEntry(pConn,pID);
+      if(lEntry == null)
+        lEntry = loadMetadataEntry(pConn, pID, pType);
     }
     return lEntry;
   }
