@@ -281,7 +281,8 @@ public class SecUserFactory implements ISecUserFactory
 			if (cursor.selectOne(sql))
 			{
 				long id = cursor.getLong("id");
-				if (!secUserCache.containsKey(conn.getTransaction(), new Long(id)))
+				secUser = (SecUser)secUserCache.get(conn.getTransaction(), new Long(id));
+				if (secUser == null)
 				{
 					secUser = new SecUser();
 					secUser.setID(id);
@@ -324,10 +325,6 @@ public class SecUserFactory implements ISecUserFactory
 					departmentArray = (Department[])departmentList.toArray(departmentArray);
 					secUser.setDepartments(departmentArray);
 					secUserCache.put(conn.getTransaction(), new Long(secUser.getID()) , secUser);
-				}
-				else
-				{
-					secUser = (SecUser)secUserCache.get(conn.getTransaction(), new Long(id));
 				}
 			}
 		}
