@@ -47,7 +47,7 @@ public class FormElementFactory {
      */
     public static FormElement getFormElementByXMLMapping(FormElement[] elements, String xmlMapping){
         for (int j=0;j<elements.length;j++){
-        	if (elements[j].getXMLMapping().equals(xmlMapping))
+        	if (xmlMapping != null && xmlMapping.equals(elements[j].getXMLMapping()))
         		return elements[j];
         }
         return null;        
