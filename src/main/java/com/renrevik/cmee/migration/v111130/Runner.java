@@ -70,9 +70,8 @@ public class Runner
             }
         } catch (SQLException pSqe)
         {
-            // An SQLException is reported and rolled back here, not rethrown, so a caller such as
-            // Migrate carries on with the next migration. Other exception types reach the caller
-            // after the finally block.
+            // An SQLException is reported, rolled back and rethrown, so a caller such as Migrate
+            // stops with status 1. Other exception types reach the caller after the finally block.
             System.out.println("Migration error occurred:");
             pSqe.printStackTrace();
             try
@@ -88,6 +87,7 @@ public class Runner
             {
                 // rollback failure is ignored
             }
+            throw pSqe;
         } finally
         {
             if (lConn != null)
