@@ -682,7 +682,9 @@ public class AssetFactory implements IAssetFactory
 			addToCache(conn, assetid, asset);
 		} else {
 			asset = (Asset) cache.get(conn.getTransaction(), assetid);
-			if (pSynchCas) {
+			if (asset == null)
+				asset = loadAsset(conn, id);
+			else if (pSynchCas) {
 			    synchCas(conn,asset);
 			}
 		}
