@@ -214,9 +214,8 @@ public class DepartmentFactory implements IEntityFactory {
         Department department = null;
         Long key = new Long(id);
         // check the cache
-        if (cache.containsKey(connection == null ? null : connection.getTransaction(), key)) {
-            department = (Department)cache.get(connection == null ? null : connection.getTransaction(), key);
-        } else {
+        department = (Department)cache.get(connection == null ? null : connection.getTransaction(), key);
+        if (department == null) {
             department = loadDepartment(connection, id);
             // An ID found nowhere is not cached, so every lookup of an unknown ID queries the
             // database again.
