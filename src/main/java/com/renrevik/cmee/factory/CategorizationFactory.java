@@ -361,8 +361,10 @@ public class CategorizationFactory
 				if(oldCat != null && oldCat.getParentID() != cat.getParentID())
 				{
 					List lDescendants = new ArrayList();
-					boolean lRc = cursor.doSelect("select indexedid from categorizationsindex where catid="
-						+ cursor.format(catid) + " and indexedid<>" + cursor.format(catid));
+					cursor.setSqlstmt("select indexedid from categorizationsindex where catid=? and indexedid<>?");
+					cursor.setLong(1, catid);
+					cursor.setLong(2, catid);
+					boolean lRc = cursor.doSelect();
 					while(lRc && cursor.fetch())
 					{
 						lDescendants.add(new Long(cursor.getLong("indexedid")));
@@ -427,12 +429,16 @@ public class CategorizationFactory
 
 	private void reindexCategorization(DBconnection conn, DBcursorEx cursor, long pID) throws Exception
 	{
-		cursor.doSQL("delete from categorizationsindex where indexedid=" + cursor.format(pID));
+		cursor.setSqlstmt("delete from categorizationsindex where indexedid=?");
+		cursor.setLong(1, pID);
+		cursor.doSQL();
 		Categorization next = getCategorization(conn, pID);
+		cursor.setSqlstmt("insert into categorizationsindex (catid, indexedid) values (?,?)");
 		while(next != null)
 		{
-			cursor.doSQL("insert into categorizationsindex (catid, indexedid) values ("
-				+ cursor.format(next.getID()) + "," + cursor.format(pID) + ")");
+			cursor.setLong(1, next.getID());
+			cursor.setLong(2, pID);
+			cursor.doSQL();
 			next = next.getParentID() > 0 ? getCategorization(conn, next.getParentID()) : null;
 		}
 	}

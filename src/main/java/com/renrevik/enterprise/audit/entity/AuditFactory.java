@@ -452,9 +452,15 @@ public class AuditFactory {
             lSql.append("select createdbyid, createddate, description, entityid, entitytype, id, status from "
               +getTableName(TABLE_NAME_AUDIT, pEntityType)+" where ");
             String lWhere = createWhere(lCursor, pEntityType, pQuery);
-            lSql.append(lWhere != null ? lWhere : "entitytype="+lCursor.format(pEntityType));
-
-            lRC = lCursor.doSelect(lSql.toString());
+            if (lWhere != null) {
+                lSql.append(lWhere);
+                lRC = lCursor.doSelect(lSql.toString());
+            } else {
+                lSql.append("entitytype=?");
+                lCursor.setSqlstmt(lSql.toString());
+                lCursor.setString(1, pEntityType);
+                lRC = lCursor.doSelect();
+            }
             while (lRC && lCursor.fetch()) {
                 lBean = new AuditBean();
                 lBean.setCreatedBy(lCursor.getLong("CREATEDBYID"));
@@ -745,17 +751,17 @@ public class AuditFactory {
             lSql.append("delete from "+TABLE_NAME_AUDITMSG+" where AUDITID="+lCursor.format(pAuditId));
             lCursor.doSQL(lSql.toString());
 
-            lSql = new StringBuffer();
-            lSql.append("delete from "+getTableName(TABLE_NAME_AUDITMSG, TYPE_IMPEXPJOB)+" where AUDITID="+lCursor.format(pAuditId));
-            lCursor.doSQL(lSql.toString());
+            lCursor.setSqlstmt("delete from "+getTableName(TABLE_NAME_AUDITMSG, TYPE_IMPEXPJOB)+" where AUDITID=?");
+            lCursor.setLong(1, pAuditId);
+            lCursor.doSQL();
 
             lSql = new StringBuffer();
             lSql.append("delete from "+TABLE_NAME_AUDIT+" where ID="+lCursor.format(pAuditId));
             lCursor.doSQL(lSql.toString());
 
-            lSql = new StringBuffer();
-            lSql.append("delete from "+getTableName(TABLE_NAME_AUDIT, TYPE_IMPEXPJOB)+" where ID="+lCursor.format(pAuditId));
-            lCursor.doSQL(lSql.toString());
+            lCursor.setSqlstmt("delete from "+getTableName(TABLE_NAME_AUDIT, TYPE_IMPEXPJOB)+" where ID=?");
+            lCursor.setLong(1, pAuditId);
+            lCursor.doSQL();
 
         } catch (SQLException ex) {
             sLog.error(ex);
