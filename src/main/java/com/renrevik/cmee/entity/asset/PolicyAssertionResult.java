@@ -1,6 +1,7 @@
 package com.renrevik.cmee.entity.asset;
 
 import com.quanevik.xml.XQLTool;
+import com.renrevik.util.StringUtils;
 import com.renrevik.util.formatter.Formatter;
 
 import java.util.Date;
@@ -125,7 +126,7 @@ public class PolicyAssertionResult implements Cloneable {
 		// empty CDATA section.
 		ret.append("<evaluation-date>"+Formatter.formatInternalDate(this.getEvaluationDate(), null)+"</evaluation-date>");
 		ret.append("<evaluation-value>"+this.getEvaluationValue()+"</evaluation-value>");
-		ret.append("<evaluation-information><![CDATA["+(this.getEvaluationInformation() == null ? "" : this.getEvaluationInformation().replace("]]>", "]]]]><![CDATA[>"))+"]]></evaluation-information>");
+		ret.append("<evaluation-information><![CDATA["+(this.getEvaluationInformation() == null ? "" : StringUtils.formatForCDATA(this.getEvaluationInformation()))+"]]></evaluation-information>");
 		ret.append("</assertion-result>");
 		ret.append("\r\n");
 		return ret.toString();

@@ -1,6 +1,7 @@
 package com.renrevik.cmee.entity.asset;
 
 import com.quanevik.xml.XQLTool;
+import com.renrevik.util.StringUtils;
 import com.renrevik.util.formatter.Formatter;
 
 import java.util.ArrayList;
@@ -219,7 +220,7 @@ public class PolicySummary {
 
 	/** Make text safe to place inside a CDATA section; null becomes empty. */
 	private static String escapeCDATA(String pText) {
-		return pText == null ? "" : pText.replace("]]>", "]]]]><![CDATA[>");
+		return pText == null ? "" : StringUtils.formatForCDATA(pText);
 	}
 
 	/** Reset this object. */

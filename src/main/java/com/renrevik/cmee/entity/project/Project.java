@@ -8,6 +8,7 @@ import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.department.Department;
 import com.renrevik.enterprise.department.DepartmentFactory;
 import com.renrevik.geneva.entity.IEntity;
+import com.renrevik.util.StringUtils;
 import com.renrevik.util.formatter.Formatter;
 import com.renrevik.util.html.select.IHtmlSelectItem;
 
@@ -466,7 +467,7 @@ public class Project implements IEntity, Cloneable, IHtmlSelectItem, Comparable
     xml.append("  <departmentID>").append(getDepartmentID()).append("</departmentID>").append(newline);
     xml.append("  <name>").append(Formatter.formatForXML(getName())).append("</name>").append(newline);
     // The name is escaped, but the description is wrapped in CDATA instead.
-    xml.append("  <description><![CDATA[").append(getDescription() == null ? "" : getDescription().replace("]]>", "]]]]><![CDATA[>")).append("]]></description>").append(newline);
+    xml.append("  <description><![CDATA[").append(getDescription() == null ? "" : StringUtils.formatForCDATA(getDescription())).append("]]></description>").append(newline);
     xml.append("  <startDate>").append(Formatter.formatInternalDate(getStartDate(), null)).append("</startDate>").append(newline);
     xml.append("  <endDate>").append(Formatter.formatInternalDate(getEndDate(), null)).append("</endDate>").append(newline);
     xml.append("  <updatedDate>").append(Formatter.formatInternalDate(getUpdatedDate())).append("</updatedDate>").append(newline);
