@@ -42,6 +42,7 @@ public class ReadableFormatter extends FormatterBase {
 			lMsgs = AuditFactory.getInstance().load(lAuditBean, null, null, 0);
 		}
 		catch (Exception e) {
+			closeQuietly(lOut);
 			throw new AuditException(AuditMessages.ERR_RETRIEVING_MESSAGES, e);
 		}
 
@@ -78,6 +79,19 @@ public class ReadableFormatter extends FormatterBase {
 		}
 		catch (IOException e) {
 			throw new AuditException(AuditMessages.ERR_FORMATTING_AUDIT, new Object[]{getClass().getName()}, e);
+		}
+		finally {
+			closeQuietly(lOut);
+		}
+	}
+
+	private static void closeQuietly(OutputStream pOut) {
+		if (pOut != null) {
+			try {
+				pOut.close();
+			}
+			catch (IOException ignored) {
+			}
 		}
 	}
 }
