@@ -36,7 +36,7 @@ public class EnterpriseSessionManager {
 		return instance;
 	}
 	
-	public ISecLogin getSecLoginBySID(String pSid) {
+	public synchronized ISecLogin getSecLoginBySID(String pSid) {
 		ISecLogin secLogin;
 		secLogin = (ISecLogin)logins.get(pSid);
 		return secLogin;
@@ -124,7 +124,7 @@ public class EnterpriseSessionManager {
 	 * logins share a token, the one whose session id sorts last wins, because TreeMap keys are
 	 * iterated in ascending order.
 	 */
-	public Map getSessionLoginMapByToken() {
+	public synchronized Map getSessionLoginMapByToken() {
 		ISecLogin login;
 		String tokenString;
 		Map secLoginTokenMap = new TreeMap();
