@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,6 +111,26 @@ public class LoginContextTest
 		lContext.logout(lAttributes);
 		assertEquals(0, count("select count(*) from entauthtokens where id=", lToken.getID()));
 		assertNull(lContext.authenticateToken(lToken.getToken()));
+	}
+
+	@Test
+	public void logoutWithTheRequestDropsTheTokenFromItsSession() throws Exception
+	{
+		AuthToken lToken = login("admin", "admin");
+		final Map lSessionAttributes = new HashMap();
+		lSessionAttributes.put("enterprise.authtoken", lToken);
+		Object lSession = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class }, (p, m, a) -> {
+			if (m.getName().equals("removeAttribute"))
+				lSessionAttributes.remove(a[0]);
+			return null;
+		});
+		Map lRequest = new HashMap();
+		lRequest.put("getSession", lSession);
+		Map lAttributes = new HashMap();
+		lAttributes.put("enterprise.authtoken", lToken);
+		lAttributes.put("enterprise.http.request", ContainerAndCookieLoginTest.proxy(HttpServletRequest.class, lRequest));
+		LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT).logout(lAttributes);
+		assertNull(lSessionAttributes.get("enterprise.authtoken"));
 	}
 
 	@Test

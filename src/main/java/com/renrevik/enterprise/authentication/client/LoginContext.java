@@ -81,10 +81,21 @@ public class LoginContext implements ILoginContext
 		
 		HttpSession 		lSession 		= null;
 
+		try
+		{
+			lReq = (HttpServletRequest)logoutAttributes.get("enterprise.http.request");
+			logoutAttributes.remove("enterprise.http.request");
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+
 		if(lReq != null)
 		{
-			lReq.getSession(false).removeAttribute("enterprise.authtoken");
 			lSession = lReq.getSession(false);
+			if(lSession != null)
+				lSession.removeAttribute("enterprise.authtoken");
 		}
 		
 		if(lSession == null)
@@ -103,16 +114,6 @@ public class LoginContext implements ILoginContext
 			{
 				// do nothing if we do not have a valid HTTP Session object
 			}
-		}
-		
-		try
-		{
-			lReq = (HttpServletRequest)logoutAttributes.get("enterprise.http.request");
-			logoutAttributes.remove("enterprise.http.request");
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
 		}
 		
 		ILoginContext loginContext = null;
