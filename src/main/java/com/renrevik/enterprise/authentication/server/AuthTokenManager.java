@@ -171,23 +171,22 @@ public class AuthTokenManager
 	}
 
 	/**
-	 * The array is sized by one refreshed pass and filled by a second pass over
-	 * getLoggedInUsers().
+	 * The array is built from a single refreshed pass over getLoggedInUsers().
 	 */
 	public ISecLogin[] getConcurrentLogins(long secUserID)
 	{
 	    ISecLogin[] tokenusers, concurrentlogins;
-		concurrentlogins = new SecLogin[getConcurrentLoginCount(secUserID)];
 		tokenusers = getLoggedInUsers();
-		int j = 0;
+		List matches = new ArrayList();
 		for (int i = 0; i < tokenusers.length; i++)
 		{
 			ISecLogin tokenuser = tokenusers[i];
 			if (tokenuser.getSecUser().getID() == secUserID)
 			{
-				concurrentlogins[j++] = tokenuser;
+				matches.add(tokenuser);
 			}
 		}
+		concurrentlogins = (ISecLogin[]) matches.toArray(new SecLogin[matches.size()]);
 		return concurrentlogins;
 	}
 
@@ -372,6 +371,7 @@ public class AuthTokenManager
 	 */
 	public ISecLogin[] getCachedLoggedInUsers()
 	{
+		synchronized (cache) {
 		ISecLogin[] secLogins = new ISecLogin[cache.size()];
 		ISecLogin secLogin;
 		int i = 0;
@@ -382,6 +382,7 @@ public class AuthTokenManager
 			secLogins[i++] = secLogin;
 		}
 		return secLogins;
+		}
 	}
 
 	/**
