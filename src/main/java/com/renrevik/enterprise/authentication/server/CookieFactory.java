@@ -29,7 +29,7 @@ public class CookieFactory
    * Static and shared by all callers. addCookie sets it on first use to an Application with ID
    * 100.
    */
-  protected static IApplication app = null;
+  protected static volatile IApplication app = null;
 
   /* Singleton for this class.  This should be set in declarations */
   static CookieFactory instance = new CookieFactory();
@@ -266,10 +266,13 @@ public class CookieFactory
 
       // When no valid application is set, the shared app becomes ID 100 and is reused by all later
       // calls.
-      if (app == null || app.getID() < 1)
+      IApplication curApp = app;
+      if (curApp == null || curApp.getID() < 1)
       {
-        app = new Application();
-        app.setID(100);
+        IApplication newApp = new Application();
+        newApp.setID(100);
+        app = newApp;
+        curApp = newApp;
       }
 
       // The id is drawn before the argument checks below, so a call those checks reject still uses
@@ -291,7 +294,7 @@ public class CookieFactory
         throw new Exception(_methodname + " - Missing or invalid usercookie passed to method.");
       }
 
-      if (app == null || app.getID() < 1)
+      if (curApp == null || curApp.getID() < 1)
       {
         throw new Exception(_methodname + " - Missing or invalid applicationID found in method.");
       }
@@ -299,7 +302,7 @@ public class CookieFactory
       sql.append("insert into entusercookies (id, userid, cookie, cookiedate, entapplicationid) values (");
       sql.append(cursor.format(id)).append(", ").append(cursor.format(userid)).append(", ");
       // cookiedate comes from the database clock through the JDBC NOW() escape.
-      sql.append(cursor.format(usercookie.getValue())).append(", ").append("{fn NOW()}").append(", ").append(cursor.format(app.getID()));
+      sql.append(cursor.format(usercookie.getValue())).append(", ").append("{fn NOW()}").append(", ").append(cursor.format(curApp.getID()));
       sql.append(")");
 
       int rows = cursor.doSQL(sql.toString());
