@@ -20,6 +20,7 @@ public class PurgeExpiredTokensThread extends Thread {
 	public void run() {
 		String message = "";
 		while (true) {
+			message = "";
 			try {
 				try {
 					AuthTokenManager atManager = AuthTokenManager.getInstance();
@@ -30,13 +31,15 @@ public class PurgeExpiredTokensThread extends Thread {
 					le.log();
 				}
 			} finally {
+				if (delayseconds <= 0)
+					delayseconds = DAY_SECONDS;
 				message = "PurgeExpiredTokensThread - "+message+" at "+DateFormat.getInstance().format(new Date())+"; Next (seconds): "+delayseconds;
 				log.info(message);
 				try {
-					if (delayseconds <= 0)
-						delayseconds = DAY_SECONDS;
 					Thread.sleep(delayseconds * SECOND_MILLISECONDS);
 				} catch (InterruptedException ie)  {
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
