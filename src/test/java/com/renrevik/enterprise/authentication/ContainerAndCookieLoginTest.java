@@ -108,6 +108,19 @@ public class ContainerAndCookieLoginTest
 	}
 
 	@Test
+	public void theHeaderSsoModuleRefusesAnUnknownUserWhenUserInfoIsNotSynchronised() throws Exception
+	{
+		mSettings.set("enterprise.loginmodules.containerloginmodule.classname", "com.renrevik.enterprise.authentication.server.loginmodule.AdvancedContainerLogin")
+			.set("enterprise.loginmodules.containerloginmodule.enabled", "true").set("enterprise.authentication.advancedcontainer.enabled", "true");
+		reloadModules();
+		Map lRequest = new HashMap();
+		lRequest.put("username", "sso" + System.nanoTime());
+		Map lAttributes = new HashMap();
+		lAttributes.put("SYNC_USER_INFO", Boolean.FALSE);
+		assertEquals(13, refusal(lRequest, lAttributes));
+	}
+
+	@Test
 	public void theLoginCookieLogsTheSessionIn() throws Exception
 	{
 		ILoginContext lContext = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);

@@ -148,7 +148,7 @@ public class AdvancedContainerLogin implements ILoginModule {
 
 				} // End: (lSynchUserInfo)
 
-				if (secUser == null) {
+				if (secUser == null || (isNewSecUser && !lSynchUserInfo)) {
 					throw new AuthenticationException("Container Login failed", 13);
 				}
 			}
