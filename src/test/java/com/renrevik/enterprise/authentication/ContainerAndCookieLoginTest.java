@@ -2,6 +2,7 @@ package com.renrevik.enterprise.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.authentication.exception.AuthenticationException;
 import com.renrevik.enterprise.authentication.server.LoginContextConfiguration;
 import com.renrevik.enterprise.secureuser.ISecUser;
 import com.renrevik.enterprise.secureuser.SecUserFactory;
@@ -60,8 +62,13 @@ public class ContainerAndCookieLoginTest
 
 	static AuthToken containerLogin(Map pRequest) throws Exception
 	{
+		return containerLogin(pRequest, new HashMap());
+	}
+
+	static AuthToken containerLogin(Map pRequest, Map pAttributes) throws Exception
+	{
 		pRequest.put("getSession", proxy(HttpSession.class, new HashMap()));
-		Map lAttributes = new HashMap();
+		Map lAttributes = new HashMap(pAttributes);
 		lAttributes.put("enterprise.http.request", proxy(HttpServletRequest.class, pRequest));
 		DBconnection lConn = new DBconnection("test");
 		try
@@ -105,6 +112,31 @@ public class ContainerAndCookieLoginTest
 		assertEquals(0, lUser.getActiveStatusInEnterprise());
 		assertEquals(1, LoginContextTest.count("select count(*) from userdepartments u join departments d on d.id = u.departmentid"
 			+ " where d.name = 'SsoDept' and u.userid = ", lUser.getID()));
+	}
+
+	/** The login's failure code, or fails the test when the login passes. */
+	static int refusal(Map pRequest, Map pAttributes) throws Exception
+	{
+		try
+		{
+			containerLogin(pRequest, pAttributes);
+		}
+		catch (AuthenticationException ae)
+		{
+			return ae.getExceptionCode();
+		}
+		fail("container login passed");
+		return 0;
+	}
+
+	@Test
+	public void aDisabledContainerModuleRefusesTheLogin() throws Exception
+	{
+		mSettings.set("enterprise.loginmodules.containerloginmodule.enabled", "false").set("enterprise.authentication.container.enabled", "true");
+		reloadModules();
+		Map lRequest = new HashMap();
+		lRequest.put("getRemoteUser", "container" + System.nanoTime());
+		refusal(lRequest, new HashMap());
 	}
 
 	@Test

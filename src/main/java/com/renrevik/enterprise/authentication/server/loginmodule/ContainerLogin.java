@@ -41,6 +41,9 @@ public class ContainerLogin implements ILoginModule {
 				
 			}
 		}
+		if (secUser == null) {
+			throw new AuthenticationException("Container login module is not registered or not enabled.  Please check if settings are properly configured.");
+		}
 		boolean isNewSecUser = false;
 		try {
 			if (secUser.getLastname() == null || secUser.getLastname().length() == 0) {
