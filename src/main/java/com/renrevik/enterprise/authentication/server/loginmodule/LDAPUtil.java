@@ -6,6 +6,7 @@ import com.renrevik.enterprise.authentication.server.ILoginModule;
 import com.renrevik.exception.LoggableException;
 import com.renrevik.log4j.Category;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -140,14 +141,23 @@ public class LDAPUtil
 			le.log();
 			throw le;
 		} // if
+		InputStream in = null;
 		try {
 			// props is a single field on the singleton, so keys from earlier loads remain unless
 			// the new file sets them again.
-			props.load(url.openStream());
+			in = url.openStream();
+			props.load(in);
 		} catch (Exception e) {
-			LoggableException le = new LoggableException("Exception '" + e.toString() + "' when loading LDAP Properties file '" + url.getPath() + url.getFile() + "'");
+			LoggableException le = new LoggableException("Exception '" + e.toString() + "' when loading LDAP Properties file '" + url.getFile() + "'");
 			le.log();
 			throw le;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignore) {
+				}
+			}
 		} // try
 
 		// parseInt throws NumberFormatException for a non-numeric version or port. Missing keys
