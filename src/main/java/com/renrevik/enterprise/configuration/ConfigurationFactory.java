@@ -5,6 +5,7 @@ import com.renrevik.geneva.cache.base.CacheFactory;
 import com.renrevik.geneva.cache.base.ICache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -44,7 +45,15 @@ public class ConfigurationFactory
         {
             try
             {
-                lProps.load(lUrl.openStream());
+                InputStream lIn = lUrl.openStream();
+                try
+                {
+                    lProps.load(lIn);
+                }
+                finally
+                {
+                    lIn.close();
+                }
             }
             catch (IOException ioe)
             {
@@ -94,11 +103,12 @@ public class ConfigurationFactory
     }
     
     /**
-     * Brokers are shared, one instance per mapped name. A broker loads its configuration only
-     * while it holds none, so later calls return what it already has. With pLoad false the broker
-     * is named but nothing is loaded.
+     * Brokers are shared, one instance per mapped name. A mapped broker loads its configuration
+     * only while it holds none, so later calls return what it already has. The default broker
+     * reloads for each name that falls back to it. With pLoad false the broker is named but
+     * nothing is loaded.
      */
-    protected IConfigurationBroker resolveBroker(String pConfigName, boolean pLoad)
+    protected synchronized IConfigurationBroker resolveBroker(String pConfigName, boolean pLoad)
     {
         // The cached bootstrap configuration marks the mappings as parsed. If it is absent (first
         // call, after a cache clear, or after a failed bootstrap), the mappings are rebuilt with
@@ -116,9 +126,18 @@ public class ConfigurationFactory
         if (lRet == null && mBrokerMappings.containsKey(mDefaultConfigName))
         {
             lRet = this.getDefaultBroker(pConfigName);                           
+            // The shared default broker may still hold another name's configuration, so it reloads.
+            lRet.setConfiguration(null);
+            if (pLoad)
+            {
+                lRet.loadConfiguration();
+            }
         }
-
-        if (lRet.getConfiguration() == null)
+        else if (lRet == null)
+        {
+            throw new RuntimeException("No broker mapped for configuration [" + pConfigName + "].");
+        }
+        else if (lRet.getConfiguration() == null)
         {
             lRet.setConfigurationName(pConfigName);
             if (pLoad)
@@ -152,6 +171,11 @@ public class ConfigurationFactory
         IElement                    lParam = null;
 
         mBootstrapBroker = initBroker("broker.bootstrap");
+        if (mBootstrapBroker == null)
+        {
+            System.err.println(">>> Bootstrap configuration broker could not be created.");
+            return lRet;
+        }
         mBootstrapBroker.setConfigurationName(CONFIG_BOOTSTRAP);
         lConfig = mBootstrapBroker.loadConfiguration();
 
@@ -259,7 +283,7 @@ public class ConfigurationFactory
     }
 
 
-    public void deleteConfiguration(String pConfigName)
+    public synchronized void deleteConfiguration(String pConfigName)
     {
         IConfigurationBroker lBroker = this.resolveBroker(pConfigName);
         
@@ -284,7 +308,7 @@ public class ConfigurationFactory
     }
 
 
-    public IConfiguration loadConfiguration(String pConfigName)
+    public synchronized IConfiguration loadConfiguration(String pConfigName)
     {
         IConfigurationBroker lBroker = this.resolveBroker(pConfigName);
         return lBroker.getConfiguration();
@@ -301,7 +325,7 @@ public class ConfigurationFactory
      * The broker is chosen by the configuration's own name. resolveBroker may load the stored copy
      * first, and setConfiguration then replaces it.
      */
-    public void saveConfiguration(IConfiguration pConfiguration)
+    public synchronized void saveConfiguration(IConfiguration pConfiguration)
     {
         IConfigurationBroker lBroker = this.resolveBroker(pConfiguration.getName());
         lBroker.setConfiguration(pConfiguration);
