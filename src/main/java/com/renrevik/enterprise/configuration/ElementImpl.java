@@ -143,7 +143,7 @@ public class ElementImpl implements IElement
             
       if (this.isLocalElementName(pName))
       {
-         List        lResults = (List)mChildren.get(pName);
+         List        lResults = (List)mChildren.get(this.normalizeName(pName));
          lRet = new ArrayList();
 
          if (lResults != null) {
