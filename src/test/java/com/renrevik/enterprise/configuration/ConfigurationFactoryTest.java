@@ -2,6 +2,8 @@ package com.renrevik.enterprise.configuration;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import com.renrevik.enterprise.configuration.brokers.DBConfigurationBroker;
@@ -44,5 +46,39 @@ public class ConfigurationFactoryTest
 		assertEquals("local", lLoaded.getAttributeValue("default"));
 		assertEquals("x.Local", lLoaded.getElement("store").getAttributeValue("class"));
 		assertEquals("local", lLoaded.getElement("store").getValue());
+	}
+
+	@Test
+	public void eachNameServedByTheDefaultBrokerGetsItsOwnConfiguration()
+	{
+		ConfigurationFactory.resetInstance();
+		try
+		{
+			ConfigurationFactory lFactory = ConfigurationFactory.getInstance();
+			assertEquals("configurations", lFactory.loadConfiguration("renrevik-bootstrap").getRootElement().getName());
+			assertEquals("flashdav", lFactory.loadConfiguration("com.renrevik.config.FlashDav").getRootElement().getName());
+		}
+		finally
+		{
+			ConfigurationFactory.resetInstance();
+		}
+	}
+
+	@Test
+	public void theDatabaseBrokerKeepsTheOrderOfChildrenWithTheSameName()
+	{
+		IElement lRoot = new ElementImpl("stores");
+		lRoot.addElement("store", "first");
+		lRoot.addElement("store", "second");
+		DBConfigurationBroker lBroker = new DBConfigurationBroker();
+		lBroker.setConfigurationName("test.dborder");
+		lBroker.setConfiguration(new ConfigurationImpl("test.dborder", "test", lRoot));
+		lBroker.saveConfiguration();
+
+		DBConfigurationBroker lLoader = new DBConfigurationBroker();
+		lLoader.setConfigurationName("test.dborder");
+		List lStores = lLoader.loadConfiguration().getRootElement().getElements("store");
+		assertEquals("first", ((IElement) lStores.get(0)).getValue());
+		assertEquals("second", ((IElement) lStores.get(1)).getValue());
 	}
 }

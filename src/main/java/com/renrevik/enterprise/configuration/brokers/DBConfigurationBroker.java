@@ -52,6 +52,7 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         throw new RuntimeException(e.getMessage());
       } finally {
          if (cursor != null) cursor.cleanup();
          if (conn != null)	conn.cleanup();
@@ -78,6 +79,9 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
 				lParentID = cursor.getLong("parentid");
 			}
 			
+			if (lElementID == 0l)
+				return lElement;
+			
 			sql = "select name, elementvalue from CONFIGURATIONELEMENTS where parentid=" + cursor.format(lElementID) + 
             	" and type=" + cursor.format(TYPE_ATTRIBUTE);
 			rc = cursor.doSelect(sql);
@@ -86,9 +90,9 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
 			}
 			
 			// All child ids are gathered before recursing, because each recursive call reuses this
-			// cursor and would replace the open result set. Children arrive highest id first.
+			// cursor and would replace the open result set. Children arrive lowest id first, in saved order.
 			sql = "select id from CONFIGURATIONELEMENTS where parentid=" + cursor.format(lElementID) + 
-        		" and type=" + cursor.format(TYPE_ELEMENT) + " order by id desc";
+        		" and type=" + cursor.format(TYPE_ELEMENT) + " order by id";
 			rc = cursor.doSelect(sql);
 			while (rc && cursor.fetch()) {
 				lChildIDs.add(new Long(cursor.getLong("id")));
@@ -100,6 +104,7 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}
 		return lElement;
 	}
@@ -232,6 +237,7 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
 			} catch (Exception e) {
 				System.out.println(sql);
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage());
 			}
 			return pElementID;
 		}
@@ -304,6 +310,9 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
 			 * perform recursive delete.  We can just delete.
 			 */
 	
+			if (lElementID == 0l)
+				return;
+	
 			//now find all the children and call deleteElement on them.
 			sql = "select id from CONFIGURATIONELEMENTS where parentid=" + cursor.format(lElementID) + 
 				" and type=" + cursor.format(TYPE_ELEMENT) + " order by id desc";
@@ -327,6 +336,8 @@ public class DBConfigurationBroker extends AbstractConfigurationBroker {
 			sql = "delete from CONFIGURATIONELEMENTS where id=" + cursor.format(lElementID);
 			cursor.doSQL(sql);
 	  
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new RuntimeException(e.getMessage());
+		}
 	}         
 }
