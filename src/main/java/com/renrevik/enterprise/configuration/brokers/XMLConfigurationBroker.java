@@ -58,7 +58,7 @@ public class XMLConfigurationBroker extends AbstractConfigurationBroker {
 		   try {
 			   lDoc = lBuilder.build(lXmlData);
 		   } catch (Exception e) {
-			   e.printStackTrace();
+			   throw new RuntimeException("Unable to parse configuration file with path = [" + lFilePath + "].", e);
 		   }
 		   
 		   lRoot = lDoc.getRootElement();
