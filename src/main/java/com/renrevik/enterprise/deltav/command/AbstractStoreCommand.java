@@ -79,8 +79,8 @@ public abstract class AbstractStoreCommand extends AbstractServletCommand
       throw new IllegalArgumentException("Incorrect argument list.");
     }
 
-    // Failures from the command are only printed, so this overload returns null whether or not the
-    // command succeeded.
+    // Failures from the command are printed and passed on to the caller; on success this overload
+    // returns null.
     try
     {
       execute(lServletConfig, lReq, lRsp);
@@ -88,6 +88,7 @@ public abstract class AbstractStoreCommand extends AbstractServletCommand
     catch (Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
 
     return null;
