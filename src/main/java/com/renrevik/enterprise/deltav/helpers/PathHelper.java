@@ -272,6 +272,6 @@ public class PathHelper
 	 */
 	public static String createVersionUrl(String pWebApp, String pPath, String pVersion)
 	{
-		return pWebApp + AbstractStoreCommand.PATH_TYPE_VERSION + addPathElement(pPath, encode(pVersion));
+		return pWebApp + AbstractStoreCommand.PATH_TYPE_VERSION + addPathElement(rewriteUrl(pPath), encode(pVersion));
 	}
 }

@@ -57,6 +57,12 @@ public class PathHelperTest
 	}
 
 	@Test
+	public void versionUrlsEscapeThePath()
+	{
+		assertEquals("/flashdav/version/dav/d%20x/a%25b.txt/3", PathHelper.createVersionUrl("/flashdav", "/dav/d x/a%b.txt", "3"));
+	}
+
+	@Test
 	public void requestPathsAreReadBelowTheWebAppAndTheMountpoint()
 	{
 		MountPointStore lStore = new MountPointStore();
