@@ -266,7 +266,11 @@ public class ReportHelper implements DAVDefinitions
                 // sections ahead of it.
                 xml = parseVersionTreeResource(sections, res);
 
-                sections.add(xml);
+                // A version reached through more than one predecessor is listed only once.
+                if (!sections.contains(xml))
+                    {
+                    sections.add(xml);
+                    }
                 }
 
             w.writeElement("d", prop.getName(), 1);
