@@ -53,7 +53,7 @@ public class RequestHelper
 	        
 	        sPropfindPropXpath = XPath.newInstance("/d:propfind/d:prop/*");
             sPropfindPropXpath.addNamespace("d", "DAV:");
-            sPropfindAllPropXpath = XPath.newInstance("/d:propfind/d:allprop/*");
+            sPropfindAllPropXpath = XPath.newInstance("/d:propfind/d:allprop");
             sPropfindAllPropXpath.addNamespace("d", "DAV:");
 	    }
 	    catch (Exception e)
@@ -122,7 +122,7 @@ public class RequestHelper
 		StringReader		    lReader = null;
 		
 		// If the parser rejects any of these features or the body is not well-formed, the
-		// exception is only printed and lBackingDoc stays null.
+		// exception is printed and rethrown as an IllegalArgumentException.
 		try
 		{
 		    //  the body comes from the client, so external entities stay unresolved
@@ -135,6 +135,7 @@ public class RequestHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException("report request body could not be parsed", e);
 		}
         
         try
@@ -219,6 +220,7 @@ public class RequestHelper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalArgumentException("propfind request body could not be parsed", e);
 		}
         
 		try
@@ -234,7 +236,7 @@ public class RequestHelper
             return lRet;
         }
 		
-		// allprop is checked before prop, so a body with any element under allprop yields all
+		// allprop is checked before prop, so a body with an allprop element yields all
 		// properties and its prop list is never read.
 		if (lProps.size() != 0)
 		{
