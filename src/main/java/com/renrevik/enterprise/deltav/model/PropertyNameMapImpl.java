@@ -117,6 +117,7 @@ public class PropertyNameMapImpl extends HashMap implements IPropertyNameMap
 		lPropertyName = getNested(pName[0]);
 		if (lPropertyName != null)
 		{
+			lHasNested = true;
 			for (int i = 1; i < pName.length; i++)
 			{
 				lPropertyName = lPropertyName.getNested(pName[i]);
