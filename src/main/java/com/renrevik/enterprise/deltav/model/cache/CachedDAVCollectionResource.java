@@ -125,8 +125,11 @@ public class CachedDAVCollectionResource extends CachedDAVResource implements ID
 				mFactory.loadMembers((IDAVCollectionResource)mResource, mRequest, mCache);
 				lRet = ((IDAVCollectionResource)mResource).getResource(pResourceName);			
 				// atomic operation in Collection -- wrap the resource as well.
-				lRet = wrapResource(lRet);
-				( (IDAVCollectionResource)mResource).addResource(lRet);
+				if (lRet != null)
+				{
+					lRet = wrapResource(lRet);
+					( (IDAVCollectionResource)mResource).addResource(lRet);
+				}
 			}
 			// This runs after any load, so a frozen depth-0 collection returns null even for a
 			// member it holds.
