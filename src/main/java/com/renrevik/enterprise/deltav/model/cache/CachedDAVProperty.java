@@ -313,9 +313,9 @@ public class CachedDAVProperty implements ICachedProperty
 				return;
 			// (otherwise) set the state to match the param
 			mFrozen = pFrozen;
-			// mFrozen is already set at this point, so freezing a property whose name lists no
-			// nested names gets null here and leaves its references unchanged.
-			lRefs = getResources();
+			// Reads the wrapped property's list directly, so the frozen flag does not hide the
+			// references that are already loaded.
+			lRefs = mProperty.getResources();
 			if (lRefs == null)
 				return;
 			lRefIter = lRefs.iterator();
