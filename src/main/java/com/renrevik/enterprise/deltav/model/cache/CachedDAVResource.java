@@ -212,11 +212,17 @@ public class CachedDAVResource implements ICachedResource, DAVDefinitions {
 		lProp = getPropertyValue("getlastmodified");
 		
 		if( lProp != null ) {
-			// Same rule as getCreationDate: bad or missing text gives null.
+			// The ISO form that setGetLastModified writes, else the HTTP date form that servers
+			// send; bad or missing text gives null.
 			try {
 				lRet = FORMAT_CREATION_DATE_ISO.parse(lProp);
 			}
 			catch( Exception pEx ) {
+				try {
+					lRet = FORMAT_HTTP_DATE.parse(lProp);
+				}
+				catch( Exception pEx2 ) {
+				}
 			}
 		}
 		
@@ -311,7 +317,7 @@ public class CachedDAVResource implements ICachedResource, DAVDefinitions {
 		}
 		
 		
-		if( !mFrozen ) {
+		if( !mFrozen || lRaw == null ) {
 			// Not frozen: no filtering; the list is returned as the wrapped resource gives it.
 			return lRaw;
 		}
