@@ -53,8 +53,8 @@ public class CachedResourceFactory {
 	
 
 	public IDAVResource loadResource(String pUrl, IStoreRequest pReq) {
-		// A hit is returned as stored, whatever pReq is. The entry may be a raw member or
-		// referenced resource that the cache read ahead, not a wrapper.
+		// A wrapper hit is returned as stored. A raw member or referenced resource that the
+		// cache read ahead is wrapped for pReq before it is returned.
 		IDAVResource lRet = null;
 		
 		// ---------------------------------------------------------
@@ -62,6 +62,9 @@ public class CachedResourceFactory {
 		// lookup
 		// ---------------------------------------------------------
 		lRet = mCache.getResource(pUrl);
+		if( lRet != null ) {
+			lRet = wrapResource(lRet, pReq);
+		}
 		
 		
 		// ---------------------------------------------------------
