@@ -113,11 +113,11 @@ public class ResourceCacheImpl implements IResourceCache {
 			// Check to see if it is a collection with a different
 			// read-ahead level
 			if( lRes instanceof IDAVCollectionResource ) {
-				slurpMemberResources((IDAVCollectionResource)lRes, pFollowMemberFinalDepth, pFollowMemberCurrDepth++, pFollowRefFinalDepth, pFollowRefCurrDepth++);
+				slurpMemberResources((IDAVCollectionResource)lRes, pFollowMemberFinalDepth, pFollowMemberCurrDepth + 1, pFollowRefFinalDepth, pFollowRefCurrDepth);
 			}
 			
 			// Slurp down any reference property resources that are there for this resource
-			slurpReferences(lRes, pFollowRefFinalDepth, pFollowRefCurrDepth++);
+			slurpReferences(lRes, pFollowRefFinalDepth, pFollowRefCurrDepth);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class ResourceCacheImpl implements IResourceCache {
 				if( lRes instanceof IDAVCollectionResource ) {
 					// Collections reached through a reference are walked for members with a final
 					// member depth of 0 and the current reference depth.
-					slurpMemberResources((IDAVCollectionResource)lRes, 0, 0, pFollowRefFinalDepth, pFollowRefCurrDepth++);
+					slurpMemberResources((IDAVCollectionResource)lRes, 0, 0, pFollowRefFinalDepth, pFollowRefCurrDepth + 1);
 				}
 			}
 		}
