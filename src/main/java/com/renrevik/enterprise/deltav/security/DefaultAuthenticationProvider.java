@@ -96,9 +96,10 @@ public class DefaultAuthenticationProvider extends
 			}
 		}
 	
-		// A cookie match succeeds without the active-status and username checks below; it sets the
+		// A cookie match must pass the same active-status and username checks as below; it sets the
 		// same request attributes, with the cookie's token as authToken.
-		if(lIsCmeeAuthenticated == true) {
+		if(lIsCmeeAuthenticated == true && (lUsername == null || lSecUser.getUserName().equals(lUsername))
+				&& ((lSecUser.getActiveStatusInEnterprise() == 0) || (lSecUser.getActiveStatusInEnterprise() == 10))) {
 			lIsAuthenticated = true;
 			lReq.setAttribute("secUser",lSecUser);
 			lReq.setAttribute("authToken",lAuthToken);
@@ -107,6 +108,8 @@ public class DefaultAuthenticationProvider extends
 			lReq.setAttribute("secUserId",String.valueOf(lSecUser.getID()));
 		}
 		else {
+			// A cookie that failed the checks does not stand in for the request's own token.
+			lAuthToken = (String) pParameters.get("authtoken");
 			// An authtoken parameter takes precedence; the password is then ignored.
 			if(lAuthToken != null) {
 				try {
