@@ -34,7 +34,7 @@ public class StoreFactoryImpl implements IStoreFactory {
 	private StoreFactoryImpl() {
 		super();
 	}
-	private static StoreFactoryImpl mInstance = null;
+	private static volatile StoreFactoryImpl mInstance = null;
 	private static Object mLock = new Object();
 	/**
 	 * The instance is created and init run inside mLock, so concurrent first callers build the
@@ -44,8 +44,9 @@ public class StoreFactoryImpl implements IStoreFactory {
 		if (mInstance == null) {
 			synchronized (mLock) {
 				if (mInstance == null) {
-					mInstance = new StoreFactoryImpl();
-					mInstance.init(null);
+					StoreFactoryImpl lInstance = new StoreFactoryImpl();
+					lInstance.init(null);
+					mInstance = lInstance;
 				} else {
 					return (mInstance);
 				}
@@ -150,6 +151,10 @@ public class StoreFactoryImpl implements IStoreFactory {
 			lStoreDef = (IElement) lStoreIter.next();
 			lStore = createStoreFromElem(lStoreDef);
 
+			if (lStore == null) {
+				continue;
+			}
+
 			mStoreCache.put(null,lStore.getName(), lStore);
 			mStoreMap.put(null,lStore.getMountpoint(), lStore);
 		}
@@ -182,6 +187,11 @@ public class StoreFactoryImpl implements IStoreFactory {
 			lCommandFactory = (IStoreCommandFactory) Class.forName(lStoreType.getStoreFactoryClassName()).newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		if (lRet == null) {
+			sLog.error("--> Unable to create store [" + pStoreDef.getAttributeValue("name") + "], it is skipped.");
+			return (null);
 		}
 
 		lRet.setStoreType(lStoreType);
@@ -459,9 +469,8 @@ public class StoreFactoryImpl implements IStoreFactory {
 	}
 
 	/**
-	 * Works on the in-memory configuration loaded by init, then writes it back. The saved store is
-	 * not put into the caches; the next lookup by name misses and reloads it from the updated
-	 * configuration.
+	 * Works on the in-memory configuration loaded by init, then writes it back. The caches are then
+	 * rebuilt from the updated configuration.
 	 */
 	public synchronized void saveStore(IStore pStore) {
 		IStore lPrevStore = null;
@@ -507,6 +516,8 @@ public class StoreFactoryImpl implements IStoreFactory {
 
 		// Save configuration
 		ConfigurationFactory.getInstance().saveConfiguration(mConfiguration);
+
+		init(null);
 	}
 
 	public synchronized void saveStoreType(IStoreType pType) {
