@@ -111,6 +111,22 @@ public class FlashDavServletTest
 		assertEquals("200 First version of the readme.", admin("GET", "/flashdav/version/dummy/readme.txt/1"));
 	}
 
+	@Test
+	public void dummyAnswers404ForAVersionItsTreeDoesNotHold() throws Exception
+	{
+		assertTrue(admin("GET", "/flashdav/version/dummy/readme.txt/9").startsWith("404 "));
+	}
+
+	/** REPORT on a collection addressed with a trailing slash, and on a history path. */
+	@Test
+	public void dummyReportsOnACollectionWithASlashAndOnAHistoryPath() throws Exception
+	{
+		String lBody = "<d:expand-property xmlns:d=\"DAV:\"><d:property name=\"displayname\"/></d:expand-property>";
+		assertTrue(call("REPORT", "/flashdav/dummy/docs/", "admin", "admin", null, lBody).contains("<d:displayname>docs</d:displayname>"));
+		String lReport = call("REPORT", "/flashdav/history/dummy/readme.txt", "admin", "admin", null, lBody);
+		assertTrue(lReport, lReport.contains("<d:href>/flashdav/version/dummy/readme.txt/2</d:href>"));
+	}
+
 	/** The token of a login, as the authtoken parameter without Basic credentials. */
 	@Test
 	public void anAuthtokenParameterLogsIn() throws Exception

@@ -77,6 +77,10 @@ public class DeltaVPath {
     				mStoreRootRel = RelPath.substring("/version".length() + mStoreRoot.length(), RelPath.lastIndexOf( '/' ) );
     				mVersion = RelPath.substring(RelPath.lastIndexOf ( '/' ) + 1);
     		}
+    		else if ( isHistoryPath() ) {
+    				// A history request path is "/history" + mount + directory.
+    				mStoreRootRel = RelPath.substring("/history".length() + mStoreRoot.length());
+    		}
     		else {
 				    // Other paths are taken to begin with the mount point, which is cut off to
 				    // leave the store-relative part.
@@ -118,7 +122,7 @@ public class DeltaVPath {
      */
     public String getTargetName() {
 
-        String target = mDirPath.substring(mWebApp.length() + mStoreRoot.length());
+        String target = removeTrailingSlash(mDirPath.substring(mWebApp.length() + mStoreRoot.length()));
 
         if (target.length() == 0) {
             return target;
