@@ -141,6 +141,11 @@ public abstract class LockCommandBase extends AbstractStoreCommand {
             setTimeout ( lTimeout );
         }
 
+        // A refresh carries no body; only the timeout applies.
+        if ( lBody == null || lBody.trim().length() == 0 ) {
+            return;
+        }
+
         lDoc = XmlUtil.createDocument(lBody);
         lRoot = lDoc.getRootElement();
 
