@@ -82,6 +82,7 @@ public abstract class PropFindCommandBase extends AbstractStoreCommand {
       }
       catch (Exception e) {
           e.printStackTrace();
+          throw new RuntimeException(e);
       }
 
       // create the response for retrieving properties
@@ -123,8 +124,8 @@ public abstract class PropFindCommandBase extends AbstractStoreCommand {
         sLog.debug(lBody);
         sLog.debug("-----------------------------");
 
-        // SAX and IO errors are printed, not rethrown. The request type then keeps its current
-        // value, ALLPROP unless it was set earlier.
+        // SAX errors are rethrown. IO errors are printed, not rethrown; the request type then keeps
+        // its current value, ALLPROP unless it was set earlier.
         try {
             // body may be empty, meaning all properties are returned
             if ( lBody == null || lBody.length() <= 0 ) {
@@ -158,6 +159,7 @@ public abstract class PropFindCommandBase extends AbstractStoreCommand {
         }
         catch (SAXException se) {
             se.printStackTrace();
+            throw new RuntimeException( "Invalid PROPFIND request format:  request body is not well-formed XML." );
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
