@@ -49,13 +49,14 @@ public abstract class ReportCommandBase extends AbstractStoreCommand {
 			// begin response
 			lXmlWriter = new XMLWriter( mResponse.getWriter() );
 
-			// The flags are set only by a successful parseRequest. With neither set, the throw
-			// below is caught here, after status 207 has already been set.
+			// The flags are set only by a successful parseRequest. With neither set, the status
+			// is changed to 400 Bad Request and the throw below is caught here.
 			if( isExpandPropertyReport() ) {
 				ReportHelper.createExpandPropertyResponse( pResponse, lXmlWriter );
 			} else if( isVersionTreeReport() ) {
 				ReportHelper.createVersionTreeResponse( pResponse, lXmlWriter );
 			} else {
+				mResponse.setStatus( 400 );
 				throw new IllegalStateException( "Unknown report type" );
 			}
 		
