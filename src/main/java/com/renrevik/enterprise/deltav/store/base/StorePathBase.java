@@ -209,6 +209,7 @@ public class StorePathBase {
 		String mTarget = mDirectPath.substring( mWebAppPath.length() +
 				mStoreRootRelativeToWebapp.length() );
 
+		mTarget = removeTrailingSlash( mTarget );
 		// The store root yields an empty simple name.
 		if( mTarget.length() == 0 ) return mTarget;
 
@@ -291,8 +292,11 @@ public class StorePathBase {
 				mStore,
 				mWebAppPath,
 				lNewPath,
-				mVersionInfo
+				(lType == 3) ? pVersion : ""
 			} );
+			if( lType == 3 ) {
+				lRet.setVersion( pVersion );
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
