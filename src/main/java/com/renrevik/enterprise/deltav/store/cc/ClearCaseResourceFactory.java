@@ -689,7 +689,8 @@ public class ClearCaseResourceFactory
                 
                 LsvtreeCommand.CommandResults lFileVersions = 
                     execLsvtree( PathHelper.getStoreRelativePath( mStore, 
-                    pPath), pPath + "/" + PathHelper.getLastPathSegment( lFilePath ) );
+                    pPath), pPath + "/" + 
+                    PathHelper.encode(PathHelper.getLastPathSegment( lFilePath )) );
                             
                 Iterator lFileVersionsIterator = lFileVersions.getVersions().iterator();
                 
