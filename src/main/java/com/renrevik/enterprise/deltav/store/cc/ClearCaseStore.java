@@ -143,12 +143,14 @@ public class ClearCaseStore extends AbstractStore {
         
         
         // A leading version specifier produces the element rule for the vob root
+        lElementPath = getElementPath(getParameter(PARAM_CLEARCASE_DIR));
         if (lStringTokenizer.hasMoreTokens()) {
             lPathSegment = lStringTokenizer.nextToken();
 
             if (isVersionSpecifierDecodeOnly(lPathSegment)) {
-                lElementPath = getElementPath(getParameter(PARAM_CLEARCASE_DIR));
                 lElementRules.append("element \"" + lElementPath + "\" " + getVersionSpecifierDecodeOnly(lPathSegment)+ "\n");
+            } else {
+                lStringTokenizer = new StringTokenizer(lStoreRelativepath, "/");
             }
         }
 
