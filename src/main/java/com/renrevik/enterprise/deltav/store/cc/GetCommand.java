@@ -41,6 +41,7 @@ public class GetCommand extends GetCommandBase implements Definitions {
 
         lFile = new File(lPath);
         lFileInputStream = new FileInputStream(lFile);
+        try {
         
         lIs = new BufferedInputStream(lFileInputStream);
         // The headers below are set after the stream is obtained but before any byte is written,
@@ -64,12 +65,15 @@ public class GetCommand extends GetCommandBase implements Definitions {
         lOs.flush();
         lOs.close();
 
+        } finally {
         try{
-            // The temporary file is removed only after a complete copy. File.delete reports
-            // failure by returning false, so the catch only sees runtime errors such as a
-            // SecurityException.
+            lFileInputStream.close();
+            // The temporary file is removed once the copy ends, whether or not it completed.
+            // File.delete reports failure by returning false, so the catch only sees errors
+            // such as a SecurityException or a failed close.
             lFile.delete();
         }catch(Exception e ){e.printStackTrace();}
+        }
         // Always null, because the body has already been written to the response.
         return lStoreResponse;
     }
