@@ -175,6 +175,13 @@ public class FlashDavServletTest
 		assertTrue(admin("PROPFIND", "/flashdav/cc/missing.c").startsWith("404 "));
 	}
 
+	/** The store root addressed with a doubled trailing slash lists the VOB root. */
+	@Test
+	public void ccListsTheVobRootForADoubledSlash() throws Exception
+	{
+		assertTrue(admin("PROPFIND", "/flashdav/cc//").contains("<d:href>/flashdav/cc/src</d:href>"));
+	}
+
 	/** A user made with the default role types browses and downloads; one made without any is refused. */
 	@Test
 	public void aNewUserWithTheDefaultRolesBrowsesAndDownloads() throws Exception {

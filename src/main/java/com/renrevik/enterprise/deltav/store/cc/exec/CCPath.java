@@ -48,6 +48,8 @@ public class CCPath extends DeltaVPath
 		StringBuffer StoreRelUrl = null;
 		StringBuffer lCleartoolRelUrl = null;
 
+		mPath = removeTrailingSlash(normalizeSlashes(pReq.getRequestURI()));
+
 		mStoreUrl = removeTrailingSlash(normalizeSlashes(pStore.getMountpoint()));
 
 		// strip off the webapp
@@ -148,7 +150,7 @@ public class CCPath extends DeltaVPath
 	{
 		// Keeps the branch and version segments that follow the last "@@" element. Example:
 		// "/a.txt@@/main/3" gives "/main/3", and "/d@@/main/2/a.txt@@/main/5" gives "/main/5".
-		// Plain directory names before any number are kept, and any all-digit segment counts as a
+		// Branch names before a version number are kept, and any all-digit segment counts as a
 		// version number.
 		StringBuffer result = new StringBuffer();
 		Perl5Util util = new Perl5Util();
@@ -181,8 +183,10 @@ public class CCPath extends DeltaVPath
 			}
 
 			// Empty segments from the leading slash, and element names carrying "@@", never reach
-			// the result.
-			if (segment.length() != 0 && segment.indexOf("@@")==-1)
+			// the result. An element carrying "@@" drops what was gathered before it.
+			if (segment.indexOf("@@") != -1)
+				result.setLength(0);
+			else if (segment.length() != 0)
 			{
 				result.append('/');
 				result.append(segment);
@@ -216,7 +220,7 @@ public class CCPath extends DeltaVPath
 		mWebApp = removeTrailingSlash(normalizeSlashes(mPath.substring(0,mPath.indexOf(mStoreUrl))));
 
 		// strip off the webapp and mountpoint to get the urlpath, after a check to avoid a substring out of bounds condition.
-		if (pPath.length() <= mWebApp.length() + mStoreUrl.length() + 1)
+		if (mPath.length() <= mWebApp.length() + mStoreUrl.length() + 1)
 			StoreRelUrl = new StringBuffer("");
 		else
 			StoreRelUrl = new StringBuffer(mPath.substring(mWebApp.length() + mStoreUrl.length() + 1));
