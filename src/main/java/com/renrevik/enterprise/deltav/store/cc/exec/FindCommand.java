@@ -62,7 +62,7 @@ public class FindCommand extends ClearCaseCommand
 			// CLEARCASE_PN is the variable cleartool find sets to each found pathname.
 			String[][] lCmds = {{ getCleartoolPath(), CMD, getFullPath(),              	// get path
                                   "-nrecurse","-print",									// find only subfolder
-                                  "-exec", "'" + getCleartoolPath() + "' ", "lsvtree", "-all", "-nco", "\\%CLEARCASE_PN%\\"}};
+                                  "-exec", "'" + getCleartoolPath() + "' lsvtree -all -nco \\%CLEARCASE_PN%\\"}};
 
 			return lCmds;
 		}
