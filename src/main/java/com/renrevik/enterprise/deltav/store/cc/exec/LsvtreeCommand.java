@@ -174,7 +174,7 @@ public class LsvtreeCommand extends ClearCaseCommand {
 						mVersions.add(lVersion);
 						setLatestVersion(lVersion);
 					}
-					else if (hasLabels(lVersionSpecifier)) {
+					else if (lVersionSpecifier != null && hasLabels(lVersionSpecifier)) {
 						handleVersionWithLabels(lVersionSpecifier);
 					}
 					// Lines with neither a version number nor labels, such as "foo@@/main", get a
