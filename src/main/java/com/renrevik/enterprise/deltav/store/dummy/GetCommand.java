@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -45,14 +46,12 @@ public class GetCommand extends GetCommandBase implements Definitions {
                 lBuilder.build(getStore().getParameter("config"));
         } catch (Exception e) {
             e.printStackTrace();
-                    
+            throw new ServletException("Unable to load the backing document", e);
         } 
         lElem = Helper.findTargetElement(lBackingDoc, lPath.getStoreRelativePath());
         
         IDAVResource lRes = Helper.createResource(
             mStore, lBackingDoc, mRequest, getRequiredPropertyList());
-        
-        initProperties(lRes);
         
         //  get the content by either version number or last()
         try {
@@ -73,6 +72,13 @@ public class GetCommand extends GetCommandBase implements Definitions {
             e.printStackTrace();
                     
         } 
+        
+        if (lRes == null || lContent == null) {
+            ((HttpServletResponse) mResponse).sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
+        
+        initProperties(lRes);
         
         mResponse.setContentType(lRes.getGetContentType());
     	lWriter = mResponse.getWriter();
