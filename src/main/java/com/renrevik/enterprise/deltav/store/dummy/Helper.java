@@ -128,6 +128,9 @@ public class Helper {
         DeltaVPath lTarget = new DeltaVPath(pStore, pRequest);
         Element lElem = findTargetElement(pDoc, lTarget.getStoreRelativePath());
         
+        if (lElem == null) {
+            return null;
+        }
 
         if (lTarget.isVersionPath()) {
             lVersion = lTarget.getVersionInfo();
