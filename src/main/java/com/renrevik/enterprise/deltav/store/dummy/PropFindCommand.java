@@ -42,6 +42,7 @@ public class PropFindCommand extends PropFindCommandBase {
                 lBuilder.build(getStore().getParameter("config"));
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException(e);
                     
         } 
         
