@@ -165,6 +165,20 @@ public class FlashDavServletTest
 		}
 	}
 
+	/** A folder fetched through passthru still sends the remote listing. */
+	@Test
+	public void passthruSendsTheListingOfAFolder() throws Exception
+	{
+		for (Iterator lIter = StoreFactoryImpl.getInstance().findSubStores("/").iterator(); lIter.hasNext();) {
+			IStore lStore = (IStore) lIter.next();
+			if (lStore instanceof PassthruStore) {
+				lStore.setParameter(PassthruStore.PARAM_REMOTE_DAV_ADDR, WebApp.baseUrl() + "/flashdav/pfs");
+				lStore.init();
+			}
+		}
+		assertTrue(admin("GET", "/flashdav/passthru/classes/").contains("cmee.properties"));
+	}
+
 	@Test
 	public void ccListsAndGetsTheVobThroughCleartool() throws Exception
 	{

@@ -37,6 +37,7 @@ public class GetCommand extends GetCommandBase {
         IStoreResponse lResp = new StoreResponseImpl();
         PassthruPath lPath = null;
         HttpURL lUrl = null;
+        BufferedInputStream lBis = null;
         
         lResp.setStore(mStore);
         // The remote URL combines the store's remote address with the path relative to the store
@@ -51,8 +52,14 @@ public class GetCommand extends GetCommandBase {
         try {
             lRemoteResource = new WebdavResource(lUrl);
             
-            BufferedInputStream lBis = 
+            lBis = 
                 new BufferedInputStream(lRemoteResource.getMethodData());
+            // A collection's GET body is the remote listing, which its properties do not describe.
+            if (!lRemoteResource.isCollection()) {
+                mResponse.setContentLength((int)lRemoteResource.getGetContentLength());
+                mResponse.setContentType(lRemoteResource.getGetContentType());
+            }
+            mResponse.setStatus(HttpServletResponse.SC_OK);
             BufferedOutputStream lBos = 
                 new BufferedOutputStream(mResponse.getOutputStream());
             // Copies in 4096-byte chunks until the remote stream reports end of data.
@@ -62,7 +69,7 @@ public class GetCommand extends GetCommandBase {
             while((lRead = lBis.read(lBuf, 0, lBuf.length)) != -1) {
                 lBos.write(lBuf, 0, lRead);
             }
-            // The flush pushes out the last partial buffer; neither stream is closed here.
+            // The flush pushes out the last partial buffer; the output stream is left open.
             lBos.flush();
         } catch (HttpException e) {
             // The HTTP reason code becomes both the store response status and the servlet status.
@@ -70,11 +77,14 @@ public class GetCommand extends GetCommandBase {
             e.printStackTrace();
             mResponse.setStatus(e.getReasonCode());
             return lResp;
+        } finally {
+            if (lBis != null) {
+                lBis.close();
+            }
+            if (lRemoteResource != null) {
+                lRemoteResource.close();
+            }
         }
-
-        mResponse.setContentLength((int)lRemoteResource.getGetContentLength());
-        mResponse.setContentType(lRemoteResource.getGetContentType());
-        mResponse.setStatus(HttpServletResponse.SC_OK);
 
         return (lResp);
     }
