@@ -45,7 +45,7 @@ public class GetCommand extends com.renrevik.enterprise.deltav.store.mountpoint.
 		lName = PathHelper.getLastPathElement(lInfo.getPath());
 		mResponse.setContentType(URLConnection.guessContentTypeFromName(lName) == null
 			? "application/octet-stream" : URLConnection.guessContentTypeFromName(lName));
-		mResponse.setContentLength((int) lInfo.getLength());
+		mResponse.setHeader("Content-Length", Long.toString(lInfo.getLength()));
 		mResponse.setDateHeader("Last-Modified", lInfo.getDate());
 		try {
 			send(new FileInputStream((File) lInfo.getResources().lookup(lInfo.getPath())));
