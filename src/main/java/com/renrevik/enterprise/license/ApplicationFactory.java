@@ -91,25 +91,26 @@ public IApplication save(DBconnection conn, IApplication application) throws Log
 		{
 		cursor = conn.getNewCursor("ApplicationFactory.save()");
 	
-		// An ID of 0 marks an unsaved record. A fresh ID is set on the caller's own object before
-		// the INSERT, so that object carries the new ID even if the insert then fails.
+		// An ID of 0 marks an unsaved record. A fresh ID is set on the caller's own object only
+		// once the INSERT succeeds.
 		if (application.getID() == 0)
 			{
 			StringBuffer	sql = new StringBuffer();;
 
 			//generate an id for this record
-			application.setID(conn.getNextID("ENTAPPLICATIONS"));
+			long newID = conn.getNextID("ENTAPPLICATIONS");
 
 			//insert the new application record
 			sql = new StringBuffer();
 			sql.append("INSERT INTO entapplications (id, shortname, displayname) VALUES (");
-			sql.append(cursor.format(application.getID()));
+			sql.append(cursor.format(newID));
 			sql.append(",");
 			sql.append(cursor.format(application.getShortname()));
 			sql.append(",");
 			sql.append(cursor.format(application.getDisplayname()));
 			sql.append(")");
 			cursor.doSQL(sql.toString());
+			application.setID(newID);
 			}	
 		
 		//update the application record
