@@ -96,7 +96,7 @@ public class MetadataEntryImpl extends MetadataEntrySummary implements IMetadata
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -203,7 +203,7 @@ public class MetadataEntryImpl extends MetadataEntrySummary implements IMetadata
         }
         else
         {
-            throw new RuntimeException("Unsupported Escaping Scheme: " + _getEntryType().getEscaping());
+            throw new RuntimeException("Unsupported Escaping Scheme: " + lEscaping);
         }
         return super.fromXML(pConn, xql);
     }
