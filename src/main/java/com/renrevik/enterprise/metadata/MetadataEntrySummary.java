@@ -385,16 +385,16 @@ public class MetadataEntrySummary implements IMetadataSummary
 		if ( !(this.mEntityTypeDef == null) )
 			lRet.append("  <entityTypeDefID>"+ ( this.mEntityTypeDef!=null?(String.valueOf(this.mEntityTypeDef.getID())):"" ) +"</entityTypeDefID>\n");
 		lRet.append("  <entryTypeID>"+ this.mEntryType.getID() +"</entryTypeID>\n");
-		lRet.append("  <entryTypeName>"+ this.mEntryType.getName() +"</entryTypeName>\n");
+		lRet.append("  <entryTypeName>"+ escapeXml(this.mEntryType.getName()) +"</entryTypeName>\n");
 		lRet.append("  <id>"+ this.mID +"</id>\n");
-		lRet.append("  <name>"+ this.mName +"</name>\n");
+		lRet.append("  <name>"+ escapeXml(this.mName) +"</name>\n");
 		if ( this.mSFID != null && !this.mSFID.equals("null") )
-			lRet.append("  <sfid>"+ this.mSFID +"</sfid>\n");
+			lRet.append("  <sfid>"+ escapeXml(this.mSFID) +"</sfid>\n");
 
 		lRet.append("  <tags>\n");
 		List lTags = this._getTags();
 		for ( int i = 0; i < lTags.size() ; i++ )
-			lRet.append("    <tag>"+ lTags.get(i) +"</tag>\n");
+			lRet.append("    <tag>"+ escapeXml(lTags.get(i)) +"</tag>\n");
 		lRet.append("  </tags>\n");
 
 		// The uuids element appears only when a UUID array exists.
@@ -413,6 +413,13 @@ public class MetadataEntrySummary implements IMetadataSummary
 		}
 		lRet.append("</metadataentry>\n");
 		return lRet.toString();
+	}
+
+
+	private static String escapeXml(Object pValue)
+	{
+		String lText = String.valueOf(pValue);
+		return lText.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 
