@@ -241,13 +241,14 @@ public class MetadataFactory implements IMetadataFactory
       String	sql = "select count(*) ";
       sql += " from METADATAENTRY ";
       sql += " where entitytypedefid = ? ";
-      sql += " and entityid = ? and entrytypeid = ?";
+      sql += " and entityid = ? ";
+      if(pEntryType != null) sql += " and entrytypeid = ?";
       cursor = pConn.getNativeConnection().prepareCursor(sql);
       // An entity type unknown to EntityTypeDefFactory leaves def null. The resulting failure is
       // wrapped in a LoggableException.
       cursor.setLong(1, def.getID());
       cursor.setLong(2, pEntity.getID());
-      cursor.setLong(3, pEntryType.getID());
+      if(pEntryType != null) cursor.setLong(3, pEntryType.getID());
       boolean rc = cursor.doSelect();
       // count(*) returns a single row, so the loop runs once.
       while(rc && cursor.fetch())
@@ -399,7 +400,7 @@ public class MetadataFactory implements IMetadataFactory
     }
     catch(Exception e)
     {
-      e.printStackTrace();
+      throw new LoggableException(e);
     }
     finally
     {
@@ -616,7 +617,7 @@ public class MetadataFactory implements IMetadataFactory
         sql += ")";
       }
       // The deletes run before the saves below. New entries still have ID 0 at this point, so they
-      // cannot be caught by the select. A failure here is printed, and saving still goes ahead.
+      // cannot be caught by the select. A failure here is thrown, and nothing is saved.
       boolean rc = cursor.doSelect(sql);
       while(rc && cursor.fetch())
       {
@@ -626,7 +627,7 @@ public class MetadataFactory implements IMetadataFactory
     }
     catch(Exception e)
     {
-      e.printStackTrace();
+      throw new LoggableException(e);
     }
     finally
     {
@@ -672,8 +673,7 @@ public class MetadataFactory implements IMetadataFactory
       }
       cursor.cleanup();
       // When the entity owns no entries, nothing is deleted and the caches are untouched. Any
-      // failure below is printed, not thrown, so the caller cannot tell a partial delete from a
-      // full one.
+      // failure below is thrown, so the caller can tell a partial delete from a full one.
       if(results == 0) return;
 
       sql = "delete from metadataentrysmetadatatags where entryid in (select id from metadataentry where entitytypedefid=? and entityid=?)";
@@ -717,7 +717,7 @@ public class MetadataFactory implements IMetadataFactory
     }
     catch(Exception e)
     {
-      e.printStackTrace();
+      throw new LoggableException(e);
     }
     finally
     {
@@ -1459,10 +1459,9 @@ public class MetadataFactory implements IMetadataFactory
        lField = (IMetadataSearchableField)lEntry.getValue();
        if(pEntryTypeName != null && pEntryTypeName.length() != 0)
        {
-         // Only the field's type name is lowercased, not the argument. Only a lowercase
-         // pEntryTypeName can match: "foo" matches a type named "Foo", while "Foo" matches
-         // nothing.
-         if(!lField.getEntryTypeName().toLowerCase().equals(pEntryTypeName))
+         // Both the field's type name and the argument are lowercased, so "foo" and "Foo" both
+         // match a type named "Foo".
+         if(!lField.getEntryTypeName().toLowerCase().equals(pEntryTypeName.toLowerCase()))
          {
            continue;
          }
@@ -2043,9 +2042,9 @@ public class MetadataFactory implements IMetadataFactory
         lIndexStringValue = lDeclaredIndexStringValue;
         if(lIndexStringValue.length()>MetadataFactory.MAX_STRVAL_LENGTH)
         {
-          // Worked number: a 500-character declared string is cut with substring(0, 449), so 449
-          // characters are stored, not MAX_STRVAL_LENGTH.
-          lIndexStringValue = lIndexStringValue.substring(0, MetadataFactory.MAX_STRVAL_LENGTH-1);
+          // Worked number: a 500-character declared string is cut with substring(0, 450), so
+          // MAX_STRVAL_LENGTH characters are stored.
+          lIndexStringValue = lIndexStringValue.substring(0, MetadataFactory.MAX_STRVAL_LENGTH);
         }
       }
       long lEntityTypeDefID = pIndexEntry.getEntityTypeDef() == null ?
@@ -2196,7 +2195,7 @@ public class MetadataFactory implements IMetadataFactory
       }
       catch(SQLException sqle)
       {
-        sqle.printStackTrace();
+        throw sqle;
       }
     }
   }
@@ -2215,14 +2214,21 @@ public class MetadataFactory implements IMetadataFactory
     DBcursorEx  cursorwrite = null;
     long    lRet = 0L;
     
-    if( mIndexIDCache == null)
+    synchronized(this)
     {
-      setIndexIDCache( pConn);
+      if( mIndexIDCache == null)
+      {
+        setIndexIDCache( pConn);
+      }
     }
     
     // Lookups go to the in-memory map first. It is filled once from the whole METADATAXPATHS table
     // on first use, with pConn.
-    Long lID = (Long)mIndexIDCache.get(pPath);
+    Long lID;
+    synchronized(this)
+    {
+      lID = (Long)mIndexIDCache.get(pPath);
+    }
     
     if( lID != null)
     {
@@ -2236,8 +2242,8 @@ public class MetadataFactory implements IMetadataFactory
       lConn = new DBconnection(getClass().getName() + "::getPathID()");
       String	sql = "select id ";
       sql += " from " + TABLE_NAME_METADATAXPATHS + " ";
-      // The path is bound as a LIKE pattern, not compared with "=".
-      sql += " where xpath like ? ";
+      // The path is compared with "=", not bound as a LIKE pattern.
+      sql += " where xpath = ? ";
       cursor = lConn.getNativeConnection().prepareCursor(sql);
       cursor.setString(1, pPath);
       boolean rc = cursor.doSelect();
@@ -2265,10 +2271,11 @@ public class MetadataFactory implements IMetadataFactory
       {
         sql = "select id ";
         sql += " from " + TABLE_NAME_METADATAXPATHS + " ";
-        sql += " where xpath like ? ";
+        sql += " where xpath = ? ";
         cursor.cleanup();
         cursor = lConn.getNativeConnection().prepareCursor(sql);
         cursor.setString(1, pPath);
+        lRet = 0L;
         rc = cursor.doSelect();
         while(rc && cursor.fetch())
         {
@@ -2278,6 +2285,7 @@ public class MetadataFactory implements IMetadataFactory
         {
           return lRet;
         }
+        throw new LoggableException(ex);
       }
     }
     catch(Exception e)
@@ -2290,8 +2298,7 @@ public class MetadataFactory implements IMetadataFactory
       if(cursorwrite != null) cursorwrite.cleanup();
       if(lConn != null) lConn.cleanup();
     }
-    // Reached after the insert, or after a failed insert whose re-lookup found nothing. The latter
-    // leaves lRet set to the generated ID, so 0 here only comes from getNextID.
+    // Reached only after a successful insert, so 0 here only comes from getNextID.
     if(lRet == 0)
     {
       throw new LoggableException("Unable to create ID for XPATH alias ["
@@ -2299,7 +2306,10 @@ public class MetadataFactory implements IMetadataFactory
     }
     // Only the insert path adds to the map. IDs returned early from the database lookups are
     // fetched from the database again on the next call.
-    mIndexIDCache.put(pPath,new Long(lRet));
+    synchronized(this)
+    {
+      mIndexIDCache.put(pPath,new Long(lRet));
+    }
     return lRet;
   }
 

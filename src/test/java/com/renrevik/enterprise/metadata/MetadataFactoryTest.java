@@ -1,6 +1,7 @@
 package com.renrevik.enterprise.metadata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +48,22 @@ public class MetadataFactoryTest
 				lValues.put(lIndex[i].getPath(), lIndex[i].getStringValue());
 			assertEquals("quotes", lValues.get("/service/@name"));
 			assertEquals("http://localhost/q", lValues.get("/service/endpoint"));
+		}
+		finally
+		{
+			lConn.cleanup();
+		}
+	}
+
+	@Test
+	public void pathsThatDifferWhereOneHasAnUnderscoreGetTheirOwnIds() throws Exception
+	{
+		DBconnection lConn = new DBconnection("test");
+		try
+		{
+			String lBase = "/test" + System.nanoTime();
+			long lOther = MetadataFactory.getInstance().getPathID(lConn, lBase + "/aXb");
+			assertNotEquals(lOther, MetadataFactory.getInstance().getPathID(lConn, lBase + "/a_b"));
 		}
 		finally
 		{
