@@ -37,16 +37,28 @@ public class MetadataSearchableField
                ((MetadataSearchableField)obj).getXpathName()) == null)
                 return false;
             
-            // The names are compared joined together, so entry type "ab" with xpath "c" equals
-            // entry type "a" with xpath "bc". A null name joins as the text "null".
+            // Each name is compared on its own; two null names match.
             return 
-              (((MetadataSearchableField)obj).getEntryTypeName() +
-               ((MetadataSearchableField)obj).getXpathName()).equals
-              (this.mEntryTypeName + this.mXpathName);
+              namesEqual(((MetadataSearchableField)obj).getEntryTypeName(), this.mEntryTypeName) &&
+              namesEqual(((MetadataSearchableField)obj).getXpathName(), this.mXpathName);
         }
 
         // Any other type falls back to identity comparison.
         return super.equals( obj );
+    }
+
+    /**
+     * Hash code built from the entry type name and xpath name, matching equals.
+     */
+    public int hashCode()
+    {
+        int h = (mEntryTypeName == null) ? 0 : mEntryTypeName.hashCode();
+        return 31 * h + ((mXpathName == null) ? 0 : mXpathName.hashCode());
+    }
+
+    private static boolean namesEqual( String a, String b )
+    {
+        return (a == null) ? (b == null) : a.equals( b );
     }
 
     public String getDescription() 
