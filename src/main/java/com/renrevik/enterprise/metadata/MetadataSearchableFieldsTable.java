@@ -196,18 +196,20 @@ public class MetadataSearchableFieldsTable implements IMetadataSearchableFieldsT
                 Row lRow = (Row) i.next();
                 if(index % CHUNK == 0 || index == mRows.size())
                 {
-                    // A lone queued row has no earlier row to have built a clause, so it builds
-                    // its own here.
-                    if(mRows.size() == 1 && index == 1)
+                    // The row that ends a chunk adds its own clause, joined to any earlier ones.
+                    if(whereClause.length() > 0)
                     {
-                        whereClause += "(ENTITYTYPEDEFID = " + lRow.getENTITYTYPEDEFID() + " and "
-                                    +  "ENTITYTYPEID = " + lRow.getENTITYTYPEID() + " and "
-                                   +  "XPATHID = " + lRow.getXPATHID() + " and "
-                                   +  "ENTRYTYPEID = " + lRow.getENTRYTYPEID() + ")";
+                        whereClause += " or ";
+                    }
+                    whereClause += "(ENTITYTYPEDEFID = " + lRow.getENTITYTYPEDEFID() + " and "
+                                +  "ENTITYTYPEID = " + lRow.getENTITYTYPEID() + " and "
+                               +  "XPATHID = " + lRow.getXPATHID() + " and "
+                               +  "ENTRYTYPEID = " + lRow.getENTRYTYPEID() + ")";
+                    if(cursor != null)
+                    {
+                        cursor.cleanup();
                     }
                     cursor = mConn.getNewCursor( getClass().getName()+"::calculateInsertBatch()");
-                    // With no conditions collected, the select has no where clause and reads every
-                    // row of the table.
                     boolean rc = cursor.doSelect(sql + (whereClause.length() > 0 ? (" where " + whereClause) : ""));
                     while (rc && cursor.fetch())
                     {
