@@ -6,12 +6,13 @@ import com.renrevik.geneva.metadata.IMetadataFactory;
 import com.renrevik.util.XmlUtil;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 
 import org.jdom.Document;
+import org.jdom.Verifier;
 
 /**
  * Parses the entry blob as Java properties and builds a flat <properties> document with one child
@@ -45,7 +46,7 @@ public class NameValuePropertyIndexer extends XMLIndexer
             // If loading fails, the error is only logged. Indexing goes on with whatever was read,
             // possibly an empty <properties> document.
             lProps.load(
-                new StringBufferInputStream(new String(lBlob)));
+                new StringReader(new String(lBlob, "UTF-8")));
         }
         catch (IOException lEx)
         {            
@@ -66,7 +67,12 @@ public class NameValuePropertyIndexer extends XMLIndexer
             String lPropKey = (String)lKeysIterator.next();
             String lPropVal = lProps.getProperty(lPropKey);
             
-            // Each key becomes an element name as it is; only the value is escaped.
+            // Each valid key becomes an element name as it is; only the value is escaped.
+            if (Verifier.checkElementName(lPropKey) != null)
+            {
+                sLog.error("Skipping property whose key is not a valid element name: " + lPropKey);
+                continue;
+            }
             lDocXML += "<" + lPropKey + ">" + escapeXml(lPropVal) + "</" + 
                 lPropKey + ">" + LINE_SEPARATOR;
         }
