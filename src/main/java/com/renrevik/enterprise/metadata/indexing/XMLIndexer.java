@@ -255,7 +255,7 @@ public class XMLIndexer extends IMetadataIndexer
 					        		// remove the trailing '/'
 					        		lXPathStrParentAbsoluteBuff.deleteCharAt(lXPathStrParentAbsoluteBuff.length() - 1 );
 					        		
-					        		if( isAttribute )
+					        		if( isAttribute && lXPathStrParentAbsoluteBuff.indexOf("@") >= 0 )
 					        		{
 					        			// we don't want the attribute in the parent string, so want to remove '/@'
 					        			for(int i=lXPathStrParentAbsoluteBuff.length()-1; i>=0; i--)
@@ -383,9 +383,9 @@ public class XMLIndexer extends IMetadataIndexer
         }
         else if( pValueType.equals("DATE") )
         {
-            // A date that fails to parse is only printed. The entry is still saved, with no date
-            // value and no indexed column name set here. Value types other than STRING, NUMBER and
-            // DATE likewise get neither a value nor a column name.
+            // A date that fails to parse throws a LoggableException, which index() rethrows, so
+            // the entry is not saved. Value types other than STRING, NUMBER and
+            // DATE get neither a value nor a column name.
             try
             {
                 lIndexEntry.setDateValue(Formatter.parseXMLSchemaDate(pMatchValue, null));
@@ -394,6 +394,7 @@ public class XMLIndexer extends IMetadataIndexer
             catch( Exception e )
             {
                 e.printStackTrace();
+                throw new LoggableException("Error parsing date value [" + pMatchValue + "].", e);
             }
         }
 
