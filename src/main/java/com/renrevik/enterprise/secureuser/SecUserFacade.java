@@ -147,7 +147,7 @@ public class SecUserFacade implements ISecUserFacade {
       if ((nextspace == -1) && (i < fullnameFormat.length())) {
         nextspace = fullnameFormat.length();
       }
-      if (nextspace > 0) {
+      if (nextspace >= 0) {
         // Lowercasing makes placeholder matching case-insensitive, but it also lowercases any
         // literal text kept after the placeholder. For example, "{LAST}X" yields "Adamsx".
         String nextpartFormat = fullnameFormat.substring(i,nextspace).toLowerCase();
