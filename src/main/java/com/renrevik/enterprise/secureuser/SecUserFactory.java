@@ -134,7 +134,7 @@ public class SecUserFactory implements ISecUserFactory
 	 */
 	public SecUser loadUserByUsernamePassword(DBconnection conn, String username, String password, boolean showInactive) throws LoggableException
 	{
-		return loadUserByUsernamePassword(conn, username, password, showInactive, null, true);
+		return loadUserByUsernamePassword(conn, username, password, showInactive, null, false);
 	}
 	
 	/**	
@@ -355,7 +355,7 @@ public class SecUserFactory implements ISecUserFactory
 	public synchronized SecUser save(DBconnection conn, SecUser secUser) throws EntityException, SecUserException, LoggableException
 	{
 		DBcursorEx cursor = null;
-		StringBuffer sql = null;
+		StringBuffer sql = new StringBuffer();
 		try
 		{
 			cursor = conn.getNewCursor("SecUserFactory.save");
@@ -512,7 +512,6 @@ public class SecUserFactory implements ISecUserFactory
 					throw new ValidationException(lErrorsMap);
 				}
 			}
-			cursor.doSQL(sql.toString());
 			
 			DepartmentFactory.getInstance().setUserDepartments(conn, secUser.getID(), Arrays.asList(secUser.getDepartments()));
 			//if we changed the password, remove all of their cookies, then remove all of their logins
