@@ -425,6 +425,7 @@ public class SettingCollection
 
                     //check to see if featurename contains only legal characters
                     if (!featname.matches("[a-zA-Z0-9]*")) {
+                        this.getFeatureSet().remove(featname);
                         mConfigErrors.add("Feature Group name '" + featname + "' is illegal.  Only characters a-z, A-Z, and 0-9 or allowed.");
                         continue;
                     }
