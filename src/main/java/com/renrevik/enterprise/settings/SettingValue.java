@@ -1,6 +1,7 @@
 package com.renrevik.enterprise.settings;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Provides context for a single setting value by surrounding it with a
@@ -81,6 +82,11 @@ public class SettingValue {
             retVal &= lSettingValue.getSection().equals(this.getSection());
 
         return retVal;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getValue(), getDescriptor(), getSection());
     }
 
     /**
