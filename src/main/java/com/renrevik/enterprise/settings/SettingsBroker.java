@@ -216,7 +216,7 @@ public void init(DBconnection pConn) {
 			} catch (InstantiationException ie) {
 				ie.printStackTrace();
 			}
-			if (lNewSection.getName().equalsIgnoreCase(pSectionName)) {
+			if (lNewSection != null && lNewSection.getName().equalsIgnoreCase(pSectionName)) {
 				this.loadSectionSettings(lNewSection);
 				// only if section does not already exist in global List
 				if (!mSectionNameList.contains(pSectionName)) {
@@ -260,14 +260,14 @@ public void init(DBconnection pConn) {
 				// CHAR_ARRAY settings are stored as indexed entries (name0, name1, ...), so each
 				// one is flagged.
 				if (thisDescriptor.getType().equals("CHAR_ARRAY")) {
-					SettingValue[] settingValues = getSettingValueArray(thisDescriptor.getName());
-					for (int valueIndex = 0; valueIndex < settingValues.length; valueIndex++) {
+					SettingValue thisRawValue = null;
+					for (int valueIndex = 0; (thisRawValue = getSetting(thisDescriptor.getName() + valueIndex, false)) != null; valueIndex++) {
 						// Clearing the flag routes the value to the database on the save below.
-						settingValues[valueIndex].setLoadedFromPropertiesFile(false);
+						thisRawValue.setLoadedFromPropertiesFile(false);
 					}
 				}
 				else {					
-					SettingValue thisValue = getSetting(thisDescriptor.getName());
+					SettingValue thisValue = getSetting(thisDescriptor.getName(), false);
 					if (thisValue != null) {thisValue.setLoadedFromPropertiesFile(false);}
 				}
 			}
@@ -938,7 +938,12 @@ public void init(DBconnection pConn) {
 					lUrl = this.getClass().getResource(lPropertyFileName);
 				}
 				if (lUrl != null) {
-					lProps.load(lUrl.openStream());
+					java.io.InputStream lStream = lUrl.openStream();
+					try {
+						lProps.load(lStream);
+					} finally {
+						lStream.close();
+					}
 					Enumeration lKeys = lProps.keys();
 					while (lKeys.hasMoreElements()) {
 						String lSettingName = (String) lKeys.nextElement();
@@ -948,7 +953,7 @@ public void init(DBconnection pConn) {
 						// get descriptor from section
 						SettingsDescriptor lDescriptor = null;
 						try {
-							lDescriptor = lSection.getDescriptorByName(lSettingName);
+							lDescriptor = lSection.getDescriptorByName(lRealName);
 						}
 						// the descriptor is null
 						catch (NullPointerException npe) {
@@ -1218,7 +1223,12 @@ public void init(DBconnection pConn) {
 
 	private java.util.Properties loadProperties(java.net.URL lUrl) throws java.io.IOException {
 		java.util.Properties lProps = new java.util.Properties();
-		lProps.load(lUrl.openStream());
+		java.io.InputStream lStream = lUrl.openStream();
+		try {
+			lProps.load(lStream);
+		} finally {
+			lStream.close();
+		}
 		return lProps;
 	}
 
@@ -1403,7 +1413,7 @@ public void init(DBconnection pConn) {
 	}
 
 	public void setSettingValue(String pKey, String pValue) {
-		SettingValue lSettingValue = this.getSetting(pKey);
+		SettingValue lSettingValue = this.getSetting(pKey, false);
 		if (lSettingValue != null) {
 			lSettingValue.setValue(pValue);
 			mSettings.put(pKey,lSettingValue);
@@ -1470,7 +1480,7 @@ public boolean saveTheseSettings(DBconnection pConn, List keys) throws Exception
 		while (keysitr.hasNext()) {
 			String key = (String) keysitr.next();
 			SettingValue lValue = (SettingValue) mSettings.get(key);
-			String lSectionName = lValue.getSection().getName();
+			String lSectionName = lValue.getSection() == null ? null : lValue.getSection().getName();
 			if(lSectionName == null){
 				System.out.println("Setting does not have an associated Section: " + lValue.getDescriptor().getName());
 				continue;

@@ -66,4 +66,20 @@ public class SettingsBrokerTest
 			lBroker.init();
 		}
 	}
+
+	@Test
+	public void settingAReferencingSettingLeavesTheReferencedOneAlone()
+	{
+		TestSettings lSettings = new TestSettings().set("test.settings.target", "target").set("test.settings.ref", "{% test.settings.target %}");
+		try
+		{
+			SettingsBroker.getInstance().setSettingValue("test.settings.ref", "own");
+			assertEquals("target", SettingsBroker.getInstance().getStringSetting("test.settings.target"));
+			assertEquals("own", SettingsBroker.getInstance().getStringSetting("test.settings.ref"));
+		}
+		finally
+		{
+			lSettings.restore();
+		}
+	}
 }
