@@ -94,6 +94,10 @@ public class SettingsDescriptor  {
     return retVal;
   }
 
+  public int hashCode() {
+    return getDisplayName() == null ? 0 : getDisplayName().hashCode();
+  }
+
   public boolean isEncrypted() {
     return mEncrypted;
   }
