@@ -241,7 +241,12 @@ public class SettingsPortlet extends GenericPortlet {
 		    try {
 		        // Each section is saved by name; a database failure and any other failure give
 		        // different warnings.
-		        saveWorked = getSettingsBroker().saveSectionWithExceptions(section.getName());
+		        if (!getSettingsBroker().saveSectionWithExceptions(section.getName())) {
+		            errormsgs.add("Warning - " + section.getPropertyFile() +
+		                " is read only or could not be modified.  Changes will be lost when " +
+		                "server is restarted.");
+		            saveWorked = false;
+		        }
 		    }
 		    catch (SQLException e) {
 		        errormsgs.add("Warning - Database problems are preventing changes from being saved.  " +
