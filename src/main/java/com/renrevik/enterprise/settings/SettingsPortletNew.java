@@ -242,6 +242,8 @@ public class SettingsPortletNew extends GenericPortlet {
 			    }
 			    catch (Exception e) {
 			        saveWorked = false;
+			        errormsgs.add("Warning - Settings could not be saved.  Changes will be lost when " +
+			            "server is restarted.");
 			        e.printStackTrace();
 			    }
 	   
