@@ -40,6 +40,8 @@ public class SettingsSection implements IEntity {
 	 */
 	public boolean equals(Object pObj) {
 		boolean retVal = true;
+		if (!(pObj instanceof SettingsSection))
+			return false;
 		SettingsSection lSettingsSection = (SettingsSection) pObj;
 		if (pObj == null)
 			return false;
