@@ -237,9 +237,10 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 		WsaaPagingData lPaging = new WsaaPagingData();
 		int lPageNumber = 1;
 		int lTotalRead = 0;
+		int lSkip = 0;
 		lPaging.setPageSize(mWsaaPageSize);
-		// The count fetched above is the only stop condition. The loop ends once the sizes of the
-		// returned pages add up to at least lAssetCount.
+		// The loop ends once the new assets read add up to at least lAssetCount, or when a page
+		// brings no new assets.
 		while (lTotalRead < lAssetCount) {
 			WsaaAsset [] lWsaaAssets = null;
 			int i;
@@ -262,8 +263,12 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 							mWsaaPageSize = 1;
 						}
 						
-						// Log 1412 only when the size actually changed. Once the size is 1,
-						// repeated timeouts retry without this message.
+						// A timeout at the smallest page size cannot be retried with less.
+						if (lOldPageSize == mWsaaPageSize) {
+							throw af;
+						}
+
+						// Log 1412 only when the size actually changed.
 						if (lOldPageSize != mWsaaPageSize) {
 							pJobBean.log(1412, new String[] {""+lOldPageSize, ""+mWsaaPageSize, ""+(lPageNumber-1)}, "", pJobBean.getUserID());
 						}
@@ -275,9 +280,10 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 
 						lPaging.setPageSize(mWsaaPageSize);
 
-						// Undo the increment made when the page number was set, so the same page
-						// number is requested again with the smaller page size.
-						lPageNumber --;	// Leave the pageNumber the same but adjust the size to try smaller chunks
+						// Request the page that holds the next unread asset at the smaller page
+						// size, and skip the leading assets of it that were already read.
+						lPageNumber = (lTotalRead / mWsaaPageSize) + 1;
+						lSkip = lTotalRead % mWsaaPageSize;
 						continue;
 					}
 					else {
@@ -287,11 +293,15 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 					}
 				}
 							
-				for (i = 0; i < lWsaaAssets.length; i++) {
+				if ((lWsaaAssets == null) || (lWsaaAssets.length <= lSkip)) {
+					break;
+				}
+				for (i = lSkip; i < lWsaaAssets.length; i++) {
 					lRet.add(lWsaaAssets[i]);
 				}
 			
-				lTotalRead += lWsaaAssets.length;
+				lTotalRead += lWsaaAssets.length - lSkip;
+				lSkip = 0;
 				pJobBean.log(1414, new String[] {""+lTotalRead, ""+lAssetCount}, "", pJobBean.getUserID());
 			}
 			catch (WsaaExternalException e) {
@@ -477,9 +487,9 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 	
 	private String createElementNameFromWsaaAttributeName(String pAttrName) {
 		Perl5Util lPerl = new Perl5Util();
-		// The expression has no g flag, so only the first space is removed. "Asset Owner" becomes
+		// The expression has the g flag, so every space is removed. "Asset Owner" becomes
 		// "AssetOwner".
-		String lRet = lPerl.substitute("s/\\ //", pAttrName);
+		String lRet = lPerl.substitute("s/\\ //g", pAttrName);
 		
 		return lRet;
 	}
@@ -690,7 +700,7 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 		if ((lReqAttrList == null) || (lReqAttrList.size() == 0)) {
 			lReqAttrMap.put(ATTR_NAME, null);
 		}
-		for (int i = 0; i < lReqAttrList.size(); i++) {
+		for (int i = 0; (lReqAttrList != null) && (i < lReqAttrList.size()); i++) {
 			lReqAttrMap.put(lReqAttrList.get(i), null);
 		}
 		// The map serves as a set, which drops duplicate names. HashMap order means the array
@@ -838,13 +848,17 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 					lEditorPluginElm.setAttribute("classname", "com.renrevik.cmee.enterprise.plugin.samples.CategorizationPlugin");
 					lEditorPluginElm.setAttribute("display-name", lCatType.getDisplayPlural());
 					lEditorPluginElm.setAttribute("xml-mapping", "/cmee/assets/asset/mandatory-data/categorization-types/" + lCatType.getName());
-					lCategTab.addContent(lEditorPluginElm);
+					if (lCategTab != null) {
+						lCategTab.addContent(lEditorPluginElm);
+					}
 
 					Element lViewerPluginElm = new Element("plugin");
 					lViewerPluginElm.setAttribute("classname", "com.renrevik.formbuilder.plugins.CategorizationPlugin");
 					lViewerPluginElm.setAttribute("display-name", lCatType.getDisplayPlural());
 					lViewerPluginElm.setAttribute("xml-mapping", "/cmee/assets/asset/mandatory-data/categorization-types/" + lCatType.getName());
-					lCategGroup.addContent(lViewerPluginElm);					
+					if (lCategGroup != null) {
+						lCategGroup.addContent(lViewerPluginElm);
+					}
 				}
 
 				Format lViewerFormatter = Format.getRawFormat();
