@@ -149,18 +149,19 @@ public class UDDI_BindingImpl
 					
 						List lCats = new ArrayList();
 						String lKey = "";
+						lCatTypeID = 0;
 						if(pVersion==2)//handle v2 search
 						{
 							org.sellevan.apiv2.types.KeyedReference lReference = (org.sellevan.apiv2.types.KeyedReference)lKeyReferences[j];
 							if(!CanonicalTModelFactory.getInstance().isCanonicalTModel(lReference.getTModelKey()))
 							{
 								EntityUUID lEntity = KeyGenerator.getEntityUUID(2,lReference.getTModelKey());
-								if(lEntity.getKeyType()==EntityUUID.TYPE_TMODEL_BINDING)
+								if(lEntity!=null && lEntity.getKeyType()==EntityUUID.TYPE_TMODEL_BINDING)
 								{
 									//override and search for a binding
 									return buildTModelSearchTerms(pCriteria,"metadata.internal.wsdl.summary/custom-data/wsdl-summary/bindings/binding/binding-localname",pQualifiers,lReference.getKeyValue());
 								}
-								else if(lEntity.getKeyType()==EntityUUID.TYPE_TMODEL_PORTTYPE)
+								else if(lEntity!=null && lEntity.getKeyType()==EntityUUID.TYPE_TMODEL_PORTTYPE)
 								{
 									//override and search for a porttype
 									return buildTModelSearchTerms(pCriteria,"metadata.internal.wsdl.summary/custom-data/wsdl-summary/porttypes/porttype/porttype-localname",pQualifiers,lReference.getKeyValue());									
@@ -203,7 +204,7 @@ public class UDDI_BindingImpl
 								lCatTypeID = getCatID(pVersion, lReference.getTModelKey());
 							}
 							lCatName = lReference.getKeyValue();
-							lKey = lReference.getTModelKey().toString();
+							lKey = lReference.getTModelKey() == null ? null : lReference.getTModelKey().toString();
 						}
 						if(lCatName!=null)
 						{
