@@ -254,8 +254,9 @@ public class TModelXMLMapper extends AbstractTModelMapper
       XPath lXPath = XPath.newInstance("/tModel/description");
       Element lElement = (Element)lXPath.selectSingleNode(mDoc);
       // getTextNormalize trims the text and collapses internal whitespace. The "Canonical TModel"
-      // fallback applies only when the XPath query fails.
-      return constructDescription(lElement.getTextNormalize());
+      // fallback applies when there is no description or the XPath query fails.
+      if (lElement != null)
+        return constructDescription(lElement.getTextNormalize());
     }
     catch (JDOMException e)
     {
@@ -270,8 +271,9 @@ public class TModelXMLMapper extends AbstractTModelMapper
     {
       XPath lXPath = XPath.newInstance("/tModel/name");
       Element lElement = (Element)lXPath.selectSingleNode(mDoc);
-      // The "no-name-provided" fallback applies only when the XPath query fails.
-      return constructName(lElement.getTextNormalize());
+      // The "no-name-provided" fallback applies when there is no name or the XPath query fails.
+      if (lElement != null)
+        return constructName(lElement.getTextNormalize());
     }
     catch (JDOMException e)
     {
