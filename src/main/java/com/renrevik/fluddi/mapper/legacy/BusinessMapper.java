@@ -128,9 +128,9 @@ public class BusinessMapper
 		}
 		catch (SQLException sqle)
 		{
-			// A SQL failure is only printed. The bag is still returned, holding whatever keyed
-			// references were added before the failure.
-			sqle.printStackTrace();
+			// A SQL failure is rethrown unchecked, so a partial bag is never returned. The
+			// finally block still releases the connection.
+			throw new RuntimeException(sqle);
 		}
 		finally
 		{
