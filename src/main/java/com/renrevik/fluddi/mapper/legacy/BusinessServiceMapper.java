@@ -133,8 +133,9 @@ public class BusinessServiceMapper extends AbstractBusinessServiceMapper
         }
         catch (SQLException sqle)
         {
-            // A SQL failure is only printed. The partly filled bag is still returned.
+            // A SQL failure is printed and rethrown, so no partly filled bag is returned.
             sqle.printStackTrace();
+            throw new RuntimeException("Could not load the categorizations of the asset", sqle);
         }
         finally
         {
