@@ -188,9 +188,8 @@ public class TModelMapper extends AbstractTModelMapper
         }
         catch (SQLException sqle)
         {
-            // A SQL failure is only printed. The bag is returned with whatever was added before
-            // the failure.
-            sqle.printStackTrace();
+            // A SQL failure is signalled to the caller rather than returning a partial bag.
+            throw new IllegalStateException("Unable to resolve categorizations for tModel", sqle);
         }
         finally
         {
