@@ -62,7 +62,8 @@ public class TModelMapper
          sLog.debug("no service found", e);
       }
       
-      return constructOverviewDoc(lServiceElm.getChildTextTrim("service-wsdlLocation"),
+      return constructOverviewDoc(
+            lServiceElm != null ? lServiceElm.getChildTextTrim("service-wsdlLocation") : null,
                                   null, null);
    }
    
@@ -74,16 +75,16 @@ public class TModelMapper
    @Override
    public Object getDescription()
    {
-      Object lDesc = "Location of WSDL.";
+      Object lDesc = constructDescription("Location of WSDL.");
    
-      // Binding and portType tModels get a constructed description. Any other type keeps the plain
+      // Binding and portType tModels get a constructed description. Any other type keeps the
       // default text.
       if (mType == IDefines.TYPE_TMODEL_BINDING)
          lDesc = constructDescription("Representation of a service binding.");
       else if (mType == IDefines.TYPE_TMODEL_PORTTYPE)
          lDesc = constructDescription("Representation of a service porttype.");
          
-      if (mType == 2)
+      if (mVers == 2)
          return new Description[] { (Description) lDesc };
       else   
          return new org.sellevan.apiv3.types.Description[] 
@@ -282,7 +283,7 @@ public class TModelMapper
                Object lTransportKeyedRef = constructKeyedReference(
                   CanonicalTModelFactory.TMODEL_TRANSPORT_CATEGORIZATION_V2,
                   "HTTP transport",
-                  CanonicalTModelFactory.TMODEL_UDDI_ORG_TRANSPORT_HTTP.toString());
+                  lTransportKey);
 
                EntityUtil.addToIndexedProperty(pCategoryBag, "keyedReference", lTransportKeyedRef);
             
@@ -321,6 +322,10 @@ public class TModelMapper
             lPortElm = (Element)lFindPortXPath.selectSingleNode(lDoc);
          }
          catch (JDOMException e)
+         {
+            sLog.debug("no port found", e);
+         }
+         catch (IllegalArgumentException e)
          {
             sLog.debug("no port found", e);
          }
@@ -365,6 +370,8 @@ public class TModelMapper
     */
    private String decodeTransport(String pTransportString)
    {
+      if (pTransportString == null)
+         return null;
       if (pTransportString.equals("uddi:uddi.org:transport:http"))
          return CanonicalTModelFactory.TMODEL_UDDI_ORG_TRANSPORT_HTTP.toString();
       else if (pTransportString.equals("uddi:uddi.org:transport:smtp"))
