@@ -57,12 +57,12 @@ public class EntityUtil
             // A null property is treated as an empty array, so the first add produces a
             // one-element array.
             lArray = new Object[0];
-            // The new array's component type is the value's runtime class, not the property's
-            // declared type.
-            lNewArray = Array.newInstance(pValue.getClass(), 1);
+            // The new array's component type is the property's declared component type, not the
+            // value's runtime class.
+            lNewArray = Array.newInstance(lSetter.getParameterTypes()[0].getComponentType(), 1);
          }
          else
-            lNewArray = Array.newInstance(pValue.getClass(), Array.getLength(lArray) + 1);
+            lNewArray = Array.newInstance(lSetter.getParameterTypes()[0].getComponentType(), Array.getLength(lArray) + 1);
           
          System.arraycopy(lArray, 0, lNewArray, 0, Array.getLength(lArray));
          Array.set(lNewArray, Array.getLength(lNewArray) - 1, pValue);
@@ -180,7 +180,7 @@ public class EntityUtil
       // Paragraph and break tags are turned into newlines before the general strip, which would
       // otherwise delete them with no line break. Matching is case-sensitive, e.g.
       // "a<br/>b<b>c</b>" becomes "a\nbc".
-      pStr = lPerl.substitute("s#</p>|<p>|<p/>|<br>|<br/>#\n#g", pStr);
+      pStr = lPerl.substitute("s#</p>|<p(\\s[^>]*)?/?>|<br(\\s[^>]*)?/?>#\n#g", pStr);
       
       // Removes opening, closing and self-closing tags, with attributes that are double-quoted,
       // single-quoted or unquoted. Entities are left as they are.
