@@ -100,7 +100,7 @@ public class BindingTemplateAsset extends BindingTemplate
     	throwNotImplementedException();
     }
     
-    public void setTModelInstanceDetails() 
+    public void setTModelInstanceDetails(TModelInstanceDetails tModelInstanceDetails) 
     {
     	throwNotImplementedException();
     }
