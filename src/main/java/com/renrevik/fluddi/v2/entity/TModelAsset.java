@@ -157,6 +157,6 @@ public class TModelAsset extends TModel
       
       public void setDescription( int i, org.sellevan.apiv2.types.Description _value)
       {
-          super.setDescription(i, _value);
+          throwNotImplementedException();
       }
 }
