@@ -49,6 +49,10 @@ public class BusinessEntityAsset extends BusinessEntity {
 		return (Contacts)mDelegate.getContacts();
 	}
 	public Description[] getDescription() {
+		Description[] lDescription = super.getDescription();
+		if (lDescription != null) {
+			return lDescription;
+		}
 		return (Description[])(Description[])mDelegate.getDescription();
 	}
 	/**
