@@ -256,7 +256,7 @@ public class EntityUUID
     	// Each placeholder character is one hex digit counting the significant hex digits of a
     	// field, or 0 when the field is 0. For example, key type 20 (0x14) gives 2 and entity id
     	// 559 (0x22f) gives 3.
-    	if (SERVERID == 0) {
+    	if (mServerID == 0) {
     		placeholder.append(0);
     	} else {
     		placeholder.append(Long.toHexString(mServerID).length());
@@ -277,6 +277,7 @@ public class EntityUUID
     		placeholder.append(Long.toHexString(Long.toHexString(mEntityID).length()));
     	}
         StringBuffer lKey = null;
+        mOffset = 0;
         // increase the offset until the key does not clash with a canonical tModel key
 	    do
 	    {
@@ -336,12 +337,11 @@ public class EntityUUID
 	                    switch (curToken++)
 	                    {
 	                        case 0:
-	                            // The offset is read back so that a later generateKey continues
-	                            // from the decoded offset.
+	                            // The offset is read back from the first two digits.
 	                            mOffset = Integer.parseInt(keyPart.substring(0, 2), 16); 
 	                            keyLength = Integer.parseInt(new Character(decoderKey.charAt(0)).toString(), 16);
 	                            if (keyLength > 0)
-	                                mServerID = Long.parseLong(keyPart.substring(6 - keyLength), 16);
+	                                mServerID = Long.parseLong(keyPart.substring(8 - keyLength), 16);
 	                            break;
 	                        // Token 1 is the placeholder itself and falls through to default.
 	                        case 2:
