@@ -807,13 +807,13 @@ public class Qualifiers
           break;
         }
       }
-      // Under andAllKeys, the first unmatched key decides false. Under orAllKeys, the first
-      // matched key decides true.
-      if (andAllKeys() == TRUE && lSubMatched == false)
+      // Under andAllKeys, or without any key-combination qualifier, the first unmatched key
+      // decides false. Under orAllKeys, the first matched key decides true.
+      if (lSubMatched == false && (andAllKeys() == TRUE || (orAllKeys() != TRUE && orLikeKeys() != TRUE)))
         return lSubMatched;
       if (orAllKeys() == TRUE && lSubMatched == true)
         return lSubMatched;
-      // Without either qualifier, only the last key of the first bag decides the result.
+      // Otherwise, only the last key of the first bag decides the result.
       lMatched = lSubMatched;
 
     }
@@ -822,8 +822,8 @@ public class Qualifiers
 
       
   /**
-   * Same combination rules as compareCategoryBags, but a pair matches only when both tModelKey and
-   * keyValue match.
+   * Same combination rules as compareCategoryBags, except that without a key-combination qualifier
+   * the keys are ORed. A pair matches only when both tModelKey and keyValue match.
    */
   public boolean compareIdentifierBags(Object pRef1, Object pRef2, int pVersion)
   {
@@ -868,7 +868,7 @@ public class Qualifiers
       }
       if (andAllKeys() == TRUE && lSubMatched == false)
         return lSubMatched;
-      if (orAllKeys() == TRUE && lSubMatched == true)
+      if (lSubMatched == true && (orAllKeys() == TRUE || (andAllKeys() != TRUE && orLikeKeys() != TRUE)))
         return lSubMatched;
       lMatched = lSubMatched;
 
@@ -941,10 +941,9 @@ public class Qualifiers
       lCount = pResults.size();
     else
       lCount = mMaxRows;
-    // A head past the end restarts at 0, but the loop bound still adds mListHead, so the copy runs
-    // until get() throws.
+    // A head past the end gives an empty result.
     if (lIndex > pResults.size())
-      lIndex = 0;
+      return lFinalResults;
     // stops at the first index that is out of range
     try {
       // The upper bound is one past the last wanted index, and get() throws at the first index
