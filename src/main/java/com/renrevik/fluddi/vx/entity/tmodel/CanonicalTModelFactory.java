@@ -7,6 +7,7 @@ import com.renrevik.log4j.Category;
 import com.renrevik.util.XmlUtil;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -133,10 +134,12 @@ public class CanonicalTModelFactory
             {
                 lXmlContents = new StringBuffer();
                 lXmlDoc = null;
+                ByteArrayOutputStream lBytes = new ByteArrayOutputStream();
                 while ((lLen = lZIS.read(lBuf)) != -1)
                 {
-                    lXmlContents.append(new String(lBuf,0,lLen,"UTF-8"));
+                    lBytes.write(lBuf, 0, lLen);
                 }
+                lXmlContents.append(new String(lBytes.toByteArray(), "UTF-8"));
                 lXmlDoc = XmlUtil.createDocument(lXmlContents.toString());
                 // The mappings descriptor is parsed here, but nothing is applied yet, because the
                 // tModels it refers to may appear later in the archive.
@@ -190,6 +193,17 @@ public class CanonicalTModelFactory
             // Failures are logged, not rethrown, so the singleton stays usable with whatever
             // entries were loaded before the error.
             sLog.fatal("Unable to initialize canonical tModel factory.", ex);
+        }
+        finally
+        {
+            try
+            {
+                lZIS.close();
+            }
+            catch (Exception ex)
+            {
+                sLog.debug("Unable to close canonical archive.", ex);
+            }
         }
     }
     
@@ -557,6 +571,7 @@ public class CanonicalTModelFactory
             // examined.
             for (int j = 0; j < pRefsToFind.length; j++)
             {
+                lMatched = false;
                 if (lKeyedRefs != null)
                 {
                     for (int i = 0; i < Array.getLength(lKeyedRefs); i++)
