@@ -434,6 +434,9 @@ public class AssetXMLValidator {
       //****************************
       // Deal with asset id
       //****************************
+      if (assetElement == null) {
+        throw new Exception("'assets' element must have a child named 'asset'");
+      }
       assetid = -1;
 
       try {
@@ -490,6 +493,9 @@ public class AssetXMLValidator {
       //*************************
       // Deal with asset type id
       //*************************
+      if (assetTypeElement == null) {
+        throw new Exception("'asset' element must have a child named 'asset-type'");
+      }
       long assettypeid = -1;
 
       try {

@@ -95,6 +95,13 @@ public class AssetTypeFactoryTest {
         assertRefused(lType, asset(lType.getID(), "<stray/>", "ab"), "not defined");
     }
 
+    @Test
+    public void theValidatorNamesAMissingAssetOrAssetType() throws Exception {
+        AssetType lType = ownedType("Type missing parts");
+        assertRefused(lType, "", "child named 'asset'");
+        assertRefused(lType, "<asset id=\"1\"><mandatory-data/></asset>", "child named 'asset-type'");
+    }
+
     private void assertRefused(AssetType pType, String pAsset, String pReason) {
         try {
             AssetXMLValidator.validate(mConn, "<cmee><assets>" + pAsset + "</assets></cmee>", pType.getEditorXML(), false);
