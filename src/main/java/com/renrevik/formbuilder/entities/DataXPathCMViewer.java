@@ -46,7 +46,7 @@ public class DataXPathCMViewer extends DataObject {
       String[] strs;
       Asset asset;
 
-      // Any exception is printed, and whatever HTML was built so far is returned.
+      // Any exception is printed, and an empty string is returned.
       try {
          asset = AssetFactory.getInstance().get(pConn, getAssetID());
          items = fac.getMetadata(pConn, asset);
@@ -66,14 +66,17 @@ public class DataXPathCMViewer extends DataObject {
       }
       catch(SQLException e)
       {
+         html.setLength(0);
          e.printStackTrace();
       }
       catch(IOException e)
       {
+         html.setLength(0);
          e.printStackTrace();
       }
       catch(Exception e)
       {
+         html.setLength(0);
          e.printStackTrace();
       }
       return html.toString();
