@@ -79,22 +79,22 @@ public class DataMapPlugin extends DataMapObject {
         AbstractPlugin plugin = null;
         try {
             // classname must name a class with an accessible no-argument constructor. The three
-            // reflection failures below are swallowed and leave plugin null. A class that is not
+            // reflection failures below are logged and leave plugin null. A class that is not
             // an AbstractPlugin throws ClassCastException, which is not caught here.
             plugin = (AbstractPlugin)Class.forName(classname).newInstance();
         } 
-        catch(java.lang.ClassNotFoundException cnf) { } 
-        catch(java.lang.IllegalAccessException iae) { }
-        catch(java.lang.InstantiationException iae) { }
+        catch(java.lang.ClassNotFoundException cnf) { DebugLog.getInstance().printStackTrace(cnf); } 
+        catch(java.lang.IllegalAccessException iae) { DebugLog.getInstance().printStackTrace(iae); }
+        catch(java.lang.InstantiationException iae) { DebugLog.getInstance().printStackTrace(iae); }
         
         // Without a plugin, a DataPlugin is still built, with an empty value.
         if (plugin != null) {
             try {
                 plugin.setCMEESession(cmeeSession);
                 plugin.setDisplayName(getDisplayName());
-                // The plugin is given the mapping without xmlPrefix, while the mapping stored on
-                // the result below includes it.
-                plugin.setNode(pConn, xql, getXMLMapping());
+                // The plugin is given the mapping with xmlPrefix, like the mapping stored on
+                // the result below.
+                plugin.setNode(pConn, xql, xmlPrefix + getXMLMapping());
                 value = plugin.getHTMLValue();
             } 
             catch (Exception e) { 
