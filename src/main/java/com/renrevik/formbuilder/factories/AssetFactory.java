@@ -109,9 +109,9 @@ public class AssetFactory {
 			NodeList dobjNodes = groupNode.getChildNodes();
 			ArrayList arrayGroupObjects = new ArrayList();
 			for(int j=0; j < dobjNodes.getLength(); j++){
-				// Only "#text" children are skipped. Every other child node is handed to
+				// "#text" and comment children are skipped. Every other child node is handed to
 				// DataMapObjectFactory.
-				if(!dobjNodes.item(j).getNodeName().toLowerCase().equals("#text")){
+				if(!dobjNodes.item(j).getNodeName().toLowerCase().equals("#text") && dobjNodes.item(j).getNodeType() != org.w3c.dom.Node.COMMENT_NODE){
 					arrayGroupObjects.add(DataMapObjectFactory.getDataMapObject(dobjNodes.item(j)));
 				}
 			}

@@ -1,0 +1,23 @@
+package com.renrevik.formbuilder.factories;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quanevik.xml.XQLTool;
+import com.renrevik.formbuilder.entities.xml.AssetMapObject;
+
+import org.junit.Test;
+
+/**
+ * A display definition is read into a map object, group by group.
+ */
+public class AssetFactoryTest {
+
+    @Test
+    public void aCommentInAGroupIsSkipped() throws Exception {
+        XQLTool lXql = new XQLTool();
+        lXql.setXML("<cmee><groups><group name=\"G\"><!-- the name -->"
+            + "<single-value display-name=\"Name\" xml-mapping=\"/cmee/assets/asset/mandatory-data/name\"/></group></groups></cmee>");
+        AssetMapObject lMap = AssetFactory.getAssetMapObject(lXql);
+        assertEquals(1, lMap.getGroups()[0].getDataMapObjects().length);
+    }
+}
