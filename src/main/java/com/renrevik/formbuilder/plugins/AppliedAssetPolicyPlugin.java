@@ -62,8 +62,8 @@ public class AppliedAssetPolicyPlugin extends AbstractPlugin
 					Asset lPolicy = AssetFactory.getInstance().get(pConn,lPolicyID );
 					PolicyAssertion[] lAssertions = lPolicy.getPolicyAssertions();
 
-					String[] lAssertionResults = new String[assertionCount];
-					String[] lAssertionResultURLs = new String[assertionCount];
+					String[] lAssertionResults = new String[lAssertions.length];
+					String[] lAssertionResultURLs = new String[lAssertions.length];
 					for(int j = 0;j < lAssertions.length; j++ )
 					{
 						String lAssertionStatus = xql.getString(node+"/applied-policy["+i+"]/policy-assertions/policy-assertion["+j+"]/assertion-result/evaluation-value");
