@@ -251,7 +251,7 @@ public class AssetHeaderPlugin extends AbstractPlugin
 		}
 		else
 		{
-			ret.append("<br/>").append(description).append("<br><br>");
+			ret.append("<br/>").append(Formatter.formatForHTML(description)).append("<br><br>");
 		}
 		
 		// status displays as Rejected, even if the 'rejected' active status is removed
