@@ -85,9 +85,9 @@ public class CategorizationPlugin extends AbstractPlugin {
         List categorizations = new ArrayList();
         for(int i=0; i<count; ++i)
         {
-            // the deleted flag is read but does not exclude the categorization
-            xql.getString(node+"/categorization[" + i + "]/@deleted").equalsIgnoreCase("true");
-            categorizations.add(getCategorization(xql, node+"/categorization[" + i + "]/"));
+            // a categorization whose deleted flag is true is not listed
+            if (!xql.getString(node+"/categorization[" + i + "]/@deleted").equalsIgnoreCase("true"))
+                categorizations.add(getCategorization(xql, node+"/categorization[" + i + "]/"));
         }
         // Without categorizations nothing is appended, not even the heading.
         if(!categorizations.isEmpty())
