@@ -38,7 +38,7 @@ public class PolicyAssertionPlugin extends AbstractPlugin {
                                     :"")
                             + "</td></tr>");
                 }
-                ret.append("</table>");
+                ret.append("</table></td></tr>");
             }
         } catch (Exception e) {
             // Exceptions do not propagate. Their text is appended after whatever rows were already
