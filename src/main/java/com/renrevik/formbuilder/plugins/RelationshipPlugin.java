@@ -353,6 +353,7 @@ public class RelationshipPlugin extends AbstractPlugin {
 			}
 	
 		} catch (Exception e) {
+			DebugLog.getInstance().printStackTrace(e);
 		}		
 		
 	}
