@@ -51,6 +51,8 @@ public class UDDIRegistryPlugin extends AbstractPlugin {
 			ret.append("<tr><td colspan=\"2\" valign=\"top\"><span class=\"bold\">"
 					+ Formatter.formatForHTML(getDisplayName()) + "</span><hr></td></tr>");
 
+			ret.append("<tr><td valign=\"top\">Registry URL:</td>" + "<td valign=\"top\">"
+					+ Formatter.formatForHTML(registry_url) + "</td></tr>");
 			ret.append("<tr><td valign=\"top\">Service Key:</td>" + "<td valign=\"top\">"
 					+ Formatter.formatForHTML(service_key));
 			ret.append("</table>");
