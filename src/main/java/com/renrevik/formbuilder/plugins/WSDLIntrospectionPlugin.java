@@ -118,16 +118,17 @@ public class WSDLIntrospectionPlugin extends AbstractPlugin {
 							+ "\" border=0></td>" + "</TR>");
 				}
 				html.append("</TABLE>");
+				html.append("<DIV CLASS=\"modulecontent\">");
 				if (accesspoint != null && !accesspoint.equals("")) {
-					html.append("<DIV CLASS=\"modulecontent\"><b>Access Point:</b> "
+					html.append("<b>Access Point:</b> "
 							+ Formatter.formatForHTML(accesspoint));
 				}
 
 				// The element ids come from the service and port names, for example "Stock" and
 				// "QuotePort" give "Stock_QuotePort_full". The show/hide scripts find the divs by
 				// these ids.
-				String div_name_full = servicename + "_" + portname + "_full";
-				String div_name_hidden = servicename + "_" + portname + "_hidden";
+				String div_name_full = toElementId(servicename + "_" + portname) + "_full";
+				String div_name_hidden = toElementId(servicename + "_" + portname) + "_hidden";
 				// A port with no operations gets no show/hide links and no operation tables.
 				if (operations.methodCount() > 0) // there are methods
 				{
@@ -247,6 +248,7 @@ public class WSDLIntrospectionPlugin extends AbstractPlugin {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			html = new StringBuffer("Error displaying WSDL Summary.");
 		}
 	}
 
@@ -286,6 +288,10 @@ public class WSDLIntrospectionPlugin extends AbstractPlugin {
 				html.append(myret.toString());
 			}
 		}
+	}
+
+	private static String toElementId(String pName) {
+		return pName.replaceAll("[^A-Za-z0-9_\\-]", "_");
 	}
 
 	private String getStringFromDocumentationElement(Element pElement) {
