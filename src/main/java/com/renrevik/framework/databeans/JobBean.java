@@ -97,7 +97,7 @@ public class JobBean implements IEntity {
   		return mResultStatus;
   	}
   	
-   	public void setResultStatus(String resultStatus) {
+   	public synchronized void setResultStatus(String resultStatus) {
 	  	mResultStatus = resultStatus;
    	}
 
@@ -205,7 +205,7 @@ public class JobBean implements IEntity {
 		mResultStatus = pBean.mResultStatus;		
 	}
 	
-	public void refresh(boolean pForce) throws ImportExportException {
+	public synchronized void refresh(boolean pForce) throws ImportExportException {
 
 		if (pForce) {
 			// A forced refresh skips the throttle and leaves the attempt counter and timestamp
