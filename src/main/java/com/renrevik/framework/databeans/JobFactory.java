@@ -513,7 +513,7 @@ public class JobFactory
 		Date lNewUpdateTime = null;
 		// Both timestamps are formatted with this pattern and compared as numbers, so "newer"
 		// means a larger yyyyMMddHHmmss value followed by the fraction digits.
-		SimpleDateFormat lSDF = new SimpleDateFormat("yyyyMMddHHmmssSS");
+		SimpleDateFormat lSDF = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		DBcursorEx prepCursor = null;
 		
 		sLog.debug("-------------------------------------");
@@ -550,7 +550,7 @@ public class JobFactory
 			
 			if (lState!= null  && lState.length()>32) 
 			{
-				lState = lState.substring(0,31);
+				lState = lState.substring(0,32);
 			
 			}
 			
@@ -624,7 +624,7 @@ public class JobFactory
 	public synchronized JobBean[] loadAllImportJobs(DBconnection pConn)
 		throws ImportExportException
 	{
-		return loadJobs(pConn, 1);		
+		return loadJobs(pConn, 2);		
 	}
 
 	/**
