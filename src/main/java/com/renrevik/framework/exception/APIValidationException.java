@@ -9,8 +9,9 @@ import com.renrevik.util.Results;
 public class APIValidationException extends OpenAPIException {
 
   /**
-   * Holds the Results text captured at construction. It stays empty for the no-argument and
-   * client-side constructors, so getServerMessage() returns "" for those.
+   * Holds the Results text captured at construction, or the server message for the client-side
+   * constructor. It stays empty for the no-argument constructor, so getServerMessage() returns ""
+   * for it.
    */
   protected String mResults = "";
 
@@ -46,6 +47,9 @@ public class APIValidationException extends OpenAPIException {
   public APIValidationException(int serverErrorCode, String serverMessage,
       String serverStackTrace, String severity) {
     super(serverErrorCode, serverMessage, serverStackTrace, severity);
+    if (serverMessage != null) {
+      mResults = serverMessage;
+    }
   }
 
   /**
