@@ -232,7 +232,7 @@ public class OpenAPIException extends Exception implements Serializable {
   public String[] getMessageArguments() {
     String[] args = new String[mArgs.length];
     for (int i = 0; i < mArgs.length; i++) {
-      args[i] = mArgs[i].toString();
+      args[i] = String.valueOf(mArgs[i]);
     }
     return args;
   }
