@@ -47,6 +47,9 @@ public class GenevaUser extends SecUser {
 
     public boolean hasPermission(String permission) {
         boolean result = false;
+        if (_permissions == null) {
+            return result;
+        }
         for (Iterator i = _permissions.iterator(); i.hasNext();) {
             if (((String) i.next()).equalsIgnoreCase(permission)) {
                 result = true;
