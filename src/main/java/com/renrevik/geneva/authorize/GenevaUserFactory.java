@@ -40,7 +40,11 @@ public class GenevaUserFactory {
 
         try {
             facade = SecUserFacadeFactory.getSecUserFacade(1);
-            u = new GenevaUser(facade.load(pConn, new AuthToken(), id));
+            ISecUser loaded = facade.load(pConn, new AuthToken(), id);
+            if (loaded == null) {
+                return false;
+            }
+            u = new GenevaUser(loaded);
             return u != null;
         } catch (Exception e) {
             throw e;
@@ -160,7 +164,9 @@ public class GenevaUserFactory {
             //get everything out of the db for this user
             String sql = "select entitytype, entityid, activestatus from genusers where id=" +
                     lCursor.format(lGenevaUser.getID());
+            long lEntityId = lSecUser.getID();
             if (lCursor.selectOne(sql)) {
+                lEntityId = lCursor.getLong("entityid");
                 if (lCursor.getString("entitytype") != null && !lCursor.getString("entitytype").equals("")) {
                     lGenevaUser.setEntityType(lCursor.getString("entitytype"));
                 } else {
@@ -175,7 +181,7 @@ public class GenevaUserFactory {
             lPortlet = (IPortlet) Class.forName(lPortletDef.getClassName()).newInstance();
             lPortlet.setPortletDef(lPortletDef);
             lPortlet.init(pConn, pRequest);
-            lGenevaUser.setEntity(lPortlet.getEntity(pConn, lSecUser.getID()));
+            lGenevaUser.setEntity(lPortlet.getEntity(pConn, lEntityId));
 
             //cleanup the db objects
             lCursor.cleanup();
@@ -236,7 +242,7 @@ public class GenevaUserFactory {
             cursor = conn.getNewCursor("GenevaUserFactory.save");
             int active = 0;
             if (user.getActiveStatusInEnterprise() == 0) {
-                active = 0;
+                active = 1;
             }
             if (user.getID() == 0) {
                 StringBuffer sql = new StringBuffer();
@@ -269,9 +275,6 @@ public class GenevaUserFactory {
         } finally {
             if (cursor != null) {
                 cursor.cleanup();
-            }
-            if (conn != null) {
-                conn.cleanup();
             }
         }
         return genevaUser;
