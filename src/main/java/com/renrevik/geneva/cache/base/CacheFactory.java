@@ -4,6 +4,7 @@ import com.renrevik.geneva.cache.cluster.command.ServletComm;
 import com.renrevik.log4j.Category;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class CacheFactory {
       return commOk;
     }
 
-    commOk = getUpdateServerIntervalSeconds() <= getServerTimeoutIntervalSeconds();
+    commOk = getUpdateServerIntervalSeconds() <= getServerTimeoutIntervalSeconds() / 1000;
 
     if (!commOk) {
       // This sticks: later calls return false until setAllEnabled(true) resets the flag.
@@ -152,7 +153,12 @@ public class CacheFactory {
       Properties props = new Properties();
       URL url = getClass().getResource("/cluster.properties");
       if (url != null) {
-        props.load(url.openStream());
+        InputStream in = url.openStream();
+        try {
+          props.load(in);
+        } finally {
+          in.close();
+        }
       }
       Enumeration en = props.propertyNames();
       while (en.hasMoreElements()) {
