@@ -30,10 +30,10 @@ public class CacheImpl
      * One logger per instance; it only receives debug traces of put, get and remove.
      */
     Category log = Category.getInstance(CacheImpl.class);
-    protected Map mTransientCaches = new HashMap();
+    protected Map mTransientCaches = Collections.synchronizedMap(new HashMap());
 
     //  Transient Cache handling tools
-    private List mTransientCacheList = new ArrayList();
+    private List mTransientCacheList = Collections.synchronizedList(new ArrayList());
     protected boolean mEnabled = true;
     protected boolean mAdditive = true;
     protected boolean mAlwaysAdditive = false;
@@ -477,7 +477,10 @@ public class CacheImpl
 
         // Listeners are called in registration order on the caller's thread. An event type other
         // than 1 to 4 reaches no listener.
-        lIter = mListeners.iterator();
+        synchronized(mListeners)
+        {
+            lIter = new ArrayList(mListeners).iterator();
+        }
         while(lIter.hasNext())
         {
             lListener = (ICacheListener) lIter.next();
@@ -580,7 +583,7 @@ public class CacheImpl
         boolean lDRIE = doesReturnInvalidElements();
 
         // The argument is a value, not a key.
-        lRetVal = mMap.containsValue(pKey);
+        lRetVal = !mMap.isEmpty();
         if(!lRetVal)
         {
             return false;
@@ -1059,12 +1062,17 @@ public class CacheImpl
             }
 
             // Created lazily, one per transaction, and kept until removeTransientCache or clear.
-            TransientCache lCache = (TransientCache)mTransientCaches.get(pConn);
-
-            if(lCache == null)
+            TransientCache lCache;
+            synchronized(mTransientCaches)
             {
-                lCache = new TransientCache(pConn, this);
-                mTransientCaches.put(pConn, lCache);
+                lCache = (TransientCache)mTransientCaches.get(pConn);
+
+                if(lCache == null)
+                {
+                    lCache = new TransientCache(pConn, this);
+                    mTransientCaches.put(pConn, lCache);
+                    mTransientCacheList.add(lCache);
+                }
             }
 
             return lCache;

@@ -130,6 +130,8 @@ public class TransientCache implements ITransactionCommittedListener,ITransactio
     * @param evt transaction commit event
     */
    public void transactionCommittedOccurred(TransactionCommitted evt) {
+	  // Detached first, so that the removals below do not reach this cache's own removal list.
+	  mParentCache.removeTransientCache(mTransaction);
     Iterator i = mRemovalList.iterator();
 	  // remove any objects from persistent cache 
     // that have been deleted/moved during this transaction
@@ -137,8 +139,6 @@ public class TransientCache implements ITransactionCommittedListener,ITransactio
       // Only removals reach the parent here; values put in this cache are not copied across.
       mParentCache.remove(null,i.next());
     }
-
-	  mParentCache.removeTransientCache(mTransaction);
    }
 
    /**
