@@ -22,13 +22,16 @@ public class DeletionHistoryCacheImpl
     extends CacheImpl
     implements IDeletionHistory, Cloneable
 {
+    // The deletion history map that mMap wraps.
+    private IDeletionHistory mHistory;
 
     //  Default constructor just creates the map
     public DeletionHistoryCacheImpl()
     {
         // Replaces the map created by CacheImpl's field initializer with one that records
         // deletions.
-        mMap = Collections.synchronizedMap(new DeletionHistoryMap(new HashMap()));
+        mHistory = new DeletionHistoryMap(new HashMap());
+        mMap = Collections.synchronizedMap((Map)mHistory);
     }
 
     /**
@@ -38,12 +41,14 @@ public class DeletionHistoryCacheImpl
      */
     public DeletionHistoryCacheImpl(Map pMapToCache)
     {
-        if(!(mMap instanceof IDeletionHistory))
+        if(!(pMapToCache instanceof IDeletionHistory))
         {
-            mMap = Collections.synchronizedMap(new DeletionHistoryMap(pMapToCache));
+            mHistory = new DeletionHistoryMap(pMapToCache);
+            mMap = Collections.synchronizedMap((Map)mHistory);
         }
         else
         {
+            mHistory = (IDeletionHistory)pMapToCache;
             mMap = Collections.synchronizedMap(pMapToCache);
         }
     }
@@ -55,7 +60,7 @@ public class DeletionHistoryCacheImpl
      */
     public void clearDeletionHistory()
     {
-        ((IDeletionHistory)this.mMap).clearDeletionHistory();
+        mHistory.clearDeletionHistory();
     }
 
     /**
@@ -64,7 +69,7 @@ public class DeletionHistoryCacheImpl
      */
     public void clearDeletionHistory(Object pKey)
     {
-        ((IDeletionHistory)this.mMap).clearDeletionHistory(pKey);
+        mHistory.clearDeletionHistory(pKey);
     }
 
     /**
@@ -74,9 +79,9 @@ public class DeletionHistoryCacheImpl
      */
     public Map deletions()
     {
-        // These methods cast mMap itself to IDeletionHistory, so they require the current mMap
-        // object to implement that interface; otherwise the cast throws ClassCastException.
-        return ((IDeletionHistory)this.mMap).deletions();
+        // These methods use the deletion history map held in mHistory, which is the map
+        // that mMap wraps.
+        return mHistory.deletions();
     }
 
     /**
@@ -87,6 +92,6 @@ public class DeletionHistoryCacheImpl
      */
     public List deletions(Object pKey)
     {
-        return ((IDeletionHistory)this.mMap).deletions(pKey);
+        return mHistory.deletions(pKey);
     }
 }
