@@ -346,6 +346,8 @@ public class DeletionHistoryList
   	public Object set(int pInd, Object pVal)
     {
         Object lObj = mValidEntries.set(pInd, pVal);
+        // A value that is set back into the list is no longer considered deleted.
+        purgeDeletionEntries(pVal);
 
         // Nothing is recorded if the replacement equals the replaced value or another copy of it
         // remains.
