@@ -3,11 +3,13 @@ package com.renrevik.geneva.cache.base;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.SortedMap;
 
 /**
 * Wrapper class for Map which keeps track of the current valid entries.
@@ -284,18 +286,26 @@ public class DeletionHistoryMap implements Map, IDeletionHistory, Cloneable {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-        // super.clone() copies field references, so both maps are replaced below; the HashMap
-        // clone is shallow and per-key lists stay shared.
+        // super.clone() copies field references, so both maps are replaced below; the per-key
+        // lists are copied too.
         DeletionHistoryMap lRet = (DeletionHistoryMap) super.clone();
 
         // Clone the Map of deleted entries
         lRet.mDeletedEntries = (HashMap)((HashMap)mDeletedEntries).clone();
+        Iterator lDelIter = lRet.mDeletedEntries.entrySet().iterator();
+        while (lDelIter.hasNext()) {
+            Map.Entry lEntry = (Map.Entry) lDelIter.next();
+            lEntry.setValue(new ArrayList((List) lEntry.getValue()));
+        }
 
         // Clone the Map of valid entries
 			   try {
-            // Needs a no-argument constructor on the map's class; any failure here becomes
-            // CloneNotSupportedException.
-            lRet.mValidEntries = (Map) mValidEntries.getClass().newInstance();
+            // Needs a no-argument constructor on the map's class, or a Comparator one for a sorted
+            // map with a comparator; any failure here becomes CloneNotSupportedException.
+            Comparator lComparator = (mValidEntries instanceof SortedMap) ? ((SortedMap) mValidEntries).comparator() : null;
+            lRet.mValidEntries = (Map) (lComparator != null
+                ? mValidEntries.getClass().getConstructor(new Class[] {Comparator.class}).newInstance(new Object[] {lComparator})
+                : mValidEntries.getClass().newInstance());
 
 		    lRet.mValidEntries.putAll(mValidEntries);
         }
