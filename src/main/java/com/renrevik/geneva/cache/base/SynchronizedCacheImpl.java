@@ -3,6 +3,7 @@ package com.renrevik.geneva.cache.base;
 import com.renrevik.db.ITransaction;
 import com.renrevik.db.Transaction;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
@@ -126,9 +127,9 @@ public class SynchronizedCacheImpl extends CacheImpl {
 	* @return a Collection of values
 	*/
 	public synchronized Collection values() {
-		// A HashSet copy: equal values under different keys collapse, so two keys mapped to equal
-		// values give size() 2 but values().size() 1; order is lost.
-		return new HashSet(super.values());
+		// A list copied under the lock: equal values under different keys are all kept, so
+		// values().size() matches size().
+		return new ArrayList(super.values());
 	}
 
 
@@ -221,6 +222,10 @@ public class SynchronizedCacheImpl extends CacheImpl {
    public synchronized void removeTransientCache(Transaction pTransaction) {
       // The cast binds to the superclass's ITransaction overload.
       super.removeTransientCache((ITransaction)pTransaction);
+   }
+
+   public synchronized void removeTransientCache(ITransaction pTransaction) {
+      super.removeTransientCache(pTransaction);
    }
 
 	/**
