@@ -72,6 +72,10 @@ public class EchoRoundtrip extends ServletCacheCommand
             MessageSenderFactory.getInstance().sendMessage (new CacheMessage ("EchoRoundTrip", lParameters));
             lRet += "Message sent to all servers";
         }
+        else if (getPeer(serverLongKey) == null)
+        {
+            lRet = null;
+        }
         else
         {
             CacheMessage lMsg = new CacheMessage ("EchoRoundTrip", lParameters);
@@ -81,7 +85,8 @@ public class EchoRoundtrip extends ServletCacheCommand
         
         if (lRet == null)
         {
-            lRet += "Server with id " + serverLongKey +  " not found.";
+            lRet = "Server with id " + serverLongKey +  " not found.";
+            setResult (lRet);
             return null;
         }
         
