@@ -4,6 +4,7 @@ import com.renrevik.geneva.cache.cluster.ServerInfo;
 import com.renrevik.log4j.Category;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Enumeration;
@@ -37,7 +38,12 @@ public class ReloadProperties extends ServletCacheCommand {
 
 			URL url = this.getClass().getResource("/cluster.properties");
 			if (url != null) {
-				props.load(url.openStream());
+				InputStream in = url.openStream();
+				try {
+					props.load(in);
+				} finally {
+					in.close();
+				}
 			}
 
 			// if passed in as a system property, use it
