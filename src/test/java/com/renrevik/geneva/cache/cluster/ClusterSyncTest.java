@@ -128,4 +128,10 @@ public class ClusterSyncTest
 		get(sUrlA + "/cachesync/SendMessage?Message=AddKey&CName=test&CKey=added&CValue=v1");
 		await(sUrlB + "/TestCluster", "added=v1", true);
 	}
+
+	@Test
+	public void requestNamingNoCommandIsAnswered() throws Exception
+	{
+		assertTrue(get(sUrlA + "/cachesync").contains("Invalid Command"));
+	}
 }

@@ -89,7 +89,7 @@ public class ServletComm extends HttpServlet {
 	    }
 	    
 	    // make a copy of the fileProps so people can not mess w/ 'em.
-	    return new HashMap(fileProperties);
+	    return fileProperties == null ? new HashMap() : new HashMap(fileProperties);
 	}
 	
 	
@@ -190,7 +190,7 @@ public class ServletComm extends HttpServlet {
 		lParameters.put(ServletCacheCommand.RESPONSE, pResponse); 
 
         // redirect to the diagnostics page. 
-        if (lMsg.equals("Diag")) {
+        if ("Diag".equals(lMsg)) {
             pResponse.sendRedirect((String) lParameters.get( ServletCacheCommand.CACHEDIAGURL ));
         } else {
     		handleMessage(lMsg, lOut, lParameters);
@@ -241,7 +241,7 @@ public class ServletComm extends HttpServlet {
         try {
             ICommand lCommand = ServletCacheCommand.getCommandObject(lMsg, lParameters);
     		if (lCommand == null) { 
-    		    lOut.println("Invalid Command: " + lMsg);
+    		    lOut.println("Invalid Command: " + escapeHtml(lMsg));
     		} else {
     		    lOut.println("command=" + lCommand.getName());
     			lCommand.execute(lParameters);
@@ -259,6 +259,28 @@ public class ServletComm extends HttpServlet {
 
             lOut.println("error=" + e.getMessage());
         }
+	}
+
+	/**
+	 * Escapes HTML special characters in the given text.
+	 */
+	private static String escapeHtml(String pText) {
+		if (pText == null) {
+			return null;
+		}
+		StringBuffer lBuf = new StringBuffer(pText.length());
+		for (int i = 0; i < pText.length(); i++) {
+			char c = pText.charAt(i);
+			switch (c) {
+				case '<': lBuf.append("&lt;"); break;
+				case '>': lBuf.append("&gt;"); break;
+				case '&': lBuf.append("&amp;"); break;
+				case '"': lBuf.append("&quot;"); break;
+				case '\'': lBuf.append("&#39;"); break;
+				default: lBuf.append(c);
+			}
+		}
+		return lBuf.toString();
 	}
 
 	/**
