@@ -102,7 +102,7 @@ public class HTTPMessageSenderManager
 	}
 	
 	/** Get the queue by host name */
-	public HTTPMessageSenderThread getThread( String pThreadName )
+	public synchronized HTTPMessageSenderThread getThread( String pThreadName )
 	{
 		
 		// One thread per name, started on first use and never removed from the map.
