@@ -116,7 +116,7 @@ public class HTTPMessageSenderThread extends Thread
    		this.failureCount = 0;
    	}
 	
-	public boolean callMessage( CacheMessage pMsg )
+	public synchronized boolean callMessage( CacheMessage pMsg )
 	{
 		if( pMsg == null )
 		{
@@ -193,6 +193,7 @@ public class HTTPMessageSenderThread extends Thread
 		long starttime = System.currentTimeMillis();
 		String lRet = "";
 		CacheMessage lMsg = null;
+		BufferedReader in = null;
 		try
 		{
 			if(mMessages.size() == 0)
@@ -234,10 +235,12 @@ public class HTTPMessageSenderThread extends Thread
 			log.log( Priority.DEBUG, "Connection and read timeout values set to 5 seconds" );
 			
 			URLConnection externalCacheConnection = externalCache.openConnection();
+			externalCacheConnection.setConnectTimeout( 5000 );
+			externalCacheConnection.setReadTimeout( 5000 );
 			log.log( Priority.DEBUG, "Connection has been made" );
 		    
 			 // Stream output back from server and concatenate
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 					new InputStreamReader(externalCacheConnection.getInputStream()));
 		    while ((inputLine = in.readLine()) != null)
 		    {
@@ -286,6 +289,15 @@ public class HTTPMessageSenderThread extends Thread
 			System.getProperties().setProperty("sun.net.client.defaultConnectTimeout", "-1");
 			System.getProperties().setProperty("sun.net.client.defaultReadTimeout", "-1");
 			log.log( Priority.DEBUG, "Connection and read timeouts disabled" );
+			if( in != null )
+			{
+				try
+				{
+					in.close();
+				}
+				catch( Exception ce )
+				{}
+			}
 		}
 			
 		return true;
