@@ -26,12 +26,13 @@ public class ServerList extends ViewerCommand implements ICommand {
      */
     protected boolean callURL(String link) {
         boolean callOK = true;
+        BufferedReader in = null;
 
         try {
             URL externalCache = new URL(link);
             URLConnection externalCacheConnection = externalCache.openConnection();
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(
+            in = new BufferedReader(new InputStreamReader(
                     externalCacheConnection.getInputStream()));
 
             while ((in.readLine()) != null);
@@ -39,6 +40,13 @@ public class ServerList extends ViewerCommand implements ICommand {
         } catch (Exception e) {
             e.printStackTrace();
             callOK = false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return callOK;
     }
