@@ -72,10 +72,13 @@ public class ServerPing extends ViewerCommand implements ICommand {
             String inputLine;
 
             // The remote response is copied line by line into this page.
-            while ((inputLine = in.readLine()) != null) {
-                writeln(inputLine);
+            try {
+                while ((inputLine = in.readLine()) != null) {
+                    writeln(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             writeln("<BR>Could not call " + pinglink);
             writeln("<BR>" + e.toString());
