@@ -38,8 +38,7 @@ public class ViewerCommand extends AbstractCommand implements ICommand {
     }
 
     public void write(String str) throws IOException {
-        // mOut is null when execute got no response or getWriter failed, and then this throws
-        // NullPointerException.
+        // mOut is null when execute got no response, and then this throws NullPointerException.
         mOut.write(str);
     }
 
@@ -69,9 +68,9 @@ public class ViewerCommand extends AbstractCommand implements ICommand {
         mRequest = (HttpServletRequest) lArgs.get("request");
         mResponse = (HttpServletResponse) lArgs.get("response");
         if (mResponse != null) {
-            // If getWriter throws IllegalStateException or IOException, mOut keeps its previous
-            // value, which may be null.
-            try { mOut = mResponse.getWriter(); } catch(IllegalStateException ise) { } catch (IOException ioe) { }
+            // If getWriter throws IllegalStateException or IOException, the exception propagates
+            // to the caller.
+            mOut = mResponse.getWriter();
         }
 
         return null;
