@@ -350,10 +350,10 @@ public class PortletDef implements IParameterProvider, Cloneable {
   public String normalizePath(String pPath) {
 	String lRet = null;
 
-	// pPath must not be null. Paths starting with "/" or "http:" (any case) are returned
+	// pPath must not be null. Paths starting with "/", "http:" or "https:" (any case) are returned
 	// unchanged. Others go under jsproot and the portlet name. For example, "/portlets", "search"
 	// and "edit.jsp" give "/portlets/search/edit.jsp".
-	if (pPath.startsWith("/") || pPath.toLowerCase().startsWith("http:")) {
+	if (pPath.startsWith("/") || pPath.toLowerCase().startsWith("http:") || pPath.toLowerCase().startsWith("https:")) {
 		lRet = pPath;
 	} else {
 		lRet = GenevaResources.get("portlets.jsproot", "");
