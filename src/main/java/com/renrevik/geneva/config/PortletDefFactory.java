@@ -64,7 +64,7 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
      *
      * @return The PortletDefFactory instance.
      */
-    public static PortletDefFactory getInstance() {
+    public static synchronized PortletDefFactory getInstance() {
         // The no-argument constructor is used here, so no ServletContext is passed to the
         // superclass.
         if (sInstance == null) {
@@ -166,10 +166,10 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
             String line = null;
             StringBuffer xml = new StringBuffer();
 
-            // readLine strips line terminators, so adjacent lines are joined with no separator
-            // between them.
+            // readLine strips line terminators, so each line is followed by a newline to keep
+            // adjacent lines separated.
             while ((line = in.readLine()) != null)
-                xml.append(line);
+                xml.append(line).append('\n');
 
             tool.setXML(xml.toString());
             count = tool.getNodeCount("/portlet-registry/portlet-entry");
@@ -196,7 +196,9 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
                 portlet.setName(tool.getString("@name"));
                 portlet.setType(tool.getString("@type"));
                 portlet.setEntityType(tool.getString("@entitytype"));
-                portlet.setRoleContextName(tool.getString("roleContext", ""));
+                String lRoleContext = tool.getString("roleContext", "");
+                if (lRoleContext.length() > 0 || tool.getString("@parent", "").length() == 0)
+                    portlet.setRoleContextName(lRoleContext);
 
                 // A parameter, filter or command with a name already present is passed to the same
                 // setter again.
