@@ -92,7 +92,7 @@ public class PortletModeDef implements IParameterProvider {
     }
 
     public boolean containsValue(String keyname, String value) {
-        return mParameters.containsValue(keyname);
+        return mParameters.containsKey(keyname) && (value == null ? mParameters.get(keyname) == null : value.equals(mParameters.get(keyname)));
     }
 
     public String getParameter(String keyname, String defaultval) {
@@ -114,7 +114,7 @@ public class PortletModeDef implements IParameterProvider {
     }
 
     public String[] getParameterValues(String keyname) {
-        return (String[]) mParameters.values().toArray(new String[0]);
+        return mParameters.containsKey(keyname) ? new String[] { (String) mParameters.get(keyname) } : new String[0];
     }
 
     public void setParameter(String pName, String pValue) {
