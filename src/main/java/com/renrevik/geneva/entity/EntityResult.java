@@ -1,6 +1,7 @@
 package com.renrevik.geneva.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class EntityResult implements Serializable
        // For example, 50 entities with maxResults 10 keep the first 10 and report 50 available; 0,
        // a negative value or a value of 50 or more keeps the whole list.
        if (maxResults > 0 && maxResults < available)
-           this.entities = entities.subList(0, maxResults);
+           this.entities = new ArrayList(entities.subList(0, maxResults));
     }
     
     /**
