@@ -107,7 +107,7 @@ public class EntityTypeDefFactory {
 	 * @param pID the entity id
 	 * @return the entity type def, null if none
 	 */
-	public IEntityTypeDef getEntityTypeDef(long pID) {
+	public synchronized IEntityTypeDef getEntityTypeDef(long pID) {
 		return (IEntityTypeDef) cache.get(new Long(pID));
 	}
 
@@ -118,7 +118,7 @@ public class EntityTypeDefFactory {
 	 * @param pName the entity name
 	 * @return the entity type def, null if none
 	 */
-	public IEntityTypeDef getEntityTypeDef(String pName) {
+	public synchronized IEntityTypeDef getEntityTypeDef(String pName) {
 		return (IEntityTypeDef) nameCache.get(pName);
 	}
 
@@ -128,7 +128,7 @@ public class EntityTypeDefFactory {
 	 *
 	 * @return entity type definitions, empty if none
 	 */
-	public List getEntityTypeDefs() {
+	public synchronized List getEntityTypeDefs() {
 		// A copy of the cached definitions, in HashMap order rather than id order.
 		List lEntityTypeDefs = new ArrayList(cache.values());
 		return lEntityTypeDefs;
@@ -161,6 +161,7 @@ public class EntityTypeDefFactory {
 
 				// Add to the map
 				addToCache(def);
+				lEntityTypeDefs.add(def);
 			}
 
 		} catch (Exception e) {
