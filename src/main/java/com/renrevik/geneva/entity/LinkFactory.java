@@ -43,7 +43,7 @@ public class LinkFactory implements Factory {
 			sql = "delete from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey);
 			numRecords += cursor.doSQL(sql);
 			for (int i = 0; i < linkedEntityTypes.size(); i++) {
-  			sql = "delete from " + linksTable((String)linkedEntityTypes.get(i)) + " where linkedentityid=" + cursor.format(linkedKey) + " and linkedentitytype=" + cursor.format(linkedType);
+  			sql = "delete from " + linksTable((String)linkedEntityTypes.get(i)) + " where linkedentityid=" + cursor.format(linkedKey) + " and linkedentitytype=" + cursor.format(linkedType.toLowerCase());
   			numRecords += cursor.doSQL(sql);
 			}
 		} catch (Exception e) {
@@ -76,9 +76,9 @@ public class LinkFactory implements Factory {
 		try {
 			cursor = pConn.getCursor();
 
-			sql = "delete from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey) + " and linkedentitytype=" + cursor.format(entityType);
+			sql = "delete from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey) + " and linkedentitytype=" + cursor.format(entityType.toLowerCase());
 			numRecords += cursor.doSQL(sql);
-			sql = "delete from " + linksTable(entityType) + " where linkedentityid=" + cursor.format(linkedKey) + " and linkedentitytype=" + cursor.format(linkedType);
+			sql = "delete from " + linksTable(entityType) + " where linkedentityid=" + cursor.format(linkedKey) + " and linkedentitytype=" + cursor.format(linkedType.toLowerCase());
 			numRecords += cursor.doSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -113,7 +113,7 @@ public class LinkFactory implements Factory {
 		try {
 			cursor = pConn.getCursor();
 			sql = "delete from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey);
-			sql = sql + " and linkedentitytype=" + cursor.format(entityType);
+			sql = sql + " and linkedentitytype=" + cursor.format(entityType.toLowerCase());
 			sql = sql + " and linkedentityid in (";
 			Iterator iter = entityKeys.iterator();
 			while (iter.hasNext()) {
@@ -127,7 +127,7 @@ public class LinkFactory implements Factory {
 			numRecords = cursor.doSQL(sql);
 			
 			sql = "delete from " + linksTable(entityType) + " where linkedentityid=" + cursor.format(linkedKey);
-			sql = sql + " and linkedentitytype=" + cursor.format(linkedType);
+			sql = sql + " and linkedentitytype=" + cursor.format(linkedType.toLowerCase());
 			sql = sql + " and entityid in (";
 			iter = entityKeys.iterator();
 			while (iter.hasNext()) {
@@ -138,7 +138,7 @@ public class LinkFactory implements Factory {
 				}
 			}
 			sql = sql + ")";
-			numRecords = cursor.doSQL(sql);
+			numRecords += cursor.doSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return numRecords;
@@ -189,7 +189,7 @@ public class LinkFactory implements Factory {
 			cursor = pConn.getCursor();
 			
 			String selectsql = "select count(*) as acount from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey);
-			selectsql = selectsql + " and linkedEntityType=" + cursor.format(entityType) + " and linkedEntityID=";
+			selectsql = selectsql + " and linkedEntityType=" + cursor.format(entityType.toLowerCase()) + " and linkedEntityID=";
 			
 			String insertsql = "insert into " + linksTable(linkedType) + "(entityid, linkedentitytype, id, linkedentityid) values (";
 			insertsql = insertsql + cursor.format(linkedKey) + ", ";
@@ -220,7 +220,7 @@ public class LinkFactory implements Factory {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return numRecords;
+			throw new RuntimeException("Failed to add links", e);
 		} finally {
 			if (cursor != null) {
 				cursor.cleanup();
@@ -246,7 +246,7 @@ public class LinkFactory implements Factory {
 			cursor = pConn.getCursor();
 
 			sql = "select count(*) as acount from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey);
-			sql += " and linkedentitytype=" + cursor.format(returnType);
+			sql += " and linkedentitytype=" + cursor.format(returnType.toLowerCase());
 			rc = cursor.doSelect(sql);
 			while (rc && cursor.fetch()) {
 				count = cursor.getInt("acount");
@@ -320,7 +320,7 @@ public class LinkFactory implements Factory {
 			cursor = pConn.getCursor();
 
 			sql = "select linkedentityid as akey from " + linksTable(linkedType) + " where entityid=" + cursor.format(linkedKey);
-			sql += " and linkedentitytype=" + cursor.format(returnType);
+			sql += " and linkedentitytype=" + cursor.format(returnType.toLowerCase());
 			rc = cursor.doSelect(sql);
 			while (rc && cursor.fetch()) {
 			  dataset.add(cursor.getString("akey"));
