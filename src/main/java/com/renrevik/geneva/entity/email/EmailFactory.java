@@ -12,6 +12,7 @@ import java.util.Map;
 
 import javax.mail.Address;
 import javax.mail.Message;
+import javax.mail.Multipart;
 
 public class EmailFactory {
   
@@ -137,7 +138,7 @@ public class EmailFactory {
         "EMAILMESSAGEID", 
         ((BigDecimal)rec.getValue("ID")).longValue(), 
         "CONTENT", 
-        msg.getContent().toString());
+        contentText(msg.getContent()));
     } catch (Exception e) {
       System.out.println(sql);
       e.printStackTrace();
@@ -150,6 +151,21 @@ public class EmailFactory {
         conn.cleanup();
       }
     }
+  }
+
+  private static String contentText(Object content) throws Exception {
+    if (content instanceof Multipart) {
+      Multipart mp = (Multipart) content;
+      StringBuffer sb = new StringBuffer();
+      for (int i = 0; i < mp.getCount(); i++) {
+        Object part = mp.getBodyPart(i).getContent();
+        if (part instanceof String || part instanceof Multipart) {
+          sb.append(contentText(part));
+        }
+      }
+      return sb.toString();
+    }
+    return content.toString();
   }
 
   public Map getMessageMap(long id) {
