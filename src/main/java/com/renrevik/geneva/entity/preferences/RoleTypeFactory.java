@@ -59,8 +59,8 @@ public class RoleTypeFactory extends BaseEntityFactory {
         	lCursor = pConn.getNewCursor();
         	String lSql = "SELECT modifieddate FROM entsecroletypes WHERE id = "
                             + pID;
-            // No row yields the string "DELETED". An exception is printed and null is returned
-            // instead.
+            // No row yields the string "DELETED". An exception is printed and passed on to the
+            // caller.
             if (lCursor.selectOne(lSql)) {
               lDate = lCursor.getDate("modifieddate").toString();
             } else {
@@ -69,6 +69,7 @@ public class RoleTypeFactory extends BaseEntityFactory {
             }
         } catch (Exception e) {
           e.printStackTrace();
+          throw e;
         } finally {
           if (lCursor != null)
           	lCursor.cleanup();
@@ -101,6 +102,7 @@ public class RoleTypeFactory extends BaseEntityFactory {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (lCursor != null)
             	lCursor.cleanup();
