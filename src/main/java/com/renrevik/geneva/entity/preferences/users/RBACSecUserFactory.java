@@ -364,8 +364,15 @@ public class RBACSecUserFactory extends BaseEntityFactory
 			// Status
 			lTmpValue = pParameters.getParameter( STATUS_FORM_VARIABLE );
 			// Applied in both modes and before the error check. A missing or non-numeric value
-			// throws NumberFormatException, not EntityException.
-			lCMEESecUser.setActiveStatus( Integer.parseInt(lTmpValue) );
+			// is reported as a status error.
+			try
+			{
+				lCMEESecUser.setActiveStatus( Integer.parseInt(lTmpValue) );
+			}
+			catch (NumberFormatException e)
+			{
+				lErrorsMap.put( STATUS_FORM_VARIABLE, new ErrorItem( STATUS_FORM_VARIABLE, "Status must be a number", lTmpValue ) );
+			}
 
 		if ( lErrorsMap.size() > 0 )
 		{
