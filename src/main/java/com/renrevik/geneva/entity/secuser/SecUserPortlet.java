@@ -77,6 +77,9 @@ public class SecUserPortlet extends GenericPortlet
                 }
                 return data;
             }
+        }catch (EntityException ex)
+        {
+            throw ex;
         }catch (Exception ex)
         {
             // Any other failure returns whatever was collected so far.
