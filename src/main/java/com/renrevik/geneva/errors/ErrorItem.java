@@ -85,8 +85,8 @@ public class ErrorItem implements IErrorItem
 		return lMessage;
 	}
 	/**
-	 * mMessage is never read here. Both branches return the exception's message, and the EXCEPTION
-	 * type gives null when no exception is set.
+	 * The MESSAGE type returns the stored message. The EXCEPTION type returns the exception's
+	 * message, and gives null when no exception is set.
 	 */
 	public String getMessage(int pType)
 	{
@@ -98,7 +98,7 @@ public class ErrorItem implements IErrorItem
 	    }
 	    else
 	    {
-	        lMessage = mException.getMessage();	        
+	        lMessage = mMessage;
 	    }
 	    return lMessage;
 	}
