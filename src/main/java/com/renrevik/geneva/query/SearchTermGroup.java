@@ -182,8 +182,7 @@ public class SearchTermGroup implements ISearchElement
         SearchTerm	lRet = null;
         
         // A null operator means EQ, and operator names match ignoring case. An unrecognised
-        // operator falls through every branch and returns null, which callers then store in the
-        // map.
+        // operator falls through every branch and is rejected with an IllegalArgumentException.
         if(pOp == null || pOp.equalsIgnoreCase(OPERATOR_EQ))
         {
         	lRet = new EQ(pTermName, pTermValue);
@@ -246,6 +245,8 @@ public class SearchTermGroup implements ISearchElement
         	lRet.setValueType(pValueType);
         }
         
+        if(lRet == null)
+        	throw new IllegalArgumentException("Unsupported operator: " + pOp);
         return lRet;
 	}
 	
@@ -427,7 +428,7 @@ public class SearchTermGroup implements ISearchElement
         // A null qualifier is written as an empty attribute value.
         lXML.append("<group qualifier=\"" + checkNull(mOperator) + "\">").append(newline);
 
-		// Only the term map is written, in its key-set order. Sub-groups in mSubCriteria and the
+		// The term map is written in its key-set order, then the sub-groups in mSubCriteria. The
 		// order-by columns are not written.
 		Iterator lSearchTermKeys = mSearchTerms.keySet().iterator();
 		while (lSearchTermKeys.hasNext())
@@ -440,6 +441,11 @@ public class SearchTermGroup implements ISearchElement
 				ISearchElement lSearchElement = (ISearchElement) lSearchTerms.next();
 				lXML.append(lSearchElement.toXML());
 			}
+		}
+		Iterator lSubGroups = mSubCriteria.iterator();
+		while (lSubGroups.hasNext())
+		{
+			lXML.append(((SearchTermGroup)lSubGroups.next()).toXML());
 		}
         lXML.append("</group>").append(newline);
         return lXML.toString();
