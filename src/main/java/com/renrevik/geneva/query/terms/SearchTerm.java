@@ -359,4 +359,12 @@ public class SearchTerm implements ISearchElement, Comparator, Comparable
 		// Red".
 		return (this.compare(this, o1) == 0);
 	}
+
+	/**
+	 * Returns the hash of the string form, consistent with equals.
+	 */
+	public int hashCode()
+	{
+		return toString().hashCode();
+	}
 }
