@@ -172,33 +172,49 @@ public class QueryUtil
                 return;
 
             mSql.append("(");
+            int lStart = mSql.length();
 
             // Process subgroups first
             for (int i = 0; lSubGroups != null && i < lSubGroups.length; i++)
             {
+                int lMark = mSql.length();
+
+                if (lMark > lStart)
+                    mSql.append(" " + pParent.getQualifier().toUpperCase() + " ");
+
+                int lBody = mSql.length();
                 generate(lSubGroups[i]);
 
-                if (i < (lSubGroups.length-1) ||
-                    (lSubTerms != null && lSubTerms.length > 0))
-                    mSql.append(" " + pParent.getQualifier().toUpperCase() + " ");
+                if (mSql.length() == lBody)
+                    mSql.setLength(lMark);
             }
 
             // Process search terms
             for (int i = 0; lSubTerms != null && i < lSubTerms.length; i++)
             {
+                int lMark = mSql.length();
+
+                if (lMark > lStart)
+                    mSql.append(" " + pParent.getQualifier().toUpperCase() + " ");
+
+                int lBody = mSql.length();
                 generate(pParent, lSubTerms[i]);
 
-                if (i < (lSubTerms.length-1))
-                    mSql.append(" " + pParent.getQualifier().toUpperCase() + " ");
+                if (mSql.length() == lBody)
+                    mSql.setLength(lMark);
             }
 
-            mSql.append(")");
+            if (mSql.length() == lStart)
+                mSql.setLength(lStart - 1);
+            else
+                mSql.append(")");
         }
 
 
         /**
-         * Appends the SQL for a single SearchTerm, one condition per value,
-         * joined by the qualifier of the parent group.
+         * Appends the SQL for a single SearchTerm, one condition per value
+         * joined by the qualifier of the parent group, or a single value list
+         * for the between and in operators.
          *
          * @param pParent The SearchTermGroup for the qualifier parameter
          * @param pTerm The search term to process
@@ -211,10 +227,17 @@ public class QueryUtil
             if (lValues == null || lValues.length == 0)
                 return;
 
+            String lOp = pTerm.getOperator();
+            boolean lIn = "in".equals(lOp) || "notin".equals(lOp);
+            boolean lList = lIn || "btw".equals(lOp);
+
             if (lValues.length > 1)
                 mSql.append("(");
 
-            // One condition per value, joined by the parent's qualifier
+            int lStart = mSql.length();
+
+            // One condition per value, joined by the parent's qualifier;
+            // between and in operators take the values as a single list
             for (int i = 0; i < lValues.length; i++)
             {
                 ISearchTermMapping lMapping = null;
@@ -233,8 +256,18 @@ public class QueryUtil
                 {
                     StringBuffer lValueSql = new StringBuffer();
 
-                    lValueSql.append(pTerm.formatColumnForSQL(lColumnName));
-                    lValueSql.append(mapOperator(pTerm.getOperator()));
+                    if (mSql.length() > lStart)
+                        lValueSql.append(lIn ? ", " : lList ? " AND " :
+                            " " + pParent.getQualifier().toUpperCase() + " ");
+
+                    if (!lList || mSql.length() == lStart)
+                    {
+                        lValueSql.append(pTerm.formatColumnForSQL(lColumnName));
+                        lValueSql.append(mapOperator(pTerm.getOperator()));
+
+                        if (lIn)
+                            lValueSql.append("(");
+                    }
 
                     if (pTerm.getValueType().equals("string"))
                     {
@@ -290,15 +323,26 @@ public class QueryUtil
                 {
                     sLog.error("Error parsing term [" + pTerm.getKey() +
                                "] value [" + lValues[i] + "]", t);
-                }
 
-                // If there are more, we add the qualifier connector
-                if (i < (lValues.length - 1))
-                    mSql.append(" " + pParent.getQualifier().toUpperCase() + " ");
+                    // A between range is incomplete without both bounds
+                    if (lList && !lIn)
+                    {
+                        mSql.setLength(lStart);
+                        break;
+                    }
+                }
             }
 
-            if (lValues.length > 1)
+            if (lIn && mSql.length() > lStart)
                 mSql.append(")");
+
+            if (lValues.length > 1)
+            {
+                if (mSql.length() == lStart)
+                    mSql.setLength(lStart - 1);
+                else
+                    mSql.append(")");
+            }
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 import com.renrevik.geneva.query.SearchTermGroup;
+import com.renrevik.geneva.query.terms.BTW;
+import com.renrevik.geneva.query.terms.IN;
 import com.renrevik.geneva.query.terms.SearchTerm;
 
 import java.util.ArrayList;
@@ -83,5 +85,19 @@ public class QueryUtilTest
 		SearchTermGroup lAnd = new SearchTermGroup();
 		lAnd.addSearchTerm(new SearchTerm("last", new String[] { "b" + U, "c" + U }));
 		assertEquals(0, names(lAnd).size());
+	}
+
+	@Test
+	public void inAndBetweenTakeTheirValuesAsOneCondition() throws Exception
+	{
+		SearchTermGroup lIn = new SearchTermGroup();
+		lIn.addSearchTerm(new IN("last", new String[] { "a" + U, "c" + U }));
+		lIn.setOrderBy(new String[] { "username" });
+		assertEquals(java.util.Arrays.asList("qt" + U + "a", "qt" + U + "c"), names(lIn));
+
+		SearchTermGroup lBtw = new SearchTermGroup();
+		lBtw.addSearchTerm(new BTW("username", new String[] { "qt" + U + "b", "qt" + U + "c" }));
+		lBtw.setOrderBy(new String[] { "username" });
+		assertEquals(java.util.Arrays.asList("qt" + U + "b", "qt" + U + "c"), names(lBtw));
 	}
 }
