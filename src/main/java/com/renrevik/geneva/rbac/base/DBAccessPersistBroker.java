@@ -111,6 +111,16 @@ public abstract class DBAccessPersistBroker implements IPersistBroker
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if(pCloseStatement)
+			{
+				try
+				{
+					pPreparedStatement.close();
+				}
+				catch (Exception lCloseException)
+				{
+				}
+			}
 			throw new RuntimeException(e.getMessage());
 		}
 	}
