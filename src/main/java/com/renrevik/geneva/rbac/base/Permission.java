@@ -101,8 +101,7 @@ public class Permission extends PersistentBase
     protected void _setType(String pType)
     {
         mOverride = true;
-        setType(pType);
-        mOverride = false;
+        try { setType(pType); } finally { mOverride = false; }
     }
     
     /**
