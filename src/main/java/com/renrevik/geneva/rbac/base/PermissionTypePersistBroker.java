@@ -62,10 +62,15 @@ public class PermissionTypePersistBroker extends DBAccessPersistBroker {
 		        if(lPermissionType.getId() == 0)	//new object
 		        {
 		        	// The id is set before the insert so the INSERT can carry it. _setId also
-		        	// marks the object modified. If the insert then fails, the object keeps this
-		        	// id, and a later persist takes the update path.
+		        	// marks the object modified. If the insert then fails, the id is set back to
+		        	// 0, so a later persist takes the insert path again.
 		        	lPermissionType._setId(lConn.getNextID(TABLENAME));
-			        insert(lConn, lPermissionType);
+		        	try {
+			        	insert(lConn, lPermissionType);
+		        	} catch (RuntimeException eInsert) {
+		        		lPermissionType._setId(0);
+		        		throw eInsert;
+		        	}
 		        }
 		        else // old object
 		        {
