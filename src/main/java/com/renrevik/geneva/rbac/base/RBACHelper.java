@@ -372,11 +372,12 @@ implements IRBACHelper
         Map lMapAggregatedPermissions = null;    
         
         try{        	        	  
-            // Any failure, including the connection or the query, is swallowed and null is
-            // returned instead of a map.
+            // Any failure, including the connection or the query, is rethrown as
+            // LoggableException.
             lConn = new DBconnection(getClass().getName()+"::getAggregatedPermissions(long, List)");
             lMapAggregatedPermissions  = getAggregatedPermissions(lConn, pUserId, pListRoleContexts);               
         }catch( Exception e ){        	
+            throw new LoggableException(e);
         }finally{
             if(lConn != null) { lConn.cleanup(); }
         }
