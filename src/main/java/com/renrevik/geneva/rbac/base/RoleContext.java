@@ -228,8 +228,11 @@ public class RoleContext extends PersistentBase {
 	 */
 	protected void _removeRole(String pRoleTypeName, int pOperatorType) throws NoSuchRoleException {
 		mOverride = true;
-		removeRole(pRoleTypeName, pOperatorType);
-		mOverride = false;
+		try {
+			removeRole(pRoleTypeName, pOperatorType);
+		} finally {
+			mOverride = false;
+		}
 	}
 
 	public void removeRole(String pRoleTypeName, int pOperatorType) throws NoSuchRoleException {
@@ -253,8 +256,11 @@ public class RoleContext extends PersistentBase {
 	 */
 	protected void _removePermissionType(String pTypeName) throws NoSuchPermissionTypeException {
 		mOverride = true;
-		removePermissionType(pTypeName);
-		mOverride = false;
+		try {
+			removePermissionType(pTypeName);
+		} finally {
+			mOverride = false;
+		}
 	}
 
 	public void removePermissionType(String pTypeName) throws NoSuchPermissionTypeException {
@@ -599,6 +605,12 @@ public class RoleContext extends PersistentBase {
 			lNewRole = lRole.clone(pSandbox);
 			lCntx._addRole(lNewRole);
 		}
+
+		lCntx.mDesc = mDesc;
+		lCntx.mDisplayName = mDisplayName;
+		lCntx.mApplyToNew = mApplyToNew;
+		lCntx.mPropagateRolesFromParent = mPropagateRolesFromParent;
+		lCntx.mUpdatedDate = mUpdatedDate;
 
 		// The add calls above mark the copy modified, so its flag is reset to match this object's
 		// only at the end.
