@@ -484,6 +484,11 @@ public class RoleContextPersistBroker
       {
          throw new LoggableException(e);
       }
+      finally
+      {
+         if (cursor != null)
+            cursor.cleanup();
+      }
    }
 
    private void deletePermissionTypes(DBconnection pConn, long pRoleContextId)
@@ -502,6 +507,11 @@ public class RoleContextPersistBroker
       catch(Exception e)
       {
          throw new LoggableException(e);
+      }
+      finally
+      {
+         if (cursor != null)
+            cursor.cleanup();
       }
    }
 
@@ -567,6 +577,11 @@ public class RoleContextPersistBroker
       {
          throw new LoggableException(e);
       }
+      finally
+      {
+         if (cursor != null)
+            cursor.cleanup();
+      }
    }
 
    private void deletePermissions(DBconnection pConn, long pRoleId)
@@ -583,6 +598,11 @@ public class RoleContextPersistBroker
       catch(Exception e)
       {
          throw new LoggableException(e);
+      }
+      finally
+      {
+         if (cursor != null)
+            cursor.cleanup();
       }
    }
 
@@ -606,6 +626,11 @@ public class RoleContextPersistBroker
       catch(Exception e)
       {
          throw new LoggableException(e);
+      }
+      finally
+      {
+         if (cursor != null)
+            cursor.cleanup();
       }
    }
 
