@@ -293,7 +293,7 @@ public class RoleHolderPersistBroker extends DBAccessPersistBroker
 		}
 		catch(Exception e)
 		{
-			// The failure is rolled back and not reported to the caller.
+			// The failure is rolled back and reported to the caller.
 			try
 			{
 				lConn.getNativeConnection().rollback();
@@ -302,6 +302,7 @@ public class RoleHolderPersistBroker extends DBAccessPersistBroker
 			{	
 				// do nothing.
 			}
+			throw new RuntimeException(getClass().getName() + "::delete - " + e.getMessage());
 		}
 		finally
 		{
