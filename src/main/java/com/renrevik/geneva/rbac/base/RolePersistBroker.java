@@ -103,7 +103,7 @@ public class RolePersistBroker extends DBAccessPersistBroker {
         try {
             cursor = pConn.getNativeConnection().prepareCursor(lSQLInsert);
             cursor.setLong(1, pRole.getId());
-            cursor.setString(2, pRole.getType().getDesc());
+            cursor.setString(2, pRole.getDesc());
             cursor.setLong(3, pRole.getType().getId());
             cursor.setLong(4, pRole.getRoleContext().getId());
             cursor.setInt(5, pRole.getStatus());
@@ -238,6 +238,7 @@ public class RolePersistBroker extends DBAccessPersistBroker {
         try {
             if (lConn == null) {
                 lConn = new DBconnection("RolePersistBroker::persist(Map)");
+                lConn.getNativeConnection().beginTransaction();
             }
 
             // Must run before the loop below, because in this mode the single-role persist always
@@ -264,10 +265,16 @@ public class RolePersistBroker extends DBAccessPersistBroker {
             }
             while (lMapIterator.hasNext()) {
                 lRole = (Role) lMapIterator.next();
+                if (mRoleContext.isSecuritySetting()) {
+                    lRole.setModified(true);
+                }
                 // lConn is non-null here, so the single-role persist neither begins, commits nor
                 // cleans up a transaction. The connection stays owned by this method or its
                 // caller.
                 persist(lConn, lRole, pLocks);
+            }
+            if (pConn == null) {
+                lConn.getNativeConnection().commit();
             }
         } catch (Exception e) {
             // A rollback failure is ignored so that the original exception is the one rethrown.

@@ -1,6 +1,7 @@
 package com.renrevik.geneva.rbac.base;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -187,6 +188,22 @@ public class RBACHelperTest
 		} finally {
 			lSettings.setSettingValue("cmee.customaccesssettings.enabled", "false");
 		}
+	}
+
+	@Test
+	public void unchangedRolesOfASecuritySettingSurviveItsSave()
+	{
+		RBACHelper lHelper = RBACHelper.getInstance();
+		RoleContext lCas = lHelper.createSecuritySetting(RBACHelper.ROLECONTEXT_ASSET);
+		lCas.setLocalName("kept" + U);
+		assertTrue(lHelper.commit(lCas));
+		lCas = (RoleContext) lHelper.modify(lHelper.getRoleContext("kept" + U));
+		lCas.addRole("reader" + U, Role.EQ);
+		assertTrue(lHelper.commit(lCas));
+		lCas = (RoleContext) lHelper.modify(lHelper.getRoleContext("kept" + U));
+		lCas.setDesc("changed");
+		assertTrue(lHelper.commit(lCas));
+		assertNotNull(lHelper.getRoleContext("kept" + U).getRole("reader" + U, Role.EQ));
 	}
 
 	@Test
