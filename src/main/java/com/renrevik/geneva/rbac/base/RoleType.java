@@ -551,7 +551,7 @@ public class RoleType extends PersistentBase implements Comparable,
             lTmpName = _getName(name);
             lOriginal = (RoleType)getOriginal();
             if((RBACHelper.getInstance().getRoleType(lTmpName) == null) ||
-               ((lOriginal == null) ||
+               ((lOriginal != null) &&
                  lOriginal.getName().equalsIgnoreCase(lTmpName)))
             {
                 String lOldName = null;
