@@ -276,8 +276,7 @@ public class RoleTypePersistBroker extends DBAccessPersistBroker {
     RoleType lRoleType0 = null;
     RoleType lRoleType1 = null;
 
-    // Exceptions inside this block are swallowed, and the role type reached so far, possibly null,
-    // is returned.
+    // Exceptions inside this block are rethrown as LoggableException.
     try {
       lConn = new DBconnection("RoleTypePersistBroker::retrieve(String)");
 
@@ -314,7 +313,7 @@ public class RoleTypePersistBroker extends DBAccessPersistBroker {
         retrieveChildrenRoleTypes(lConn, lRoleType0);
 
     } catch (Exception e) {
-      // do nothing
+      throw new LoggableException(e);
     } finally {
       if (lConn != null) {
         lConn.cleanup();
@@ -500,9 +499,9 @@ public class RoleTypePersistBroker extends DBAccessPersistBroker {
   private IPersistable retrieveRoleTypeByName(DBconnection pConn, String pName) {
     DBcursorEx lCursor = null;
     RoleType lRoleType = null;
-    // Matches on name alone, across all levels of the tree. If several rows share the name, the
+    // Matches on name among top-level rows only. If several top-level rows share the name, the
     // first one fetched wins.
-    String lSQLSelect = SQL_SELECT + " WHERE NAME = ?";
+    String lSQLSelect = SQL_SELECT + " WHERE NAME = ? AND ID = PARENTID";
     boolean lStatus = false;
 
     try {
@@ -753,11 +752,12 @@ public class RoleTypePersistBroker extends DBAccessPersistBroker {
       lConn.getNativeConnection().commit();
 
     } catch (Exception e) {
-      // A failure is rolled back and not rethrown, so the call returns normally.
+      // A failure is rolled back and rethrown as LoggableException.
       try {
         lConn.getNativeConnection().rollback();
       } catch (Exception e2) {
       }
+      throw new LoggableException(e);
     } finally {
       if (lConn != null) {
         lConn.cleanup();
