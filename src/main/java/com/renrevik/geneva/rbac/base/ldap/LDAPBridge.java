@@ -188,8 +188,8 @@ public class LDAPBridge implements IDataBridge {
 
         // Synchronize the departments
         try {
-          // Only failures before this point reach the outer catch and are rethrown. A synchronizer
-          // failure returns normally, with no sign that the departments were not written.
+          // A synchronizer failure is passed on to the outer catch and rethrown like any earlier
+          // failure.
           departmentSynchronizer = new SecUserDepartmentSynchronizer();
 
           // The auto-create setting is read on every call, not cached.
@@ -200,7 +200,8 @@ public class LDAPBridge implements IDataBridge {
                                                     .getBooleanSetting("ldap.auto-create-missing-depts"));
         }
         catch (Exception ex2) {
-          /* failures while synchronizing the departments are ignored */
+          /* failures while synchronizing the departments are passed on */
+          throw ex2;
         }
       }
       catch(Exception ex) {
