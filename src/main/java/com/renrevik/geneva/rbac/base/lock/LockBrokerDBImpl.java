@@ -113,7 +113,7 @@ public class LockBrokerDBImpl implements ILockBroker
     }
     catch( Exception e )
     {
-      try { conn.getNativeConnection().rollback(); }
+      if( conn != null ) try { conn.getNativeConnection().rollback(); }
       catch( java.sql.SQLException sqle)
       {
         sqle.printStackTrace();
@@ -196,9 +196,13 @@ public class LockBrokerDBImpl implements ILockBroker
       conn = new com.renrevik.db.DBconnection( "LockBrokerDBImpl.getLock" );
       return getLock( conn, pLockable, pBlock );
     }
+    catch( LockHeldException e )
+    {
+      throw e;
+    }
     catch( Exception e )
     {
-      // Every failure here, including LockHeldException for a held key, leaves this method as a
+      // Every other failure here leaves this method as a
       // plain RuntimeException with only the message.
       e.printStackTrace();
       throw new RuntimeException( e.getMessage() );
@@ -266,8 +270,8 @@ public class LockBrokerDBImpl implements ILockBroker
           }
           else
           {
-            // This is caught by the outer handler and leaves the method as a plain
-            // RuntimeException carrying this message.
+            // This is passed through by the outer handler and leaves the method as a
+            // LockHeldException carrying this message.
             throw new LockHeldException(
               "One or more of the requested locks, including [" + lLockable.getLockKey() + "], is being held by another party." );
           }
@@ -275,6 +279,10 @@ public class LockBrokerDBImpl implements ILockBroker
       }
       // The transaction is committed only after every item has been inserted.
       conn.getNativeConnection().commit();
+    }
+    catch( LockHeldException e )
+    {
+      throw e;
     }
     catch( Exception e )
     {
