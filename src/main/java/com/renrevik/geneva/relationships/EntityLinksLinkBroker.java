@@ -230,11 +230,12 @@ public class EntityLinksLinkBroker extends LinkBroker implements ILinkBroker{
             }
             // Every link of this secondary type is deleted, then the collected list is inserted. A
             // null or empty relatedEntities therefore leaves the primary entity with no links of
-            // this type. Exceptions from either step are printed here and not rethrown.
+            // this type. Exceptions from either step are printed here and rethrown.
             removeLinks(conn, pMainEntity, pSecondaryEntityType);
             addLinks(conn, pMainEntity, pSecondaryEntityType, lSavedEntities);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}
 	}
 
@@ -468,7 +469,7 @@ public class EntityLinksLinkBroker extends LinkBroker implements ILinkBroker{
 		String primaryEntityType = primaryEntity.getEntityType();
 		long primaryEntityID = primaryEntity.getID();
 		DBcursorEx cursor = null;
-		// Any exception in this block is discarded without being printed or rethrown.
+		// Any exception in this block is printed and rethrown.
 		try{
 			cursor = conn.getNewCursor();
 			List linkedEntities = new ArrayList();
@@ -478,16 +479,21 @@ public class EntityLinksLinkBroker extends LinkBroker implements ILinkBroker{
 			if (linkedEntities != null && linkedEntities.size() > 0) {
 				ILink link = (ILink)linkedEntities.get(0);
 				if (link.getRelationshipType() != null) {
-					// Bidirectionality is read from the first loaded link only and applied to all
-					// links of this secondary type.
+					// Mirrored rows are removed only when the first loaded link is bidirectional.
 					if (link.getRelationshipType().isBidirectional()) {
-						sql = "delete from entitylinks where ";
-				  	    // This removes every row pointing back at the primary entity from the
-				  	    // secondary type, whatever its relationship type or ID.
-				  	    sql += " secondaryEntityType = " + cursor.format(primaryEntityType);
-						sql += " and secondaryEntityID = " + cursor.format(primaryEntityID);
-						sql += " and primaryentitytype = " + cursor.format(secondaryEntityType);
-						cursor.doSQL(sql);
+						for (int i = 0; i < linkedEntities.size(); i++) {
+							ILink lLink = (ILink)linkedEntities.get(i);
+							IRelationshipType lType = lLink.getRelationshipType();
+							if (lType == null || !lType.isBidirectional()) continue;
+							sql = "delete from entitylinks where ";
+							// This removes the mirrored row of each loaded bidirectional link.
+							sql += " secondaryEntityType = " + cursor.format(primaryEntityType);
+							sql += " and secondaryEntityID = " + cursor.format(primaryEntityID);
+							sql += " and primaryentitytype = " + cursor.format(secondaryEntityType);
+							sql += " and primaryentityid = " + cursor.format(lLink.getSecondaryEntity().getID());
+							sql += " and relationshiptypeid = " + cursor.format(lType.getComplementaryType().getID());
+							cursor.doSQL(sql);
+						}
 					}
 				}
 				sql = "delete from entitylinks where ";		  	    
@@ -498,6 +504,8 @@ public class EntityLinksLinkBroker extends LinkBroker implements ILinkBroker{
 			}
 		
 		}catch(Exception e){
+			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}finally{
 			if(cursor != null)	cursor.cleanup();
 		}
@@ -532,6 +540,7 @@ public class EntityLinksLinkBroker extends LinkBroker implements ILinkBroker{
 			cursor.doSQL(sql);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage());
 		}finally{
 			if(cursor != null)	cursor.cleanup();
 		}

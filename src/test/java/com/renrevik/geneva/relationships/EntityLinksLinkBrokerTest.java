@@ -97,6 +97,23 @@ public class EntityLinksLinkBrokerTest
 	}
 
 	@Test
+	public void replacingTheLinksKeepsAnIncomingLinkWithNoRowBack() throws Exception
+	{
+		IEntity lAdmin = user(1);
+		ILinkBroker lBroker = LinkBroker.getBroker();
+		lBroker.setLinkedEntities(mConn, LinkBroker.getLinkedEntity(lAdmin), "user",
+			Collections.singletonList(new RelatedEntity(mConn, "user", mUser, mTo)));
+		// the other user's own link to admin, stored one way
+		sql("insert into entitylinks (id, primaryentitytype, primaryentityid, secondaryentitytype, secondaryentityid, relationshiptypeid) values (?, 'user', ?, 'user', 1, ?)",
+			mConn.getNextID("entitylinks"), mUser, mTo);
+
+		lBroker.setLinkedEntities(mConn, LinkBroker.getLinkedEntity(lAdmin), "user", Collections.emptyList());
+		List lBack = lBroker.getLinkedEntities(mConn, user(mUser), "user");
+		assertEquals(1, lBack.size());
+		assertEquals("mentorOf", ((ILink) lBack.get(0)).getRelationshipType().getName());
+	}
+
+	@Test
 	public void entityTypeWithoutPortletDefinitionLoadsNothing()
 	{
 		assertNotNull(PortletDefFactory.getInstance().get("person"));
