@@ -159,9 +159,10 @@ public class RelationshipTypeFactory implements Factory
             }
             catch (Exception e)
             {
-                // Failures are only printed. The caller gets whatever was built, possibly null or
-                // partly filled, and that value is still put in the cache.
+                // Failures are printed and null is returned without caching anything, so a later
+                // lookup of the same ID reads the database again.
                 e.printStackTrace();
+                return null;
             }
             finally
             {
@@ -297,6 +298,7 @@ public class RelationshipTypeFactory implements Factory
 	{
 		String sql = null ;
         DBcursorEx cursor = null ;
+        long lOriginalID = pRelationshipType.getID();
         try
         {
             cursor = conn.getNewCursor("RelationshipTypeFactory.save");    
@@ -305,7 +307,7 @@ public class RelationshipTypeFactory implements Factory
             if (pRelationshipType.getID() == 0)
             {
 				// ID 0 marks a new type. The next ID from the EntityRelationships sequence is set
-				// on the object before the insert, so it stays set even if the insert then fails.
+				// on the object before the insert, and is reset to 0 if the save then fails.
 				pRelationshipType.setID(conn.getNextID(IDFIELDNAME));
 				
                 // Insert
@@ -339,6 +341,8 @@ public class RelationshipTypeFactory implements Factory
         catch (Exception e)
         {
 			e.printStackTrace() ;
+			pRelationshipType.setID(lOriginalID);
+			throw new RuntimeException(e);
 		}
 		finally
 		{
