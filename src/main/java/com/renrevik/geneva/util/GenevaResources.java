@@ -2,6 +2,7 @@ package com.renrevik.geneva.util;
 
 import com.renrevik.geneva.util.interfaces.Singleton;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -46,7 +47,18 @@ public class GenevaResources implements Singleton
 
 			URL url = this.getClass().getResource("/GenevaResources.properties");
 			// A missing file is not an error; the map just stays empty.
-			if (url != null) props.load(url.openStream());
+			if (url != null)
+			{
+				InputStream in = url.openStream();
+				try
+				{
+					props.load(in);
+				}
+				finally
+				{
+					in.close();
+				}
+			}
 
 			Enumeration lEnum = props.propertyNames();
 
