@@ -9,6 +9,8 @@ import com.renrevik.util.ResourceFactoryCache;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts what the web application runs once: the settings broker, the resource factories' servlet
@@ -17,6 +19,8 @@ import javax.servlet.ServletContextListener;
  */
 public class StartupListener implements ServletContextListener
 {
+	private final List<Thread> mThreads = new ArrayList<Thread>();
+
 	public void contextInitialized(ServletContextEvent pEvent)
 	{
 		SettingsBroker lSettings = SettingsBroker.getInstance();
@@ -25,15 +29,19 @@ public class StartupListener implements ServletContextListener
 		PurgeExpiredTokensThread lPurge = new PurgeExpiredTokensThread();
 		lPurge.setDelay(DefaultConfiguration.getInstance().getTokenPurgeFrequencySeconds());
 		start(lPurge, "PurgeExpiredTokens");
+		mThreads.add(lPurge);
 
 		if (!lSettings.getBooleanSetting("cmee.server.smtp.send-with-cron")) {
 			CMEESMTPMailer lMailer = new CMEESMTPMailer();
 			// the send interval is in minutes
 			lMailer.setDelay(lSettings.getIntSetting("cmee.server.smtp.send-interval") * 60);
 			start(lMailer, "SMTPMailer");
+			mThreads.add(lMailer);
 		}
 
-		start(new CheckEmailThread(), "CheckEmail");
+		CheckEmailThread lCheck = new CheckEmailThread();
+		start(lCheck, "CheckEmail");
+		mThreads.add(lCheck);
 	}
 
 	private static void start(Thread pThread, String pName)
@@ -45,5 +53,9 @@ public class StartupListener implements ServletContextListener
 
 	public void contextDestroyed(ServletContextEvent pEvent)
 	{
+		for (Thread lThread : mThreads) {
+			lThread.interrupt();
+		}
+		mThreads.clear();
 	}
 }
