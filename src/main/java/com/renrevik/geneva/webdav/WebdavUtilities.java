@@ -43,10 +43,12 @@ public class WebdavUtilities {
 			// Runs on every exit path, including the early null return and the error path.
 			if (cursor != null) {
 		    	cursor.cleanup();
+		    	cursor = null;
 		    }
 				
 			if ( conn != null ) {
 				conn.cleanup();
+				conn = null;
 			}
 		}
 	}
