@@ -40,7 +40,8 @@ public class AssetSaverHelper
 					// unregister it & set to accepted
 					AssetFactory.getInstance().unregister(pConn, pExisting.getID(), lFireEvents);
 				}
-				if (pExisting.getRegistrationStatus() == RegistrationStatusFactory.UNDER_REVIEW.intValue())
+				if (pExisting.getRegistrationStatus() == RegistrationStatusFactory.UNDER_REVIEW.intValue()
+					|| pExisting.getRegistrationStatus() == RegistrationStatusFactory.REGISTERED.intValue())
 				{
 					// unaccept it
 					AssetFactory.getInstance().unaccept(pConn, pExisting.getID(), pExisting.getID(), lFireEvents);
