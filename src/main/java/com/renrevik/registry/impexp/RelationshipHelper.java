@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Static helpers that add related asset IDs to the primary or secondary ID lists of an asset's
- * relationship types. Every method except mergeRelationships catches all exceptions and only
- * prints them, so callers cannot tell whether a call took effect.
+ * relationship types. Every method except mergeRelationships catches all exceptions, prints
+ * them and rethrows them wrapped in a RuntimeException.
  */
 public class RelationshipHelper
 {	
@@ -20,8 +20,8 @@ public class RelationshipHelper
 
 	/**
 	 * Fetches the relationship type with the given ID and makes it the asset's only type, with
-	 * pRelatedIDs as its primary or secondary list. Always returns pAsset, also when a step
-	 * failed.
+	 * pRelatedIDs as its primary or secondary list. Returns pAsset. A failed step is rethrown
+	 * as a RuntimeException.
 	 */
 	public static Asset addRelationshipTypes(DBconnection pConn, Asset pAsset, String pType, long pRelationshipTypeID, Long[] pRelatedIDs)
 	{
@@ -30,7 +30,7 @@ public class RelationshipHelper
 			RelationshipType lRelType = RelationshipFactory.getInstance().getRelationshipType(pConn, pRelationshipTypeID);
 		
 			// Any value other than "PRIMARY" or "SECONDARY" still installs the type, just without
-			// pRelatedIDs. A null pType throws before the asset is touched, and the catch swallows
+			// pRelatedIDs. A null pType throws before the asset is touched, and the catch rethrows
 			// it.
 			if(pType.equals("PRIMARY"))
 			{ 
@@ -48,6 +48,7 @@ public class RelationshipHelper
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return pAsset;
 	}
@@ -169,9 +170,10 @@ public class RelationshipHelper
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
-		// The same asset comes back, also when an exception was swallowed above.
+		// The same asset comes back when no exception was raised above.
 		return pAsset;
 	}
 	
@@ -251,6 +253,7 @@ public class RelationshipHelper
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return pAsset;
@@ -404,6 +407,7 @@ public class RelationshipHelper
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	} // end method
 
@@ -557,6 +561,7 @@ public class RelationshipHelper
 			// This also covers a failed clone. As in the other overload, the source may already
 			// hold the link when the target half fails.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	} // end method
 
