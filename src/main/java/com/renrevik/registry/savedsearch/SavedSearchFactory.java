@@ -301,8 +301,7 @@ public class SavedSearchFactory implements Validation {
      */
     public SavedSearch load(DBconnection pConn, long id) throws Exception {
     		
-		// Exceptions are logged and not rethrown. Callers get null, or a search with no group or
-		// metadata, instead of an error.
+		// Exceptions are logged and rethrown to the caller.
 		SavedSearch lCriteria = null;
 		DBcursorEx cursor = null;
 		StringBuffer sql = new StringBuffer();			
@@ -324,11 +323,15 @@ public class SavedSearchFactory implements Validation {
 				lCriteria.setDescription(cursor.getString("description"));
 				lCriteria.setSavedDate(cursor.getDate("saveddate"));						
 			}
+			// No row: the search does not exist and null is returned.
+			if (lCriteria == null) {
+				return null;
+			}
 				
 			// Retrieve metadata for this Saved Search
 			IMetadataEntry searchTerms[] = MetadataFactory.getInstance().getMetadata(pConn, lCriteria, mIMetadataEntryType);
-			// Exactly one metadata entry is required. Zero or several entries throw, the exception
-			// is caught below, and the search is returned uncached, without group or metadata.
+			// Exactly one metadata entry is required. Zero or several entries throw, and the
+			// exception is logged below and rethrown.
 			if (searchTerms.length == 1) {
 				IMetadataEntry metadataEntry = searchTerms[0];		
 				// The blob is decoded as UTF-8 and wrapped in searchTerm, the root that
@@ -347,6 +350,7 @@ public class SavedSearchFactory implements Validation {
 		catch(Exception e) {      
 			e.printStackTrace();
 			log.debug(e.getMessage(), e);
+			throw e;
 		}
 		finally {
 			if (cursor != null) {
@@ -424,7 +428,6 @@ public class SavedSearchFactory implements Validation {
 		// name length etc.
 		lResults = validate(pConn, pSavedSearch, pStrict);
 			
-		lCursor = pConn.getNewCursor();
 		// validate for unique names among searches linked to the same entity.			
 		if (pSavedSearch != null) {
             if(pSavedSearch.getName().length() >0){

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.renrevik.db.DBconnection;
+import com.renrevik.db.DBcursorEx;
 import com.renrevik.enterprise.secureuser.SecUserFactory;
 import com.renrevik.geneva.query.SearchTermGroup;
 import com.renrevik.testsupport.WebApp;
@@ -48,6 +50,26 @@ public class SavedSearchFactoryTest {
 
             lFactory.delete(lConn, lSearch.getID());
             assertNull(lFactory.get(lConn, lSearch.getID()));
+        } finally {
+            lConn.cleanup();
+        }
+    }
+
+    @Test
+    public void aSearchWithoutItsTermsIsNotLoaded() throws Exception {
+        DBconnection lConn = new DBconnection("SavedSearchFactoryTest");
+        try {
+            long lID = lConn.getNextID("SAVEDSEARCHES");
+            DBcursorEx lCursor = lConn.getNativeConnection().prepareCursor("insert into SAVEDSEARCHES (id, name, description) values (?, 'No terms', '')");
+            lCursor.setLong(1, lID);
+            lCursor.doSQL();
+            lCursor.cleanup();
+            try {
+                SavedSearchFactory.getInstance().get(lConn, lID);
+                fail("loaded without its search terms");
+            } catch (Exception e) {
+                assertTrue(e.getMessage(), e.getMessage().contains("searchTerms"));
+            }
         } finally {
             lConn.cleanup();
         }
