@@ -54,14 +54,14 @@ public class SavedSearchPortlet extends GenericPortlet {
 
     @Override
     public IEntity getEntity(DBconnection pConn, long pId) throws EntityException {
-        // If get throws, the stack trace is printed and this empty SavedSearch is returned. If get
+        // If get throws, the error is passed on to the caller. If get
         // returns null, null is returned.
         SavedSearch lSearch = new SavedSearch();
         
         try {
             lSearch = SavedSearchFactory.getInstance().get(pConn, pId);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new EntityException(ex);
         }
         
         return lSearch;
