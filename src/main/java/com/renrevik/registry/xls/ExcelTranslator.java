@@ -112,7 +112,12 @@ public class ExcelTranslator implements IPayloadTranslator {
     private void writeSheet(DBconnection pConn, HSSFWorkbook pWorkbook, AssetType pType, List pAssets, Date pNow)
         throws Exception {
         String lName = pType.getName();
-        HSSFSheet lSheet = pWorkbook.createSheet(lName.length() > 31 ? lName.substring(0, 31) : lName);
+        String lSheetName = lName.length() > 31 ? lName.substring(0, 31) : lName;
+        for (int n = 2; pWorkbook.getSheetIndex(lSheetName) >= 0; n++) {
+            String lSuffix = "~" + n;
+            lSheetName = (lName.length() + lSuffix.length() > 31 ? lName.substring(0, 31 - lSuffix.length()) : lName) + lSuffix;
+        }
+        HSSFSheet lSheet = pWorkbook.createSheet(lSheetName);
         ExcelCell.writeHeading(lName, pAssets.size(), lSheet, pWorkbook, pNow);
 
         XQLTool[] lData = new XQLTool[pAssets.size()];
