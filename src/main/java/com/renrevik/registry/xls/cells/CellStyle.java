@@ -150,14 +150,14 @@ public class CellStyle
 		
 		// The append order is part of the key. Changing it changes every key, so styles already
 		// cached for a workbook are no longer found and duplicates get created.
-		lRet.append(this.getBottomBorder());
-		lRet.append(this.getTopBorder());
-		lRet.append(this.getLeftBorder());
+		lRet.append(this.getBottomBorder()).append(',');
+		lRet.append(this.getTopBorder()).append(',');
+		lRet.append(this.getLeftBorder()).append(',');
 		lRet.append(this.getRightBorder());
-		// Values are appended without separators, so the key is only stable while this order and
-		// these field types stay the same.
+		// Adjacent numeric values are separated by commas; the key is only stable while this order
+		// and these field types stay the same.
 		lRet.append(this.isWrapText());
-		lRet.append(this.getFillPattern());
+		lRet.append(this.getFillPattern()).append(',');
 		lRet.append(this.getForegroundColor());
 					
 		return lRet.toString();
