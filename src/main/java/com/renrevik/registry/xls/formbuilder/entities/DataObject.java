@@ -159,7 +159,7 @@ public abstract class DataObject {
             Node lParent = pChild.getParentNode();
             while(true){
                 if(lParent.getNodeType() == Node.ELEMENT_NODE){
-                    lPath = lPath + "/" + lParent.getNodeName() + "." + pChild.getAttributes().getNamedItem("display-name").getNodeValue();
+                    lPath = lPath + "/" + lParent.getNodeName() + "." + lParent.getAttributes().getNamedItem("display-name").getNodeValue();
                 }
                 lParent = lParent.getParentNode();
             }
