@@ -45,7 +45,7 @@ public class DateRangeParameter extends ReportParameter
 						if (placeholderStart != -1)
 						{
 							if( isRequired() )
-								throw new RuntimeException( "Can't return sql for required parameter if no value exists to replace placeholder" );
+								throw new IllegalArgumentException( "Can't return sql for required parameter if no value exists to replace placeholder" );
 							else
 								return "";
 						}
@@ -69,7 +69,7 @@ public class DateRangeParameter extends ReportParameter
 						if( lValue == null )
 						{
 							if( isRequired() )
-								throw new RuntimeException( "Can't return sql for required parameter if no value exists to replace placeholder" );
+								throw new IllegalArgumentException( "Can't return sql for required parameter if no value exists to replace placeholder" );
 							else
 								return "";
 						}
@@ -85,6 +85,8 @@ public class DateRangeParameter extends ReportParameter
 			}
 			catch (Exception e)
 			{
+				if( e instanceof IllegalArgumentException )
+					throw (IllegalArgumentException) e;
 				e.printStackTrace();
 				return lTypedSQL;
 			}
@@ -183,7 +185,11 @@ public class DateRangeParameter extends ReportParameter
 
 	public Object clone() throws CloneNotSupportedException
 	{
-		ReportParameter param = (ReportParameter) super.clone();
+		// ReportParameter.clone sets a value on the copy while it still shares this map
+		Map lValues = new TreeMap(values);
+		DateRangeParameter param = (DateRangeParameter) super.clone();
+		values = lValues;
+		param.values = new TreeMap();
 		param.clear();
 		return param;
 	}

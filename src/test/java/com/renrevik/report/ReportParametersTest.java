@@ -1,0 +1,37 @@
+package com.renrevik.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.junit.Test;
+
+/**
+ * Report parameters put their values into the report SQL; a copy starts empty and leaves the
+ * original's values alone.
+ */
+public class ReportParametersTest {
+
+    @Test
+    public void aDateRangeCopyLeavesTheOriginalsDates() throws Exception {
+        DateRangeParameter lRange = new DateRangeParameter();
+        lRange.setName("created");
+        lRange.setStartValue("01/02/2020");
+        lRange.clone();
+        assertEquals("01/02/2020", lRange.getValue("createdStart"));
+        assertEquals(1, lRange.values.size());
+    }
+
+    @Test
+    public void aRequiredDateRangeWithoutAValueIsRefused() {
+        DateRangeParameter lRange = new DateRangeParameter();
+        lRange.setName("created");
+        lRange.setRequired(true);
+        lRange.setSQL("", "created >= '*createdStart*'");
+        lRange.setStartValue("");
+        try {
+            lRange.getSQL("");
+            fail("SQL without the start date");
+        } catch (IllegalArgumentException e) {
+        }
+    }
+}
