@@ -34,4 +34,13 @@ public class ReportParametersTest {
         } catch (IllegalArgumentException e) {
         }
     }
+
+    @Test
+    public void aProjectStatusCopyLeavesTheOriginalsValuesAndAQuoteStaysInItsLiteral() throws Exception {
+        ProjectStatusParameter lStatus = new ProjectStatusParameter();
+        lStatus.setSQL("", "status = '*value*'");
+        lStatus.setValue("it's open");
+        lStatus.clone();
+        assertEquals("(status = 'it''s open')", lStatus.getSQL(""));
+    }
 }
