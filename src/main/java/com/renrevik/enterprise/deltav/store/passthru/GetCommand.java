@@ -56,7 +56,7 @@ public class GetCommand extends GetCommandBase {
                 new BufferedInputStream(lRemoteResource.getMethodData());
             // A collection's GET body is the remote listing, which its properties do not describe.
             if (!lRemoteResource.isCollection()) {
-                mResponse.setContentLength((int)lRemoteResource.getGetContentLength());
+                mResponse.setHeader("Content-Length", Long.toString(lRemoteResource.getGetContentLength()));
                 mResponse.setContentType(lRemoteResource.getGetContentType());
             }
             mResponse.setStatus(HttpServletResponse.SC_OK);
