@@ -117,6 +117,13 @@ public class FlashDavServletTest
 		assertTrue(admin("GET", "/flashdav/version/dummy/readme.txt/9").startsWith("404 "));
 	}
 
+	@Test
+	public void dummyAnswers404ForAPathItsTreeDoesNotHold() throws Exception
+	{
+		assertTrue(admin("GET", "/flashdav/dummy/missing.txt").startsWith("404 "));
+		assertTrue(admin("PROPFIND", "/flashdav/dummy/missing.txt").startsWith("404 "));
+	}
+
 	/** REPORT on a collection addressed with a trailing slash, and on a history path. */
 	@Test
 	public void dummyReportsOnACollectionWithASlashAndOnAHistoryPath() throws Exception

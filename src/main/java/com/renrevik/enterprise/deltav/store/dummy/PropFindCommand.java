@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
@@ -57,10 +58,25 @@ public class PropFindCommand extends PropFindCommandBase {
         lModel = Helper.createResource(
             mStore, lBackingDoc, mRequest, lReqProps, getDepth());
             
+        // A path that is not in the backing document gets 404.
+        if (lModel == null) {
+            mResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return lResp;
+        }
+        
         lResp.setModel(lModel);
         mResponse.setContentType("text/xml; charset=UTF-8");
 
         return lResp;
+    }
+
+    /**
+     * Writes the multistatus body unless execute has already answered 404.
+     */
+    public void createResponse(IStoreResponse pResponse) {
+        if (pResponse.getModel() != null) {
+            super.createResponse(pResponse);
+        }
     }
 
     /**
