@@ -206,7 +206,12 @@ public class RoleTypePersistBroker extends DBAccessPersistBroker {
         // PARENTID.
         if (lRoleType.getId() == 0L) {
           lRoleType._setId(pConn.getNextID(TABLENAME));
-          insert(pConn, lRoleType);
+          try {
+            insert(pConn, lRoleType);
+          } catch (RuntimeException eInsert) {
+            lRoleType._setId(0);
+            throw eInsert;
+          }
         } else {
           update(pConn, lRoleType);
         }
