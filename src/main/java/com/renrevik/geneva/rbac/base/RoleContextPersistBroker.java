@@ -115,7 +115,15 @@ public class RoleContextPersistBroker
             if (lRoleContext.getId() == 0)
             {
                lRoleContext._setId(pConn.getNextID(TABLENAME));
-               insert(pConn, lRoleContext);
+               try
+               {
+                  insert(pConn, lRoleContext);
+               }
+               catch(RuntimeException eInsert)
+               {
+                  lRoleContext._setId(0);
+                  throw eInsert;
+               }
             }
             else
             {
