@@ -52,7 +52,12 @@ public class RolePersistBroker extends DBAccessPersistBroker {
                 // fresh id, because persist(Map) has already deleted the context's rows.
                 if (lRole.getId() == 0 || mRoleContext.isSecuritySetting()) {
                     lRole._setId(lConn.getNextID(TABLENAME));
-                    insert(lConn, lRole);
+                    try {
+                        insert(lConn, lRole);
+                    } catch (RuntimeException eInsert) {
+                        lRole._setId(0);
+                        throw eInsert;
+                    }
                 } else {
                     update(lConn, lRole);
                 }
