@@ -58,7 +58,12 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
             URL url = getClass().getResource("/reports.properties");
             
             if(url != null) {
-                reportProps.load(url.openStream());
+                InputStream in = url.openStream();
+                try {
+                    reportProps.load(in);
+                } finally {
+                    in.close();
+                }
             }
             
             // Section names come from reports.section.0, .1, .2 and so on. The first missing or
