@@ -121,7 +121,9 @@ public class CheckEmailThread extends Thread {
 	      lastCheck = new Date();
         try {
           Thread.sleep(delayseconds * 1000);
-        } catch (InterruptedException ie) { }
+        } catch (InterruptedException ie) {
+          return;
+        }
       }
     }
   }
