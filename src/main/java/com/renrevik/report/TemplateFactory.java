@@ -31,7 +31,7 @@ public class TemplateFactory extends ResourceFactoryCache implements Singleton {
         loadAllResources();
     }
 
-    public static TemplateFactory getInstance() {
+    public static synchronized TemplateFactory getInstance() {
         if (sInstance == null) {
             sInstance = new TemplateFactory();
         }
