@@ -87,7 +87,7 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
     private void checkMode() {
     	}
     
-    public static ReportTOCFactory getInstance() {
+    public static synchronized ReportTOCFactory getInstance() {
         if (sInstance == null) {
             sInstance = new ReportTOCFactory();
         }
