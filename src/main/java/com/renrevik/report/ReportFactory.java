@@ -103,7 +103,7 @@ public class ReportFactory extends ResourceFactoryCache implements Singleton
 	 * Gets this singleton's instance.
 	 * @return The ReportFactory instance
 	 */
-	public static ReportFactory getInstance()
+	public static synchronized ReportFactory getInstance()
 	{
 		if ( sInstance == null )
 		{
