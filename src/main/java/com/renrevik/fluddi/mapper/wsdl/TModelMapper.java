@@ -209,8 +209,8 @@ public class TModelMapper
       catch (SQLException sqle)
       {
          sqle.printStackTrace();
-         // A database failure returns the bag with whatever references were added before it.
-         return lRet;
+         // A database failure is rethrown unchecked, so a partial bag is never returned.
+         throw new RuntimeException(sqle);
       }
       
       finally
