@@ -126,8 +126,9 @@ public class BusinessServiceMapper extends AbstractBusinessServiceMapper {
 						lKeyedRef);
 			}
 		} catch (SQLException sqle) {
-			// A database error is printed, and the bag built so far is returned.
+			// A database error is printed and rethrown unchecked.
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} finally {
 			if (lConn != null)
 				lConn.cleanup();
