@@ -327,7 +327,7 @@ public class EnterpriseSession extends ObjectX {
             // ie. tells brower not to cache page
             GregorianCalendar now = new GregorianCalendar();
             GregorianCalendar exp = new GregorianCalendar();
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String nowString = sdf.format(now.getTime());
             exp.add(GregorianCalendar.DAY_OF_YEAR, 1);
@@ -643,7 +643,7 @@ public class EnterpriseSession extends ObjectX {
 
     public String getField() {
         String html = "";
-        html += "<input type=hidden name=source value=\"" + requestURI + "\">";
+        html += "<input type=hidden name=source value=\"" + Formatter.formatForHTML(requestURI) + "\">";
         return html;
     }
 
@@ -712,7 +712,7 @@ public class EnterpriseSession extends ObjectX {
 
     public void clearCookies(String name) {
         Cookie c = new Cookie(name, "");
-        c.setMaxAge(-1);
+        c.setMaxAge(0);
         Iterator pathIter = getCookiePaths();
         while (pathIter.hasNext()) {
             String path = (String) pathIter.next();

@@ -6,8 +6,10 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -169,5 +171,26 @@ public class ContainerAndCookieLoginTest
 		assertEquals("admin", lEnterpriseSession.getLogin().getUser().getUserName());
 		assertNotNull(lContext.authenticateToken(lEnterpriseSession.getLogin().getAuthToken()));
 		assertEquals(lEnterpriseSession.getLogin(), lSession.get("login"));
+	}
+
+	@Test
+	public void theOldAuthTokenCookieIsDeletedBeforeTheNewOneIsSet() throws Exception
+	{
+		Cookie lCookie = new Cookie("renrevik.userlogin", "cookie" + System.nanoTime());
+		LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT).addCookie(1, lCookie);
+		Map lSession = new HashMap();
+		lSession.put("getId", "session" + System.nanoTime());
+		Map lRequest = new HashMap();
+		lRequest.put("getSession", proxy(HttpSession.class, lSession));
+		lRequest.put("getCookies", new Cookie[] { lCookie });
+		final List lSet = new ArrayList();
+		Object lResponse = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletResponse.class }, (p, m, a) -> {
+			if (m.getName().equals("addCookie") && ((Cookie) a[0]).getName().equals("renrevik.authtoken"))
+				lSet.add(Integer.valueOf(((Cookie) a[0]).getMaxAge()));
+			return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+		});
+		new EnterpriseSession().init((HttpServletRequest) proxy(HttpServletRequest.class, lRequest), (HttpServletResponse) lResponse, true);
+		assertEquals(Integer.valueOf(0), lSet.get(0));
+		assertEquals(Integer.valueOf(365 * 24 * 60 * 60), lSet.get(lSet.size() - 1));
 	}
 }
