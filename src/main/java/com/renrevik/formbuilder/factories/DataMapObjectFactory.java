@@ -80,7 +80,7 @@ public static DataMapObject getDataMapObject(org.w3c.dom.Node node){
 		ArrayList children = new ArrayList();
 		// Children recurse, so items may contain further structures.
 		for(int i = 0; i < kids.getLength(); i++){
-			if(!kids.item(i).getNodeName().toLowerCase().equals("#text")){
+			if(!kids.item(i).getNodeName().toLowerCase().equals("#text") && kids.item(i).getNodeType() != org.w3c.dom.Node.COMMENT_NODE){
 				children.add(DataMapObjectFactory.getDataMapObject(kids.item(i)));
 			}
 		}
@@ -154,12 +154,12 @@ public static DataMapObject getDataMapObject(org.w3c.dom.Node node){
 
 	}else{ //any other element is treated as a multiple value
 
-		// The first non-text child supplies the item mapping. An element without one throws at the
+		// The first child that is neither text nor a comment supplies the item mapping. An element without one throws at the
 		// constructor call.
 		org.w3c.dom.Node kid = null;
 		NodeList list = node.getChildNodes();
 		for(int i = 0; i < list.getLength(); i++){
-			if(!list.item(i).getNodeName().toLowerCase().equals("#text")){
+			if(!list.item(i).getNodeName().toLowerCase().equals("#text") && list.item(i).getNodeType() != org.w3c.dom.Node.COMMENT_NODE){
 
 				kid = list.item(i);
 				break;

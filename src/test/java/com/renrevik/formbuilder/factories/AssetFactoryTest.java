@@ -20,4 +20,14 @@ public class AssetFactoryTest {
         AssetMapObject lMap = AssetFactory.getAssetMapObject(lXql);
         assertEquals(1, lMap.getGroups()[0].getDataMapObjects().length);
     }
+
+    @Test
+    public void aCommentInAMultipleStructureItemIsSkipped() throws Exception {
+        XQLTool lXql = new XQLTool();
+        lXql.setXML("<cmee><groups><group name=\"G\"><multiple-structure display-name=\"Authors\" xml-mapping=\"authors\">"
+            + "<multiple-structure-item display-name=\"Author\" xml-mapping=\"author\"><!-- who wrote it -->"
+            + "<single-value display-name=\"Name\" xml-mapping=\"name\"/></multiple-structure-item></multiple-structure></group></groups></cmee>");
+        AssetMapObject lMap = AssetFactory.getAssetMapObject(lXql);
+        assertEquals(1, lMap.getGroups()[0].getDataMapObjects().length);
+    }
 }
