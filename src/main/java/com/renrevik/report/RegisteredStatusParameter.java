@@ -44,7 +44,7 @@ public class RegisteredStatusParameter extends ReportParameter
 				String lPre  = lTypedSQL.substring( 0, placeholderStart );
 				String lPost = lTypedSQL.substring( placeholderStart + "*value*".length() );
 
-				finalsql += lPre + values.get(i) + lPost;
+				finalsql += lPre + String.valueOf( values.get(i) ).replaceAll( "'", "''" ) + lPost;
 
 				if( i<values.size()-1 )
 					finalsql += " or ";
@@ -89,7 +89,11 @@ public class RegisteredStatusParameter extends ReportParameter
 
 	public Object clone() throws CloneNotSupportedException
 	{
+		// ReportParameter.clone sets a value on the copy while it still shares this list
+		List lValues = new ArrayList(values);
 		Object param = super.clone();
+		values = lValues;
+		((RegisteredStatusParameter)param).values = new ArrayList();
 		((RegisteredStatusParameter)param).values.clear();
 		return param;
 	}

@@ -43,4 +43,13 @@ public class ReportParametersTest {
         lStatus.clone();
         assertEquals("(status = 'it''s open')", lStatus.getSQL(""));
     }
+
+    @Test
+    public void aRegisteredStatusCopyLeavesTheOriginalsValuesAndAQuoteStaysInItsLiteral() throws Exception {
+        RegisteredStatusParameter lStatus = new RegisteredStatusParameter();
+        lStatus.setSQL("", "status = '*value*'");
+        lStatus.setValue("it's registered");
+        lStatus.clone();
+        assertEquals("(status = 'it''s registered')", lStatus.getSQL(""));
+    }
 }
