@@ -55,6 +55,10 @@ public class SettingsSection implements IEntity {
 
 	}
 
+	public int hashCode() {
+		return getDisplayName() == null ? 0 : getDisplayName().hashCode();
+	}
+
 	public void setName(String pName) {
 		mName = pName;
 	}
