@@ -73,12 +73,13 @@ public class SettingsDescriptor  {
 
   /**
    * Two descriptors are equal when both display names are null or both are equal strings. Name,
-   * type and every other field are ignored. The argument is cast to SettingsDescriptor before
-   * anything else is checked.
+   * type and every other field are ignored. Null or any other type is not equal.
    */
   public boolean equals(Object pObj) {
     boolean retVal = true;
 
+    if (!(pObj instanceof SettingsDescriptor))
+      return false;
     SettingsDescriptor lSettingsDescriptor = (SettingsDescriptor)(pObj);
     if (pObj == null)
       return false;
