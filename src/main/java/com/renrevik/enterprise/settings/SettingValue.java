@@ -49,12 +49,13 @@ public class SettingValue {
 
     /**
      * Compares value, descriptor and section, treating two nulls as equal; load time and the
-     * properties-file flag are ignored. pObj1 must be a non-null SettingValue, or the cast and
-     * getters throw.
+     * properties-file flag are ignored. Null or any other type is not equal.
      */
     @Override
     public boolean equals(Object pObj1) {
         boolean retVal = true;
+        if (!(pObj1 instanceof SettingValue))
+            return false;
         SettingValue lSettingValue = (SettingValue) pObj1;
 
         if (((lSettingValue.getValue() == null) && (this.getValue() != null)) ||
