@@ -174,6 +174,8 @@ public class ReportParameter implements Cloneable
 				return lTypedSQL;
 		else
 		{
+			if( placeholderStart == -1 )
+				return lTypedSQL;
 			String lPre  = lTypedSQL.substring( 0, placeholderStart );
 			String lPost = lTypedSQL.substring( placeholderStart + PARAMETER_PLACEHOLDER.length() );
 			return lPre + getValue() + lPost;

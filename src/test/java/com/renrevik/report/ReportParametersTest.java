@@ -52,4 +52,12 @@ public class ReportParametersTest {
         lStatus.clone();
         assertEquals("(status = 'it''s registered')", lStatus.getSQL(""));
     }
+
+    @Test
+    public void aValueOnSQLWithoutAPlaceholderGivesThatSQL() {
+        ReportParameter lFlag = new ReportParameter();
+        lFlag.setSQL("", "active = 1");
+        lFlag.setValue("on");
+        assertEquals("active = 1", lFlag.getSQL(""));
+    }
 }
