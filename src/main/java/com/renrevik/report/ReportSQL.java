@@ -63,7 +63,7 @@ public class ReportSQL {
 		String lsql = sql;
 		// add filters
 		String lWhere = where;
-		lsql += " " + SQL_WHERE_HEADER + lWhere;
+		lsql += " " + SQL_WHERE_HEADER + (lWhere != null ? lWhere : "");
 		int paramCount = 0;
 		for (Iterator it = pInputParams.iterator(); it.hasNext();) {
 			ReportParameter lParam = (ReportParameter) it.next();
@@ -74,14 +74,15 @@ public class ReportSQL {
 				String lParamSQL = lParam.getSQL(pType);
 				// add AND before every parametrized criteria, if not the first
 				// one.
-				if (((paramCount++ > 0) || ((lWhere != null) && (lWhere.length() > 0))) && 
+				if (((paramCount > 0) || ((lWhere != null) && (lWhere.length() > 0))) && 
 					(lParamSQL != null) &&
 					(lParamSQL.length() > 0)) {
 					lsql += SQL_WHERE_SEPARATER;
 				}
 				// add the criteria
-				if (lParamSQL != null) {
+				if (lParamSQL != null && lParamSQL.length() > 0) {
 					lsql += lParamSQL;
+					paramCount++;
 				}
 			}
 		}

@@ -3,6 +3,11 @@ package com.renrevik.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.junit.Test;
 
 /**
@@ -59,5 +64,21 @@ public class ReportParametersTest {
         lFlag.setSQL("", "active = 1");
         lFlag.setValue("on");
         assertEquals("active = 1", lFlag.getSQL(""));
+    }
+
+    @Test
+    public void aFilterAfterAnEmptyOneFollowsTheWhereWhenTheReportHasNoWhereOfItsOwn() {
+        ReportParameter lOwner = new ReportParameter();
+        lOwner.setName("owner");
+        lOwner.setSQL("", "owner = '*value*'");
+        ReportParameter lStatus = new ReportParameter();
+        lStatus.setName("status");
+        lStatus.setSQL("", "status = '*value*'");
+        lStatus.setValue("open");
+        Map lParams = new TreeMap();
+        lParams.put("owner", lOwner);
+        lParams.put("status", lStatus);
+        ReportSQL lSQL = new ReportSQL("assets", "", "select * from assets", null, "", "", lParams, new ArrayList());
+        assertEquals("select * from assets  where status = 'open'", lSQL.getSQL("", Arrays.asList(lOwner, lStatus), new ArrayList()));
     }
 }
