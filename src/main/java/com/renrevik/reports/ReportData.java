@@ -1,5 +1,6 @@
 package com.renrevik.reports;
 
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -68,6 +69,18 @@ public class ReportData implements IReportData{
 
   private Integer mainIndex = null;
 
+  private static final Comparator NULLS_FIRST = new Comparator() {
+    public int compare(Object a, Object b) {
+      if (a == null) {
+        return b == null ? 0 : -1;
+      }
+      if (b == null) {
+        return 1;
+      }
+      return ((Comparable) a).compareTo(b);
+    }
+  };
+
   /**
    * set the number of columns for each data row of this report data
    * method needs to be called before adding data rows or indices
@@ -107,7 +120,7 @@ public class ReportData implements IReportData{
         indices = new HashMap();
       }
       if (! indices.containsKey(columnKey)) {
-        TreeMap index = new TreeMap();
+        TreeMap index = new TreeMap(NULLS_FIRST);
         indices.put(columnKey, index);
       }
     }
