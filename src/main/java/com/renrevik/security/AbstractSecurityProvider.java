@@ -66,7 +66,8 @@ public class AbstractSecurityProvider implements ISecurityProvider {
 	}
 	
 	public String[] getParameterValues(String keyname){
-		return (String[])(String[]) this.mStoreAttributes.values().toArray(new String[0]); 
+		String lVal = (String) this.mStoreAttributes.get(keyname);
+		return lVal == null ? new String[0] : new String[]{lVal};
 	}
 	
 	
