@@ -106,8 +106,11 @@ public class SurveyTaken {
 		
 		// With equal counts, a question missing on the other side gives an empty list there and
 		// fails the size check below.
-		if (otherAnswersMap.size() != answersMap.size()) {
+		if ((otherAnswersMap == null ? 0 : otherAnswersMap.size()) != (answersMap == null ? 0 : answersMap.size())) {
 			return true;
+		}
+		if (answersMap == null) {
+			return false;
 		}
 		
 		Iterator questionIds = answersMap.keySet().iterator();
