@@ -152,12 +152,9 @@ public class SurveyFactory {
 
                 connectQuestion(conn, myQuestion, survey);
 
-                if (isNew) 
-                    myQuestion.setId(0);
-                else 
-                    // put it in the hash_map too, so that we can check for it later
-                    // if it needs to be disconnected
-                    myQuestionsMap.put(new Long(myQuestion.getId()),  myQuestion);                
+                // put it in the hash_map too, so that we can check for it later
+                // if it needs to be disconnected
+                myQuestionsMap.put(new Long(myQuestion.getId()),  myQuestion);                
             }
 
 
@@ -343,7 +340,7 @@ public class SurveyFactory {
             // The join with entsurveyquestiontypes drops any question whose typeid has no row in
             // that table. Ordering by sortorder and then id keeps questions with equal sort order
             // in a stable order.
-            String sql = "select q.typeid, q.id as id, q.activestatus as activestatus, sortorder, body, label "
+            String sql = "select q.typeid, q.id as id, q.activestatus as activestatus, sortorder, body, label, q.description as description "
                     + "from entsurveys s, entsurveyquestions q, entsurveyquestiontypes qt, entsurveyquestionssurveys sqs "
                     + "where sqs.surveyid = s.id and sqs.questionid = q.id and qt.id = q.typeid and s.id ="+cursor.format(surveyId)
                     + " order by sortorder, id";
@@ -378,6 +375,7 @@ public class SurveyFactory {
                 question.setSortOrder(cursor.getInt("sortorder"));
                 question.setBody(cursor.getString("body"));
                 question.setLabel(cursor.getString("label"));
+                question.setDescription(cursor.getString("description"));
 
                 // This costs a further query per question, plus one more when the question has a
                 // list, so a survey with n questions needs at least n+1 selects.
@@ -715,12 +713,13 @@ public class SurveyFactory {
                 // saveChoice insert every choice under the new list's ID.
                 if (isNew) 
                     choices[i].setId(0);
-                else 
+
+                saveChoice(conn, choices[i], choiceList);
+
+                if (!isNew) 
                     // put it in the hash_map too, so that we can check for it later
                     // if it needs to be deleted
                     myChoicesMap.put(new Long(choices[i].getId()),  choices[i]);
-
-                saveChoice(conn, choices[i], choiceList);
 
             }
 

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.renrevik.db.DBconnection;
 import com.renrevik.survey.entity.Answer;
+import com.renrevik.survey.entity.Choice;
+import com.renrevik.survey.entity.ChoiceList;
 import com.renrevik.survey.entity.NumericQuestion;
 import com.renrevik.survey.entity.Question;
 import com.renrevik.survey.entity.ShortTextQuestion;
+import com.renrevik.survey.entity.SingleChoiceTextQuestion;
 import com.renrevik.survey.entity.Survey;
 import com.renrevik.survey.entity.SurveyTaken;
 
@@ -47,6 +50,46 @@ public class SurveyFactoryTest {
             SurveyTaken lReadTaken = SurveyTakenFactory.getInstance().getSurveyTaken(lConn, lTaken.getId());
             assertEquals(2, lReadTaken.getAnswers().length);
             assertEquals("12", ((Answer) lReadTaken._getAnswers(lRead.getQuestions()[1].getId()).get(0)).getValue());
+        } finally {
+            lConn.cleanup();
+        }
+    }
+
+    /** A saved survey is saved again, read, given one more choice and saved back. */
+    @Test
+    public void aSurveyIsSavedAgainAndKeepsItsQuestionsAndChoices() throws Exception {
+        DBconnection lConn = new DBconnection("SurveyFactoryTest");
+        try {
+            Choice lAsIs = new Choice();
+            lAsIs.setValue("As is");
+            ChoiceList lList = new ChoiceList();
+            lList.setName("Usage");
+            lList.setChoices(new Choice[] { lAsIs });
+            Question lUsage = new SingleChoiceTextQuestion();
+            lUsage.setLabel("Usage");
+            lUsage.setDescription("How the asset was used");
+            lUsage.setChoiceList(lList);
+            Survey lSurvey = new Survey();
+            lSurvey.setName("Usage survey");
+            lSurvey.setQuestions(new Question[] { lUsage });
+            SurveyFactory.getInstance().saveSurvey(lConn, lSurvey);
+            long lUsageId = SurveyFactory.getInstance().getSurvey(lConn, lSurvey.getId()).getQuestions()[0].getId();
+            SurveyFactory.getInstance().saveSurvey(lConn, lSurvey);
+
+            Survey lRead = SurveyFactory.getInstance().getSurvey(lConn, lSurvey.getId());
+            Question lReadUsage = lRead.getQuestions()[0];
+            assertEquals(lUsageId, lReadUsage.getId());
+            assertEquals("How the asset was used", lReadUsage.getDescription());
+
+            Choice lModified = new Choice();
+            lModified.setValue("Modified");
+            lModified.setSortOrder(1);
+            lReadUsage.getChoiceList().setChoices(new Choice[] { lReadUsage.getChoiceList().getChoices()[0], lModified });
+            SurveyFactory.getInstance().saveSurvey(lConn, lRead);
+
+            Question lSaved = SurveyFactory.getInstance().getSurvey(lConn, lSurvey.getId()).getQuestions()[0];
+            assertEquals(2, lSaved.getChoiceList().getChoices().length);
+            assertEquals("Modified", lSaved.getChoiceList().getChoices()[1].getValue());
         } finally {
             lConn.cleanup();
         }
