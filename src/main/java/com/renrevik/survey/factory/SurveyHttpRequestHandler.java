@@ -51,6 +51,10 @@ public class SurveyHttpRequestHandler {
     } catch (NumberFormatException nfe) {
     }
     if (oldSurveyTakenID != 0) oldSurveyTaken=SurveyTakenFactory.getInstance().getSurveyTaken(pConn, oldSurveyTakenID);
+    if (oldSurveyTaken == null) {
+      oldSurveyTaken = new SurveyTaken();
+      oldSurveyTakenID = 0;
+    }
     Survey survey = SurveyFactory.getInstance().getSurvey(pConn, surveyID);
     Question[] questions = survey.getQuestions();
     //answers 
