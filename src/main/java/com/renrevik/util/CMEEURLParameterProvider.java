@@ -28,8 +28,9 @@ public class CMEEURLParameterProvider implements IParameterProvider {
         tokens = StringUtils.splitToArray(query,"&");
         for (int i=0;i<tokens.length;i++) {
             String[] parts = StringUtils.splitToArray(tokens[i],"=");
+            if (parts.length==0) continue;
             String name = StringUtils.trim(parts[0]);
-            String value = StringUtils.trim(parts[1]);
+            String value = parts.length>1?StringUtils.trim(parts[1]):"";
             mPP.addParameter(name,value);
         }
     }
