@@ -12,7 +12,7 @@ public class CommandLineParameterProvider extends ParameterProviderImpl {
 
         for (int i=0;pParams!=null && i<pParams.length;i++) {
             if (pParams[i]==null) continue;
-            lPerl.match("m/(.*)=(.*)/", pParams[i]);
+            if (!lPerl.match("m/([^=]*)=(.*)/", pParams[i])) continue;
             lName = lPerl.group(1);
             lValue = lPerl.group(2);
             addParameter(lName,lValue);

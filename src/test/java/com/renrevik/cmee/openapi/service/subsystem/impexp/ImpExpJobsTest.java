@@ -113,6 +113,12 @@ public class ImpExpJobsTest {
     }
 
     @Test
+    public void exportSkipsAQualifierWithoutAnEqualsSign() throws Exception {
+        Object lJob = soap(sBase, "exportExecute", sAdmin, "default", new String[] { "verbose" }, "bare qualifier", "default", query(1));
+        assertEquals("completed", finished(sBase, sAdmin, "exportStatus", lJob).getState());
+    }
+
+    @Test
     public void importIgnoresADuplicateWhenTheSaverParametersSaySo() throws Exception {
         long lID = new RexAPI().assetCreate(sAdmin, "ImpExpIgnored", "1.0", 1).getID();
         byte[] lZip = (byte[]) soap(sBase, "exportGetResultsB64", sAdmin, export(sAdmin, "default", lID));
