@@ -22,15 +22,15 @@ class EntityComparator implements Comparator {
       if ((comp1 instanceof Integer) && (comp2 instanceof Integer)) {
         int int1 = ((Integer)comp1).intValue();
         int int2 = ((Integer)comp2).intValue();
-        value = int1 - int2;
+        value = (int1 < int2) ? -1 : ((int1 == int2) ? 0 : 1);
       }
       else if ((comp1 instanceof Long) && (comp2 instanceof Long)) {
-        int long1 = ((Long)comp1).intValue();
-        int long2 = ((Long)comp2).intValue();
-        value = long1 - long2;
+        long long1 = ((Long)comp1).longValue();
+        long long2 = ((Long)comp2).longValue();
+        value = (long1 < long2) ? -1 : ((long1 == long2) ? 0 : 1);
       }
       else if ((comp1 instanceof BigDecimal) && (comp2 instanceof BigDecimal)) {
-        value = ((BigDecimal)comp1).intValue() - ((BigDecimal)comp2).intValue();
+        value = ((BigDecimal)comp1).compareTo((BigDecimal)comp2);
       }else{
         value=String.valueOf(comp1).toLowerCase().compareTo(String.valueOf(comp2).toLowerCase());
       }
