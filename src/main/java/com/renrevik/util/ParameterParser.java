@@ -481,13 +481,12 @@ public class ParameterParser
             {
                 if (mCascadeToAttributes)
                 {
-                    // Here the attribute must be a String, or a ClassCastException is thrown,
-                    // whereas getParameter calls toString on it.
-                    String value = (String) mReq.getAttribute(keyname);
+                    // As in getParameter, toString is called on the attribute.
+                    Object value = mReq.getAttribute(keyname);
                     if (value != null)
                     {
                        values = new String[1];
-                       values[0]=value;
+                       values[0]=value.toString();
                     }
                 }
             }
