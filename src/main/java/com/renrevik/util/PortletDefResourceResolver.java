@@ -79,7 +79,7 @@ public class PortletDefResourceResolver implements IResourceResolver
                         lRet += "/";
                     lRet += pResource;
                     
-                    try { lUrl = mContext.getResource(lRet); } catch (Exception e) { }
+                    try { lUrl = mContext.getResource(lRet); } catch (Exception e) { e.printStackTrace(); }
                     
                     // We found it, return it.
                     if (lUrl != null)
