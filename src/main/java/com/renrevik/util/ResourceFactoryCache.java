@@ -6,6 +6,7 @@ import com.renrevik.log4j.Category;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -155,11 +156,12 @@ public abstract class ResourceFactoryCache implements Factory
             lFiles = lFileRoot.listFiles();
             
             lRet = new HashSet();
-            for (int i = 0; i < lFiles.length; i++)
+            String lRootPath = new File(lAbsoluteContext + File.separator).getAbsolutePath();
+            for (int i = 0; lFiles != null && i < lFiles.length; i++)
             {
                 // Strip out the absolute directory and just return the 
                 // pieces that we would expect...
-                lRet.add(lFiles[i].getAbsolutePath().substring(lAbsoluteContext.length()));
+                lRet.add(lFiles[i].getAbsolutePath().substring(lRootPath.length()));
             }
         }
         
@@ -280,7 +282,11 @@ public abstract class ResourceFactoryCache implements Factory
         // Make sure all resources are loaded
         loadAllResources();
         
-        return mResources.keySet().iterator();
+        SortedMap lResources = mResources;
+        synchronized (lResources)
+        {
+            return new ArrayList(lResources.keySet()).iterator();
+        }
     }
     
     // Root method that refresh can be rooted to.
