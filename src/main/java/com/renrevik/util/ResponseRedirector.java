@@ -62,11 +62,13 @@ public class ResponseRedirector
     String lUrl = pUrl;
     if ( pNonConformantTo23Spec )
     {
-      // The check is a plain string prefix match, applied only in compatibility mode, where a null
-      // pUrl throws NullPointerException.
-      if ( pUrl.startsWith( pReq.getContextPath() ))
+      // The check is a prefix match that must end at a path segment boundary, applied only in
+      // compatibility mode, where a null pUrl throws NullPointerException.
+      String lContext = pReq.getContextPath();
+      if ( pUrl.startsWith( lContext ) && ( lContext.length() == 0 || pUrl.length() == lContext.length()
+          || "/?#".indexOf( pUrl.charAt( lContext.length() ) ) >= 0 ))
       {
-        lUrl = pUrl.substring(pReq.getContextPath().length() );
+        lUrl = pUrl.substring(lContext.length() );
         // Stripping can leave a relative remainder. With context "/app", the URL "/app" becomes ""
         // and then "/", and "/app/home" becomes "/home".
         if ( !lUrl.startsWith("/"))
