@@ -53,6 +53,19 @@ public class XmlBeanInfo extends SimpleBeanInfo
         catch ( Exception e )
         {
         }
+        finally
+        {
+            if ( lIS != null )
+            {
+                try
+                {
+                    lIS.close();
+                }
+                catch ( Exception e )
+                {
+                }
+            }
+        }
     }
 
     private PropertyDescriptor[] parseProperties( Document pDoc )
