@@ -212,7 +212,12 @@ public class XmlUtil {
   public static void validate(URL pSchema, String pXmlToValidate)
     throws Exception {
 
-    validate(pSchema.openStream(), pXmlToValidate);
+    InputStream lSchemaStream = pSchema.openStream();
+    try {
+      validate(lSchemaStream, pXmlToValidate);
+    } finally {
+      lSchemaStream.close();
+    }
   }
 
   /**
@@ -698,7 +703,7 @@ public class XmlUtil {
 
         if (pNamespaceQualified) {
           lFilter =
-            new ElementFilter(lElm.getQualifiedName(), lElm.getNamespace());
+            new ElementFilter(lElm.getName(), lElm.getNamespace());
         } else {
           lFilter = new ElementFilter(lElm.getName());
         }
@@ -780,6 +785,9 @@ public class XmlUtil {
 
     for (int i = 0; i < pExplicitXPaths.length; i++) {
       List lMatches = findAllXPathExpr(pDoc, pExplicitXPaths[i], null);
+      if (lMatches == null) {
+        continue;
+      }
       Iterator lMatchIter = lMatches.iterator();
 
       while (lMatchIter.hasNext()) {
