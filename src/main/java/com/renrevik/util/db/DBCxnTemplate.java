@@ -169,6 +169,7 @@ public abstract class DBCxnTemplate
             if (mCxn != null)
             {      
                 mCxn.cleanup();
+                mCxn = null;
             }
         }
     }
