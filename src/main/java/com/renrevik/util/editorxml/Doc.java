@@ -80,7 +80,7 @@ public class Doc
   
   /**
    * Rescans the document on every iteration and returns the first match, or null. A field with no
-   * display-name attribute makes equals throw NullPointerException.
+   * display-name attribute is skipped.
    */
   public Field getField(String displayname)
     throws JDOMException
@@ -88,7 +88,7 @@ public class Doc
     for (int i = 0; i < this.getFieldCount(); i++)
       {
       Field ret = this.getField(i);
-      if (ret.getDisplayName().equals(displayname))
+      if (ret.getDisplayName() != null && ret.getDisplayName().equals(displayname))
           return ret;
       }
     
