@@ -45,16 +45,15 @@ public class ObjectX implements Serializable
     public String initCap(String input)
     {
         String output = "";
-        boolean istoken = false;
         // The delimiter flag makes spaces come back as tokens so they are kept in the output. The
-        // flag below flips on every token, so only tokens in even positions are capitalized. For
+        // space tokens are copied as they are and all other tokens are capitalized. For
         // example, "hELLO world" becomes "Hello World".
         StringTokenizer st = new StringTokenizer(checkNull(input), " ", true);
         
         while (st.hasMoreTokens())
         {
             String word = st.nextToken();
-            if (!istoken)
+            if (!word.equals(" "))
             {
                 if (word.length() > 0)
                 {
@@ -66,7 +65,6 @@ public class ObjectX implements Serializable
             {
                 output = output + word;
             }
-            istoken = !istoken;
         }
         return output;
     }
