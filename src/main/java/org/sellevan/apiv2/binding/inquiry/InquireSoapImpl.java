@@ -158,10 +158,10 @@ public class InquireSoapImpl implements Inquire {
             Qualifiers lQualifiers = new Qualifiers (body);
             lSubCriteria = mImplUtil.buildCategorySearchTerms (lSubCriteria, lQualifiers, body.getCategoryBag(), 2);
             lSubCriteria = mImplUtil.buildNameSearchTerms (lSubCriteria, lQualifiers, convertToString(body.getName()));
-            // Here applyResultCriteria runs on the raw search result and sorting comes after it,
-            // the reverse of find_service.
-            List lList = mImplUtil.sortList (lQualifiers,
-					     lQualifiers.applyResultCriteria (UDDISubsystem.getInstance().findEntity(null, lSubCriteria,"200")) );
+            // Here sorting runs on the raw search result and applyResultCriteria comes after it,
+            // as in find_service.
+            List lList = lQualifiers.applyResultCriteria (mImplUtil.sortList (lQualifiers,
+					     UDDISubsystem.getInstance().findEntity(null, lSubCriteria,"200")) );
             for (int j = 0; j < lList.size(); j++) {
                 boolean lTModelMatch = false;
                 Asset lAsset = (Asset)lList.get(j);
@@ -762,7 +762,9 @@ public class InquireSoapImpl implements Inquire {
                 if (lID.equals("0")) {
                     if (lUUID.getKeyType() == 10) {
                         BusinessDetail lBusDetail = constructDefaultBusinessDetail();
-                        lEntities.add (lBusDetail.getBusinessEntity()[0]);
+                        BusinessEntityExt   lDefaultExt = new BusinessEntityExt ();
+                        lDefaultExt.setBusinessEntity (lBusDetail.getBusinessEntity()[0]);
+                        lEntities.add (lDefaultExt);
                     }
                     else {
                         throw new Exception ("Business Entity with key " + (String)body.getBusinessKey(i) + " does not exist.");
