@@ -147,10 +147,9 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
 			in = new BufferedReader (new InputStreamReader (pInputStream));
 			String line = null;
 			StringBuffer xml = new StringBuffer();
-			// readLine drops line terminators, so the XML is joined with no separator between
-			// lines.
+			// readLine drops line terminators, so a newline is appended after each line.
 			while ( (line = in.readLine()) != null ) {
-				xml.append(line);
+				xml.append(line).append('\n');
 			}
             tool.setXML( xml.toString() );
             count = tool.getNodeCount( "/reportSections/reportSection" );
@@ -171,6 +170,7 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            lReportSection = null;
         } finally {
             try {
                 if( in != null ) {

@@ -1,9 +1,11 @@
 package com.renrevik.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renrevik.testsupport.WebApp;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -30,5 +32,13 @@ public class ReportCatalogueTest {
             lAt = lPage.indexOf(lPart, lAt);
             assertTrue(lPart + " in\n" + lPage, lAt >= 0);
         }
+    }
+
+    @Test
+    public void aSummaryWrappedOverTwoLinesKeepsItsWordsApart() throws Exception {
+        WebApp.baseUrl();
+        String lToc = "<reportSections><reportSection name=\"Wrapped\"><summary>Assets taken\ninto projects.</summary></reportSection></reportSections>";
+        ReportTOCFactory.getInstance().processResourceFile("/WEB-INF/config/reports/wrapped.toc", new ByteArrayInputStream(lToc.getBytes("UTF-8")));
+        assertEquals("Assets taken\ninto projects.", ((ReportSection) ReportTOCFactory.getInstance().getResource("wrapped")).getSummary());
     }
 }
