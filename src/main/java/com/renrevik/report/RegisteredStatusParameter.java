@@ -40,6 +40,8 @@ public class RegisteredStatusParameter extends ReportParameter
 			for( int i=0;i<values.size();i++ )
 			{
 				int placeholderStart = lTypedSQL.indexOf("*value*");
+				if( placeholderStart == -1 )
+					return lTypedSQL;
 
 				String lPre  = lTypedSQL.substring( 0, placeholderStart );
 				String lPost = lTypedSQL.substring( placeholderStart + "*value*".length() );
