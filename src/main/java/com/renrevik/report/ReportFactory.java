@@ -161,7 +161,7 @@ public class ReportFactory extends ResourceFactoryCache implements Singleton
 
 			while ((line = in.readLine())!=null)
 			{
-				xml.append(line);
+				xml.append(line).append('\n');
 			}
 
 			tool.setXML(xml.toString());
