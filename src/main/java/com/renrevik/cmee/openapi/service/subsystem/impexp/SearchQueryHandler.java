@@ -59,7 +59,7 @@ public class SearchQueryHandler extends DefaultQueryHandler
 	public AssetCriteria getAssetCriteria(String pQuery) throws ImportExportException
 	{
 		try {
-			XmlUtil.validate(this.getClass().getResourceAsStream("/search-query-format.xsd"), pQuery);
+			XmlUtil.validate(this.getClass().getResource("/search-query-format.xsd"), pQuery);
 		} catch (Exception ex) {
 			throw new ImportExportException(ex);
 		}
