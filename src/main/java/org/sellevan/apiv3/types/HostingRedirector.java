@@ -4,7 +4,17 @@ package org.sellevan.apiv3.types;
  * Reference to another binding template that hosts the service.
  */
 public class HostingRedirector  implements java.io.Serializable {
+    private org.apache.axis.types.URI bindingKey;  // attribute
+
     public HostingRedirector() {
+    }
+
+    public org.apache.axis.types.URI getBindingKey() {
+        return bindingKey;
+    }
+
+    public void setBindingKey(org.apache.axis.types.URI bindingKey) {
+        this.bindingKey = bindingKey;
     }
 
     // Type metadata
@@ -13,6 +23,11 @@ public class HostingRedirector  implements java.io.Serializable {
 
     static {
         typeDesc.setXmlType(new javax.xml.namespace.QName("urn:uddi-org:api_v3", "hostingRedirector"));
+        org.apache.axis.description.AttributeDesc attrField = new org.apache.axis.description.AttributeDesc();
+        attrField.setFieldName("bindingKey");
+        attrField.setXmlName(new javax.xml.namespace.QName("", "bindingKey"));
+        attrField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "anyURI"));
+        typeDesc.addFieldDesc(attrField);
     }
 
     /**
