@@ -206,12 +206,12 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 			lSubCriteria = mImplUtil.buildCategorySearchTerms(lSubCriteria, lQualifiers, body.getCategoryBag(), 3);
 			lSubCriteria = mImplUtil.buildNameSearchTerms(lSubCriteria, lQualifiers, convertToString(body.getName()));
 		
-			List lList = lQualifiers.applyResultCriteria(UDDISubsystem.getInstance().findEntity(
-									   		body.getAuthInfo(), lSubCriteria, "200"));
+			List lList = UDDISubsystem.getInstance().findEntity(
+									   		body.getAuthInfo(), lSubCriteria, "200");
 						
-			// Result criteria are applied to the raw hits before sorting and before the name,
-			// identifier and tModel filters below. find_tModel, by contrast, applies them last.
-			lList = mImplUtil.sortList(lQualifiers, lList);
+			// Result criteria are applied to the sorted hits, before the name, identifier and
+			// tModel filters below. find_tModel, by contrast, applies them last.
+			lList = lQualifiers.applyResultCriteria(mImplUtil.sortList(lQualifiers, lList));
 
 	  		for(int j = 0; j < lList.size(); j++) {
 	  			Asset lAsset = (Asset)lList.get(j);
