@@ -53,7 +53,7 @@ public class BusinessEntityAsset extends BusinessEntity {
 		if (lDescription != null) {
 			return lDescription;
 		}
-		return (Description[])(Description[])mDelegate.getDescription();
+		return (Description[])mDelegate.getDescription();
 	}
 	/**
 	 * Fetches the whole array from the delegate on every call; an index outside it throws
@@ -69,7 +69,7 @@ public class BusinessEntityAsset extends BusinessEntity {
 		return (IdentifierBag)mDelegate.getIdentifierBag();
 	}
 	public Name[] getName() {
-		return (Name[])(Name[])mDelegate.getName();
+		return (Name[])mDelegate.getName();
 	}
 	public Name getName(int i) {
 		return getName()[i];

@@ -70,7 +70,7 @@ public class BusinessServiceAsset extends BusinessService {
 
 
 	public Description[] getDescription() {
-		return (Description[])(Description[])mDelegate.getDescription();
+		return (Description[])mDelegate.getDescription();
 	}
 	/**
 	 * Each call fetches the full array from the delegate; an out-of-range index throws
@@ -80,7 +80,7 @@ public class BusinessServiceAsset extends BusinessService {
 		return getDescription()[i];
 	}
 	public Name[] getName() {
-		return (Name[])(Name[])mDelegate.getName();
+		return (Name[])mDelegate.getName();
 	}
 	public Name getName(int i) {
 		return getName()[i];

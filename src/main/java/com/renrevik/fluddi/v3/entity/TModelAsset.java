@@ -44,7 +44,7 @@ public class TModelAsset extends TModel {
 		// The name is a single Name here, while descriptions come back from the delegate as an
 		// array.
 		TModelInfoComparable lInfo = new TModelInfoComparable();
-		lInfo.setDescription((Description[])(Description[])mDelegate.getDescription());
+		lInfo.setDescription((Description[])mDelegate.getDescription());
 		lInfo.setName((Name)mDelegate.getName());
 		lInfo.setTModelKey((URI)mDelegate.getTModelKey());
 		return lInfo;
@@ -91,7 +91,7 @@ public class TModelAsset extends TModel {
 		return super.getDeleted();
 	}
 	public Description[] getDescription() {
-		return (Description[])(Description[])mDelegate.getDescription();
+		return (Description[])mDelegate.getDescription();
 	}
 	public Description getDescription(int i) {
 		return getDescription()[i];

@@ -43,7 +43,7 @@ public class TModelCategorization extends TModel {
 		return (Name)mDelegate.getName();
 	}
 	public OverviewDoc[] getOverviewDoc() {
-		return (OverviewDoc[])(OverviewDoc[])mDelegate.getOverviewDoc();
+		return (OverviewDoc[])mDelegate.getOverviewDoc();
 	}
 	public URI getTModelKey() {
 		if (mTModelKey != null) {
@@ -78,7 +78,7 @@ public class TModelCategorization extends TModel {
 	public Description[] getDescription() {
 		// The delegate gives one Description, returned as a new one-element array, so
 		// getDescription(int) only accepts 0.
-		return new Description[] {(Description)(Description)mDelegate.getDescription()};
+		return new Description[] {(Description)mDelegate.getDescription()};
 	}
 	public Description getDescription(int i) {
 		return getDescription()[i];

@@ -98,7 +98,7 @@ public class TModelXml extends TModel
 
     public OverviewDoc[] getOverviewDoc()
     {
-        return (OverviewDoc[])(OverviewDoc[])mDelegate.getOverviewDoc();
+        return (OverviewDoc[])mDelegate.getOverviewDoc();
     }
 
     public URI getTModelKey()
@@ -144,7 +144,7 @@ public class TModelXml extends TModel
         // The mapper yields a single description, so the array always has exactly one element. It
         // holds null if the mapper has no description.
         return (new Description[] {
-            (Description)((Description)mDelegate.getDescription())
+            (Description)mDelegate.getDescription()
         });
     }
 
@@ -221,7 +221,7 @@ public class TModelXml extends TModel
        // getters.
        TModelInfoComparable lInfo = new TModelInfoComparable();
        lInfo.setDescription(new Description[] {
-            (Description)((Description)mDelegate.getDescription())
+            (Description)mDelegate.getDescription()
         });
         lInfo.setName((Name)mDelegate.getName());
         lInfo.setTModelKey((URI)mDelegate.getTModelKey());
