@@ -363,7 +363,7 @@ public class AssetTypeSubsystem
 			
 			DebugLog.getInstance().log("AssetTypeSubsystem.AssetTypeQuery.Name: " + name);
 			DebugLog.getInstance().log("AssetTypeSubsystem.AssetTypeQuery.ArcheTypeID: " + lArcheTypeID);
-			List at = (List) assetTypeFactory.find(lConn,name,lArcheTypeID, lFilterTypes,lUUIDs);
+			List at = assetTypeFactory.find(lConn,name,lArcheTypeID, lFilterTypes,lUUIDs);
 			DebugLog.getInstance().log("AssetTypeSubsystem.AssetTypeQuery.List: " + at);
 			// The array is sized from the list, so an empty result gives a zero-length array.
 			AssetType[] assetTypes = new AssetType[at.size()];
@@ -509,7 +509,7 @@ public class AssetTypeSubsystem
 		{
 			this.cleanupConnection(lConn);
 		}
-		return (EntityArtifactRule[])lList.toArray(new EntityArtifactRule[lList.size()]);
+		return lList.toArray(new EntityArtifactRule[lList.size()]);
 	}
 	
 	
