@@ -181,6 +181,6 @@ public class SystemSettingsSubsystem extends SubsystemBase {
    		}
 		// Always returns an array, empty when nothing matches, including when terms give neither
 		// section nor name.
-		return (SettingValue[])( (SettingValue[])lRet.toArray(new SettingValue[lRet.size()]));
+		return (SettingValue[])lRet.toArray(new SettingValue[lRet.size()]);
     }
 }
