@@ -234,7 +234,7 @@ public class UserSubsystem extends SubsystemBase {
             }
 
             lCmeeSecUser.setPhoneNumber((String) pRbacRegistrySecUserBean.getValue("PHONENUMBER"));
-            lCmeeSecUser.setDepartments((Department[])(Department[]) pRbacRegistrySecUserBean.getValue("DEPARTMENTS"));
+            lCmeeSecUser.setDepartments((Department[]) pRbacRegistrySecUserBean.getValue("DEPARTMENTS"));
 
             // validation happens here            
             lResults = CMEESecUserFactory.getInstance().validate(lConn, lCmeeSecUser, true);
