@@ -112,7 +112,7 @@ public class UDDISubsystem extends SubsystemBase {
 						// qualifier, so a term with three values yields three items and a term
 						// with no values yields none.
 						for (int i = 0; i < pCriteria.getSearchTerms().length; i++) {
-								SearchTerm st = ( SearchTerm ) pCriteria.getSearchTerms()[i];
+								SearchTerm st = pCriteria.getSearchTerms()[i];
             
 								//
 								// String Key
@@ -129,10 +129,10 @@ public class UDDISubsystem extends SubsystemBase {
 						// takes its own group's qualifier. Groups nested deeper are not read.
 						if (pCriteria.getSearchTermGroups() != null) {
 								for ( int i = 0; i < pCriteria.getSearchTermGroups().length; i++) {
-										SearchTermGroup  lGroup = ( SearchTermGroup )pCriteria.getSearchTermGroups()[i];
+										SearchTermGroup  lGroup = pCriteria.getSearchTermGroups()[i];
                 
 										for (int j = 0; j < lGroup.getSearchTerms().length; j++) {
-												SearchTerm  st = ( SearchTerm )lGroup.getSearchTerms()[j];                                          
+												SearchTerm  st = lGroup.getSearchTerms()[j];                                          
 												//
 												// String Key
 												//
@@ -310,7 +310,7 @@ public class UDDISubsystem extends SubsystemBase {
 			  // Base Search Items
 			  //
 				for (int i = 0; i < pGroup.getSearchTerms().length; i++) {	
-							SearchTerm st = ( SearchTerm )pGroup.getSearchTerms()[i];				
+							SearchTerm st = pGroup.getSearchTerms()[i];				
 							//
 							// String Key
 							//
@@ -333,7 +333,7 @@ public class UDDISubsystem extends SubsystemBase {
 				// Base Search Items
 				//
 				for (int i = 0; i < pGroup.getSearchTerms().length; i++) {	
-						SearchTerm st = ( SearchTerm )pGroup.getSearchTerms()[i];				
+						SearchTerm st = pGroup.getSearchTerms()[i];				
 						//
 						// String Key
 						//
