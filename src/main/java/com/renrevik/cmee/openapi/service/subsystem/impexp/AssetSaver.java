@@ -414,12 +414,12 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 					handleDuplicate( pConn, pJob, pMOE, lAsset, pMoid );
 					// Resolved from the map property, then the saver parameter; failing both,
 					// PreserveUUIDs true gives ignore, otherwise create new version. Values are compared without regard to case.
-					String lHandling = (String) pMOE.getProperty( "Standard.saver.asset.props.duplicate.handling" );
+					String lHandling = pMOE.getProperty( "Standard.saver.asset.props.duplicate.handling" );
 					if( lHandling == null )
 						lHandling = ((ParameterProviderImpl)getParameters()).getParameter("duplicate.handling");
 					String lSaveRelationshipsOnly = pMOE.getProperty( "Standard.saver.asset.props.relationships.only" ) == null ?
 							"false" : pMOE.getProperty( "Standard.saver.asset.props.relationships.only" );
-					String lPreserveUUIDs = (String) pMOE.getProperty("PreserveUUIDs");
+					String lPreserveUUIDs = pMOE.getProperty("PreserveUUIDs");
 					if (lHandling == null && lPreserveUUIDs != null &&
 						lPreserveUUIDs.equalsIgnoreCase("true"))
 						lHandling = "ignore";
@@ -463,7 +463,7 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 						}
 					}
 				}
-				String lPreserveUUIDs = (String) pMOE.getProperty("PreserveUUIDs");
+				String lPreserveUUIDs = pMOE.getProperty("PreserveUUIDs");
 				String lUUID = lAsset.getUUID();
 				// The bundle ID is kept for mapping, and the ID is zeroed so saveLightAsset
 				// creates a new asset.
@@ -571,9 +571,9 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 	{
 		sLog.debug( "Invoking default AssetSaver handleDuplicate method" );
 
-		String lPreserveUUIDs = (String) pMOE.getProperty("PreserveUUIDs");
+		String lPreserveUUIDs = pMOE.getProperty("PreserveUUIDs");
 
-		String lHandling = (String) pMOE.getProperty( "Standard.saver.asset.props.duplicate.handling" );
+		String lHandling = pMOE.getProperty( "Standard.saver.asset.props.duplicate.handling" );
 		if( lHandling == null )
 		{
 			// if nothing was provided regarding handling, fall back to the saver parameter.
@@ -832,7 +832,7 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 									}
 									catch( MappedIdNotFoundException midnfe )
 									{
-										Asset lAsset = AssetFactory.getInstance().findAsset(pConn, (String)reltype[i].getPrimaryAssetNames().get(id), (String)reltype[i].getPrimaryAssetVersions().get(id));
+										Asset lAsset = AssetFactory.getInstance().findAsset(pConn, reltype[i].getPrimaryAssetNames().get(id), reltype[i].getPrimaryAssetVersions().get(id));
 										if( lAsset != null )
 											primaryids[j] = new Long( lAsset.getID() );
 										else
@@ -851,7 +851,7 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 									}
 									catch( MappedIdNotFoundException midnfe )
 									{
-										Asset lAsset = AssetFactory.getInstance().findAsset(pConn, (String)reltype[i].getSecondaryAssetNames().get(id), (String)reltype[i].getSecondaryAssetVersions().get(id));
+										Asset lAsset = AssetFactory.getInstance().findAsset(pConn, reltype[i].getSecondaryAssetNames().get(id), reltype[i].getSecondaryAssetVersions().get(id));
 										if( lAsset != null )
 											secondaryids[j] = new Long( lAsset.getID() );
 										else
@@ -994,7 +994,7 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 	 */
 	private String getMatching(MapOfEntities pMOE)
 	{
-		String lMatching = (String) pMOE.getProperty( "Standard.saver.asset.props.duplicate.matching" );
+		String lMatching = pMOE.getProperty( "Standard.saver.asset.props.duplicate.matching" );
 		if( lMatching == null )
 		{
 			// if nothing was provided regarding search, fall back to the saver parameter, then to UUID.
