@@ -550,7 +550,7 @@ public class AssetTypeSaver
                 else
                 {
                     // mappings added or there are changes in required material. prepare for saving the merged asset type.
-                    pEntity = (AssetType)pMergedAssetType;
+                    pEntity = pMergedAssetType;
                     // Lists under mIgnoredMappings keep their current acceptable-values-id.
                     handleAcceptableValueLists( (AssetType)pEntity, pMoid, lMergeUtil.mIgnoredMappings );
                     pJob.log( 1117, new String[]{ ((AssetType)pEntity).getEntityType(), lBaseAssetTypeName }, "", pJob.getUserID());
