@@ -69,7 +69,7 @@ public class CategorizationTypesSaver extends AbstractEntityTypeSaver
             }
         }
 
-        return (String[])((String[])catNames.toArray(new String[0]));
+        return (String[])catNames.toArray(new String[0]);
     }
 
     /**
