@@ -59,7 +59,7 @@ public class DefaultQueryHandler
 			// fails with 10208.
 			for (int lTopNodesIndex = 0; lTopNodesIndex < lTopNodes.getLength(); lTopNodesIndex++)
 			{
-				Node lTopNode = (Node)lTopNodes.item(lTopNodesIndex);
+				Node lTopNode = lTopNodes.item(lTopNodesIndex);
 
 				// Ignore  all top-level text
 				if (lTopNode.getNodeName().equalsIgnoreCase("#text"))
@@ -75,7 +75,7 @@ public class DefaultQueryHandler
 					// Children other than text, options and entitytype are ignored without error.
 					for (int lEntityTypesIndex = 0; lEntityTypesIndex < lEntityTypes.getLength(); lEntityTypesIndex++)
 					{
-						Node lEntityTypesNode = (Node)lEntityTypes.item(lEntityTypesIndex);
+						Node lEntityTypesNode = lEntityTypes.item(lEntityTypesIndex);
 
 						// Ignore  all text
 						if (lEntityTypesNode.getNodeName().equalsIgnoreCase("#text"))
@@ -88,7 +88,7 @@ public class DefaultQueryHandler
 							NodeList lGlobalOptions = lEntityTypesNode.getChildNodes();
 							for (int lGlobalOptionsIndex = 0; lGlobalOptionsIndex < lGlobalOptions.getLength(); lGlobalOptionsIndex++)
 							{
-								Node lGlobalOption = (Node)lGlobalOptions.item(lGlobalOptionsIndex);
+								Node lGlobalOption = lGlobalOptions.item(lGlobalOptionsIndex);
 								// Option element names are matched case-sensitively, unlike the
 								// other element names here. Other elements inside options are
 								// ignored.
@@ -128,7 +128,7 @@ public class DefaultQueryHandler
 								NodeList lEntityTypesNodeEntities = lEntityTypesNode.getChildNodes();
 								for (int lEntityTypesNodeEntitiesIndex = 0; lEntityTypesNodeEntitiesIndex < lEntityTypesNodeEntities.getLength(); lEntityTypesNodeEntitiesIndex++)
 								{
-									Node lEntityTypesNodeEntity = (Node)lEntityTypesNodeEntities.item(lEntityTypesNodeEntitiesIndex);
+									Node lEntityTypesNodeEntity = lEntityTypesNodeEntities.item(lEntityTypesNodeEntitiesIndex);
 
 									if (lEntityTypesNodeEntity.getNodeName().equalsIgnoreCase("#text"))
 									{
@@ -139,7 +139,7 @@ public class DefaultQueryHandler
 										NodeList lOptions = lEntityTypesNodeEntity.getChildNodes();
 										for (int lOptionsIndex = 0; lOptionsIndex < lOptions.getLength(); lOptionsIndex++)
 										{
-											Node lOption = (Node)lOptions.item(lOptionsIndex);
+											Node lOption = lOptions.item(lOptionsIndex);
 											
 											if (lOption.getNodeName().equals("option"))
 											{
@@ -164,7 +164,7 @@ public class DefaultQueryHandler
 
 										for (int lEntitiesIndex = 0; lEntitiesIndex < lEntities.getLength(); lEntitiesIndex++)
 										{
-											Node lEntitiesEntity = (Node)lEntities.item(lEntitiesIndex);
+											Node lEntitiesEntity = lEntities.item(lEntitiesIndex);
 
 											if (lEntitiesEntity.getNodeName().equalsIgnoreCase("entity"))
 											{
