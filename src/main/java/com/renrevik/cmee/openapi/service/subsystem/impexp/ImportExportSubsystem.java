@@ -46,7 +46,7 @@ import org.apache.axis.attachments.Attachments;
 public class ImportExportSubsystem extends SubsystemBase {
     
     protected static Category sLog =
-		(Category)Category.getInstance(ImportExportSubsystem.class);  
+		Category.getInstance(ImportExportSubsystem.class);  
 
 
     /**
