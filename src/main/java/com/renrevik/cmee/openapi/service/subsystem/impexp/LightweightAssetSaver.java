@@ -232,7 +232,7 @@ public class LightweightAssetSaver extends AbstractAssetSaver
                 if (!mAdditionSet.contains(new Long(lRootNodeID)) &&
                     !mUpdateSet.contains(new Long(lRootNodeID))) {
                     pMoid.mapNewID("asset", lRootNodeID, lRootNodeID);
-                    lRoot = (Asset) LightweightAssetFactory.getInstance().get(
+                    lRoot = LightweightAssetFactory.getInstance().get(
                         pConn, lRootNodeID);
                 }
                 else {
@@ -475,7 +475,7 @@ public class LightweightAssetSaver extends AbstractAssetSaver
                 oldAsset = new Asset();
             } else {
                 try {
-                    oldAsset = (Asset)LightweightAssetFactory.getInstance().get(pConn, pAsset.getID());
+                    oldAsset = LightweightAssetFactory.getInstance().get(pConn, pAsset.getID());
                 } catch (Exception notFound) {
                     oldAsset = new Asset();
                 }
