@@ -71,8 +71,8 @@ public class MetadataTypeSaver
       // ClassCastException.
       ParameterProviderImpl lParams = (ParameterProviderImpl)getParameters();
       lHandling = (lParams.getParameter("duplicate.handling") != null ? 
-                                        (String)lParams.getParameter("duplicate.handling") 
-                                                                   : (String)"overwrite"); 
+                                        lParams.getParameter("duplicate.handling") 
+                                                                   : "overwrite"); 
     }
     
     // A null list means the payload holds no metadata entry types. In that case no progress is
