@@ -76,7 +76,7 @@ public class SaverFactory implements Factory, Singleton {
             lClassNames = pParms.getParameterValues("saver." + pTypeName + ".class");
             if (lClassNames != null) {
                 for(int i=0; i< lClassNames.length; i++) {
-        			lClassName = (String)lClassNames[i];
+        			lClassName = lClassNames[i];
         			lClass = Class.forName(lClassName);
                     
                     // Gather the values for the Saver properties
