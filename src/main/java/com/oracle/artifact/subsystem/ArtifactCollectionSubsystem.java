@@ -194,8 +194,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 			
 			// This passes true to the downloader, while the single-root payload method passes
 			// false.
-			InputStream lStream = (new ArtifactDownloader()).download(lConn, lArtifactList, true);
-			return lStream;
+			return (new ArtifactDownloader()).download(lConn, lArtifactList, true);
 		} catch (OpenAPIException e) {
 			throw e;
 		} catch (Exception e) {
