@@ -37,8 +37,7 @@ public class MetadataEntryCriteria extends SearchTermGroup {
             return 0;
         }
         String lVal = getSearchTerm(CRITERIA_ENTRY_TYPE).getValue();
-        long lRet = Long.parseLong(lVal);
-        return lRet;
+        return Long.parseLong(lVal);
     }
 
     public KeyValuePair getEntityCriteria() {
