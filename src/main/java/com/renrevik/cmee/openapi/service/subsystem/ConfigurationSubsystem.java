@@ -20,7 +20,6 @@ public class ConfigurationSubsystem extends SubsystemBase {
 	}
 	
 	public String configGetWebResourcePath () {
-		String lPath =  mSettingsBroker.getStringSetting ( "cmee.server.paths.resource" );
-		return lPath;
+		return mSettingsBroker.getStringSetting ( "cmee.server.paths.resource" );
 	}
 }
