@@ -61,8 +61,7 @@ public class SurveySubsystem extends SubsystemBase {
 			DebugLog.getInstance().printStackTrace(e);
 			throw e;
 		}
-		ISecUser user = getSecUser(pAuthToken);
-		return user;
+		return getSecUser(pAuthToken);
 	}
 
 	/**
