@@ -349,8 +349,7 @@ public class ImpExp extends HttpServlet
             e.printStackTrace();
             lRet = new JobBean[]{};
         }
-        List lRetList = Arrays.asList(lRet);
-        return lRetList;
+        return Arrays.asList(lRet);
     }
 
 
