@@ -45,7 +45,6 @@ public abstract class AbstractCommandResults
 
 	public String toString()
 	{
-		String lTmp = "Status: " + mStatus;
-		return lTmp;
+		return "Status: " + mStatus;
 	}
 }
