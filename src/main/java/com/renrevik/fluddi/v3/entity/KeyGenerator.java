@@ -44,16 +44,14 @@ public class KeyGenerator {
 		if (lKey.startsWith(KEY_PREFIX)) {
 			lKey = lKey.substring(KEY_PREFIX.length());
 		}
-		EntityUUID entityUUID = new EntityUUID(lKey);
-		return entityUUID;
+		return new EntityUUID(lKey);
 	}
 	public static EntityUUID getEntityUUID(String pKey) {
 		String lKey = pKey;
 		if (lKey.startsWith(KEY_PREFIX)) {
 			lKey = lKey.substring(KEY_PREFIX.length());
 		}
-		EntityUUID entityUUID = new EntityUUID(lKey);
-		return entityUUID;
+		return new EntityUUID(lKey);
 	}
 
 }
