@@ -5,7 +5,7 @@ public class CMException extends Exception
 	/**
 	 * Shared instance; its id is the time of class loading.
 	 */
-	public final static CMException REGISTRY_NOT_LOGGED_IN = new CMException("User is not logged in", 5, 1000);
+	public final static CMException REGISTRY_NOT_LOGGED_IN = new CMException("User is not logged in", CMException.MEDIUM_PRIORITY, 1000);
 
 	/**
 	*  This priority is for messages that should be brought to the user's
