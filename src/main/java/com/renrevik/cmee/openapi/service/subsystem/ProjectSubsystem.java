@@ -95,7 +95,7 @@ public class ProjectSubsystem extends SubsystemBase
             	
             	String lLeaderID = lValidateLeaderIDs[i]; 
             	CMEESecUser lUser = CMEESecUserFactory.getInstance().load(lConn, Long.parseLong(lLeaderID));
-            	if(lUser.getActiveStatus() != 30){
+            	if(lUser.getActiveStatus() != ISecUser.STATUS_INACTIVE){
             		
             		hasActive = true;
             		
@@ -136,7 +136,7 @@ public class ProjectSubsystem extends SubsystemBase
         	
         		try {
         	    	CMEESecUser lUser = CMEESecUserFactory.getInstance().load(pConn, Long.parseLong(pIDs[i]));
-        	    	if(lUser.getActiveStatus() != 30){
+        	    	if(lUser.getActiveStatus() != ISecUser.STATUS_INACTIVE){
         	    		lHasLeader = true;
         	    		return lHasLeader;
         	    	}
