@@ -90,7 +90,7 @@ public class REXTransactionSubsystem extends SubsystemBase
       // Loads job records of the same type, 5, that is used for the job created below. Any record
       // in state "running" refuses the begin with 16007.
       JobBean[] lExistingTransactions = JobFactory.getInstance().loadAll(
-          lJobMonitorConnection, 5, false);
+          lJobMonitorConnection, JobBean.TYPE_REX_TRANSACTION, false);
       
       //check that no other transactions are running
       for (int i = 0; i < lExistingTransactions.length; i++)
@@ -110,7 +110,7 @@ public class REXTransactionSubsystem extends SubsystemBase
       // The job is saved as running before the transaction starts. Its ID becomes the indicator ID
       // that commit, rollback and the NOOP use to find this record.
       final JobBean lJobBean = JobManager.getInstance().createNewJobBean(pAuthToken._getUserID(),
-          pAuthToken.getToken(), 5);
+          pAuthToken.getToken(), JobBean.TYPE_REX_TRANSACTION);
       lJobBean.setState("running");
       JobFactory.getInstance().save(lJobMonitorConnection, lJobBean);
       lNewJob = lJobBean;
