@@ -107,11 +107,11 @@ public class JobManager {
         throws OpenAPIException, ImportExportException {
             // Job type codes used here: 1 export, 4 lightweight export, 2 import, 3 lightweight
             // import. A null format throws NullPointerException.
-            int lJobType = 1;
+            int lJobType = JobBean.TYPE_EXPORT;
 
             // Lightweight export handles exports differently.
             if( pExportFormat.equals("lightweight") ) {
-                lJobType = 4;
+                lJobType = JobBean.TYPE_LIGHTWEIGHT_EXPORT;
             }
 
             // Create a new export job
@@ -189,10 +189,10 @@ public class JobManager {
 
             //------------------------------------------------------------------
             // Stash import parameters into JobBean.
-            int lJobType = 2;
+            int lJobType = JobBean.TYPE_IMPORT;
             // Lightweight import handles imports differently.
             if (pImportFormat.equals("lightweight")) {
-                lJobType = 3;
+                lJobType = JobBean.TYPE_LIGHTWEIGHT_IMPORT;
             }
             // Create a new import job
             JobBean lJobBean = createNewJobBean(pAuthToken._getUserID(), pDesc, lJobType);
