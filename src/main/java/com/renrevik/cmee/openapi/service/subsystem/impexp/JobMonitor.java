@@ -324,7 +324,7 @@ public class JobMonitor
 
       switch (pJobBean.getType())
       {
-         case 5:
+         case JobBean.TYPE_REX_TRANSACTION:
             //  REX transaction imports use their own max idle setting.
             lMaxIdle = SettingsBroker.getInstance().getLongSetting(
                                   "cmee.extframework.impexp.monitor.rex.maxidle");
@@ -405,7 +405,7 @@ public class JobMonitor
                   // If the REX import is on this server but its thread
                   // is dead, the job was never closed, so we need to close it
                   // out right now.
-                  if (lJobBean.getType() == 5 &&
+                  if (lJobBean.getType() == JobBean.TYPE_REX_TRANSACTION &&
                         (ServletCacheCommand.getLocalServer().getID()
                            == lJobBean.getClusterInfoID()))
                   {
@@ -507,7 +507,7 @@ public class JobMonitor
       JobBean lJobBean = JobFactory.getInstance().load( pJobId );
 
       if( lJobBean.getClusterInfoID() == localServerID && lJobBean.getType()
-            == 5 )
+            == JobBean.TYPE_REX_TRANSACTION )
       {
          DBconnection lConn = null;
 
