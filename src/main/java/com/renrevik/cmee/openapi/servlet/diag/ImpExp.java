@@ -241,7 +241,7 @@ public class ImpExp extends HttpServlet
             lJobBean = JobFactory.getInstance().load(pId);
             
             // type 5: REX transaction
-            if (lJobBean.getType() == 5) 
+            if (lJobBean.getType() == JobBean.TYPE_REX_TRANSACTION) 
             {
                 // The transaction's connection is looked up on this node, so only the node that
                 // started it can roll it back.
@@ -263,14 +263,14 @@ public class ImpExp extends HttpServlet
     	        JobFactory.getInstance().save(lJobBean);
             }
             // types 1 and 4: export jobs
-            else if (   lJobBean.getType() == 1 
-                     || lJobBean.getType() == 4)
+            else if (   lJobBean.getType() == JobBean.TYPE_EXPORT 
+                     || lJobBean.getType() == JobBean.TYPE_LIGHTWEIGHT_EXPORT)
             {
                 ImportExportSubsystem.getInstance().exportKill(pAuthTokenBean, lJobBean);
             }
             // types 2 and 3: import jobs
-            else if (   lJobBean.getType() == 2
-                     || lJobBean.getType() == 3)
+            else if (   lJobBean.getType() == JobBean.TYPE_IMPORT
+                     || lJobBean.getType() == JobBean.TYPE_LIGHTWEIGHT_IMPORT)
             {
                 ImportExportSubsystem.getInstance().importKill(pAuthTokenBean, lJobBean);
             }
