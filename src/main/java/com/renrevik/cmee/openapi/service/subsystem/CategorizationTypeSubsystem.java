@@ -23,8 +23,7 @@ import java.util.List;
  */
 public class CategorizationTypeSubsystem extends SubsystemBase {
     /**
-     * Values stored as a categorization's active status. categorizationChildCreate tests for the
-     * literal 10, so DEACTIVATE must keep that value.
+     * Values stored as a categorization's active status.
      */
     public static final int ACTIVATE = 0;
     public static final int DEACTIVATE = 10;
@@ -497,7 +496,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             }
 
             //check deactivate status
-            if (pSuper.getActiveStatus() == 10) {
+            if (pSuper.getActiveStatus() == DEACTIVATE) {
                 throw new OpenAPIException(6000);
             }
 
