@@ -966,9 +966,9 @@ public class UnitTestSubsystem extends SubsystemBase {
 
       p = lRole.getPermission(pPermissionName);
       switch (p.getValue()) {
-        case 10 : ret = "inherit"; break;
-        case 30 : ret = "grant"; break;
-        case 40 : ret = "deny"; break;
+        case Permission.VALUE_INHERIT : ret = "inherit"; break;
+        case Permission.VALUE_GRANT : ret = "grant"; break;
+        case Permission.VALUE_OVERRIDE_DENY : ret = "deny"; break;
         default: throw new Exception("Permission value [" + p.getValue() + "] is not a recognized permission value.");
       }
 
