@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.databeans;
 
 import com.renrevik.exception.LoggableException;
+import com.renrevik.geneva.rbac.base.Permission;
 
 public class PermissionValue 
 {
@@ -41,16 +42,16 @@ public class PermissionValue
     {
         int lValue;
         if (mPermissionValue.equalsIgnoreCase("grant"))
-            lValue = 30;
+            lValue = Permission.VALUE_GRANT;
         else
         if (mPermissionValue.equalsIgnoreCase("deny"))
-            lValue = 40;
+            lValue = Permission.VALUE_OVERRIDE_DENY;
         else
         if (mPermissionValue.equalsIgnoreCase("inherit"))
-            lValue = 10;
+            lValue = Permission.VALUE_INHERIT;
         else
         if (mPermissionValue.equalsIgnoreCase("override_deny"))
-            lValue = 40;
+            lValue = Permission.VALUE_OVERRIDE_DENY;
         else
             throw new LoggableException("Unable to look up permission value [" + mPermissionValue + "]");
         return lValue;
