@@ -220,7 +220,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 		InputStream lStream = retrieveArtifactCollection(pAuthToken, pAbstractAssetId, 
 				pArtifactRootId, 0, null);
 		// Every DIME method passes 0 here, and every SWA method passes 1.
-		attachPayload(lStream, 0);
+		attachPayload(lStream, DIME);
 		// note: do not cleanup the stream - the framework will do that
 	}
 
@@ -244,7 +244,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 			long pArtifactRootId, long pProjectId, RbacRegistrySecUserBean pRbacRegistrySecUserBean) throws OpenAPIException {
 		InputStream lStream = retrieveArtifactCollection(pAuthToken, pAbstractAssetId, 
 				pArtifactRootId, pProjectId, pRbacRegistrySecUserBean);
-		attachPayload(lStream, 0);
+		attachPayload(lStream, DIME);
 		// note: do not cleanup the stream - the framework will do that
 	}
 
@@ -266,7 +266,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 			long pArtifactRootId, long pProjectId) throws OpenAPIException {
 		InputStream lStream = retrieveArtifactCollection(pAuthToken, pAbstractAssetId, 
 				pArtifactRootId, pProjectId, null);
-		attachPayload(lStream, 0);
+		attachPayload(lStream, DIME);
 		// note: do not cleanup the stream - the framework will do that
 	}
 
@@ -284,7 +284,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 		InputStream lStream = retrieveArtifactCollection(pAuthToken, pAbstractAssetId, 
 				pArtifactRootId, 0, null);
 		// The returned stream is handed over without being closed.
-		attachPayload(lStream, 1);
+		attachPayload(lStream, SWA);
 		// note: do not cleanup the stream - the framework will do that
 	}
 
@@ -306,7 +306,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 			long pArtifactRootId, long pProjectId) throws OpenAPIException {
 		InputStream lStream = retrieveArtifactCollection(pAuthToken, pAbstractAssetId, 
 				pArtifactRootId, pProjectId, null);
-		attachPayload(lStream, 1);
+		attachPayload(lStream, SWA);
 		// note: do not cleanup the stream - the framework will do that
 	}
 
@@ -330,7 +330,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 			long pArtifactRootId, long pProjectId, RbacRegistrySecUserBean pRbacRegistrySecUserBean) throws OpenAPIException {
 		InputStream lStream = retrieveArtifactCollection(pAuthToken, pAbstractAssetId, 
 				pArtifactRootId, pProjectId, pRbacRegistrySecUserBean);
-		attachPayload(lStream, 1);
+		attachPayload(lStream, SWA);
 		// note: do not cleanup the stream - the framework will do that
 	}
 	
@@ -369,7 +369,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 			// metadata describes that payload.
 			lFileInfo = lRecord.getFileInfo();
 			// This is attached with 0, like the other DIME methods.
-			attachPayload(lStream, 0);
+			attachPayload(lStream, DIME);
 			
 			return lFileInfo;
 
