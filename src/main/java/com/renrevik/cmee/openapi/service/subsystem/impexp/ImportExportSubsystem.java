@@ -237,7 +237,7 @@ public class ImportExportSubsystem extends SubsystemBase {
             lInputStream = lJob.getPayload();
             // The DIME variant passes 0 to attachPayload where the SwA variant passes 1. The
             // payload goes out as a response attachment rather than a return value.
-            attachPayload(lInputStream, 0);
+            attachPayload(lInputStream, DIME);
         }
         catch (OpenAPIException e) {
             throw e;
@@ -295,7 +295,7 @@ public class ImportExportSubsystem extends SubsystemBase {
             lInputStream = lJob.getPayload();
             // Passes 1 where the DIME variant passes 0; otherwise the flow matches
             // exportGetResultsDIME.
-            attachPayload(lInputStream, 1);
+            attachPayload(lInputStream, SWA);
         }
         catch (OpenAPIException e) {
             throw e;
@@ -933,7 +933,7 @@ public class ImportExportSubsystem extends SubsystemBase {
             lAudit.format(lTmpFile,pFormat);
             FileInputStream lFIS = new FileInputStream(lTmpFile);
             try {
-                attachPayload(lFIS, 0);
+                attachPayload(lFIS, DIME);
             }
             finally {
                 lFIS.close();
@@ -966,7 +966,7 @@ public class ImportExportSubsystem extends SubsystemBase {
             lAudit.format(lTmpFile,pFormat);
             FileInputStream lFIS = new FileInputStream(lTmpFile);
             try {
-                attachPayload(lFIS, 1);
+                attachPayload(lFIS, SWA);
             }
             finally {
                 lFIS.close();
