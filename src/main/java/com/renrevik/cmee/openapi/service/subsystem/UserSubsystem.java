@@ -355,23 +355,23 @@ public class UserSubsystem extends SubsystemBase {
 
 
     public RbacRegistrySecUserBean userDelete(AuthTokenBean pAuthToken, long pId) throws OpenAPIException {
-        return modifyUserStatus(pAuthToken, pId, 30);
+        return modifyUserStatus(pAuthToken, pId, ISecUser.STATUS_INACTIVE);
     }
 
     public RbacRegistrySecUserBean userActivate(AuthTokenBean pAuthToken, long pId) throws OpenAPIException {
-        return modifyUserStatus(pAuthToken, pId, 0);
+        return modifyUserStatus(pAuthToken, pId, ISecUser.STATUS_ACTIVE);
     }
 
     public RbacRegistrySecUserBean userDeactivate(AuthTokenBean pAuthToken, long pId) throws OpenAPIException {
-        return modifyUserStatus(pAuthToken, pId, 30);
+        return modifyUserStatus(pAuthToken, pId, ISecUser.STATUS_INACTIVE);
     }
 
     public RbacRegistrySecUserBean userLockout(AuthTokenBean pAuthToken, long pId) throws OpenAPIException {
-        return modifyUserStatus(pAuthToken, pId, 20);
+        return modifyUserStatus(pAuthToken, pId, ISecUser.STATUS_PASSWORD_LOCKED_OUT);
     }
 
     public RbacRegistrySecUserBean userUnapprove(AuthTokenBean pAuthToken, long pId) throws OpenAPIException {
-        return modifyUserStatus(pAuthToken, pId, 10);
+        return modifyUserStatus(pAuthToken, pId, ISecUser.STATUS_UNAPPROVED);
     }
 
     public RbacRegistrySecUserBean[] userQuery(AuthTokenBean pAuthToken, UserCriteria pCriteria) throws OpenAPIException {
