@@ -25,6 +25,7 @@ import java.io.InputStream;
 import javax.xml.soap.AttachmentPart;
 
 import org.apache.axis.Message;
+import org.apache.axis.attachments.Attachments;
 
 public class MetadataSubsystem extends SubsystemBase {
     // get the metadata factory
@@ -302,9 +303,9 @@ public class MetadataSubsystem extends SubsystemBase {
         Message lResp = AssetSubsystem.getInstance().getCurrentMessageContext().getResponseMessage();
         // choose the response attachment format: 3 for DIME, 2 for SwA
         if (pAttachmentProtocol == ATTACHMENT_ENCODING_DIME)
-            lResp.getAttachmentsImpl().setSendType(3);
+            lResp.getAttachmentsImpl().setSendType(Attachments.SEND_TYPE_DIME);
         else
-            lResp.getAttachmentsImpl().setSendType(2);
+            lResp.getAttachmentsImpl().setSendType(Attachments.SEND_TYPE_MIME);
 
         lAttPart = null;
         try {
