@@ -1719,9 +1719,9 @@ public class RenrevikRegistry {
     public void testCreateCustomAccessSetting(AuthTokenBean pAuthToken, String pType, String pRoleContextName, boolean pIsDefault) throws OpenAPIException {
         RoleContextType lCasType = null;
         if (pType.equalsIgnoreCase("asset")) {
-            lCasType = RoleContextTypes.getInstance().getRoleContextType(1);
+            lCasType = RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_ASSET_SECURITY_SETTING);
         } else if (pType.equalsIgnoreCase("file")) {
-            lCasType = RoleContextTypes.getInstance().getRoleContextType(2);
+            lCasType = RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_FILE_SECURITY_SETTTING);
         }
         
         UnitTestSubsystem.getInstance().testCreateCustomAccessSetting(pAuthToken, lCasType, pRoleContextName , pIsDefault);
