@@ -4581,13 +4581,13 @@ public class RexAPI
     {
       lCasType = RoleContextTypes.
             getInstance().
-                    getRoleContextType(1);
+                    getRoleContextType(RoleContextTypes.TYPE_ASSET_SECURITY_SETTING);
     }
     else if ( pType.equalsIgnoreCase("file") )
     {
       lCasType = RoleContextTypes.
             getInstance().
-                    getRoleContextType(2);
+                    getRoleContextType(RoleContextTypes.TYPE_FILE_SECURITY_SETTTING);
     }
     
     UnitTestSubsystem.getInstance().
