@@ -177,12 +177,12 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
     }
     else if ( pType.equalsIgnoreCase("asset") ) {
 
-      lCasType = RoleContextTypes.getInstance().getRoleContextType(1);
+      lCasType = RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_ASSET_SECURITY_SETTING);
     }
     else if ( pType.equalsIgnoreCase("file") ) {
 
 
-      lCasType = RoleContextTypes.getInstance().getRoleContextType(2);
+      lCasType = RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_FILE_SECURITY_SETTTING);
     }
     else {
 
