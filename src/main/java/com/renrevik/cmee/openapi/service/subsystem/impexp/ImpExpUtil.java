@@ -119,7 +119,7 @@ public class ImpExpUtil {
 					} else if (lIgnoreMissingCas && lCas == null) {
 						continue;
 					} else if (lCas != null 
-							&& lCas.getRoleContextType() == RoleContextTypes.getInstance().getRoleContextType(2)) {
+							&& lCas.getRoleContextType() == RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_FILE_SECURITY_SETTTING)) {
 						// A file keeps only existing names of role context type 2. The asset check
 						// below uses type 1.
 						lCasListForFiles.add(lCasName);
@@ -154,7 +154,7 @@ public class ImpExpUtil {
 				} else if (lIgnoreMissingCas && lCas == null) {
 					continue;
 				} else if (lCas != null 
-						&& lCas.getRoleContextType() == RoleContextTypes.getInstance().getRoleContextType(1)) {
+						&& lCas.getRoleContextType() == RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_ASSET_SECURITY_SETTING)) {
 					lCasListForAsset.add(lCasName);
 				}
 			}
