@@ -436,11 +436,11 @@ public class InquireSoapImpl implements Inquire {
         // compared with List.contains, so the match is exact and case-sensitive.
         if (lModelList.size() > 0) {
 	    for (int x = 0; x < pTemplates.getBindingTemplate().length; x++) {
-		BindingTemplate lTemplate = (BindingTemplate)pTemplates.getBindingTemplate()[x];
+		BindingTemplate lTemplate = pTemplates.getBindingTemplate()[x];
 		if (lTemplate != null) {
 		    TModelInstanceDetails   lDetails = lTemplate.getTModelInstanceDetails();
 		    for (int y = 0; y < lDetails.getTModelInstanceInfo().length; y++) {
-			String lKey = (String)lDetails.getTModelInstanceInfo()[y].getTModelKey();
+			String lKey = lDetails.getTModelInstanceInfo()[y].getTModelKey();
 			lLocalList.add (lKey);
 		    }
 		}
@@ -721,7 +721,7 @@ public class InquireSoapImpl implements Inquire {
                         lEntities.add (lBusDetail.getBusinessEntity()[0]);
                     }
                     else {
-                        throw new Exception ("Business Entity with key " + (String)body.getBusinessKey(i) + " does not exist.");
+                        throw new Exception ("Business Entity with key " + body.getBusinessKey(i) + " does not exist.");
                     }
                 }
                 else {
@@ -767,7 +767,7 @@ public class InquireSoapImpl implements Inquire {
                         lEntities.add (lDefaultExt);
                     }
                     else {
-                        throw new Exception ("Business Entity with key " + (String)body.getBusinessKey(i) + " does not exist.");
+                        throw new Exception ("Business Entity with key " + body.getBusinessKey(i) + " does not exist.");
                     }
                 }
                 else {
