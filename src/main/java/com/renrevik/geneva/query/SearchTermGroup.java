@@ -96,7 +96,7 @@ public class SearchTermGroup implements ISearchElement
         	}
             
         }
-        return (ISearchElement [])lRet.toArray((ISearchElement [])new ISearchElement[0]);
+        return (ISearchElement [])lRet.toArray(new ISearchElement[0]);
     }
     
     
@@ -118,7 +118,7 @@ public class SearchTermGroup implements ISearchElement
             	lRet.addAll(lList);
         }
 
-        return (SearchTerm [])lRet.toArray((SearchTerm [])new SearchTerm[0]);
+        return (SearchTerm [])lRet.toArray(new SearchTerm[0]);
 	}
 
 
