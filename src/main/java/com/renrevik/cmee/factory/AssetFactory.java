@@ -2661,7 +2661,7 @@ public class AssetFactory implements IAssetFactory
 
             for(int i=0; i< debuginfo.size(); i++)
             {
-                System.err.println( (String)debuginfo.get(i));
+                System.err.println( debuginfo.get(i));
             }
             System.err.println("New Asset");
             System.err.println(pNewAsset.toXML(pCon));
@@ -3470,7 +3470,7 @@ public class AssetFactory implements IAssetFactory
 	      // UNSUBMITTED: all other cases
 	      lRegStatusID = RegistrationStatusFactory.UNSUBMITTED;
       }
-      ret = ((Integer)lRegStatusID).intValue();
+      ret = lRegStatusID.intValue();
       // Besides returning the status, this method stores it on the asset.
       asset._setRegistrationStatus(ret);
       return ret;
