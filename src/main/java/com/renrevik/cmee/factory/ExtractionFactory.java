@@ -211,7 +211,7 @@ public class ExtractionFactory
         //the rejection comments are written through a prepared cursor
           sql = "UPDATE projectsassets SET comments = ? WHERE id = ?";
           // Comment text is bound as a parameter rather than spliced into the SQL string.
-          specialCursor = (DBcursorEx)connection.getNativeConnection().prepareCursor(sql);          
+          specialCursor = connection.getNativeConnection().prepareCursor(sql);          
           specialCursor.setString(1, pRejectionComments);
           specialCursor.setLong(2, pExtraction.getID());
           specialCursor.doSQL();
@@ -343,7 +343,7 @@ public class ExtractionFactory
              sql = "UPDATE projectsassets SET comments = ? WHERE id = ?";
             // Comments are bound as a parameter. Only the update branch writes them; the insert
             // branch never does.
-            specialCursor = (DBcursorEx)conn.getNativeConnection().prepareCursor(sql);          
+            specialCursor = conn.getNativeConnection().prepareCursor(sql);          
             specialCursor.setString(1, pExtraction.getComments());
             specialCursor.setLong(2, pExtraction.getID());
             res = specialCursor.doSQL(); 
@@ -728,7 +728,7 @@ public class ExtractionFactory
          sql = "select ah.hashvalue as hashvalue from projectsassets pa, assethashes ah";
          sql += " where ah.assetid=pa.assetid and pa.projectid=?";
          
-         cursor = (DBcursorEx)conn.getNativeConnection().prepareCursor(sql);
+         cursor = conn.getNativeConnection().prepareCursor(sql);
          cursor.setLong(1, projectID);
                   
          boolean rc = cursor.doSelect();
