@@ -208,12 +208,12 @@ public class ProjectFactory implements Validation, IProjectFactory {
 		// containsKey and get are separate calls. Both use the connection's transaction, or null
 		// when there is no connection.
 		if(!this.projectCache.containsKey(conn == null ? null : conn.getTransaction(), projectid)) {
-			project = (Project)loadProject(conn, id);
+			project = loadProject(conn, id);
 			addProjectToCache(conn, projectid, project);
 		} else {
 			project = (Project)this.projectCache.get(conn == null ? null : conn.getTransaction(), projectid);
 			if (project == null)
-				project = (Project)loadProject(conn, id);
+				project = loadProject(conn, id);
 		}
 		
 		// Callers get project.clone(), not the cached instance itself.
