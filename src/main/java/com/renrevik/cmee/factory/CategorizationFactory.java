@@ -1386,7 +1386,7 @@ public class CategorizationFactory
 				// already in the map, since that id's ancestors were added on the earlier visit.
 				while (thisCatID > 0 && !visibleCatMap.containsKey(thisCatID)) 
 				{
-					Categorization thisCat = (Categorization)getCategorization(conn, thisCatID.longValue());
+					Categorization thisCat = getCategorization(conn, thisCatID.longValue());
 					visibleCatMap.put(thisCatID, thisCat);
 					if (thisCat.getParentID() == 0)
 					{
@@ -1394,7 +1394,7 @@ public class CategorizationFactory
 					}
 					else
 					{
-						Categorization superCat = (Categorization)getInstance().getCategorization(conn, thisCat.getParentID());
+						Categorization superCat = getInstance().getCategorization(conn, thisCat.getParentID());
 						thisCatID = new Long(superCat.getID());
 					}
 				}
@@ -1412,7 +1412,7 @@ public class CategorizationFactory
 				}
 				else
 				{
-					Categorization superCat = (Categorization)getInstance().getCategorization(conn, thisCat.getParentID());
+					Categorization superCat = getInstance().getCategorization(conn, thisCat.getParentID());
 					Categorization parentCat = (Categorization)visibleCatMap.get(new Long(superCat.getID()));
                     parentCat.addChildItem(thisCat);
 
