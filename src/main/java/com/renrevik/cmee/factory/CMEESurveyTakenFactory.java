@@ -149,7 +149,7 @@ public class CMEESurveyTakenFactory
 			}
 			
 			// No rows gives a zero-length array, never null.
-			return (CMEESurveyTaken[])(CMEESurveyTaken[]) list.toArray(new CMEESurveyTaken[list.size()]);
+			return (CMEESurveyTaken[]) list.toArray(new CMEESurveyTaken[list.size()]);
 		}
 		finally
 		{
@@ -236,7 +236,7 @@ public class CMEESurveyTakenFactory
                 list.add(cmeeTaken);
             }
             
-            return (CMEESurveyTaken[])(CMEESurveyTaken[]) list.toArray(new CMEESurveyTaken[list.size()]);
+            return (CMEESurveyTaken[]) list.toArray(new CMEESurveyTaken[list.size()]);
         }
         finally
         {
