@@ -2115,12 +2115,12 @@ public class AssetSearch {
       while (rc && cursor.fetch()) {
         i++;
         sLogSearchTiming.debug("before get: " + (System.currentTimeMillis() - start));
-        id = (long) cursor.getLong("AssetDataID");
+        id = cursor.getLong("AssetDataID");
         if (minusmap.containsKey(new Long(id))) {
           continue;//the asset with this id will be skipped
         }
 
-        Asset asset = (Asset) AssetFactory.getInstance().getForAssetSearch(conn, id, false);
+        Asset asset = AssetFactory.getInstance().getForAssetSearch(conn, id, false);
 
         sLogSearchTiming.debug("after get: " + (System.currentTimeMillis() - start));
         if (editableOnly) {
@@ -2265,13 +2265,13 @@ public class AssetSearch {
 
         while (rc && cursor.fetch()) {
           sLogSearchTiming.debug("before get: " + (System.currentTimeMillis() - start));
-          id = (long) cursor.getLong("AssetDataID");
+          id = cursor.getLong("AssetDataID");
           if (minusmap.containsKey(new Long(id))) {
             continue;//the asset with this id will be skipped
           }
 
           //now get the asset
-          Asset asset = (Asset) AssetFactory.getInstance().getForAssetSearch(conn, id, false);
+          Asset asset = AssetFactory.getInstance().getForAssetSearch(conn, id, false);
           sLogSearchTiming.debug("after get: " + (System.currentTimeMillis() - start));
 
           if (editableOnly) {
@@ -2452,12 +2452,12 @@ public class AssetSearch {
 
         while (rc && cursor.fetch()) {
           sLogSearchTiming.debug("before get: " + (System.currentTimeMillis() - start));
-          id = (long) cursor.getLong("AssetDataID");
+          id = cursor.getLong("AssetDataID");
 
           if (minusmap.containsKey(new Long(id))) {
             continue;
           }
-         Asset asset = (Asset) AssetFactory.getInstance().getForAssetSearch(conn, id, false);
+         Asset asset = AssetFactory.getInstance().getForAssetSearch(conn, id, false);
          sLogSearchTiming.debug("after get: " + (System.currentTimeMillis() - start));
 
          if (editableOnly) {
