@@ -98,7 +98,7 @@ public class AssetXmlIndexFactory
 		//look the index up in the cache by field name, load it if it's not cached
 		if ( !indexCache.containsKey((null == conn) ? null : conn.getTransaction(), indexfieldname) ) 
 		{
-			index = (IndexInfo)load(conn, fieldname);
+			index = load(conn, fieldname);
 
 			addIndexToCache( conn, indexfieldname, index );
 			// Callers get a copy, so changing it leaves the cached instance unchanged.
@@ -107,7 +107,7 @@ public class AssetXmlIndexFactory
 		else
 		{
 			index = (IndexInfo)indexCache.get((null == conn) ? null : conn.getTransaction(), indexfieldname);
-			index = (index == null) ? (IndexInfo)load(conn, fieldname) : (IndexInfo)index.clone();
+			index = (index == null) ? load(conn, fieldname) : (IndexInfo)index.clone();
 		}		
 		
 		return index;
@@ -364,7 +364,7 @@ public class AssetXmlIndexFactory
 				{
 					CustomDataIndex index = (CustomDataIndex)it.next();
 	
-					String completeFieldValue = (String)index.value;
+					String completeFieldValue = index.value;
 					String insertValue = completeFieldValue;
 					int lValueIndex = 0;
 					boolean done = false;
@@ -380,7 +380,7 @@ public class AssetXmlIndexFactory
 					{
 						if ( completeFieldValue.length() <= AssetXmlIndexFactory.INDEX_VALUE_LENGTH )
 						{
-							insertValue = (String)completeFieldValue;
+							insertValue = completeFieldValue;
 							done = true;
 						}
 						else
@@ -403,7 +403,7 @@ public class AssetXmlIndexFactory
 						lTimer_IndexGet.startTimer();
 						// Called once per chunk. After the first lookup, the mapping comes from
 						// the cache.
-						IndexInfo assetindex = (IndexInfo)get(pConn, index.key);
+						IndexInfo assetindex = get(pConn, index.key);
 						
 						//save this asset index in the table
 						long id = pConn.getNextID("ASSETXMLINDEX");
