@@ -296,7 +296,7 @@ public class AssetEvaluate {
                 cursor = null;
             }
         }
-        return (Long[]) (Long[]) assetIDs.toArray(new Long[assetIDs.size()]);
+        return (Long[]) assetIDs.toArray(new Long[assetIDs.size()]);
     }
 
     // Given an Asset ID, build a SearchTermGroup to find the same
