@@ -12,8 +12,7 @@ public class ExcelJXLTest extends TestCase {
   public ExcelJXLTest( String inName ) { super( inName ); }
 
   public static Test suite ( ) {
-    TestSuite suite= new TestSuite( ExcelJXLTest.class );
-    return suite;
+    return new TestSuite( ExcelJXLTest.class );
   }
     
 

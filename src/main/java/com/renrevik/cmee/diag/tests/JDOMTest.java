@@ -104,8 +104,7 @@ public class JDOMTest extends TestCase {
     }
     
     public static Test suite ( ) {
-        TestSuite suite= new TestSuite( JDOMTest.class );
-        return suite;
+        return new TestSuite( JDOMTest.class );
     }    
     
 }

@@ -47,8 +47,7 @@ public class JSSETest extends TestCase {
   }
   
   public static Test suite ( ) {
-    TestSuite suite= new TestSuite( JSSETest.class );
-    return suite;
+    return new TestSuite( JSSETest.class );
   }
     
 }

@@ -57,7 +57,6 @@ public class JakartaOroTest extends TestCase {
     }
     
     public static Test suite ( ) {
-        TestSuite suite= new TestSuite( JakartaOroTest.class );
-        return suite;
+        return new TestSuite( JakartaOroTest.class );
     }    
 }

@@ -43,8 +43,7 @@ public class ResourceLoaderTest extends TestCase {
     }
 
     public static Test suite ( ) {
-        TestSuite suite= new TestSuite( ResourceLoaderTest.class );
-        return suite;
+        return new TestSuite( ResourceLoaderTest.class );
     }    
 
 }

@@ -29,8 +29,7 @@ public class SimpleDateFormatTest extends TestCase
 
     public static Test suite ( )
     {
-        TestSuite suite= new TestSuite( SimpleDateFormatTest.class );
-        return suite;
+        return new TestSuite( SimpleDateFormatTest.class );
     }
 
     public void testDate()

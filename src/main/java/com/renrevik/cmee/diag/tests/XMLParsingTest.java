@@ -96,8 +96,7 @@ public class XMLParsingTest extends TestCase
     
     public static Test suite ( ) 
     {
-        TestSuite suite= new TestSuite( XMLParsingTest.class );
-        return suite;
+        return new TestSuite( XMLParsingTest.class );
     }    
     
 }
