@@ -2666,8 +2666,7 @@ public class AssetSearch {
 
   private Date getJdbcDateFromString(String in) {
 
-    Date lDate = java.sql.Date.valueOf(in);
-    return lDate;
+    return java.sql.Date.valueOf(in);
   }
 
   private Date addToJdbcDate(Date in, int days) {
