@@ -486,9 +486,8 @@ public class ProjectAssetValueFactory {
 	 */
 	private Answer[] readAnswers(DBconnection pConn, SurveyTaken surveyTaken){
 		// Get the answers
-		Answer[] answers = SurveyTakenFactory.getInstance().getAnswers(pConn,surveyTaken);
      
-		return answers;
+		return SurveyTakenFactory.getInstance().getAnswers(pConn,surveyTaken);
 	}
      
 	/*
