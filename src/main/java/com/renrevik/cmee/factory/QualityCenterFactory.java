@@ -109,8 +109,7 @@ public class QualityCenterFactory {
 		// default locale's short date style, and other forms throw ParseException.
 		XPath xpath = XPath.newInstance("QCAccepted");
 		Element e = (Element) xpath.selectSingleNode(assetelement);
-		Date d = DateFormat.getDateInstance(DateFormat.SHORT).parse(e.getValue());
-		return d;
+		return DateFormat.getDateInstance(DateFormat.SHORT).parse(e.getValue());
 	}
 		
 	/**
