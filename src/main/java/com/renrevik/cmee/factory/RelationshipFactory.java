@@ -210,9 +210,8 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 			else
 				lWhereClause = null;
 			
-			RelationshipType[] lTypes = _loadRelationshipType(pConn, lWhereClause);
 		
-			return lTypes;
+			return _loadRelationshipType(pConn, lWhereClause);
 		}
 		catch (Exception e)
 		{
@@ -326,8 +325,7 @@ public class RelationshipFactory implements Validation, IRelationshipFactory
 		}
 
 		// turn collection into object array
-		RelationshipType[] objectTypes = (RelationshipType[]) ret.toArray(new RelationshipType[0]);
-		return objectTypes;
+		return (RelationshipType[]) ret.toArray(new RelationshipType[0]);
 	}
 
 	public boolean _saveRelationshipType(DBconnection pConn, RelationshipType type) throws Exception
