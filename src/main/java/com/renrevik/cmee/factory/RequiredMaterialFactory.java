@@ -356,8 +356,7 @@ public class RequiredMaterialFactory
 				cursor.cleanup();
 		}
 		// The array is sized to the list, so it has no trailing null slots.
-		RequiredMaterial[] lMaterials = (RequiredMaterial[])lList.toArray(new RequiredMaterial[lList.size()]); 
 
-		return lMaterials;
+		return (RequiredMaterial[])lList.toArray(new RequiredMaterial[lList.size()]);
 	}
 }
