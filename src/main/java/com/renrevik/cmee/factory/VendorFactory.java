@@ -215,8 +215,7 @@ public class VendorFactory implements Validation
 		if (!lResults.isSuccess()) {
 			throw new FactoryValidationException(lResults);
 		}
-		boolean rc = _save(conn, vendor);
-		return rc;
+		return _save(conn, vendor);
 	}
 
 	public List find(DBconnection conn, String name)
