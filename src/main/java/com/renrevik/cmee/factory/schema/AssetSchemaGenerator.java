@@ -58,8 +58,7 @@ public class AssetSchemaGenerator {
     // Each SchemaElement parsed from the editor XML later writes its own declaration. Its
     // getAssetChildNode value decides whether it lands in mandatory-data or custom-data.
     SchemaElement[] schemaElements = SchemaElement.getSchemaElements(editorXML);
-    String schema = getSchema(pConn, schemaElements);
-    return schema;
+    return getSchema(pConn, schemaElements);
   }
 
   //---------------------------------------------------------------------------
