@@ -310,8 +310,7 @@ public abstract class SchemaElement {
         // "email". With no slash, lastIndexOf is -1, so the whole value is kept. A trailing slash
         // gives an empty name.
         String myXmlMapping2 = elementNode.getAttributes().getNamedItem("xml-mapping").getNodeValue();
-        String endOfXmlMapping = myXmlMapping2.substring( myXmlMapping2.lastIndexOf( "/" ) + 1 );
-        return endOfXmlMapping;
+        return myXmlMapping2.substring( myXmlMapping2.lastIndexOf( "/" ) + 1 );
     }// end getEndOfXmlMapping
     
     
