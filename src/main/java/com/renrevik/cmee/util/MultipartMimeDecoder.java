@@ -296,8 +296,7 @@ public class MultipartMimeDecoder {
 
     @SuppressWarnings({"unchecked"})
     private Hashtable getFirstFromTable(String name) {
-        Hashtable first = (Hashtable) ((List) table.get(name)).get(0);
-        return first;
+        return (Hashtable) ((List) table.get(name)).get(0);
     }
 
     @SuppressWarnings({"unchecked"})
