@@ -50,7 +50,6 @@ public class KeyGenerator
         	lKey = pKey;
         }
         
-        EntityUUID entityUUID = new EntityUUID( lKey );
-		return entityUUID;
+		return new EntityUUID( lKey );
 	}
 }
