@@ -41,8 +41,7 @@ public class TModelXml extends TModel
   	public Document backingDocument()
   	{
   		// The cast assumes the mapper's entity is the Document it was built from.
-  		Document lRet = (Document)mDelegate.getEntity();
-  		return lRet;
+  		return (Document)mDelegate.getEntity();
   	}
   	
   	/**
