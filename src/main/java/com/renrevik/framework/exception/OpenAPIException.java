@@ -216,9 +216,8 @@ public class OpenAPIException extends Exception implements Serializable {
       return "";
     }
 
-    String stackTrace = ExceptionUtil.generateStackTraceString(mExc, sMessages.getMessage("NO_STACK_TRACE"));
 
-    return stackTrace;
+    return ExceptionUtil.generateStackTraceString(mExc, sMessages.getMessage("NO_STACK_TRACE"));
   }
 
   /**
