@@ -263,8 +263,7 @@ public class SearchTerm implements ISearchElement, Comparator, Comparable
 	{
 		// Only the first value is written and escaped; key and operator go in as is, and qualifier
 		// and value type are dropped.
-		String lXML = "<term name=\"" + getKey() + "\" operator=\"" + getOperator() + "\" value=\"" + Formatter.formatForXML(getValue()) + "\" />";
-		return lXML;
+		return "<term name=\"" + getKey() + "\" operator=\"" + getOperator() + "\" value=\"" + Formatter.formatForXML(getValue()) + "\" />";
 	}
 
 	/**
