@@ -158,8 +158,7 @@ public class ReportData implements IReportData{
    * @see DataRow constructor
    */
   public IDataRow getNewRow() {
-    DataRow row = new DataRow(columnCount);
-    return row;
+    return new DataRow(columnCount);
   };
   /**
    * add an initialized DataRow to this instance.
