@@ -50,8 +50,7 @@ public class Doc
     throws JDOMException
   {
     Element e = getFieldElement(index);
-    String name = e.getName();
-    return name;
+    return e.getName();
   }
   
   public Field getField(int index)
