@@ -94,6 +94,7 @@ import com.renrevik.geneva.relationships.EntityLinksLinkBroker;
 import com.renrevik.geneva.relationships.ILinkedEntity;
 import com.renrevik.geneva.relationships.LinkBroker;
 import com.renrevik.geneva.relationships.RelatedEntity;
+import com.renrevik.geneva.relationships.RelationshipTypeFactory;
 import java.util.LinkedList;
 import com.renrevik.cmee.entity.categorization.CategorizationType;
 import com.renrevik.cmee.entity.vendor.Vendor;
@@ -2949,7 +2950,7 @@ public class AssetFactory implements IAssetFactory
 				while (producingProjectsItr.hasNext()) {
 					ILink lLink = (ILink)producingProjectsItr.next();
 					project = (Project) lLink.getSecondaryEntity().getEntity();
-					RelatedEntity relatedProject = new RelatedEntity(pCon, "project", project.getID(), 103L);
+					RelatedEntity relatedProject = new RelatedEntity(pCon, "project", project.getID(), RelationshipTypeFactory.REL_PRODUCEDASSET);
 					
 					projectsList.add(relatedProject);	
 				}
@@ -2986,7 +2987,7 @@ public class AssetFactory implements IAssetFactory
 		while (lProjectsItr.hasNext()) {
 			ILink lLink = (ILink)lProjectsItr.next();
 			project = (Project) lLink.getSecondaryEntity().getEntity();
-			RelatedEntity relatedProject = new RelatedEntity(pCon, "project", project.getID(), 115L);
+			RelatedEntity relatedProject = new RelatedEntity(pCon, "project", project.getID(), RelationshipTypeFactory.REL_APPLYTOPROJECT);
 			// The date and user are copied from the existing link, so a template applied earlier
 			// keeps its original date and user. pUserID is set only on the owning entity.
 			relatedProject.setEntityDate(lLink.getEntityDate());
