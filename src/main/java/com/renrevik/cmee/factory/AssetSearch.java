@@ -21,6 +21,7 @@ import com.renrevik.geneva.query.terms.SearchTerm;
 import com.renrevik.geneva.query.terms.TabStatusSearchTerm;
 import com.renrevik.geneva.rbac.base.RBACHelper;
 import com.renrevik.geneva.util.interfaces.IParameterProvider;
+import com.renrevik.geneva.relationships.RelationshipTypeFactory;
 import com.renrevik.log4j.Category;
 import com.renrevik.util.UnicodeUtil;
 import com.renrevik.util.formatter.Formatter;
@@ -1085,7 +1086,7 @@ public class AssetSearch {
                                                                      "entityrelationships, projects where " +
                                                                      "entitylinks.primaryentitytype='" + lAsset.getEntityType() + "' and " +
                                                                      "entitylinks.secondaryentitytype='" + lProject.getEntityType() + "' and " +
-                                                                     "entityrelationships.id=" + 103L + " and " +
+                                                                     "entityrelationships.id=" + RelationshipTypeFactory.REL_PRODUCEDASSET + " and " +
                                                                      "entitylinks.relationshiptypeid=entityrelationships.id and " +
                                                                      "entitylinks.secondaryentityid=projects.id and " + lInnerQueryTerm + ")"));
           if (lOperator.equalsIgnoreCase("like")) {
