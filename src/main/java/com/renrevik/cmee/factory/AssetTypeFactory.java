@@ -5,6 +5,7 @@ import com.quanevik.xml.XQLTool;
 import com.renrevik.cmee.entity.asset.ActiveStatus;
 import com.renrevik.cmee.entity.asset.AssetType;
 import com.renrevik.cmee.entity.asset.IndexInfo;
+import com.renrevik.cmee.entity.asset.ArcheType;
 import com.renrevik.cmee.entity.relationship.RelationshipType;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
@@ -18,6 +19,7 @@ import com.renrevik.geneva.entity.EntityTypeDefFactory;
 import com.renrevik.geneva.entity.EntityUUID;
 import com.renrevik.geneva.errors.FactoryValidationException;
 import com.renrevik.geneva.metadata.IMetadataEntry;
+import com.renrevik.geneva.relationships.RelationshipTypeFactory;
 import com.renrevik.util.Results;
 import com.renrevik.util.XmlUtil;
 import com.oracle.entity.entityartifact.EntityArtifactMessages;
@@ -217,7 +219,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
             // point, so it saw the empty list and skipped its archetype checks.
             if (pAssetType.getArcheTypeIDs().length==0)
             {
-                pAssetType.setArcheTypeIDs(new long[] { 100L });
+                pAssetType.setArcheTypeIDs(new long[] { ArcheType.TYPE_ASSET });
             } //if (pAssetType.getArcheTypeIDs().length==0)
 
             cursor = pConn.getNewCursor(getClass().getName());
@@ -238,13 +240,13 @@ public class AssetTypeFactory implements IAssetTypeFactory {
                 saveArcheTypes(pAssetType, cursor);
 
             //We have a new asset type
-            } else if (! pAssetType.hasArcheType(101L)) { //We have an updating asset type
+            } else if (! pAssetType.hasArcheType(ArcheType.TYPE_COMPLIANCETEMPLATE)) { //We have an updating asset type
 
                 // We need to check if they have assets applied to projects before they
                 // make them an ArcheTypeID anything besides Compliance Template.
                 sql = "select count(*) as acount from entitylinks el, assets a ";
                 sql += "where a.assettypeid="+cursor.format(pAssetType.getID())+" ";
-                sql += "and el.relationshiptypeid="+cursor.format(116L)+" ";
+                sql += "and el.relationshiptypeid="+cursor.format(RelationshipTypeFactory.REL_APPLIEDTEMPLATE)+" ";
                 sql += "and el.secondaryentityid=a.id";
 
                 //if one row exists then there are assets that link to applied
@@ -258,7 +260,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
                         throw new Exception("The archetype MUST be 'Compliance Template' if it has any assets that are applied to projects.");
                     } //if (count>0)
                 } //if (cursor.selectOne(sql))
-            } //else if (! pAssetType.hasArcheType(101L))
+            } //else if (! pAssetType.hasArcheType(ArcheType.TYPE_COMPLIANCETEMPLATE))
 
             // The id is known by now, so UUIDs can be saved or generated and the XML index rebuilt
             // against it.
@@ -1250,17 +1252,17 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 				
 				
 				//skip compliance templates if compliance templates are not enabled
-				if (pFilterDisabledTypes && lIDList.contains(new Long (101L))
+				if (pFilterDisabledTypes && lIDList.contains(new Long (ArcheType.TYPE_COMPLIANCETEMPLATE))
 						&& ! SettingsBroker.getInstance().isEnabled("cmee.compliance-template.enable"))
 				{
 					lAddThis = false;
-				} //if (lIDList.contains(new Long (101L)))
+				} //if (lIDList.contains(new Long (ArcheType.TYPE_COMPLIANCETEMPLATE)))
 				//skip asset policies if asset policies are not enabled
-				else if (pFilterDisabledTypes && lIDList.contains(new Long (102L))
+				else if (pFilterDisabledTypes && lIDList.contains(new Long (ArcheType.TYPE_ASSETPOLICY))
 						&& ! SettingsBroker.getInstance().isEnabled("cmee.asset-policy.enable"))
 				{
 					lAddThis = false;
-				} //else if (lIDList.contains(new Long (102L)))
+				} //else if (lIDList.contains(new Long (ArcheType.TYPE_ASSETPOLICY)))
 				else 
 				{
 					lAddThis = true;
@@ -1724,7 +1726,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 			            		// tab contains the applied-compliance-template plugin, matched
 			            		// case-insensitively. A plugin without a classname throws, and the
 			            		// exception is rethrown.
-			            		if ( pPriorAssetType.hasArcheType(101L)
+			            		if ( pPriorAssetType.hasArcheType(ArcheType.TYPE_COMPLIANCETEMPLATE)
 			            				&&lPluginClassnameValue.equalsIgnoreCase("com.renrevik.cmee.enterprise.plugin.samples.AppliedComplianceTemplatePlugin") 
                                 )
 			            		{
@@ -1786,16 +1788,16 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 					lResults.addError("ID", "'" + lAssetType.getID() + "' does not exist.");
 				// Moving to archetype 100 from a type that lacked it is refused when the editor
 				// XML holds compliance-template plugin elements.
-				if (lAssetType.hasArcheType(100L))
+				if (lAssetType.hasArcheType(ArcheType.TYPE_ASSET))
 				{
 				    AssetType lastAssetType = loadAssetType(pConn, lAssetType.getID());
-				    if (!lastAssetType.hasArcheType(100L)
+				    if (!lastAssetType.hasArcheType(ArcheType.TYPE_ASSET)
 				            && hasArcheTypeSpecificElements(lAssetType, lastAssetType)
                     ) {
 						lResults.addError("ArcheType",
 						"The archetype must be 'Compliance Template' if it has any compliance template specific plugin elements.");
 					}//
-				}//if (lAssetType.hasArcheType(100L))
+				}//if (lAssetType.hasArcheType(ArcheType.TYPE_ASSET))
 
 				// A Validation for changing the archetype of the existing asset type
 				// added to ensure that certain archetypes dont use incompatible Plugins
@@ -1810,24 +1812,24 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 				} //for (int i=0;i<lArcheTypeIDs.length;i++)
 					
 				// Archetypes 200 and 201 are mutually exclusive, as the message states.
-				if (archetypeidList.contains(new Long(200L))
-						&&archetypeidList.contains(new Long(201L)))
+				if (archetypeidList.contains(new Long(ArcheType.TYPE_UDDI_BUSINESS))
+						&&archetypeidList.contains(new Long(ArcheType.TYPE_UDDI_BUSINESS_SERVICE)))
 				{
 					lResults.addError("UDDI","An assettype may not be assigned as a UDDI Business Entity and a UDDI Business Service at the same time.");
 					
-				} //if (archetypeidList.contains(new Long(200L)) && ...)
+				} //if (archetypeidList.contains(new Long(ArcheType.TYPE_UDDI_BUSINESS)) && ...)
 				
 			} //else 
 
             // This also runs for new types, whose id is 0 at this point.
-            if (! lAssetType.hasArcheType(101L))
+            if (! lAssetType.hasArcheType(ArcheType.TYPE_COMPLIANCETEMPLATE))
             {
 
      			cursor = pConn.getNewCursor();
     
                 sql = "select count(*) as acount from entitylinks el, assets a ";
                 sql += "where a.assettypeid="+cursor.format(lAssetType.getID())+" ";
-                sql += "and el.relationshiptypeid="+cursor.format(116L)+" ";
+                sql += "and el.relationshiptypeid="+cursor.format(RelationshipTypeFactory.REL_APPLIEDTEMPLATE)+" ";
                 sql += "and el.secondaryentityid=a.id";
     
                 //if one row exists then there are assets that link to applied
@@ -1843,7 +1845,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
                     } //if (count>0)
                 } //if (cursor.selectOne(sql))
 
-            } // if (! lAssetType.hasArcheType(101L))
+            } // if (! lAssetType.hasArcheType(ArcheType.TYPE_COMPLIANCETEMPLATE))
 
 
 			//Making sure all the plugins are allowable in the selected Archetypes
