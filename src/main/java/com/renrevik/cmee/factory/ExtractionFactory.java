@@ -12,6 +12,7 @@ import com.renrevik.cmee.secureuser.CMEESecUser;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
+import com.renrevik.geneva.relationships.RelationshipTypeFactory;
 import com.renrevik.util.Results;
 
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class ExtractionFactory
     
     try
     {
-      lAvailableUsers.addAll(ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(109L)));
-      lAvailableUsers.addAll(ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(107L)));
+      lAvailableUsers.addAll(ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(RelationshipTypeFactory.REL_PROJECTHAS)));
+      lAvailableUsers.addAll(ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(RelationshipTypeFactory.REL_PROJECTLEADBY)));
 
       for (int j=0; j<lAvailableUsers.size(); ++j)
       {
@@ -123,7 +124,7 @@ public class ExtractionFactory
         // extractions times users.
         if(AssetChecker.getInstance().canView(pConn, pUserID, lEx.getAssetID()) == false)
         {
-           List lUsers = ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(107L));
+           List lUsers = ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(RelationshipTypeFactory.REL_PROJECTLEADBY));
            for (int j=0; j<lUsers.size(); ++j)
            {
               CMEESecUser lUser = (CMEESecUser)lUsers.get(j);
@@ -136,7 +137,7 @@ public class ExtractionFactory
               }            
            }
            
-           lUsers = ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(109L));
+           lUsers = ProjectFactory.getInstance().getProjectUsersByType(pConn, pProjectID, String.valueOf(RelationshipTypeFactory.REL_PROJECTHAS));
            for (int j=0; j<lUsers.size(); ++j)
            {
               CMEESecUser lUser = (CMEESecUser)lUsers.get(j);
