@@ -21,6 +21,7 @@ import com.renrevik.geneva.relationships.ILink;
 import com.renrevik.geneva.relationships.ILinkedEntity;
 import com.renrevik.geneva.relationships.LinkBroker;
 import com.renrevik.geneva.relationships.RelatedEntity;
+import com.renrevik.geneva.relationships.RelationshipTypeFactory;
 import com.renrevik.log4j.Category;
 import com.renrevik.util.PerformanceTimer;
 
@@ -507,7 +508,7 @@ public class LightweightAssetFactory extends AssetFactory {
                     RelatedEntity relatedProject = new RelatedEntity(pCon,
                             "project",
                             project.getID(),
-                            103L);
+                            RelationshipTypeFactory.REL_PRODUCEDASSET);
                     lProdProjSet.add(relatedProject);
                 }
 
@@ -523,7 +524,7 @@ public class LightweightAssetFactory extends AssetFactory {
                         RelatedEntity relatedProject = new RelatedEntity(pCon,
                                 "project",
                                 project.getID(),
-                                103L);
+                                RelationshipTypeFactory.REL_PRODUCEDASSET);
                         lProdProjSet.add(relatedProject);
                     }
                 }
