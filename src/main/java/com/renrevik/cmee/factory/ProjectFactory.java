@@ -474,14 +474,14 @@ public class ProjectFactory implements Validation, IProjectFactory {
 							// relationship type 107 or 109. A key of ".leadby" narrows this to
 							// 107, and any key starting "...userID.has" narrows it to 109.
 							if(entry.getKey().toString().equalsIgnoreCase("search.project.relationship.userID")) {
-								IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, 107L);
-								IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, 109L);
+								IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTLEADBY);
+								IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTHAS);
 		            	    	lRelationshipTypes = "" + lProjectLeadType.getID() + ", " + lProjectMemberType.getID();
 							} else if(entry.getKey().toString().equalsIgnoreCase("search.project.relationship.userID.leadby")) {
-								IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, 107L);
+								IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTLEADBY);
 		            	    	lRelationshipTypes = "" + lProjectLeadType.getID();
 		            	    } else if(entry.getKey().toString().startsWith("search.project.relationship.userID.has")) {
-		            	    	IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, 109L);
+		            	    	IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTHAS);
 		            	    	lRelationshipTypes = "" + lProjectMemberType.getID();
 		            	    }
 							if(lRelationshipTypes.length() > 0 && secondaryEntityID > 0)
@@ -1010,7 +1010,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
 	  if(pProjects != null) {
 		  for (int j = 0; j < pProjects.length; j++)  {
 			  Project lProject = loadProject(conn, Long.parseLong(pProjects[j]));			
-			  RelatedEntity relatedProject = new RelatedEntity(conn, "project", lProject.getID(), 115L);
+			  RelatedEntity relatedProject = new RelatedEntity(conn, "project", lProject.getID(), RelationshipTypeFactory.REL_APPLYTOPROJECT);
 			  List lEntities = linkBroker.getLinkedEntity(conn, lProject, "compliancetemplate", pAssetID);
 			  // A project that is already linked keeps the original link's user and date. Only
 			  // newly linked projects get pUserID, the current time and a
@@ -1605,7 +1605,7 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 		// failure is logged and returns null, possibly after the project row was already saved.
 		getInstance().saveProject(pConn, project);
 		// link the owner as project leader
-		lListLinkData.add(new LinkData(String.valueOf(ownerid), RelationshipTypeFactory.getInstance().get(pConn, 107L)));
+		lListLinkData.add(new LinkData(String.valueOf(ownerid), RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_PROJECTLEADBY)));
 		lLinkedEntitiesList = LinkBroker.buildLinks(pConn, project, "user", lListLinkData);
 		ILinkedEntity lLinkedEntity = LinkBroker.getLinkedEntity(project);
 		lLinkedEntity.setLinkedEntities("user", lLinkedEntitiesList);
@@ -1640,9 +1640,9 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 		boolean ret = false;
 		
 		//Get leader entity type code
-		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, 107L);
+		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTLEADBY);
 		//Get member entity type code
-		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, 109L);
+		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTHAS);
 		
 	    String lRelationshipTypes = "" + lProjectLeadType.getID() + ", " + lProjectMemberType.getID();
 	    		
@@ -1688,9 +1688,9 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 
 	public List getProjectUsers(DBconnection conn, long projectID) {
 		//Get leader entity type code
-		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, 107L);
+		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTLEADBY);
 		//Get member entity type code
-		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, 109L);
+		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTHAS);
 		
 	    String lRelationshipTypes = "" + lProjectLeadType.getID() + ", " + lProjectMemberType.getID();
 		
@@ -1699,9 +1699,9 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 
 	public List getProjectLeaders(DBconnection conn, long projectID) {
 		//Get leader entity type code
-		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, 107L);
+		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTLEADBY);
 		//Get member entity type code
-		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, 109L);
+		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTHAS);
 		
 	    String lRelationshipTypes = "" + lProjectLeadType.getID();
 		
@@ -1710,9 +1710,9 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 
 	public List getProjectMembers(DBconnection conn, long projectID) {
 		//Get leader entity type code
-		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, 107L);
+		IRelationshipType lProjectLeadType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTLEADBY);
 		//Get member entity type code
-		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, 109L);
+		IRelationshipType lProjectMemberType = RelationshipTypeFactory.getInstance().get(conn, RelationshipTypeFactory.REL_PROJECTHAS);
 		
 	    String lRelationshipTypes = "" + lProjectMemberType.getID();
 		
@@ -2512,7 +2512,7 @@ public Project createUserProject(DBconnection pConn, long ownerid, long deptid, 
 						lListLinkData = new ArrayList();
 						lLinkedEntitiesList = new ArrayList();
 						
-						lListLinkData.add(new LinkData(String.valueOf(project.getID()), RelationshipTypeFactory.getInstance().get(pConn, 108L)));
+						lListLinkData.add(new LinkData(String.valueOf(project.getID()), RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_PROJECTMEMBER)));
 						
 						lLinkedEntitiesList = LinkBroker.buildLinks(pConn, user, "project", lListLinkData);										
 						
