@@ -110,7 +110,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(10500, "Unable to retrieve binding templates.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding templates.", e, 2);
         }
         finally {
             if (lConn != null) {
@@ -232,7 +232,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(10500, "Unable to retrieve business entities.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business entities.", e, 2);
         }
         lBusInfos.setBusinessInfo ( (BusinessInfo[]) lBusInfoList.toArray(new BusinessInfo[0]));
         lRet.setBusinessInfos (lBusInfos);
@@ -301,7 +301,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(10500, "Unable to retrieve related businesses.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve related businesses.", e, 2);
         } finally {
             if (lConn != null) {
                 lConn.cleanup();
@@ -404,7 +404,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(10500, "Unable to retrieve service assets.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service assets.", e, 2);
         } finally {
             if (lConn != null) {
                 lConn.cleanup();
@@ -628,7 +628,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(10500, "Unable to retrieve tmodels for service assets.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodels for service assets.", e, 2);
         } finally {
             if (lConn != null) {
                 lConn.cleanup();
@@ -686,7 +686,7 @@ public class InquireSoapImpl implements Inquire {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                FaultFactory.getInstance().throwFault(10500, "Unable to retrieve binding detail.", e, 2);
+                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding detail.", e, 2);
             }
         }
         BindingTemplate[] lTemplateArray = new BindingTemplate[lTemplates.size()];
@@ -716,7 +716,7 @@ public class InquireSoapImpl implements Inquire {
                 // An entity ID of 0 is served by the synthesized default business only when the
                 // key type is 10. Any other key type is thrown here and ends in the 10500 fault.
                 if (lID.equals("0")) {
-                    if (lUUID.getKeyType() == 10) {
+                    if (lUUID.getKeyType() == EntityUUID.TYPE_BUSINESS) {
                         BusinessDetail lBusDetail = constructDefaultBusinessDetail();
                         lEntities.add (lBusDetail.getBusinessEntity()[0]);
                     }
@@ -732,7 +732,7 @@ public class InquireSoapImpl implements Inquire {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                FaultFactory.getInstance().throwFault(10500, "Unable to retrieve business detail.", e, 2);
+                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, 2);
             }
         }
         lDetail.setBusinessEntity ( (BusinessEntity[])lEntities.toArray(new BusinessEntity[0]));
@@ -760,7 +760,7 @@ public class InquireSoapImpl implements Inquire {
                 // Entity ID 0 follows the same rule as in get_businessDetail: key type 10 selects
                 // the synthesized default entry, and anything else faults.
                 if (lID.equals("0")) {
-                    if (lUUID.getKeyType() == 10) {
+                    if (lUUID.getKeyType() == EntityUUID.TYPE_BUSINESS) {
                         BusinessDetail lBusDetail = constructDefaultBusinessDetail();
                         BusinessEntityExt   lDefaultExt = new BusinessEntityExt ();
                         lDefaultExt.setBusinessEntity (lBusDetail.getBusinessEntity()[0]);
@@ -780,7 +780,7 @@ public class InquireSoapImpl implements Inquire {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                FaultFactory.getInstance().throwFault(10500, "Unable to retrieve business detail.", e, 2);
+                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, 2);
             }
         }
         lDetail.setBusinessEntityExt ( (BusinessEntityExt[])lEntities.toArray(new BusinessEntityExt[0]));
@@ -814,7 +814,7 @@ public class InquireSoapImpl implements Inquire {
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
-		    FaultFactory.getInstance().throwFault(10500, "Unable to retrieve service detail.", e, 2);
+		    FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service detail.", e, 2);
 		}
 	    }
 	}
@@ -881,7 +881,7 @@ public class InquireSoapImpl implements Inquire {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    FaultFactory.getInstance().throwFault(10500, "Unable to retrieve tmodel detail.", e, 2);
+                    FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodel detail.", e, 2);
                 } finally {
                     if (lConn != null) {
                         lConn.cleanup();
