@@ -107,8 +107,8 @@ public class ArcheTypeFactory {
             boolean rc = cursor.doSelect(sql);
             while (rc && cursor.fetch()) {
                 archeType = new ArcheType(cursor.getLong("id"), cursor.getString("name"), cursor.getInt("activestatus"));
-                if((archeType.getID()==102 && !SettingsBroker.getInstance().isEnabled("cmee.asset-policy.enable"))||
-                    (archeType.getID()==101 && !SettingsBroker.getInstance().isEnabled("cmee.compliance-template.enable"))){
+                if((archeType.getID()==ArcheType.TYPE_ASSETPOLICY && !SettingsBroker.getInstance().isEnabled("cmee.asset-policy.enable"))||
+                    (archeType.getID()==ArcheType.TYPE_COMPLIANCETEMPLATE && !SettingsBroker.getInstance().isEnabled("cmee.compliance-template.enable"))){
 	        		continue;
                 }
 	            lAllTypes.put(new Long(archeType.getID()),archeType);
@@ -184,17 +184,17 @@ public class ArcheTypeFactory {
         HashMapList lProhibitedPluginMapList = new HashMapList();
 
         // Asset Plugins
-        lProhibitedPluginMapList.put(new Long(100), "com.renrevik.cmee.enterprise.plugin.samples.PolicyAssertionPlugin");
+        lProhibitedPluginMapList.put(new Long(ArcheType.TYPE_ASSET), "com.renrevik.cmee.enterprise.plugin.samples.PolicyAssertionPlugin");
         // The values are Lists, as the cast in getProhibitedPlugins(long) shows, so one id can
         // hold several plugin class names.
-        lProhibitedPluginMapList.put(new Long(100), "com.renrevik.cmee.enterprise.plugin.samples.AppliedComplianceTemplatePlugin");
+        lProhibitedPluginMapList.put(new Long(ArcheType.TYPE_ASSET), "com.renrevik.cmee.enterprise.plugin.samples.AppliedComplianceTemplatePlugin");
 
         // Compliance Template Plugins
-        lProhibitedPluginMapList.put(new Long(101), "com.renrevik.cmee.enterprise.plugin.samples.PolicyAssertionPlugin");
+        lProhibitedPluginMapList.put(new Long(ArcheType.TYPE_COMPLIANCETEMPLATE), "com.renrevik.cmee.enterprise.plugin.samples.PolicyAssertionPlugin");
         
         // Asset Policy Plugins
-        lProhibitedPluginMapList.put(new Long(102), "com.renrevik.cmee.enterprise.plugin.samples.AppliedAssetPolicyPlugin");
-        lProhibitedPluginMapList.put(new Long(102), "com.renrevik.cmee.enterprise.plugin.samples.AppliedComplianceTemplatePlugin");        
+        lProhibitedPluginMapList.put(new Long(ArcheType.TYPE_ASSETPOLICY), "com.renrevik.cmee.enterprise.plugin.samples.AppliedAssetPolicyPlugin");
+        lProhibitedPluginMapList.put(new Long(ArcheType.TYPE_ASSETPOLICY), "com.renrevik.cmee.enterprise.plugin.samples.AppliedComplianceTemplatePlugin");        
 
         return lProhibitedPluginMapList;
     }
