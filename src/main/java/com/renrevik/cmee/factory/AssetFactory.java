@@ -57,6 +57,7 @@ import com.renrevik.cmee.secureuser.CMEESecUserFactory;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBcursorEx;
 import com.renrevik.enterprise.audit.Audit;
+import com.renrevik.enterprise.audit.messages.AuditMessages;
 import com.renrevik.exception.LoggableException;
 import com.renrevik.geneva.errors.FactoryValidationException;
 import com.renrevik.geneva.relationships.ILink;
@@ -984,7 +985,7 @@ public class AssetFactory implements IAssetFactory
 					// Asset was Created
 					String[] args = { pAssetToSave.getDisplayName(),
 							lType.getDisplayName() };
-					lAudit.log(conn, 1, 0, 1005, args, "", userid);
+					lAudit.log(conn, 1, 0, AuditMessages.ERR_ASSET_OF_TYPE_CREATED, args, "", userid);
 
 					// Fire Events
 					if (pFireEvents) {
@@ -998,7 +999,7 @@ public class AssetFactory implements IAssetFactory
 					// lUpdateList holds labels such as "Keywords" that saveAssetDoWork added for
 					// sections reporting a change. It is passed to diff together with both
 					// versions.
-					lAudit.log(conn, 1, 0, 1302,
+					lAudit.log(conn, 1, 0, AuditMessages.MSG_UPDATED,
 							new String[] { lDiff }, "", userid);
 					// Fire Events
 					if (pFireEvents) {
@@ -4178,14 +4179,14 @@ public class AssetFactory implements IAssetFactory
 				Asset	asset = get (conn, assetid);
 				Audit lAudit = asset._getAudit(conn, "Audit Log");
 				// Declare variable to hold audit
-				int lLogSum = 9999;
+				int lLogSum = AuditMessages.ERR_NO_SUCH_ERROR;
 				if(userid > 0)
 				{
-					lLogSum = 1303;
+					lLogSum = AuditMessages.MSG_REGISTERED;
 				}
 				else
 				{
-					lLogSum = 1304;
+					lLogSum = AuditMessages.MSG_UNREGISTERED;
 				}
 				lAudit.log(conn, 1, 0, lLogSum, null,"",pUpdatedByID);
 			}
@@ -4320,14 +4321,14 @@ public class AssetFactory implements IAssetFactory
 				Asset	asset = get (conn, assetid);
 				Audit lAudit = asset._getAudit(conn, "Audit Log");
 				// Declare variable to hold audit
-				int lLogSum = 9999;
+				int lLogSum = AuditMessages.ERR_NO_SUCH_ERROR;
 				if(userid > 0)
 				{
-					lLogSum = 1300;
+					lLogSum = AuditMessages.MSG_SUBMITTED;
 				}
 				else
 				{
-					lLogSum = 1301;
+					lLogSum = AuditMessages.MSG_UNSUBMITTED;
 				}
 				lAudit.log(conn, 1, 0, lLogSum, null,"",pUpdatedByID);
 			}
@@ -4488,14 +4489,14 @@ public class AssetFactory implements IAssetFactory
 				Asset	asset = get (conn, assetid);
 				Audit lAudit = asset._getAudit(conn, "Audit Log");
 				// Declare variable to hold audit
-				int lLogSum = 9999;
+				int lLogSum = AuditMessages.ERR_NO_SUCH_ERROR;
 				if(userid > 0)
 				{
-					lLogSum = 1305;
+					lLogSum = AuditMessages.MSG_ACCEPTED;
 				}
 				else
 				{
-					lLogSum = 1306;
+					lLogSum = AuditMessages.MSG_UNACCEPTED;
 				}
 				lAudit.log(conn, 1, 0, lLogSum, null,"",pUpdatedByID);
 			}
@@ -4582,7 +4583,7 @@ public class AssetFactory implements IAssetFactory
 			String lLogSum = status.getName();
 			// Unlike the register, submit and accept paths, a status change is always audited,
 			// with code 1307 and the status name as its argument.
-			lAudit.log(pConn, 1, 0, 1307, new String[]{lLogSum}, "", pUpdatedByID);
+			lAudit.log(pConn, 1, 0, AuditMessages.MSG_MESSAGE, new String[]{lLogSum}, "", pUpdatedByID);
 			
 			// Related assets may hold cached copies that refer to this asset, so their cache
 			// entries are dropped as well.
@@ -4759,14 +4760,14 @@ public class AssetFactory implements IAssetFactory
 
 			Audit lAudit = asset._getAudit(pConn, "Audit Log");
 			// Declare variable to hold audit        
-			int lLogSum = 9999;
+			int lLogSum = AuditMessages.ERR_NO_SUCH_ERROR;
 			if(userid > 0)
 			{
-				lLogSum = 1305;
+				lLogSum = AuditMessages.MSG_ACCEPTED;
 			}
 			else
 			{
-				lLogSum = 1306;
+				lLogSum = AuditMessages.MSG_UNACCEPTED;
 			}
 			// Here the accepting user is also recorded as the updater in the audit entry.
 			lAudit.log(pConn, 1, 0, lLogSum, null,"",userid); 
