@@ -13,6 +13,7 @@ import com.renrevik.cmee.event.asset.AssetUnSubmissionEvent;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 import com.renrevik.enterprise.audit.Audit;
+import com.renrevik.enterprise.audit.messages.AuditMessages;
 import com.renrevik.enterprise.settings.SettingsBroker;
 import com.renrevik.exception.LoggableException;
 import com.renrevik.geneva.rbac.base.CasHelper;
@@ -187,12 +188,12 @@ public class LightweightAssetFactory extends AssetFactory {
                     } else {
                         lAudit = asset._getAudit(conn, "Audit Log");
                     }
-                    int lLogSum = 9999;
+                    int lLogSum = AuditMessages.ERR_NO_SUCH_ERROR;
                     if (userid > 0) {
-                        lLogSum = 1300;
+                        lLogSum = AuditMessages.MSG_SUBMITTED;
 
                     } else {
-                        lLogSum = 1301;
+                        lLogSum = AuditMessages.MSG_UNSUBMITTED;
                     }
                     lAudit.log(conn,
                             1,
