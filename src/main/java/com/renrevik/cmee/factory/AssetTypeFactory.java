@@ -1011,7 +1011,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 									lRule.setSecondaryDisplay("");
 								}
 
-								lRule.setEntityTypeId(600L);
+								lRule.setEntityTypeId(EntityTypeDefFactory.ENTITY_TYPE_ASSETTYPE);
 									
 								lRule.setSource(lIsSource);
 									
