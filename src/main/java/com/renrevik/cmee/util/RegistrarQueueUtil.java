@@ -11,6 +11,7 @@ import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 import com.renrevik.enterprise.audit.Audit;
+import com.renrevik.enterprise.audit.messages.AuditMessages;
 import com.renrevik.exception.LoggableException;
 
 public class RegistrarQueueUtil {
@@ -45,7 +46,7 @@ public class RegistrarQueueUtil {
 			count = cursor.doSQL(sql);
 			// Exactly one row must change. An unknown id (0 rows) or several matches abort.
 			if (count != 1) {
-				throw new CMException("Database error.", 5, 10);
+				throw new CMException("Database error.", CMException.MEDIUM_PRIORITY, 10);
 			}
 			// if the update was successful, find out if this tab was the last one needing approval
 			sql = "SELECT name, assetid FROM registrarqueues r, registrarqueuetypes t WHERE t.id = r.queuetype ";
@@ -54,7 +55,7 @@ public class RegistrarQueueUtil {
 				lTabName = cursor.getString("name");
 				lAssetID = cursor.getLong("assetid");
 			} else {
-				throw new CMException("Database error.", 5, 10);
+				throw new CMException("Database error.", CMException.MEDIUM_PRIORITY, 10);
 			}
 			lAsset = AssetFactory.getInstance().get(connection,lAssetID);
 			if (lAsset != null)
@@ -69,13 +70,13 @@ public class RegistrarQueueUtil {
 			if (approvedbyid != 0) {
 				// log message and fire event
 				if (lAudit != null)
-					lAudit.log(1, 0, 1600,new String[]{lTabName}, "", approvedbyid);
+					lAudit.log(1, 0, AuditMessages.MSG_TAB_APPROVED,new String[]{lTabName}, "", approvedbyid);
 
 				EventHandlerFactory.getInstance().eventFired(connection, new AssetTabApprovedEvent(new EventThrowerID(lAssetID, Asset.class.getName()), approvedbyid, lTabName, lAllApproved));
 				if (lAllApproved) {
 					// log message and fire event that all fields approved
 					if (lAudit != null)
-						lAudit.log(1, 0, 1602, new String[]{lAsset.getName()}, "", approvedbyid);
+						lAudit.log(1, 0, AuditMessages.MSG_ALL_TABS_APPROVED, new String[]{lAsset.getName()}, "", approvedbyid);
 					// This event carries the calling user, while the tab event carries the
 					// approver.
 					EventHandlerFactory.getInstance().eventFired(connection,new MultiUseEvent(new EventThrowerID(lAssetID, Asset.class.getName()), "allTabsApproved", pCallingUserId));
@@ -83,7 +84,7 @@ public class RegistrarQueueUtil {
 			} else if (callinguserid != 0) {
 				// log unapproved message
 				if (lAudit != null)
-					lAudit.log(1, 0, 1601,new String[]{lTabName},"", callinguserid);
+					lAudit.log(1, 0, AuditMessages.MSG_TAB_UNAPPROVED,new String[]{lTabName},"", callinguserid);
 				EventHandlerFactory.getInstance().eventFired(connection, new AssetTabUnapprovedEvent(new EventThrowerID(lAssetID, Asset.class.getName()), callinguserid, lTabName,null));
 			}
 		} catch (Exception e) {
