@@ -18,7 +18,7 @@ public class OpenAPIException extends Exception implements Serializable {
    * Nested cause. While it is null, getServerStackTrace() returns "".
    */
   protected Exception mExc = null;
-  protected int mServerErrorCode = 100;
+  protected int mServerErrorCode = OAPIMessages.ERR_UNKNOWN;
   /**
    * Constructors that take only a code and optional exception leave this at SEVERE even though
    * their message header is built with ERROR.
@@ -65,7 +65,7 @@ public class OpenAPIException extends Exception implements Serializable {
    */
   public OpenAPIException(Exception pException) {
     // The code stays at the default 100, which matches the code used for this message.
-    super(createMessage(sMessages, 100, "ERROR", new Object[0]));
+    super(createMessage(sMessages, OAPIMessages.ERR_UNKNOWN, "ERROR", new Object[0]));
     mExc = pException;
   }
 
