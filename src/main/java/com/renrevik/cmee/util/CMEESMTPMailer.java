@@ -6,6 +6,7 @@ import com.renrevik.cmee.secureuser.CMEESecUser;
 import com.renrevik.cmee.secureuser.CMEESecUserFactory;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
+import com.renrevik.enterprise.secureuser.ISecUser;
 import com.renrevik.enterprise.settings.SettingsBroker;
 
 import java.util.Calendar;
@@ -50,7 +51,7 @@ public class CMEESMTPMailer extends QueuedSMTPMailer {
        if(diagcount == 0){
          int usercount = -1;
          // The user count in the message covers only users in these three states.
-         int[] activeStates = {0, 10, 20};
+         int[] activeStates = {ISecUser.STATUS_ACTIVE, ISecUser.STATUS_UNAPPROVED, ISecUser.STATUS_PASSWORD_LOCKED_OUT};
          CMEESecUser[] users =
            CMEESecUserFactory.getInstance().getAllUsers(conn, activeStates);
          usercount = users.length;
