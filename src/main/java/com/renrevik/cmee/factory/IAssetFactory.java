@@ -38,10 +38,10 @@ public interface IAssetFactory {
 	LogEntry[] getRegistrarNotes(DBconnection pConn, long pAssetId);
 
 	/**
-	 * Creates an asset from type, name, version and parent ids. The next overload creates one from
+	 * Creates an asset from user, name, version and asset type ids. The next overload creates one from
 	 * XML for a user.
 	 */
-	public Asset assetCreate(DBconnection pConn, long assetTypeId, String assetName, String versionName, long parentId) throws Exception;
+	public Asset assetCreate(DBconnection pConn, long userId, String assetName, String versionName, long assetTypeId) throws Exception;
 
   Asset assetCreate(DBconnection pConn, String pXML, long pUserId) throws Exception;
 
@@ -52,28 +52,28 @@ public interface IAssetFactory {
   Asset get(DBconnection pConn, long assetId) throws Exception;
 
   /**
-   * The boolean flags choose whether the XML and the acceptable values are loaded along with the
-   * asset.
+   * The boolean flags choose whether a clone is returned and whether a cached asset is synched
+   * against its custom access settings.
    */
-  public Asset get(DBconnection pConn, long assetId, boolean getXML) throws Exception;
-  public Asset get(DBconnection pConn, long assetId, long userId, boolean getXML, boolean getAcceptableList) throws Exception;
+  public Asset get(DBconnection pConn, long assetId, boolean clone) throws Exception;
+  public Asset get(DBconnection pConn, long assetId, long userId, boolean clone, boolean synchCas) throws Exception;
 
   List getAllAssetIDs(DBconnection pConn);
 
-  List getAllAssetIDs(DBconnection pConn, Integer assetTypeId, Long userId);
+  List getAllAssetIDs(DBconnection pConn, Integer status, Long assetTypeId);
 
   String getXML(DBconnection pConn, long key) throws Exception;
                 
   boolean saveAsset(DBconnection pConn, Asset asset, long userId) throws Exception;
 
-  boolean saveAsset(DBconnection pConn, Asset asset, long userId, boolean pSandbox) throws Exception;
+  boolean saveAsset(DBconnection pConn, Asset asset, long userId, boolean forceInsert) throws Exception;
   
   /**
-   * The validate and pSandbox flags are the only differences from the shorter overloads.
+   * The forceInsert and fireEvents flags are the only differences from the shorter overloads.
    */
-  boolean saveAsset(DBconnection pConn, Asset asset, long userId, boolean validate, boolean pSandbox) throws Exception;
+  boolean saveAsset(DBconnection pConn, Asset asset, long userId, boolean forceInsert, boolean fireEvents) throws Exception;
   
-  void saveCAS(DBconnection pConn, Asset lAsset) throws LoggableException;
+  void saveCAS(DBconnection pConn, Asset pAsset) throws LoggableException;
   
   public FileType getFileType(DBconnection pConn, long type) throws Exception;
 
@@ -81,52 +81,52 @@ public interface IAssetFactory {
 
   void register(DBconnection pConn, long assetId, long userId) throws Exception;
   
-  void register(DBconnection pConn, long assetId, long userId, boolean pIgnoreRoles) throws Exception;
+  void register(DBconnection pConn, long assetId, long userId, boolean pFireEvents) throws Exception;
 
   void unsubmit(DBconnection pConn, long pAssetId, long pUserId) throws Exception;
   
   /**
-   * pUnaccept adds an unaccept step to the unsubmit.
+   * pFireEvents chooses whether the unsubmit fires events.
    */
-  void unsubmit(DBconnection pConn, long pAssetId, long pUserId, boolean pUnaccept) throws Exception;
+  void unsubmit(DBconnection pConn, long pAssetId, long pUserId, boolean pFireEvents) throws Exception;
 
-  void submit(DBconnection pConn, long submitId, long pUserId) throws Exception;
+  void submit(DBconnection pConn, long assetId, long pUserId) throws Exception;
   
-  void submit(DBconnection pConn, long assetId, long userId, long projectId, boolean pUnsubmit) throws Exception;
+  void submit(DBconnection pConn, long assetId, long userId, long updatedById, boolean fireEvents) throws Exception;
 
-  public void unaccept(DBconnection pConn, long assetId, long userId, boolean pToSandbox) throws Exception;
+  public void unaccept(DBconnection pConn, long assetId, long userId, boolean pFireEvents) throws Exception;
 
   void accept(DBconnection pConn, long assetId, long userId) throws Exception;
   
-  void accept(DBconnection pConn, long assetId, long userId, boolean pUnsubmit) throws Exception;
+  void accept(DBconnection pConn, long assetId, long userId, boolean pFireEvents) throws Exception;
 
-  void accept(DBconnection pConn, long assetId, long pUserId, long pProjectId, boolean pUnsubmit) throws Exception;
+  void accept(DBconnection pConn, long assetId, long pUserId, long pUpdatedById, boolean pFireEvents) throws Exception;
 
   public void setStatus(DBconnection pConn, long pAssetId, ActiveStatus pActiveStatus, long pUserId) throws Exception;
   
-  void setStatus(DBconnection pConn, long pAssetId, ActiveStatus pActiveStatus, long pUserId, boolean pUnsubmit) throws Exception;
+  void setStatus(DBconnection pConn, long pAssetId, ActiveStatus pActiveStatus, long pUserId, boolean pFireEvents) throws Exception;
 
-  void acceptSubmission(DBconnection pConn, long cbasset, long assetId) throws Exception;
+  void acceptSubmission(DBconnection pConn, long assetId, long userId) throws Exception;
   
-  void acceptSubmission(DBconnection pConn, long cbasset, long assetId, boolean pCallUnsubmit) throws Exception;
+  void acceptSubmission(DBconnection pConn, long assetId, long userId, boolean isFullSubmit) throws Exception;
   
   /**
-   * pCallUnsubmit and pOnlyAutomaticAcceptableValues narrow what accepting a submission does.
+   * isFullSubmit and pFireEvents narrow what accepting a submission does.
    */
-  void acceptSubmission(DBconnection pConn, long cbasset, long assetId, boolean pCallUnsubmit, boolean pOnlyAutomaticAcceptableValues) throws Exception;
+  void acceptSubmission(DBconnection pConn, long assetId, long userId, boolean isFullSubmit, boolean pFireEvents) throws Exception;
 
-  public void rejectSubmission(DBconnection pConn, long submittedasset, long assetid, String rejectComment, long rejectionType) throws Exception;
+  public void rejectSubmission(DBconnection pConn, long assetid, long userid, String rejectComment, long updatedById) throws Exception;
   
-  void rejectSubmission(DBconnection pConn, long submittedasset, long assetid, String rejectComment, long rejectionType, boolean pCallUnsubmit) throws Exception;
+  void rejectSubmission(DBconnection pConn, long assetid, long userid, String rejectComment, long updatedById, boolean pFireEvents) throws Exception;
 
   List getAssetsByUser(DBconnection pConn, long userId);
   
   boolean assetExists(DBconnection pConn, String name, String version);
 
   /**
-   * pFileInfoId narrows the name and version check to one file info.
+   * excludeId leaves the asset with that id out of the name and version check.
    */
-  boolean assetExists(DBconnection pConn, String name, String version, long pFileInfoId);
+  boolean assetExists(DBconnection pConn, String name, String version, long excludeId);
   
   boolean assetExists(DBconnection pConn, long pAssetId);
   
@@ -139,7 +139,7 @@ public interface IAssetFactory {
 
   List getExtractedProjects(DBconnection pConn, long assetId);
 
-  List getExtractedProjects(DBconnection pConn, long assetId, boolean topLevelOnly);
+  List getExtractedProjects(DBconnection pConn, long assetId, boolean includeRejected);
 
   public boolean saveAssetUsage(DBconnection pConn, AssetUsage pAssetUsage);
   
@@ -147,24 +147,24 @@ public interface IAssetFactory {
 
   public AssetUsageType loadAssetUsageType(DBconnection pConn, long assetUsageTypeId) throws Exception;
 
-  public List assetUsageExists(DBconnection pConn, long assetId, long assetUsageId) throws Exception;
+  public List assetUsageExists(DBconnection pConn, long assetId, long projectId) throws Exception;
 
-  public boolean newAssetUsageExists(DBconnection pConn, long comparisonAssetID, long assetID) throws Exception;
+  public boolean newAssetUsageExists(DBconnection pConn, long assetID, long projectID) throws Exception;
 
-  public boolean newAssetUsageExists(DBconnection pConn, long comparisonAssetID, long comparisonID, long assetID) throws Exception;
+  public boolean newAssetUsageExists(DBconnection pConn, long assetID, long projectID, long extractionID) throws Exception;
   
   /**
-   * Reports problems through Results rather than an exception. pAddingObject tells adding apart
-   * from updating.
+   * Reports problems through Results rather than an exception. pStrict asks for strict
+   * validation.
    */
-  Results validate(DBconnection pConn, Object pObj, boolean pAddingObject);
+  Results validate(DBconnection pConn, Object pObj, boolean pStrict);
   
   RbacRegistrySecUserBean[] getSubscribers(DBconnection pConn, Asset pAsset) throws Exception;
   
   /**
-   * pIncludeProjects widens the subscriber lookup to include projects.
+   * pViewAll is not used by the implementation.
    */
-  RbacRegistrySecUserBean[] getSubscribers(DBconnection pConn, Asset pAsset, boolean pIncludeProjects) throws Exception;
+  RbacRegistrySecUserBean[] getSubscribers(DBconnection pConn, Asset pAsset, boolean pViewAll) throws Exception;
 
   void preProcessAssetFileAccessSettings(Asset pAsset);
   
