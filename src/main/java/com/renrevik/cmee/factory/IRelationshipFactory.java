@@ -26,7 +26,7 @@ public interface IRelationshipFactory {
     public RelationshipType[] findRelationshipTypes(DBconnection connection, String name)
         throws LoggableException;
 
-    public RelationshipType[] findRelationshipTypes(DBconnection connection, String name, boolean checkParamReversed)
+    public RelationshipType[] findRelationshipTypes(DBconnection connection, String name, boolean exact)
         throws LoggableException;
 
     public List getAllTypeIDs(DBconnection connection);
@@ -35,7 +35,7 @@ public interface IRelationshipFactory {
      * Declared to throw any Exception, unlike saveRelationshipType below, so callers must handle
      * general failures.
      */
-    public boolean _saveRelationshipType(DBconnection connection, RelationshipType baseComm)
+    public boolean _saveRelationshipType(DBconnection connection, RelationshipType type)
         throws Exception;
 
     /**
@@ -43,15 +43,15 @@ public interface IRelationshipFactory {
      * separately from other save errors.
      */
     public boolean saveRelationshipType(DBconnection connection,
-        RelationshipType baseComm) throws FactoryValidationException;
+        RelationshipType type) throws FactoryValidationException;
 
     public boolean deleteRelationshipType(DBconnection connection, long id) throws Exception;
 
     public boolean relationshipTypeExists(DBconnection connection, String typeName);
 
-    public boolean relationshipTypeExists(DBconnection connection, String typeName, long typeID);
+    public boolean relationshipTypeExists(DBconnection connection, String typeName, long excludeID);
 
-    public Results validate(DBconnection connection, Object candidate, boolean isNew);
+    public Results validate(DBconnection connection, Object candidate, boolean strict);
 
     public List getAllIDs(DBconnection connection);
 
