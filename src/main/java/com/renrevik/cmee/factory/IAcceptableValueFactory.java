@@ -26,15 +26,15 @@ public interface IAcceptableValueFactory {
   AcceptableValueList[] loadAll(DBconnection pConn) throws Exception;
 
     /**
-     * Find the AcceptableValueList matching the given <code>pValue</code>
+     * Find the AcceptableValueList matching the given <code>pName</code>
      * and return it.
      * 
      * @param pConn the DBconnection to use
-     * @param pValue the value to look up
+     * @param pName the name to look up
      * @return the AcceptableValueList found, or null if it was not found
      * @throws Exception if anything goes wrong
      */
-  AcceptableValueList findAcceptableValueList(DBconnection pConn, String pValue) throws Exception;
+  AcceptableValueList findAcceptableValueList(DBconnection pConn, String pName) throws Exception;
 
     /**
      * Find the AcceptableValuesList with the given <code>pName</code> and
@@ -74,8 +74,8 @@ public interface IAcceptableValueFactory {
   void delete(DBconnection pConn, long pID) throws Exception;
 
   /**
-   * Reports problems through Results rather than an exception. pAddingObject tells adding apart
-   * from updating.
+   * Reports problems through Results rather than an exception. pStrict asks for strict
+   * validation.
    */
-  Results validate(DBconnection pConn, Object pObj, boolean pAddingObject);
+  Results validate(DBconnection pConn, Object pObj, boolean pStrict);
 }
