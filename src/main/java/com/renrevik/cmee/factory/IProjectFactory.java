@@ -89,13 +89,13 @@ public interface IProjectFactory {
       * autoCommit property set to true.  Changing this object while in this
       * method can corrupt the information returned.
       * @param candidate the object to validate.
-      * @param isNew if the object is new, then <code>true</code>, otherwise
-      * should be <code>false</code>.
+      * @param strict asks for strict validation; not used by the
+      * implementation.
       * @return The Results of all the Reports (error and warnings)
       * encountered.
       */
     public Results validate(DBconnection connection, Object candidate,
-        boolean isNew);
+        boolean strict);
 
     /** Modifies an entity that already exists.
       * @param user the ISecUser whose modifies this object.
@@ -107,40 +107,40 @@ public interface IProjectFactory {
       */
     public IEntity modify(DBconnection connection, ISecUser user, ILinkedEntity entity, Map modifySpec) throws EntityException;
 
-    /** Reassigns a Project Asset to another user.
+    /** Reassigns a user's Project Assets to another user.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param projectID ID of the project to reassign asset in.
-      * @param assetID ID of the asset to be reassigned.
-      * @param userID ID of the user to reassign asset to.
-      * @return true if the passed in project asset was reassigned, false
+      * @param userID ID of the user whose project assets are reassigned.
+      * @param newUserID ID of the user to reassign the project assets to.
+      * @return true if the user's project assets were reassigned, false
       * otherwise.
       * @throws Exception Throws general exception.
       */
-    public boolean reassignProjectAsset(DBconnection connection, long projectID, long assetID, long userID)
+    public boolean reassignProjectAsset(DBconnection connection, long projectID, long userID, long newUserID)
         throws Exception;
 
     /** Updates an existing extraction.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param projectID The id of the project to which the extraction belongs.
-      * @param assetID The id of the extracted asset.
+      * @param extractionID The id of the extraction.
       * @param userID The id of the user.
       * @return true if the passed in extraction was updated, false otherwise.
       * @throws Exception Throws general exceptions.
       */
-    public boolean updateExtraction(DBconnection connection, long projectID, long assetID,
+    public boolean updateExtraction(DBconnection connection, long projectID, long extractionID,
         long userID) throws Exception;
 
-    /** Gets ProjectAssets by assetID.
+    /** Gets ProjectAssets by projectID.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
-      * @param assetID ID of the asset in the project.
-      * @param status List of status of ProjectAssets to return.
+      * @param projectID ID of the project.
+      * @param assets IDs of ProjectAssets to leave out.
       * @return ProjectAsset, if no project asset is found returns an empty list.
       * @throws Exception Throws general exceptions.
       */
-    public List getProjectAssets(DBconnection connection, long assetID, String[] status)
+    public List getProjectAssets(DBconnection connection, long projectID, String[] assets)
         throws Exception;
 
     /** Gets ProjectAssets by status with a project in process by that user.
@@ -154,16 +154,17 @@ public interface IProjectFactory {
     public List getProjectAssetInProcess(DBconnection connection, long projectID)
         throws Exception;
 
-    /** Reject the ProjectAssets in the List and their extractions.
+    /** Reject the in-process ProjectAssets of the project, except those whose
+      * asset is in the List.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param projectID ID of the project the ProjectAssets belong to.
-      * @param project List of ProjectAssets that will be rejected.
-      * @return true if the passed in ProjectAssets are rejected, false
+      * @param assets List of IDs of the assets whose ProjectAssets are kept.
+      * @return true if the ProjectAssets are rejected, false
       * otherwise.
       * @throws Exception Throws general exceptions.
       */
-    public boolean rejectProjectAsset(DBconnection connection, long projectID, List project)
+    public boolean rejectProjectAsset(DBconnection connection, long projectID, List assets)
         throws Exception;
 
     /** Remove ProjectAsset by the projectID and by the userID.
@@ -182,18 +183,18 @@ public interface IProjectFactory {
     public boolean updateExtractionStatus(DBconnection connection, long projectID, List extraction)
         throws Exception;
 
-    /** Change the user to which the provided extractions are assigned.
+    /** Move the extractions of a user from one project to another.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
-      * @param assetHashes A list of asset hashes whose extractions should be reassigned.
-      * @param currUserID The internal ID of the current user.
-      * @param newUserID The UID of the new user.
-      * @return <code>true</code> if the passed in extractions are reassigned, false
+      * @param projectID The ID of the project to move the extractions from.
+      * @param newProjectID The ID of the project to move the extractions to.
+      * @param userID The ID of the user whose extractions are moved.
+      * @return <code>true</code> if the extractions are moved, false
       * otherwise.
       * @throws Exception Throws general exceptions.
       */
-    public boolean updateExtractionUser(DBconnection connection, String assetHashes,
-        String currUserID, String newUserID) throws Exception;
+    public boolean updateExtractionUser(DBconnection connection, String projectID,
+        String newProjectID, String userID) throws Exception;
 
     /** Deletes the project from the system.  This will try to delete all the
       * module data and all the questions & answers associated with the forum.
@@ -201,12 +202,12 @@ public interface IProjectFactory {
       * groups/permissions and leader group are NOT removed.
       * @param connection An initialized DBconnection object which is used to
       * access the database.  This will be reset to auto-commit.
-      * @param primaryKey The project to delete.
+      * @param project The project to delete.
       * @return The deleted project.  Only the name, primary key, and state
       * information will be populated.
       * @exception Throws exceptions.
       */
-    public Project delete(DBconnection connection, Project primaryKey) throws Exception;
+    public Project delete(DBconnection connection, Project project) throws Exception;
 
     /**
       * Deletes the project from the system given its id
@@ -245,15 +246,13 @@ public interface IProjectFactory {
     /** Creates a Project for a user.
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
-     * @param userID The internal user id of owning user.
-     * @param projectID The specified project primary key to copy with.  This
-     * should be zero for a new project.
-     * @param includesAssetType Should the user's asset types be used for the
-     * project assignable asset types.
+     * @param ownerid The internal user id of owning user.
+     * @param deptid The id of the department of the project.
+     * @param name The name of the project.
      * @return the created <code>Project</code>.
      */
     public Project createUserProject(DBconnection connection,
-        long userID, long projectID, String includesAssetType);
+        long ownerid, long deptid, String name);
 
     /**
      *
@@ -374,16 +373,16 @@ public interface IProjectFactory {
      * @param projectID
      * @return List
      */
-    public List getExtractionsByAsset(DBconnection connection, long projectID, long assetID, boolean forUpdate);
+    public List getExtractionsByAsset(DBconnection connection, long projectID, long assetID, boolean showActiveOnly);
 
     /**
-     * getProjectAssets.  returns a list of ProjectAsset objects for a given assetID
+     * getProjectAssets.  returns a list of ProjectAsset objects for a given projectID
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
-     * @param assetID
+     * @param projectID
      * @return List
      */
-    public List getProjectAssets(DBconnection connection, long assetID);
+    public List getProjectAssets(DBconnection connection, long projectID);
 
     /** getProjectAssetsInProcess.  returns a list of project assets that have assets that are in process
       * in a given project
@@ -398,11 +397,11 @@ public interface IProjectFactory {
      * getProjectAsset.  returns a ProjectAsset object for a given projectID and assetID
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
-     * @param projectID
      * @param assetID
+     * @param projectID
      * @return ProjectAsset
      */
-    public ProjectAsset getProjectAsset(DBconnection connection, long projectID, long assetID);
+    public ProjectAsset getProjectAsset(DBconnection connection, long assetID, long projectID);
 
     /**
      * This method will extract the asset (create a projectAsset and an extraction) for the given
@@ -410,12 +409,12 @@ public interface IProjectFactory {
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
      * @param userID
-     * @param assets
+     * @param hashes
      * @return List
      * @throws Exception
      */
     public List extractAssetsForUserForProjectByHashes(DBconnection connection, long userID,
-        long projectID, List assets) throws Exception;
+        long projectID, List hashes) throws Exception;
 
     /**
      * This method will extract the asset (create a projectAsset and an extraction) for the given
@@ -423,13 +422,13 @@ public interface IProjectFactory {
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
      * @param userID
-     * @param assets
-     * @param targetAssets
+     * @param hashes
+     * @param exportedUserValues
      * @return List
      * @throws Exception
      */
     public List extractAssetsForUserForProjectByHashes(DBconnection connection,
-        long userID, long projectID, List assets, List targetAssets) throws Exception;
+        long userID, long projectID, List hashes, List exportedUserValues) throws Exception;
 
     /**
      * This method will extract the asset (create a projectAsset and an extraction) for the given
@@ -437,12 +436,12 @@ public interface IProjectFactory {
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
      * @param userID
-     * @param extractions the extractions to perform
+     * @param assetIDs the IDs of the assets to extract
      * @return List
      * @throws Exception
      */
     public List extractAssetsForUserForProject(DBconnection connection,
-        long userID, long projectID, List extractions) throws Exception;
+        long userID, long projectID, List assetIDs) throws Exception;
 
     /**
      * This method will extract the asset (create a projectAsset and an extraction) for the given
@@ -450,14 +449,14 @@ public interface IProjectFactory {
      * @param connection An initialized DBconnection object which is used to
      * access the database.  This will be reset to auto-commit.
      * @param userID
-     * @param extractions the extractions to perform
-     * @param targetExtractions
+     * @param assetIDs the IDs of the assets to extract
+     * @param exportedUserValues
      * @return List
      * @throws Exception
      */
     public List extractAssetsForUserForProject(DBconnection connection,
-        long userID, long projectID, List extractions,
-        List targetExtractions) throws Exception;
+        long userID, long projectID, List assetIDs,
+        List exportedUserValues) throws Exception;
 
     /**
      * This method will make a project open
