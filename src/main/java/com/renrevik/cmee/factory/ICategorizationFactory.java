@@ -59,17 +59,17 @@ public interface ICategorizationFactory {
 
     /** Saves a <code>Categorization</code> to the database.  If the object has
       * already been saved, this call will not do anything unless the objects'
-      * state is dirty or if <code>force</code> is set to <code>true</code> .
+      * state is dirty.  If <code>fulltree</code> is set to <code>true</code>, the children
+      * are saved as well.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param candidate The object to be saved.
-      * @param force If the categorization has been saved and status is dirty,
-      * this flag is used to force saving.
+      * @param fulltree Whether the children of the categorization are saved too.
       * @return <code>true</code> if the object was successfully saved; <code>false</code>
       * if the object is not <code>Cmeeable</code> or if there was an error.
       */
     public boolean saveCategorization(DBconnection connection, Categorization candidate,
-        boolean force);
+        boolean fulltree);
 
     /** Removes a single object from the cache.
       * @param connection An initialized DBconnection object which is used to
@@ -118,12 +118,12 @@ public interface ICategorizationFactory {
       * @param primaryKey The primary key of the CategorizationType in the database.
       * If set to {@link CategorizationType#TEMP_ID CategorizationType.TEMP_ID},
       * then a new <code>CategorizationType</code> will be returned.
-      * @param useOwnConnection Should a new connection to be used to load the data.
+      * @param fulltree Whether the full Categorization tree is loaded with it.
       * @return the specified <code>CategorizationType</code> or <code>null</code> if
       * the <code>Categorization</code> doesn't exists in the database.
       */
     public CategorizationType loadCategorizationType(DBconnection connection,
-        long primaryKey, boolean useOwnConnection);
+        long primaryKey, boolean fulltree);
 
     /** Finds a single instance of CategorizationType.
       * @param name The CategorizationType's name.  This will be an exact match. This argument
@@ -138,13 +138,13 @@ public interface ICategorizationFactory {
     /** Finds the CategorizationType's using the name
       * specified.
       * @param name The CategorizationType's name.
-      * @param wildCard Whether the name is matched as a wildcard.
+      * @param exact Whether the name must match exactly rather than as a part of the name.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @return the matching <code>CategorizationType</code>s.
       */
     public CategorizationType[] findCategorizationType(DBconnection connection, String name,
-        boolean wildCard);
+        boolean exact);
 
     /** Finds a single instance of Categorization.
       * @param connection An initialized DBconnection object which is used to
@@ -171,16 +171,16 @@ public interface ICategorizationFactory {
 
     /** Saves a CategorizationType to the database.  If the object has been
       * already saved, this call will not do anything unless the objects state
-      * is dirty or if <code>force</code> is set to <code>true</code>.
+      * is dirty.  If <code>fulltree</code> is set to <code>true</code>, the Categorization
+      * tree is saved as well.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param categorizationType The object to be saved.
-      * @param force If the CategorizationType has been saved and status is dirty,
-      * this flag is used to force saving.
+      * @param fulltree Whether the Categorization tree of the CategorizationType is saved too.
       * @throws Exception Throws the validate error.
       */
     public void saveCategorizationType(DBconnection connection,
-        CategorizationType categorizationType, boolean force) throws Exception;
+        CategorizationType categorizationType, boolean fulltree) throws Exception;
 
     /** Loads the full Categorization tree for the specified CategorizationType.
       * This call with load the full tree (all Categorization at all levels)
@@ -234,7 +234,8 @@ public interface ICategorizationFactory {
       * @param primaryKey The primary key of the Categorization to get the
       * children of.  If set to Categorization.TEMP_ID, assume root
       * Categorization.
-      * @param useOwnConnection Should a new connection to be used to load the data.
+      * @param assignedOnly Whether the direct children are limited to the
+      * Categorization assigned to assets.
       * @return A list containing all the direct children of the specified
       * base Categorization.  An empty list will be returned if there are
       * no Categorization rooted to the parent object (will never be
@@ -243,7 +244,7 @@ public interface ICategorizationFactory {
       * children's children, etc).
       */
     public List loadCategorizationsFullTree(DBconnection connection, long categorizationType,
-        long primaryKey, boolean useOwnConnection);
+        long primaryKey, boolean assignedOnly);
 
     /** Retrieves a list of CategorizationType entities from the cache or the database
       * and adds them to the cache (if necessary).  Upon retrieval a list of the
@@ -335,13 +336,13 @@ public interface ICategorizationFactory {
       * access the database.
       * @param categorizationType The scope to query.  If it is
       * Categorization.TEMP_ID, then the entire tree is included.
-      * @param addToCache This flags indicates that the categorization
-      * should be added to the cache when retrieved from the database.
+      * @param assignedOnly This flags indicates that only the categorization
+      * assigned to assets should be returned.
       * @return Return the list (will be <code>null</code> if there are no
       * <code>Categorization</code>).
       */
     public List getCategorizations(DBconnection connection, long categorizationType,
-        boolean addToCache);
+        boolean assignedOnly);
 
     /** Gets a list of Categorization.  The <code>categorizationType</code>
       * parameter is used to indicate a type to limit the scope to.  The
@@ -355,21 +356,21 @@ public interface ICategorizationFactory {
       * Categorization.TEMP_ID, then use the first level
       * <code>Categorization</code> of the <code>categorizationType</code>
       * parameter.
-      * @param addToCache This flags indicates that the categorization
-      * should be added to the cache when retrieved from the database.
+      * @param assignedOnly This flags indicates that only the categorization
+      * assigned to assets should be returned.
       * @return Return the list (will be <code>null</code> if there are no
       * <code>Categorization</code>).
       */
     public List getCategorizations(DBconnection connection, long categorizationType,
-        long primaryKey, boolean addToCache);
+        long primaryKey, boolean assignedOnly);
 
 
      /** Gets a list of Categorization.  The <code>categorizationType</code>
        * parameter is used to indicate a type to limit the scope to.  The
        * <code>primaryKey</code> can be specifed which indicates the parent
        * <code>Categorization</code> to get all the children for.  The
-       * <code>ownerID</code> will be used to indicate the current selected
-       * categorizations.
+       * <code>assettypeid</code> will be used to limit the assigned
+       * categorizations to assets of that type.
        * @param connection An initialized DBconnection object which is used to
        * access the database.
        * @param categorizationType The scope to query.  If it is
@@ -378,31 +379,31 @@ public interface ICategorizationFactory {
        * Categorization.TEMP_ID, then use the first level
        * <code>Categorization</code> of the <code>categorizationType</code>
        * parameter.
-       * @param ownerID The owner id, which is the project ID.
-       * @param addToCache This flags indicates that the categorization
-       * should be added to the cache when retrieved from the database.
+       * @param assettypeid The asset type id, or 0 for any asset type.
+       * @param assignedOnly This flags indicates that only the categorization
+       * assigned to assets should be returned.
        * @return Return the list (will be <code>null</code> if there are no
        * <code>Categorization</code>).
        */
     public List getCategorizations(DBconnection connection, long categorizationType,
-        long primaryKey, long ownerID, boolean addToCache);
+        long primaryKey, long assettypeid, boolean assignedOnly);
 
     /** Gets a list of <code>Categorization</code> which the assigned will have
-      * was set to true.  The <code>categorizationType</code>
+      * was set to true.  The <code>cattypeid</code>
       * parameter is used to indicate a type to limit the scope to.  The
-      * <code>assetID</code> indicates the asset to get the assigned
+      * <code>assettypeid</code> indicates the asset type to get the assigned
       * categorizations for.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
-      * @param assetID The asset ID which whose assigned categorizations will be
-      * returned.
-      * @param categorizationType The scope to query.  If it is
+      * @param cattypeid The scope to query.  If it is
       * Categorization.TEMP_ID, then the entire tree is included.
+      * @param assettypeid The asset type ID whose assets' assigned categorizations
+      * will be returned, or 0 for any asset type.
       * @return Return the list containing only assigned Categorizations
-      * of the specified <code>categorizationType</code>.
+      * of the specified <code>cattypeid</code>.
       */
-    public List getAssignedCategorizationsFullTree(DBconnection connection, long assetID,
-        long categorizationType);
+    public List getAssignedCategorizationsFullTree(DBconnection connection, long cattypeid,
+        long assettypeid);
 
     /** Deletes a CategorizationType entity, if possible.  That is, a
       * CategorizationType cannot be deleted if it is used by another entity.
@@ -444,11 +445,11 @@ public interface ICategorizationFactory {
       * set to true.  Changing this object while in this method can
       * corrupt the information returned.
       * @param categorizationTypeID The type id to retrieve the categorizations for.
-      * @param addToCache The categorization should be added to the cache.
+      * @param active Deleted categorizations should be left out.
       * @return Returns the full tree of categorizations for the given type id.
       */
     public Categorization[] getAllCategorizations(
-        DBconnection connection, long categorizationTypeID, boolean addToCache);
+        DBconnection connection, long categorizationTypeID, boolean active);
 
     /** Gets the list of all the categorization type id.
       * @param connection An initialized DBconnection object which is used to
@@ -463,12 +464,12 @@ public interface ICategorizationFactory {
       * set to true.  Changing this object while in this method can
       * corrupt the information returned.
       * @param categorizationTypeID The categorization type id.
-      * @param addToCache The categorization should be added to the cache.
+      * @param active Deleted categorizations should be left out.
       * @return Returns the full tree of categorization as array in depth order.
       */
     public Categorization[] getCategorizationsFullTree(
         DBconnection connection, long categorizationTypeID,
-        boolean addToCache);
+        boolean active);
 
     /** Retrieves the first level children of the given parent categorization.
       * @param connection An initialized DBconnection object which is used to
@@ -477,20 +478,20 @@ public interface ICategorizationFactory {
       * corrupt the information returned.
       * @param parent The parent categorization to retrieve the children
       * categorization for.
-      * @param addToCache Add categorization to the cache.
+      * @param active Leave out deleted categorizations.
       * @return Returns all the first level children categorizations.  If there
       * are none, then a zero length array is returned.
       */
     public Categorization[] getChildren(
-        DBconnection connection, Categorization parent, boolean addToCache);
+        DBconnection connection, Categorization parent, boolean active);
 
     /** Validates a Categorization Type.
       * @param candidate The object being validated.
-      * @param isNew A flag to indicate if the object is new or an existing
-      * object is being modified.
+      * @param strict A flag asking for strict validation; not used by the
+      * implementation.
       * @return Returns the Results object indicated success or failure.
       */
-    public Results validateCategorizationType(Object candidate, boolean isNew);
+    public Results validateCategorizationType(Object candidate, boolean strict);
 
     /** Validates a Categorization.
       * @param connection An initialized DBconnection object which is used to
@@ -498,10 +499,10 @@ public interface ICategorizationFactory {
       * set to true.  Changing this object while in this method can
       * corrupt the information returned.
       * @param candidate The object being validated.
-      * @param isNew A flag to indicate if the object is new or an existing
-      * object is being modified.
+      * @param strict A flag asking for strict validation; not used by the
+      * implementation.
       * @return Returns the Results object indicated success or failure.
       */
     public Results validateCategorization(DBconnection connection,
-        Object candidate, boolean isNew);
+        Object candidate, boolean strict);
 }
