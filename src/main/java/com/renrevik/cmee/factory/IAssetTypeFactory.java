@@ -132,14 +132,14 @@ public interface IAssetTypeFactory {
       * @param assetSchema The asset type's asset schema.
       * @param connection An initialized DBconnection object which is used to
       * access the database.
-      * @param categorizations The asset type's categorizations
+      * @param archetypeid The asset type's archetype IDs
       * @return Returns the ID of the saved instance.
       * @exception Throws Excpetions.
       */
     public long save(long id, String name, String icon,
                      int activeStatus, String editorXML,
                      String viewerXML, String assetSchema,
-                     DBconnection connection, long[] categorizations)
+                     DBconnection connection, long[] archetypeid)
         throws Exception;
 
     /** Deletes an asset type and all its versions when there are no associated assets.
@@ -235,12 +235,12 @@ public interface IAssetTypeFactory {
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param candidate The object to be validated.
-      * @param isNew A flag to indicate if this is a new object, or a new
-      * version of an existing object.
+      * @param strict A flag asking for strict validation; not used by the
+      * implementation.
       * @return Returns the Results of validating the object.
       */
     public Results validate(DBconnection connection, Object candidate,
-        boolean isNew);
+        boolean strict);
 
     /** Creates a new instance of the AssetType entity.
       * @param connection An initialized DBconnection object which is used to
@@ -256,11 +256,11 @@ public interface IAssetTypeFactory {
       * @param connection An initialized DBconnection object which is used to
       * access the database.
       * @param typeName The asset type's name.
-      * @param typeID The asset type's ID.
+      * @param templateID The ID of the asset type to copy.
       * @return Returns a new instance of AssetType.
       * @exception Throws Exceptions.
       */
     public AssetType create(DBconnection connection, String typeName,
-        long typeID) throws Exception;
+        long templateID) throws Exception;
 
 }
