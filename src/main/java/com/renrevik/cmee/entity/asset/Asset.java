@@ -1291,7 +1291,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
               result.setDescription(policy.getDescription());
 
               for ( int j=0; j < assertions.length; j++ ) {
-                  result.addAssertion( (PolicyAssertion) assertions[j] );
+                  result.addAssertion( assertions[j] );
               }
 
               policyResults.add(result);
@@ -2966,7 +2966,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
 
                try {
                    lBeans = AuditFactory.getInstance().load(pConn,
-                           (String) this.getEntityType(), lQuery);
+                           this.getEntityType(), lQuery);
                } catch (SQLException e) {
                    throw new Exception("Error retrieving audit log.", e);
                }
