@@ -373,7 +373,7 @@ public class AssetType implements IEntity, IAssetType, IUUIDEntity, Comparable, 
             {
                 if(mUUIDs[i] instanceof EntityUUID)
                 {
-                    EntityUUID lEntityUUID = (EntityUUID)mUUIDs[i];
+                    EntityUUID lEntityUUID = mUUIDs[i];
                     xml.append("    " + lEntityUUID.toXML());
                 }
             }
@@ -446,7 +446,7 @@ public class AssetType implements IEntity, IAssetType, IUUIDEntity, Comparable, 
 		clone.setViewerXML(this.viewerxml);
 		clone.setUpdatedDate(this.mUpdatedDate);
 		clone.setElementMap(this.mElementMap);
-		clone.setUUIDs((EntityUUID[])this.mUUIDs.clone());
+		clone.setUUIDs(this.mUUIDs.clone());
 		clone._setArtifactRules(this.mRules);
 		
 		return (Object)clone;
@@ -487,7 +487,7 @@ public class AssetType implements IEntity, IAssetType, IUUIDEntity, Comparable, 
         // so the first match in document order wins.
         if(pNode instanceof Element && ((Element)pNode).getAttribute("xml-mapping").equals(pMapping))
         {
-            lRet = (Node)pNode;
+            lRet = pNode;
         }
         else
         {
