@@ -705,7 +705,7 @@ public class RelationshipType implements IEntity, Cloneable, IPortable {
     // Flags accept "true" in any letter case; any other value reads as false.
     setHandledByPlugin( xql.getString(prefix+"@handled-by-plugin").equalsIgnoreCase("true") );
     setExtractable( xql.getString(prefix+"@extractable").equalsIgnoreCase("true") );
-    setActiveStatus( (int)xql.getInt(prefix+"@activestatus") );
+    setActiveStatus( xql.getInt(prefix+"@activestatus") );
     setImmutable( xql.getString(prefix+"@immutable").equalsIgnoreCase("true") );
 
     setDisplayPrimary( xql.getString(prefix+"primary/@display") );
