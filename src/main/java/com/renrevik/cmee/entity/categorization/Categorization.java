@@ -345,7 +345,7 @@ public class Categorization implements IEntity, Cloneable, Comparable, IHtmlSele
         setID(xql.getLong(prefix+"@id"));
         setTypeID(xql.getLong(prefix+"@typeid", 0));
         setLevel(xql.getLong(prefix+"@level"));
-        setActiveStatus((int)xql.getInt(prefix+"@activestatus"));
+        setActiveStatus(xql.getInt(prefix+"@activestatus"));
         
         // Without fulltree, a nested type element overrides the typeid attribute. A
         // NullPointerException while reading it is ignored, which keeps the attribute value.
