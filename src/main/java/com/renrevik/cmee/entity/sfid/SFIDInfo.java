@@ -230,7 +230,7 @@ public class SFIDInfo implements Cloneable{
         setType(pXQLTool.getString(pBaseXPath + "/type"));
         setComment(pXQLTool.getString(pBaseXPath + "/comment"));
         setSource(pXQLTool.getString(pBaseXPath + "/source"));
-        setActiveStatus((int) pXQLTool.getInt(pBaseXPath + "/activeStatus"));
+        setActiveStatus(pXQLTool.getInt(pBaseXPath + "/activeStatus"));
 
 
         setGeneratedDate( Formatter.parseInternalDate(  pXQLTool.getString(pBaseXPath + "/generatedDate")  ) );
