@@ -127,7 +127,7 @@ public class ArcheType implements Cloneable, IEntity, Comparable
     public boolean fromXML(XQLTool xql, String root) throws Exception
     {
         setID(xql.getLong(root + "/@id"));
-        setActiveStatus((int)xql.getInt(root + "/@activeStatus"));
+        setActiveStatus(xql.getInt(root + "/@activeStatus"));
         setName(xql.getString(root + "/name"));
         int lCnt = 0;
 
