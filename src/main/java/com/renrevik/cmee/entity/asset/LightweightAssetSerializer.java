@@ -328,9 +328,9 @@ public class LightweightAssetSerializer extends AssetSerializer
 			// Statuses are set only when the ID attribute is present; otherwise the reset value
 			// stays.
 			if(xql.getString("lifecycle/activeStatus/@ID") != null)
-				pAsset.setActiveStatus((int)xql.getInt("lifecycle/activeStatus/@ID"));
+				pAsset.setActiveStatus(xql.getInt("lifecycle/activeStatus/@ID"));
 			if(xql.getString("lifecycle/registrationStatus/@ID") != null)
-				pAsset._setRegistrationStatus((int)xql.getInt("lifecycle/registrationStatus/@ID"));
+				pAsset._setRegistrationStatus(xql.getInt("lifecycle/registrationStatus/@ID"));
 			pAsset.setCreatedByName(xql.getString("lifecycle/created/user/@username"));
 			pAsset.setCreatedByEmail(xql.getString("lifecycle/created/user/@email"));
 			pAsset.setCreatedDate(Formatter.parseXMLSchemaDate(xql.getString("lifecycle/created/@date"), null));
