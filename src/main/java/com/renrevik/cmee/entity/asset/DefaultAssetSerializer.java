@@ -175,7 +175,7 @@ public class DefaultAssetSerializer extends AssetSerializer
 			xml.append("\r\n");
 			for(int i=0; i<pAsset.contacts.length; i++)
 			{
-				Contact contact = (Contact)pAsset.contacts[i];
+				Contact contact = pAsset.contacts[i];
 				xml.append(contact.toXML());
 			}
 			xml.append("</contacts>");
