@@ -382,7 +382,7 @@ public class Qualifiers
     lFindOp = XmlBeanInfo.getSimpleName(pFindSpec.getClass());
     
     try {
-      lQualifiers = (String[]) (String[]) EntityUtil.get(EntityUtil.get(pFindSpec, "findQualifiers"), "findQualifier");
+      lQualifiers = (String[]) EntityUtil.get(EntityUtil.get(pFindSpec, "findQualifiers"), "findQualifier");
       if (lQualifiers != null) {
         for (int i = 0; i < lQualifiers.length; i++) {
           set(lQualifiers[i]);
