@@ -410,13 +410,13 @@ public class CanonicalTModelFactory
     public TModel[] findCanonicalTModels(Find_tModel pQuery)
         throws AxisFault
     {
-        return (TModel[])(TModel[])findTModels(pQuery).toArray(new TModel[0]);
+        return (TModel[])findTModels(pQuery).toArray(new TModel[0]);
     }
 
     public org.sellevan.apiv2.types.TModel[] findCanonicalTModels(org.sellevan.apiv2.types.Find_tModel pQuery)
         throws AxisFault
     {
-        return (org.sellevan.apiv2.types.TModel[])(org.sellevan.apiv2.types.TModel[])findTModels(pQuery).toArray(new org.sellevan.apiv2.types.TModel[0]);
+        return (org.sellevan.apiv2.types.TModel[])findTModels(pQuery).toArray(new org.sellevan.apiv2.types.TModel[0]);
     }
 
     /** 
