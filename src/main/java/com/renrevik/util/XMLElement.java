@@ -132,7 +132,7 @@ public class XMLElement {
         if (node.hasAttributes()) {
             NamedNodeMap m = node.getAttributes();
             for (int i=0; i<m.getLength(); i++) {
-                Node n = (Node) m.item(i);
+                Node n = m.item(i);
                 XMLAttr a = new XMLAttr();
                 a.initialize(n.getNodeName(), n.getNodeValue());
                 mAttrList.add(a);
