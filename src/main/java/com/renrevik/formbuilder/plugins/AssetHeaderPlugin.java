@@ -71,7 +71,7 @@ public class AssetHeaderPlugin extends AbstractPlugin
 		{
 			StringBuffer ret = new StringBuffer();
 
-            boolean lIsSearch = Boolean.valueOf((String)cmeeSession.getRequest().getParameter("isSearch")).booleanValue();
+            boolean lIsSearch = Boolean.valueOf(cmeeSession.getRequest().getParameter("isSearch")).booleanValue();
             String lParentTargetName = Formatter.formatParameter(cmeeSession.getRequest(),"parentTargetName");
             lParentTargetName = ((lParentTargetName==null && lIsSearch) ? "detail" : ((lParentTargetName==null)?"results":Formatter.formatParameter(cmeeSession.getRequest(),"parentTargetName")));
 
@@ -102,7 +102,7 @@ public class AssetHeaderPlugin extends AbstractPlugin
 		String lPrevHeader = null;
 		for(int i = 0; i < lType._getArtifactRules().size(); i++)
 		{
-			EntityArtifactRule lRule = (EntityArtifactRule) lType._getArtifactRules().get(i);
+			EntityArtifactRule lRule = lType._getArtifactRules().get(i);
 			List<Asset> lRelated = AssetFactory.getInstance().findRelatedAssetsByRule(pConn, pAsset, lRule,false);
 			if(lRelated.size() > 0)
 			{
@@ -151,7 +151,7 @@ public class AssetHeaderPlugin extends AbstractPlugin
 							ret.append("</TABLE></TD></TR>");
 							break;
 						}
-						EntityArtifactRule lNextRule = (EntityArtifactRule) lType._getArtifactRules().get(i+lCount);
+						EntityArtifactRule lNextRule = lType._getArtifactRules().get(i+lCount);
 						List<Asset> lNextRelated = AssetFactory.getInstance().findRelatedAssetsByRule(pConn, pAsset, lNextRule);								
 						if(lNextRelated.size() > 0)
 						{
