@@ -55,7 +55,7 @@ public class CategorizationPlugin extends AbstractPlugin {
         String lViewer = "";
         String lDisplayName = "";
         if (lAssetTypeID > 0) {
-            AssetType lType = (AssetType)AssetTypeFactory.getInstance().get(pConn, lAssetTypeID);
+            AssetType lType = AssetTypeFactory.getInstance().get(pConn, lAssetTypeID);
             lViewer = lType.getViewerXML();
             try {
                 XQLTool lTool = new XQLTool();
