@@ -130,7 +130,7 @@ public class RelationshipPlugin extends AbstractPlugin {
 	  */
 	 private boolean relatedAssetExistsInRules(DBconnection pConn, Asset pAsset, long pRelatedAssetID, long pRelationshipTypeID) {
 	   AssetType lType = AssetTypeFactory.getInstance().get(pConn, pAsset.getTypeID());
-	   for (EntityArtifactRule lRule : (List<EntityArtifactRule>)lType._getArtifactRules()) {
+	   for (EntityArtifactRule lRule : lType._getArtifactRules()) {
 	     if (!lRule.getSource()) {
 	       //Note: we assume that all source rules come before all destination rules in the rules list.
 	       return false;
@@ -244,7 +244,7 @@ public class RelationshipPlugin extends AbstractPlugin {
 					String assetName = xql.getString(path+"/primary/asset["+i+"]/@name");
 					String lAssetShortName = StringUtils.getShortBracketName(xql.getString(path+"/primary/asset["+i+"]/@name"));
 					String assetVersion = xql.getString(path+"/primary/asset["+i+"]/@version");
-					int activeStatus = (int)xql.getInt(path+"/primary/asset["+i+"]/@activestatus");
+					int activeStatus = xql.getInt(path+"/primary/asset["+i+"]/@activestatus");
 					if (!relatedAssetExistsInRules(pConn, lMainAsset, assetID, reltypeid)) {
 					  addToList(pConn,assetID,assetName, lAssetShortName, assetVersion, activeStatus,calcCouplingPrimary,primary);
 					}
@@ -256,7 +256,7 @@ public class RelationshipPlugin extends AbstractPlugin {
 					String assetName = xql.getString(path+"/secondary/asset["+i+"]/@name");
 					String lAssetShortName = StringUtils.getShortBracketName(xql.getString(path+"/secondary/asset["+i+"]/@name"));
 					String assetVersion = xql.getString(path+"/secondary/asset["+i+"]/@version");
-					int activeStatus = (int)xql.getInt(path+"/secondary/asset["+i+"]/@activestatus");
+					int activeStatus = xql.getInt(path+"/secondary/asset["+i+"]/@activestatus");
 					if (!relatedAssetExistsInRules(pConn, lMainAsset, assetID, reltypeid)) {
 					  addToList(pConn,assetID,assetName, lAssetShortName, assetVersion, activeStatus,calcCouplingSecondary,secondary);
 					}
@@ -285,7 +285,7 @@ public class RelationshipPlugin extends AbstractPlugin {
 				ret.append("<tr><td valign=\"top\" class=\"head\">").append(primaryLink).append("</td><td valign=\"top\" class=\"detail\">");
 				if (!lCollapseAssetList) {
 					for (int i=0; i < primary.size(); i++) {
-						RelationshipAssetKey key = (RelationshipAssetKey)primary.get(i);
+						RelationshipAssetKey key = primary.get(i);
 						ret.append("<nobr>").append(key.toHTML()).append("</nobr>");
 					}
 				}
@@ -296,7 +296,7 @@ public class RelationshipPlugin extends AbstractPlugin {
 				ret.append("<tr><td valign=\"top\" class=\"head\"><nobr>").append(secondaryLink).append("</nobr></td><td valign=\"top\" class=\"detail\">");
 				if (!lCollapseAssetList) {
 					for (int i=0; i < secondary.size(); i++) {
-						RelationshipAssetKey key = (RelationshipAssetKey)secondary.get(i);
+						RelationshipAssetKey key = secondary.get(i);
 						ret.append("<nobr>").append(key.toHTML()).append("</nobr>");
 					}
 				}
