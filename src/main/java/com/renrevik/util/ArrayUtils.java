@@ -14,8 +14,8 @@ public class ArrayUtils
      */
     public static boolean haveSameElements(String[] pFirst, String[] pSecond)
     {
-        String[] lFirst = pFirst == null ? new String[0] : (String[]) pFirst.clone();
-        String[] lSecond = pSecond == null ? new String[0] : (String[]) pSecond.clone();
+        String[] lFirst = pFirst == null ? new String[0] : pFirst.clone();
+        String[] lSecond = pSecond == null ? new String[0] : pSecond.clone();
         Comparator<String> lOrder = Comparator.nullsFirst(Comparator.<String>naturalOrder());
         Arrays.sort(lFirst, lOrder);
         Arrays.sort(lSecond, lOrder);
