@@ -257,9 +257,7 @@ public class CategorizationType implements IEntity, Cloneable, Comparable, IPort
    {
       // Passing false includes inactive categorizations; the active-only variant below passes
       // true.
-      Categorization[] catList = CategorizationFactory.getInstance().getCategorizationsFullTree(pConn, this.getID(), false);
-
-      return catList;
+      return CategorizationFactory.getInstance().getCategorizationsFullTree(pConn, this.getID(), false);
    }
    
    /**
@@ -268,9 +266,7 @@ public class CategorizationType implements IEntity, Cloneable, Comparable, IPort
     */
    public Categorization[] returnActiveCategorizationFullTree(DBconnection pConn)
    {
-      Categorization[] catList = CategorizationFactory.getInstance().getCategorizationsFullTree(pConn, this.getID(),true);
-
-      return catList;
+      return CategorizationFactory.getInstance().getCategorizationsFullTree(pConn, this.getID(),true);
    }
 
    /**
@@ -303,8 +299,7 @@ public class CategorizationType implements IEntity, Cloneable, Comparable, IPort
     
     public Categorization[] returnCategorizations(DBconnection pConn)
     {
-        Categorization[] catList = CategorizationFactory.getInstance().getAllCategorizations(pConn, this.getID(), false);
-        return catList;
+        return CategorizationFactory.getInstance().getAllCategorizations(pConn, this.getID(), false);
     }
    
    /**
@@ -314,8 +309,7 @@ public class CategorizationType implements IEntity, Cloneable, Comparable, IPort
     
     public Categorization[] returnActiveCategorizations(DBconnection pConn)
     {
-        Categorization[] catList = CategorizationFactory.getInstance().getAllCategorizations(pConn, this.getID(), true);
-        return catList;
+        return CategorizationFactory.getInstance().getAllCategorizations(pConn, this.getID(), true);
     }
     
    /**
