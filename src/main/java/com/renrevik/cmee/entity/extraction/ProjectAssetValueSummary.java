@@ -61,8 +61,7 @@ public class ProjectAssetValueSummary
 	 */
 	public ProjectAssetValueSummaryItem[] getSummaryItems(DBconnection pConn)
 	{
-		ProjectAssetValueSummaryItem[] items = ProjectAssetValueFactory.getInstance().getSummaryItems(pConn,projectID, assetID);
-		return items;
+		return ProjectAssetValueFactory.getInstance().getSummaryItems(pConn,projectID, assetID);
 	}
 	
 	/**
