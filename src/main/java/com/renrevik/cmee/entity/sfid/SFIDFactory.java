@@ -665,9 +665,7 @@ public class SFIDFactory implements Validation {
 			}
 		}
 		
-		SFIDCandidate[] lRet = (SFIDCandidate[]) lList.toArray(new SFIDCandidate[0]);
-		
-		return lRet;
+		return (SFIDCandidate[]) lList.toArray(new SFIDCandidate[0]);
 	}
 	
 	private void sfidAttributesLoad(DBconnection pConn, SFIDCandidate pCandidate) {
