@@ -37,8 +37,7 @@ public class EmailMessagePortlet extends GenericPortlet
   public List getEntities( DBconnection pConn )
       throws EntityException
   {
-    List results = systemConfigFactory.getEmailMessages( pConn );
-    return results;
+    return systemConfigFactory.getEmailMessages( pConn );
   }
 
   /**
