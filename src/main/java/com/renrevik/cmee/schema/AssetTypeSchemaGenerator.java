@@ -1018,8 +1018,7 @@ return schema;
  */
 private String getEndOfXmlMapping(Node elementNode){
 	String myXmlMapping2 =  elementNode.getAttributes().getNamedItem("xml-mapping").getNodeValue();
-	String endOfXmlMapping = myXmlMapping2.substring(myXmlMapping2.lastIndexOf("/")+1);
-	return endOfXmlMapping;
+	return myXmlMapping2.substring(myXmlMapping2.lastIndexOf("/")+1);
 }
 
 /**
