@@ -20,8 +20,6 @@ public final class SkinFactory {
 	public static Skin getSkin()
 	{
 		String lDefaultSkin = SettingsBroker.getInstance().getStringSetting("skin.default", "default");
-		Skin lSkin = new Skin(lDefaultSkin);
-		
-		return lSkin;
+		return new Skin(lDefaultSkin);
 	}
 }
