@@ -295,8 +295,7 @@ public class SettingCollection
 
     //used for arrays
     public String[] getValues(String settingname) {
-        String[] ret = getSettingsBroker().getStringSettingArray(settingname);
-        return ret;
+        return getSettingsBroker().getStringSettingArray(settingname);
     }
 
     /**
