@@ -1350,9 +1350,7 @@ public void init(DBconnection pConn) {
 	public SettingsDescriptor findDescriptor(String pName) {
 		if (mSettingsDescriptorsMap != null && pName == null) {
 		}
-		SettingsDescriptor lRet = (SettingsDescriptor) mSettingsDescriptorsMap.get(pName);
-
-		return lRet;
+		return (SettingsDescriptor) mSettingsDescriptorsMap.get(pName);
 	}
 
 	public SettingsSection findSectionForSetting(String pSettingName) {
