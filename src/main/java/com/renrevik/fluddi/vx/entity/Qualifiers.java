@@ -707,9 +707,7 @@ public class Qualifiers
         else
           lRegExStr = lRegExStr + "i";
 
-        boolean lResult = lUtil.match(lRegExStr, pStr2);
-
-        return lResult;
+        return lUtil.match(lRegExStr, pStr2);
       }
       // Exact path. It uses the same case rule as the wildcard path, but '%' and '_' are compared
       // literally.
@@ -728,9 +726,7 @@ public class Qualifiers
   public static String convertApproximateMatchStringToSQL(String pStr)
   {
     Perl5Util lUtil = new Perl5Util();
-    String lRet = lUtil.substitute("s/_/?/g", pStr);
-    
-    return lRet;
+    return lUtil.substitute("s/_/?/g", pStr);
   }
 
   /**
