@@ -18,8 +18,7 @@ public class SortOption {
 				|| !SQL.containsKey(type)) {
 			lType = "";
 		}
-		String lTypedSQL = (String) SQL.get(lType);
-		return lTypedSQL;
+		return (String) SQL.get(lType);
 	}
 
 	public void setSQL(String type, String sql) {
