@@ -43,8 +43,7 @@ public class TemplateFactory extends ResourceFactoryCache implements Singleton {
      * The cast holds because processResourceFile caches each template as a String.
      */
     public String get(String pKey) {
-    	String lInfo = (String)getResource(pKey);
-    	return lInfo;
+    	return (String)getResource(pKey);
     }
 
     public String getPathToResourceDirectory() {
