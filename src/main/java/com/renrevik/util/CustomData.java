@@ -51,13 +51,11 @@ public class CustomData {
   }
   public Element getElement(String elementpath) throws JDOMException {
     XPath xpath = XPath.newInstance("/custom-data/" + elementpath);
-    Element e = (Element)xpath.selectSingleNode(mBackingDoc);
-    return e;
+    return (Element)xpath.selectSingleNode(mBackingDoc);
   }
   public List getElements(String elementpath) throws JDOMException {
     XPath xpath = XPath.newInstance("/custom-data/" + elementpath);
-    List l = (List)xpath.selectNodes(mBackingDoc);
-    return l;
+    return xpath.selectNodes(mBackingDoc);
   }
   protected Element createElementPath(String elementpath) throws JDOMException {
     String path = "/custom-data";
@@ -127,8 +125,7 @@ public class CustomData {
   }
 
   public String getCheckbox(String elementname) throws JDOMException{
-    String str = getTextField(elementname);
-    return str;
+    return getTextField(elementname);
   }
   private Document mBackingDoc = null;
   public Element createNewElement(String path,String element) throws JDOMException {
