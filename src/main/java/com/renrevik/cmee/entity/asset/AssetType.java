@@ -449,7 +449,7 @@ public class AssetType implements IEntity, IAssetType, IUUIDEntity, Comparable, 
 		clone.setUUIDs(this.mUUIDs.clone());
 		clone._setArtifactRules(this.mRules);
 		
-		return (Object)clone;
+		return clone;
 	}
 	
     /**
