@@ -234,7 +234,7 @@ public class LightweightAssetSerializer extends AssetSerializer
 
             LightweightSFIDSerializer lSerializer = null;
             // The list is replaced before addSFIDInfo, so SFIDs from the XML are all that remain.
-            pAsset.mSFIDs = (List) new ArrayList();              
+            pAsset.mSFIDs = new ArrayList();              
             int len1 = xql.getNodeCount("base/sfids/sfid");
             for(int i=0; i<len1; i++){
               SFIDInfo lSFIDInfo = new SFIDInfo();
