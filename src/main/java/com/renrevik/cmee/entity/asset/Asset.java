@@ -2393,7 +2393,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
                 producingProjects.add(lProject);
             }            
             Collections.sort(producingProjects);            
-            producingProjects = lBroker.replaceSortedEntity(pConn, this, producingProjects, RelationshipTypeFactory.getInstance().get(pConn, 103));
+            producingProjects = lBroker.replaceSortedEntity(pConn, this, producingProjects, RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_PRODUCEDASSET));
         } catch (LoggableException le) {
             throw le;
         } catch (Exception e) {
@@ -2430,7 +2430,7 @@ public class Asset implements IEntity, ISecureEntity, ISortableEntity, Cloneable
                 }
             }
             Collections.sort(appliedProjects);            
-            appliedProjects = lBroker.replaceSortedEntity(pConn, this, appliedProjects, RelationshipTypeFactory.getInstance().get(pConn, 115));
+            appliedProjects = lBroker.replaceSortedEntity(pConn, this, appliedProjects, RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_APPLYTOPROJECT));
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
             throw new LoggableException("Unable to retrieve applied compliance template projects", e);
