@@ -1,5 +1,6 @@
 package com.renrevik.cmee.entity.asset;
 
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.util.CustomData;
 
 import java.io.IOException;
@@ -293,7 +294,7 @@ public class WsdlSummary {
        if (pt == null) {
            // Error 10701 means the binding has no port type. addPort(Port) makes the same check
            // and runs first in setService, so it throws before this one is reached.
-           throw new WsdlSummaryException(10701);
+           throw new WsdlSummaryException(OAPIMessages.ERR_WSDLIMPORT_NO_PORT_TYPE_FOR_BINDING);
        }
        type = pt.getQName().toString(); 
        Element element = addBinding(localName, namespace, type); 
@@ -484,7 +485,7 @@ public class WsdlSummary {
       PortType pt = port.getBinding().getPortType();
       
       if (pt == null) { 
-          throw new WsdlSummaryException(10701);
+          throw new WsdlSummaryException(OAPIMessages.ERR_WSDLIMPORT_NO_PORT_TYPE_FOR_BINDING);
       }
       
       type = pt.getQName().toString(); 
@@ -496,7 +497,7 @@ public class WsdlSummary {
       PortType pt = port.getBinding().getPortType();
 
       if (pt == null) {
-          throw new WsdlSummaryException(10701);
+          throw new WsdlSummaryException(OAPIMessages.ERR_WSDLIMPORT_NO_PORT_TYPE_FOR_BINDING);
       }
 
       String localname  = pt.getQName().getLocalPart();
