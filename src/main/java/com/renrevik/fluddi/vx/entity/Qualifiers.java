@@ -433,15 +433,15 @@ public class Qualifiers
     // Check for illegal combinations of AndAllKeys and OrAllKeys, etc.
     if (mAndAllKeys == TRUE && ((mOrAllKeys == TRUE) || (mOrLikeKeys == TRUE)) || mOrAllKeys == TRUE && (mAndAllKeys == TRUE || mOrLikeKeys == TRUE)
         || mOrLikeKeys == TRUE && (mOrAllKeys == TRUE || mAndAllKeys == TRUE))
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of andAllKeys, orAllKeys and orLikeKeys", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of andAllKeys, orAllKeys and orLikeKeys", pVers);
 
     // Check for illegal combinations of SortByNameAsc and SortByNameDesc
     if (mSortByNameAsc == TRUE && mSortByNameDesc == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of sortByNameAsc and sortByNameDesc", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of sortByNameAsc and sortByNameDesc", pVers);
 
     // Check for illegal combinations of SortByDateAsc and SortByDateDesc
     if (mSortByDateAsc == TRUE && mSortByDateDesc == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of sortByDateAsc and sortByDateDesc", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of sortByDateAsc and sortByDateDesc", pVers);
   }
 
   /**
@@ -455,41 +455,41 @@ public class Qualifiers
     // Check for illegal combinations of AndAllKeys and OrAllKeys, etc.
     if (mAndAllKeys == TRUE && ((mOrAllKeys == TRUE) || (mOrLikeKeys == TRUE)) || mOrAllKeys == TRUE && (mAndAllKeys == TRUE || mOrLikeKeys == TRUE)
         || mOrLikeKeys == TRUE && (mOrAllKeys == TRUE || mAndAllKeys == TRUE))
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of andAllKeys, orAllKeys and orLikeKeys", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of andAllKeys, orAllKeys and orLikeKeys", pVers);
 
     // Check for illegal combinations of SortByNameAsc and SortByNameDesc
     if (mSortByNameAsc == TRUE && mSortByNameDesc == TRUE)
-      FaultFactory.getInstance().throwFault(40500, "Invalid combination of sortByNameAsc and sortByNameDesc", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_invalidCombination, "Invalid combination of sortByNameAsc and sortByNameDesc", pVers);
 
     // Check for illegal combinations of SortByDateAsc and SortByDateDesc
     if (mSortByDateAsc == TRUE && mSortByDateDesc == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of sortByDateAsc and sortByDateDesc", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of sortByDateAsc and sortByDateDesc", pVers);
 
     // Check for illegal combinations of CombineCategoryBags and ServiceSubset and BindingSubset
     if (mCombineCategoryBags == TRUE && (mServiceSubset == TRUE || mBindingSubset == TRUE) || mServiceSubset == TRUE
         && (mCombineCategoryBags == TRUE || mBindingSubset == TRUE) || mBindingSubset == TRUE && (mServiceSubset == TRUE || mCombineCategoryBags == TRUE))
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of combineCategoryBags, serviceSubset and "
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of combineCategoryBags, serviceSubset and "
           + " bindingSubset", pVers);
     // Check for illegal combinations of ExactMatch and ApproximateMatch
     if (mExactMatch == TRUE && mApproximateMatch == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of exactMatch and approximateMatch", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of exactMatch and approximateMatch", pVers);
     // Check for illegal combinations of BinarySort and UTS-10
     if (mBinarySort == TRUE && mUTS_10 == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of binarySort and UTS-10", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of binarySort and UTS-10", pVers);
     // Check for illegal combinations of DiacriticsSensitiveMatch and DiacriticsInsensitiveMatch
     if (mDiacriticSensitiveMatch == TRUE && mDiacriticInsensitiveMatch == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of diacriticSensitiveMatch and diacriticInsensitiveMatch",
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of diacriticSensitiveMatch and diacriticInsensitiveMatch",
           pVers);
     // Check for illegal combinations of ExactMatch and DiacriticsInsensitiveMatch
     if (mExactMatch == TRUE && mDiacriticInsensitiveMatch == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of exactMatch and diacriticInsensitiveMatch",
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of exactMatch and diacriticInsensitiveMatch",
           pVers);
     // Check for illegal combinations of CaseSensitiveSort and CaseInsensitiveSort
     if (mCaseSensitiveSort == TRUE && mCaseInsensitiveSort == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of caseSensitiveSort and caseInsensitiveSort", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of caseSensitiveSort and caseInsensitiveSort", pVers);
     // Check for illegal combinations of CaseSensitiveMatch and CaseInsensitiveMatch
     if (mCaseSensitiveMatch == TRUE && mCaseInsensitiveMatch == TRUE)
-      FaultFactory.getInstance().throwFault(10050, "Invalid combination of caseSensitiveMatch and caseInsensitiveMatch", pVers);
+      FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unsupported, "Invalid combination of caseSensitiveMatch and caseInsensitiveMatch", pVers);
   }
 
   /**
