@@ -463,8 +463,7 @@ public class SFIDFactory implements Validation {
 	 */
 	public SFIDCandidate[] querySFIDCandidates(DBconnection pConn, SearchTermGroup pParameters) {
 		// No query is run. The parameters are ignored and the result is always null.
-		SFIDCandidate[] lRet = null;
-		return lRet;
+		return null;
 	}
 
 	/**
