@@ -369,7 +369,7 @@ public class FileInfo implements IEntity, Cloneable
 
 	public void addDefaultCustomAccessSetting() {
 		// Each role context's name is added once. A null list leaves the settings unchanged.
-		List lListDefaultAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings( 2 );
+		List lListDefaultAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings( RBACHelper.ROLECONTEXT_FILE );
 		Iterator lIteratorDefaultAccessSettings = null;
 		if (lListDefaultAccessSettings!=null) {
 			lIteratorDefaultAccessSettings = lListDefaultAccessSettings.iterator();
