@@ -374,11 +374,11 @@ public class Qualifiers
     String lFindOp;
     int lVers;
 
-    lVers = 2;
+    lVers = IDefines.API_VERSION_2;
     // The version comes only from the request's class name. Any class outside an "apiv3" package
     // is treated as v2. A null spec throws here, outside the try block.
     if (pFindSpec.getClass().getName().indexOf("apiv3") != -1)
-      lVers = 3;
+      lVers = IDefines.API_VERSION_3;
     lFindOp = XmlBeanInfo.getSimpleName(pFindSpec.getClass());
     
     try {
@@ -398,7 +398,7 @@ public class Qualifiers
       // These v2 defaults are applied after the request's own qualifiers and override nothing
       // else. Because of this, v2 validation cannot reject exactMatch with approximateMatch or
       // caseSensitiveMatch with caseInsensitiveMatch, since every such v2 request would fail.
-      if (lVers == 2) {
+      if (lVers == IDefines.API_VERSION_2) {
         mApproximateMatch = TRUE;
         mCaseInsensitiveMatch = TRUE;
       }
@@ -418,9 +418,9 @@ public class Qualifiers
   private void validate(int pVers, String pFindOperationName)
     throws AxisFault
   {
-    if (pVers == 2)
+    if (pVers == IDefines.API_VERSION_2)
       validateVersion2(pVers, pFindOperationName);
-    else if (pVers == 3)
+    else if (pVers == IDefines.API_VERSION_3)
       validateVersion3(pVers, pFindOperationName);
   }
 
@@ -743,15 +743,15 @@ public class Qualifiers
     // A missing name list or a missing search name matches everything.
     if (pNames == null || pName == null)
       return true; // automatic match
-    if (pVersion == 3)
+    if (pVersion == IDefines.API_VERSION_3)
       lLength = ((org.sellevan.apiv3.types.Name[]) pNames).length;
-    else if (pVersion == 2)
+    else if (pVersion == IDefines.API_VERSION_2)
       lLength = ((org.sellevan.apiv2.types.Name[])pNames).length;
     for (int i = 0; i < lLength; i++) {
       lName = "";
-      if (pVersion == 3) 
+      if (pVersion == IDefines.API_VERSION_3) 
         lName = ((org.sellevan.apiv3.types.Name)pNames[i]).get_value();
-      else if (pVersion == 2) 
+      else if (pVersion == IDefines.API_VERSION_2) 
         lName = ((org.sellevan.apiv2.types.Name)pNames[i]).get_value();
 
       // A stored name that is empty or null counts as a match and ends the search.
@@ -782,11 +782,11 @@ public class Qualifiers
 
     if (pRef1 == null || pRef2 == null)
       return false;
-    if (pVersion == 3) {
+    if (pVersion == IDefines.API_VERSION_3) {
       lKeyReferences1 = ((org.sellevan.apiv3.types.CategoryBag)pRef1).getKeyedReference();
       lKeyReferences2 = ((org.sellevan.apiv3.types.CategoryBag)pRef2).getKeyedReference();
     }
-    else if (pVersion == 2) {
+    else if (pVersion == IDefines.API_VERSION_2) {
       lKeyReferences1 = ((org.sellevan.apiv2.types.CategoryBag)pRef1).getKeyedReference();
       lKeyReferences2 = ((org.sellevan.apiv2.types.CategoryBag)pRef2).getKeyedReference();
     }
@@ -834,11 +834,11 @@ public class Qualifiers
 
     if (pRef1 == null || pRef2 == null)
       return false;
-    if (pVersion == 3) {
+    if (pVersion == IDefines.API_VERSION_3) {
       lKeyReferences1 = ((org.sellevan.apiv3.types.IdentifierBag)pRef1).getKeyedReference();
       lKeyReferences2 = ((org.sellevan.apiv3.types.IdentifierBag)pRef2).getKeyedReference();
     }
-    else if (pVersion == 2) {
+    else if (pVersion == IDefines.API_VERSION_2) {
       lKeyReferences1 = ((org.sellevan.apiv2.types.IdentifierBag)pRef1).getKeyedReference();
       lKeyReferences2 = ((org.sellevan.apiv2.types.IdentifierBag)pRef2).getKeyedReference();
     }
