@@ -8,6 +8,7 @@ import com.renrevik.db.DBcursorEx;
 import com.renrevik.enterprise.settings.SettingsBroker;
 import com.renrevik.fluddi.util.EntityUtil;
 import com.renrevik.fluddi.vx.entity.EntityUUID;
+import com.renrevik.fluddi.vx.entity.IDefines;
 import com.renrevik.fluddi.vx.entity.KeyGenerator;
 import com.renrevik.fluddi.vx.entity.Qualifiers;
 import com.renrevik.fluddi.vx.entity.tmodel.CanonicalTModelFactory;
@@ -131,12 +132,12 @@ public class UDDI_BindingImpl
 			{
 				Object[] lKeyReferences = null;//the category bag could be either v2 or v3
 				
-				if(pVersion==3)
+				if(pVersion==IDefines.API_VERSION_3)
 				{
 					org.sellevan.apiv3.types.CategoryBag lCatBag = (org.sellevan.apiv3.types.CategoryBag)pCats;
 					lKeyReferences = lCatBag.getKeyedReference();
 				}
-				else if(pVersion==2)
+				else if(pVersion==IDefines.API_VERSION_2)
 				{
 					org.sellevan.apiv2.types.CategoryBag lCatBag = (org.sellevan.apiv2.types.CategoryBag)pCats;
 					lKeyReferences = lCatBag.getKeyedReference();
@@ -150,7 +151,7 @@ public class UDDI_BindingImpl
 						List lCats = new ArrayList();
 						String lKey = "";
 						lCatTypeID = 0;
-						if(pVersion==2)//handle v2 search
+						if(pVersion==IDefines.API_VERSION_2)//handle v2 search
 						{
 							org.sellevan.apiv2.types.KeyedReference lReference = (org.sellevan.apiv2.types.KeyedReference)lKeyReferences[j];
 							if(!CanonicalTModelFactory.getInstance().isCanonicalTModel(lReference.getTModelKey()))
@@ -179,7 +180,7 @@ public class UDDI_BindingImpl
 							lCatName = lReference.getKeyValue();
 							lKey = lReference.getTModelKey();
 						}
-						else if(pVersion==3)
+						else if(pVersion==IDefines.API_VERSION_3)
 						{
 							org.sellevan.apiv3.types.KeyedReference lReference = (org.sellevan.apiv3.types.KeyedReference)lKeyReferences[j];
 							
@@ -486,12 +487,12 @@ public class UDDI_BindingImpl
 		// matching.
 		String lValue = pCats.get(0).toString().toLowerCase();
 		java.util.Map lMap = null;
-		if(pVersion==2)
+		if(pVersion==IDefines.API_VERSION_2)
 		{
 			com.renrevik.fluddi.v2.entity.TModelXml lXML = (com.renrevik.fluddi.v2.entity.TModelXml)CanonicalTModelFactory.getInstance().getCanonicalTModel( pRegField, pVersion );
 			lMap = lXML.getAcceptableValues();
 		}
-		else if(pVersion==3)
+		else if(pVersion==IDefines.API_VERSION_3)
 		{
 			com.renrevik.fluddi.v3.entity.TModelXml lXML = (com.renrevik.fluddi.v3.entity.TModelXml)CanonicalTModelFactory.getInstance().getCanonicalTModel( pRegField, pVersion );
 			lMap = lXML.getAcceptableValues();
