@@ -1,6 +1,7 @@
 package com.renrevik.fluddi.error;
 
 import com.renrevik.enterprise.settings.SettingsBroker;
+import com.renrevik.fluddi.vx.entity.IDefines;
 import com.renrevik.log4j.Category;
 
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class FaultFactory {
      * and any other value (3, 0, negative) picks apiv3.
      */
     public void throwFault(int pCode, String pMessage, Throwable pExc, int pVers) throws AxisFault{
-        if (pVers == 2){
+        if (pVers == IDefines.API_VERSION_2){
             org.sellevan.apiv2.types.ErrInfo lErrInfo = new org.sellevan.apiv2.types.ErrInfo();
             lErrInfo.set_value(pMessage);
             // An unregistered code yields a null errCode while errno still holds the raw number.
@@ -211,7 +212,7 @@ public class FaultFactory {
             this.throwFault(CODE_E_requestDenied, "UDDI support is not enabled on this Renrevik Registry installation.", pVers);
         // The user name check applies only to v2 requests; a null and an empty name are rejected
         // alike.
-        if (pVers == 2){
+        if (pVers == IDefines.API_VERSION_2){
             if ((lUserName == null) || (lUserName.length() == 0)){
                 this.throwFault(CODE_E_requestDenied, "Default Renrevik user not specified in UDDI configuration.", pVers);
             }
