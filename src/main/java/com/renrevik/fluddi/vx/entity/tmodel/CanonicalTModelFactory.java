@@ -2,6 +2,7 @@ package com.renrevik.fluddi.vx.entity.tmodel;
 
 import com.renrevik.fluddi.util.EntityUtil;
 import com.renrevik.fluddi.v3.entity.TModelXml;
+import com.renrevik.fluddi.vx.entity.IDefines;
 import com.renrevik.fluddi.vx.entity.Qualifiers;
 import com.renrevik.log4j.Category;
 import com.renrevik.util.XmlUtil;
@@ -252,22 +253,22 @@ public class CanonicalTModelFactory
             String lKey = (String)lIter.next();
             Long lFLRID = (Long)pMapping.get(lKey);
             com.renrevik.fluddi.v2.entity.TModelXml lTModelV2 = 
-                (com.renrevik.fluddi.v2.entity.TModelXml)getCanonicalTModel(lKey, 2);
+                (com.renrevik.fluddi.v2.entity.TModelXml)getCanonicalTModel(lKey, IDefines.API_VERSION_2);
             TModelXml lTModelV3 = 
-                (TModelXml)getCanonicalTModel(lKey, 3);
+                (TModelXml)getCanonicalTModel(lKey, IDefines.API_VERSION_3);
                 
             if (lTModelV2 != null)
             {
                 Document lDoc = lTModelV2.backingDocument();
                 lDoc.getRootElement();
                 // add the identifier bag
-                addIdentifierXMLToDocument(lDoc, lFLRID, 2);                
+                addIdentifierXMLToDocument(lDoc, lFLRID, IDefines.API_VERSION_2);                
             }
             if (lTModelV3 != null)
             {
                 Document lDoc = lTModelV3.backingDocument();
                 lDoc.getRootElement();
-                addIdentifierXMLToDocument(lDoc, lFLRID, 3);
+                addIdentifierXMLToDocument(lDoc, lFLRID, IDefines.API_VERSION_3);
             }
         }
     }
@@ -283,7 +284,7 @@ public class CanonicalTModelFactory
             pDoc.getRootElement().addContent(lIdBag);
         }
         Element lKeyedRef = new Element("keyedReference");
-        if (pVers == 2)
+        if (pVers == IDefines.API_VERSION_2)
         {
             // The tModelKey of the added reference uses the key form that matches the document's
             // version.
@@ -312,7 +313,7 @@ public class CanonicalTModelFactory
         Object lRet = null;
         // Any version other than 2 is handled as a v3 lookup. The key is lower-cased before
         // lookup, and a null key throws NullPointerException.
-        if (pVers == 2)
+        if (pVers == IDefines.API_VERSION_2)
         {
             return mV2KeyMap.get(PREFIX_V2 + pKey.toString().toLowerCase());
         }
@@ -376,7 +377,7 @@ public class CanonicalTModelFactory
         List lKeys = new ArrayList();
         // Any version other than 2 reads the v3 map, but only version 3 adds keys, so other values
         // return an empty list.
-        if (pVers == 2)
+        if (pVers == IDefines.API_VERSION_2)
         {
             lKeys.addAll(mV2KeyMap.keySet());
         }
@@ -391,14 +392,14 @@ public class CanonicalTModelFactory
         {
             String lKey = (String)lIter.next();
             // The v3 list excludes the v3 views of v2 tModels, because those carry the v2 prefix.
-            if (pVers == 3 && lKey.startsWith(PREFIX_V3))
+            if (pVers == IDefines.API_VERSION_3 && lKey.startsWith(PREFIX_V3))
             {
                 // Strips the prefix, e.g. "v3_uddi:uddi.org:xml:namespace" becomes
                 // "uddi:uddi.org:xml:namespace". The order follows the HashMap and is not fixed.
                 String lModifiedKey = lUtil.substitute("s/(" + PREFIX_V3 + ")(.*)/$2/", lKey);
                 lRet.add(lModifiedKey);
             }
-            else if (pVers == 2 && lKey.startsWith(PREFIX_V2))
+            else if (pVers == IDefines.API_VERSION_2 && lKey.startsWith(PREFIX_V2))
             {
                 String lModifiedKey = lUtil.substitute("s/(" + PREFIX_V2 + ")(.*)/$2/", lKey);
                 lRet.add(lModifiedKey);
@@ -443,14 +444,14 @@ public class CanonicalTModelFactory
         KeyedReference[] lIdentBagRefs = getKeyedRefs(EntityUtil.get(pFindSpec, "identifierBag"));
         
         // Get the version of the query
-        int lVers = 2;
+        int lVers = IDefines.API_VERSION_2;
         Map lKeyMap = mV2KeyMap;
         // The query version is chosen from the request class's package name: "apiv3" means v3, and
         // anything else is treated as v2.
         if (pFindSpec.getClass().getName().indexOf("apiv3") != -1)
         {
                     // this is a v3 find_tModel object, the type of taxonomy searched over is as specified
-            lVers = 3;
+            lVers = IDefines.API_VERSION_3;
             lKeyMap = mV3KeyMap;
         }
         
@@ -529,11 +530,11 @@ public class CanonicalTModelFactory
             while (lIter.hasNext())
             {
                 String lKey = (String)lIter.next();
-                if (pVers == 2 && lKey.startsWith(PREFIX_V2))
+                if (pVers == IDefines.API_VERSION_2 && lKey.startsWith(PREFIX_V2))
                 {
                     lRet.put(lKey, pKeyMap.get(lKey));
                 }
-                if (pVers == 3 && lKey.startsWith(PREFIX_V3))
+                if (pVers == IDefines.API_VERSION_3 && lKey.startsWith(PREFIX_V3))
                 {
                     lRet.put(lKey, pKeyMap.get(lKey));
                 }
@@ -543,12 +544,12 @@ public class CanonicalTModelFactory
         while (lKeyIter.hasNext())
         {
             String lKey = (String)lKeyIter.next();
-            if (pVers == 2 && !lKey.startsWith(PREFIX_V2))
+            if (pVers == IDefines.API_VERSION_2 && !lKey.startsWith(PREFIX_V2))
             {
                 // skipping a v3 key because this is a v2 search
                 continue;
             }
-            if (pVers == 3 && !lKey.startsWith(PREFIX_V3))
+            if (pVers == IDefines.API_VERSION_3 && !lKey.startsWith(PREFIX_V3))
             {
                 // skipping a v2 key because this is a v3 search
                 continue;
