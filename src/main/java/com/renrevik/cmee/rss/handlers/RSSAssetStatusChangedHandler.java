@@ -52,9 +52,9 @@ public class RSSAssetStatusChangedHandler implements EventHandler {
             if(!lSettingsBroker.getBooleanSetting("cmee.rss.enabled", false)) 
             { return; }
             
-            asset = (Asset) lAssetFactory.get(conn, event.getEventThrower().getID());
-            user = (SecUser) lSecUserFactory.load(conn, asset.getSubmittedByID(), false);
-            lUpdatedBy = (SecUser) lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);
+            asset = lAssetFactory.get(conn, event.getEventThrower().getID());
+            user = lSecUserFactory.load(conn, asset.getSubmittedByID(), false);
+            lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);
             
             // The status maps to an action key. A status other than the four listed leaves lAction
             // empty, so the title becomes " was performed by " followed by the name.

@@ -44,10 +44,10 @@ public class RSSAssetSubmissionHandler implements EventHandler {
             if(!lSettingsBroker.getBooleanSetting("cmee.rss.enabled", false)) 
             { return; }
             
-            lAsset = (Asset) lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
+            lAsset = lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
             // The submitter is looked up from the asset record's submitted-by ID, not from the
             // event.
-            user = (SecUser) lSecUserFactory.load(conn, lAsset.getSubmittedByID(), false);
+            user = lSecUserFactory.load(conn, lAsset.getSubmittedByID(), false);
             
             // The author is the submitting user's full name.
             rssevent.setAuthor(user.getFullName());

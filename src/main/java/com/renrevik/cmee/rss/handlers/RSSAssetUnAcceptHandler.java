@@ -46,10 +46,10 @@ public class RSSAssetUnAcceptHandler implements EventHandler {
             if(!lSettingsBroker.getBooleanSetting("cmee.rss.enabled", false)) 
             { return; }
             
-            lAsset = (Asset) lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
-            user = (SecUser) lSecUserFactory.load(conn, lAsset.getSubmittedByID(), false);
+            lAsset = lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
+            user = lSecUserFactory.load(conn, lAsset.getSubmittedByID(), false);
             // The acting user comes from the event's updated-by ID.
-            lUpdatedBy = (SecUser) lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);      
+            lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);      
             
             // The author is the user who performed the unaccept, not the asset's submitter.
             if (lUpdatedBy != null)

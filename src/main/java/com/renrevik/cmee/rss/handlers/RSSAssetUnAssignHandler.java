@@ -50,11 +50,11 @@ public class RSSAssetUnAssignHandler implements EventHandler {
             if(!lSettingsBroker.getBooleanSetting("cmee.rss.enabled", false))
             { return; }
             
-            lAsset = (Asset) lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
+            lAsset = lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
             
             // The author is the user who performed the unassign, taken from the event's updated-by
             // ID.
-            lUpdatedBy = (SecUser) lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);
+            lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);
 
             lUnassignToIDs = notificationEvent.getUnAssignToIDs();
 

@@ -45,11 +45,11 @@ public class RSSAssetUnSubmissionHandler implements EventHandler {
             if(!lSettingsBroker.getBooleanSetting("cmee.rss.enabled", false)) 
             { return; }
             
-            lAsset = (Asset) lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
+            lAsset = lAssetFactory.get(conn, notificationEvent.getEventThrower().getID());
             // Unlike the submission handler, the submitter ID is read from the event, not from the
             // asset record.
-            user = (SecUser) lSecUserFactory.load(conn, notificationEvent.getSubmittedByID(), false);
-            lUpdatedBy = (SecUser) lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);     
+            user = lSecUserFactory.load(conn, notificationEvent.getSubmittedByID(), false);
+            lUpdatedBy = lSecUserFactory.load(conn, notificationEvent.getUpdatedByID(), false);     
             // The updater is preferred as author. The submitter is used only when no updater was
             // loaded.
             if (null != lUpdatedBy) {
