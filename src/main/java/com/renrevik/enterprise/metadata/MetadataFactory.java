@@ -276,7 +276,7 @@ public class MetadataFactory implements IMetadataFactory
   public IMetadataEntry[] getMetadata(DBconnection pConn, IEntity pEntity)
   {
     List metadataEntries = loadMetadataEntries(pConn, pEntity);
-    return (IMetadataEntry[])(IMetadataEntry[])metadataEntries.toArray(new IMetadataEntry[0]);
+    return (IMetadataEntry[])metadataEntries.toArray(new IMetadataEntry[0]);
  }
 
   /**
@@ -288,7 +288,7 @@ public class MetadataFactory implements IMetadataFactory
   public IMetadataEntry[] getMetadata(DBconnection pConn, IMetadataEntryType pEntryType)
   {
     List metadataEntries = loadMetadataEntries(pConn, pEntryType);
-    return (IMetadataEntry[])(IMetadataEntry[])metadataEntries.toArray(new IMetadataEntry[0]);
+    return (IMetadataEntry[])metadataEntries.toArray(new IMetadataEntry[0]);
   }
 
   /**
@@ -310,7 +310,7 @@ public class MetadataFactory implements IMetadataFactory
             matchingEntries.add(allEntries[i]);
         }
     }
-    return (IMetadataEntry[])(IMetadataEntry[])matchingEntries.toArray(new IMetadataEntry[0]);
+    return (IMetadataEntry[])matchingEntries.toArray(new IMetadataEntry[0]);
   }
 
   /**
@@ -348,7 +348,7 @@ public class MetadataFactory implements IMetadataFactory
             matchingEntries.add(allEntries[i]);
         }
     }
-    return (IMetadataEntry[])(IMetadataEntry[])matchingEntries.toArray(new IMetadataEntry[0]);
+    return (IMetadataEntry[])matchingEntries.toArray(new IMetadataEntry[0]);
  }
 
   /**
@@ -406,7 +406,7 @@ public class MetadataFactory implements IMetadataFactory
     {
       if(cursor != null) cursor.cleanup();
     }
-    return (IMetadataEntry[])(IMetadataEntry[])entries.toArray(new IMetadataEntry[0]);
+    return (IMetadataEntry[])entries.toArray(new IMetadataEntry[0]);
   }
 
   /**
@@ -1811,7 +1811,7 @@ public class MetadataFactory implements IMetadataFactory
     {
       if(cursor != null) cursor.cleanup();
     }
-    return (IMetadataEntryType[])(IMetadataEntryType[])entries.toArray(new IMetadataEntryType[0]);
+    return (IMetadataEntryType[])entries.toArray(new IMetadataEntryType[0]);
   }
 
   /**
