@@ -265,14 +265,14 @@ public class JobFactory
 		lRet.setID(pCursor.getLong("ID"));
 		lRet.setUpdateTime(pCursor.getDate("UPDATEDDATE"));
 		lRet.setDesc(pCursor.getString("DESCRIPTION"));
-		lRet.setNumComplete((int)pCursor.getInt("NUMCOMPLETE"));
-		lRet.setNumTotal((int)pCursor.getInt("NUMTOTAL"));
+		lRet.setNumComplete(pCursor.getInt("NUMCOMPLETE"));
+		lRet.setNumTotal(pCursor.getInt("NUMTOTAL"));
 		lRet.setErrorMsg(pCursor.getString("SERVERTRACE"));
 		lRet.setStartTime(pCursor.getDate("STARTTIME"));
-		lRet.setUserID((long)pCursor.getLong("USERID"));
-		lRet.setClusterInfoID((long)pCursor.getLong("CLUSTERINFOID"));
+		lRet.setUserID(pCursor.getLong("USERID"));
+		lRet.setClusterInfoID(pCursor.getLong("CLUSTERINFOID"));
 		lRet.setState(pCursor.getString("STATE"));
-		lRet.setType((int)pCursor.getInt("TYPE"));
+		lRet.setType(pCursor.getInt("TYPE"));
 		lRet.setResultStatus(pCursor.getString("RESULTSTATUS"));
 
 		return lRet;
