@@ -405,7 +405,7 @@ public class MetadataEntrySummary implements IMetadataSummary
 			{
 				if ( mUUIDs[i] instanceof EntityUUID )
 				{
-					EntityUUID lEntityUUID = (EntityUUID)mUUIDs[i];
+					EntityUUID lEntityUUID = mUUIDs[i];
 				         lRet.append("    "+ lEntityUUID.toXML() );
 				}
 			}
