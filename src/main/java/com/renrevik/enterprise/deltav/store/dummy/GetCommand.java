@@ -74,7 +74,7 @@ public class GetCommand extends GetCommandBase implements Definitions {
         } 
         
         if (lRes == null || lContent == null) {
-            ((HttpServletResponse) mResponse).sendError(HttpServletResponse.SC_NOT_FOUND);
+            mResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
         
