@@ -52,7 +52,7 @@ public class SecUser implements ISecUser {
     setMustChangePassword(pSecUser.isMustChangePassword());
     setPasswordNeverExpires(pSecUser.isPasswordNeverExpires());
     Department[] lDepartments = pSecUser.getDepartments();
-    setDepartments(lDepartments == null ? null : (Department[])lDepartments.clone());
+    setDepartments(lDepartments == null ? null : lDepartments.clone());
     setUpdatedDate(pSecUser.getUpdatedDate());
     setOverWriteFlag(pSecUser.getOverWriteFlag());
   }
