@@ -178,7 +178,7 @@ public class SecUserFactory implements ISecUserFactory
 			   password = encryptedPassword.digest(password);
 			}
 			cursor = pConn.getNewCursor();
-			String where = " WHERE username = " + cursor.format(username) + " and password = " + cursor.format(password) + (showInactive ? "" : " and activestatus = " + cursor.format(0));
+			String where = " WHERE username = " + cursor.format(username) + " and password = " + cursor.format(password) + (showInactive ? "" : " and activestatus = " + cursor.format(ISecUser.STATUS_ACTIVE));
 			secUser = load(pConn, where);
 			if ((secUser == null) && (newSecUser != null))
 			{
@@ -235,7 +235,7 @@ public class SecUserFactory implements ISecUserFactory
 		if (retrieveFromCache)
 		{
 			secUser = (SecUser)secUserCache.get(pConn.getTransaction(), new Long(id));
-			if (showActiveOnly && (secUser != null) && (secUser.getActiveStatus() != 0))
+			if (showActiveOnly && (secUser != null) && (secUser.getActiveStatus() != ISecUser.STATUS_ACTIVE))
 			{
 				secUser = null;
 			}
@@ -261,7 +261,7 @@ public class SecUserFactory implements ISecUserFactory
 		DBcursorEx cursor = new DBcursorEx("temp");
 		String where = " WHERE id=" + cursor.format(id);
 		if (showActiveOnly) {
-			where += " AND activestatus=" + 0;
+			where += " AND activestatus=" + ISecUser.STATUS_ACTIVE;
 		}
 		if (cursor != null) {
 			cursor.cleanup();
@@ -367,7 +367,7 @@ public class SecUserFactory implements ISecUserFactory
 				{
 					changedPassword = true;
 				}
-				if ((dbUser != null) && (dbUser.getActiveStatusInEnterprise() == 20) && (secUser.getActiveStatusInEnterprise() != 20))
+				if ((dbUser != null) && (dbUser.getActiveStatusInEnterprise() == ISecUser.STATUS_PASSWORD_LOCKED_OUT) && (secUser.getActiveStatusInEnterprise() != ISecUser.STATUS_PASSWORD_LOCKED_OUT))
 				{
 					AuditLog.getInstance().logReinstatement(secUser.getID());
 				}
@@ -788,7 +788,7 @@ public class SecUserFactory implements ISecUserFactory
 					}
 					secUser.setEmailAddress(userName + emailSuffix);
 				}
-				secUser.setActiveStatusInEnterprise(10);
+				secUser.setActiveStatusInEnterprise(ISecUser.STATUS_UNAPPROVED);
 				secUser = getInstance().save(conn, secUser);
 			}
 			catch (Exception ex)
