@@ -99,7 +99,7 @@ public class DefaultAuthenticationProvider extends
 		// A cookie match must pass the same active-status and username checks as below; it sets the
 		// same request attributes, with the cookie's token as authToken.
 		if(lIsCmeeAuthenticated == true && (lUsername == null || lSecUser.getUserName().equals(lUsername))
-				&& ((lSecUser.getActiveStatusInEnterprise() == 0) || (lSecUser.getActiveStatusInEnterprise() == 10))) {
+				&& ((lSecUser.getActiveStatusInEnterprise() == ISecUser.STATUS_ACTIVE) || (lSecUser.getActiveStatusInEnterprise() == ISecUser.STATUS_UNAPPROVED))) {
 			lIsAuthenticated = true;
 			lReq.setAttribute("secUser",lSecUser);
 			lReq.setAttribute("authToken",lAuthToken);
@@ -136,7 +136,7 @@ public class DefaultAuthenticationProvider extends
 			
 			// Make sure the user is active
 			if (lSecUser != null && (lUsername == null || lSecUser.getUserName().equals(lUsername))
-	                && ((lSecUser.getActiveStatusInEnterprise() == 0) || (lSecUser.getActiveStatusInEnterprise() == 10))) {
+	                && ((lSecUser.getActiveStatusInEnterprise() == ISecUser.STATUS_ACTIVE) || (lSecUser.getActiveStatusInEnterprise() == ISecUser.STATUS_UNAPPROVED))) {
 				
 	            // Only status 0 or 10 counts as active, and a username parameter, when given, must
 	            // match the user name exactly, case included.
