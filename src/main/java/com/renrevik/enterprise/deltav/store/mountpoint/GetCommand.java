@@ -31,6 +31,7 @@ import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.DirContext;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Rewritting a GetCommand extension of GetCommandBase to specifically handle
@@ -82,7 +83,7 @@ public class GetCommand extends GetCommandBase
         }
         // as PROPFIND does, a path with no store below it is not found
         if (lEntries.isEmpty()) {
-            mResponse.sendError(404);
+            mResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
 

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Rewritting a PropFindCommand extension of PropFindCommandBase to 
@@ -49,7 +50,7 @@ public class PropFindCommand extends PropFindCommandBase {
         // With no stores, 404 is sent, but the method goes on and returns an empty collection
         // model.
         if(lMountedStores.size() <= 0) {
-            mResponse.sendError(404);
+            mResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
         
         lModel = new DAVCollectionResource(mRequest);
