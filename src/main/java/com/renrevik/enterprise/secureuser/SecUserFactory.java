@@ -1052,8 +1052,7 @@ public class SecUserFactory implements ISecUserFactory
 			}
 		}
 		combinedWhereClause.append(")");
-		String temp = combinedWhereClause.toString();
-		return temp;
+		return combinedWhereClause.toString();
 	}
 	
 	/**Build the where statement for the name to search for
