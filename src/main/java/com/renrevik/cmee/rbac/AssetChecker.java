@@ -391,12 +391,11 @@ public class AssetChecker{
     List lListCasNames=new LinkedList(pSecuritySettingNames);
     lListCasNames.add(ASSET_BAS);
 
-    boolean lCanView=RBACHelper.getInstance().hasPermission(
+    return RBACHelper.getInstance().hasPermission(
         pConn,
         pUserID,
         lListCasNames,
         "view");
-    return lCanView;
   }
 
   /**
