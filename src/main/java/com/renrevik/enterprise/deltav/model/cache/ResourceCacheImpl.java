@@ -71,8 +71,7 @@ public class ResourceCacheImpl implements IResourceCache {
 	
 
 	public IDAVResource invalidateResource(String pUrl, int pFollowMembersCacheDepth, int pDereferencePropertiesCacheDepth) {
-		IDAVResource lRet = (IDAVResource)(mUrlCache.get(pUrl));
-		return lRet;
+		return (IDAVResource)(mUrlCache.get(pUrl));
 	}
 	
 	
