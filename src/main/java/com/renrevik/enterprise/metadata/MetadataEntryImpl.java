@@ -70,8 +70,7 @@ public class MetadataEntryImpl extends MetadataEntrySummary implements IMetadata
     {
         // Wraps the array without copying it. With no blob set, the constructor throws
         // NullPointerException.
-        ByteArrayInputStream lBAIS = new ByteArrayInputStream(mBlob);
-        return lBAIS;
+        return new ByteArrayInputStream(mBlob);
     }
 
     /**
