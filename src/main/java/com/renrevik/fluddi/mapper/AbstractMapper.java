@@ -225,13 +225,11 @@ public abstract class AbstractMapper
 	{
 		if (mVers == 2)
 		{
-			Description lRet = new Description(pDescription);
-			return lRet;
+			return new Description(pDescription);
 		}
 		else
 		{
-			org.sellevan.apiv3.types.Description lRet = new org.sellevan.apiv3.types.Description(pDescription);
-			return lRet;
+			return new org.sellevan.apiv3.types.Description(pDescription);
 		}
 	}
 
@@ -239,13 +237,11 @@ public abstract class AbstractMapper
 	{
 		if (mVers == 2)
 		{
-			ServiceInfo lRet = new ServiceInfo();
-			return lRet;
+			return new ServiceInfo();
 		}
 		else
 		{
-			org.sellevan.apiv3.types.ServiceInfo lRet = new org.sellevan.apiv3.types.ServiceInfo();
-			return lRet;
+			return new org.sellevan.apiv3.types.ServiceInfo();
 		}
 	}
 
@@ -336,13 +332,11 @@ public abstract class AbstractMapper
 	{
 		if (mVers == 2)
 		{
-			Name lRet = new Name(pName);
-			return lRet;
+			return new Name(pName);
 		}
 		else
 		{
-			org.sellevan.apiv3.types.Name lRet = new org.sellevan.apiv3.types.Name(pName);
-			return lRet;
+			return new org.sellevan.apiv3.types.Name(pName);
 		}
 	}
 
