@@ -44,8 +44,7 @@ public class BindingTemplateMapper
 		Object lTModelInfo = constructTModelInfo(KeyGenerator.getKey(mVers,
 				(Asset) mEntity, EntityUUID.TYPE_TMODEL_BINDING, 0),
 				"WSDL Location", null);
-		Object lTModelDetails = constructTModelInstanceDetails(new Object[] { lTModelInfo});
-		return lTModelDetails;
+		return constructTModelInstanceDetails(new Object[] { lTModelInfo});
 	}
 
 }
