@@ -152,8 +152,7 @@ public class JobFactory
 			// connection is cleaned up.
 			lConn.getNativeConnection().setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
 			lConn.getNativeConnection().beginTransaction();
-			JobBean lBean = load(lConn, pJobID);
-			return lBean;
+			return load(lConn, pJobID);
 		}
 		catch(ImportExportException ie)
 		{
