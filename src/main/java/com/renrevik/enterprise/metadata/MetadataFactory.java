@@ -705,7 +705,7 @@ public class MetadataFactory implements IMetadataFactory
       for(int i=0; i<lEntryList.size();i++)
       {
         lID = (Long)lEntryList.get(i);
-        EntityUUIDFactory.getInstance().deleteEntityUUIDs(pConn, 500L, lID.longValue());
+        EntityUUIDFactory.getInstance().deleteEntityUUIDs(pConn, MetadataEntryImpl.ENTITY_TYPE_ID, lID.longValue());
       }
 
       sql = "delete from metadataentry where entitytypedefid=? and entityid=?";
@@ -789,7 +789,7 @@ public class MetadataFactory implements IMetadataFactory
       for(int i=0; i<lEntryList.size();i++)
       {
         lID = (Long)lEntryList.get(i);
-        EntityUUIDFactory.getInstance().deleteEntityUUIDs(pConn, 500L, lID.longValue());
+        EntityUUIDFactory.getInstance().deleteEntityUUIDs(pConn, MetadataEntryImpl.ENTITY_TYPE_ID, lID.longValue());
       }
 
       sql = "delete from metadataentry where entitytypedefid=? and entityid=? and entrytypeid=?";
@@ -843,7 +843,7 @@ public class MetadataFactory implements IMetadataFactory
       cursor.doSQL();
       cursor.cleanup();
 
-      EntityUUIDFactory.getInstance().deleteEntityUUIDs(pConn, 500L, pID);
+      EntityUUIDFactory.getInstance().deleteEntityUUIDs(pConn, MetadataEntryImpl.ENTITY_TYPE_ID, pID);
 
       sql = "delete from metadataentry where id=?";
       cursor = pConn.getNativeConnection().prepareCursor(sql);
