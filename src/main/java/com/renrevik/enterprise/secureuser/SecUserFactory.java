@@ -376,39 +376,39 @@ public class SecUserFactory implements ISecUserFactory
 		    {
 				throw new SecUserException("Password is blank.", 2);
 		    }
-			if (secUser.getUserName().length() > 255)
+			if (secUser.getUserName().length() > SCHEMA_USERNAME_LENGTH)
 			{
 				throw new SecUserException("Username is too long. (Max 255)", 3);
 			}
-			if (secUser.getPassword().length() > 256)
+			if (secUser.getPassword().length() > SCHEMA_PASSWORD_LENGTH)
 			{
 				throw new SecUserException("Password is too long. (Max 256)", 3);
 			}
-			if (secUser.getEmailAddress().length() > 100)
+			if (secUser.getEmailAddress().length() > SCHEMA_EMAIL_LENGTH)
 			{
 				throw new SecUserException("Email is too long. (Max 100)", 3);
 			}
-			if (secUser.getPrefix().length() > 32)
+			if (secUser.getPrefix().length() > SCHEMA_PREFIX_LENGTH)
 			{
 				throw new SecUserException("Name Prefix is too long. (Max 32)", 3);
 			}
-			if (secUser.getFirstname().length() > 64)
+			if (secUser.getFirstname().length() > SCHEMA_FIRST_LENGTH)
 			{
 				throw new SecUserException("First name is too long. (Max 64)", 3);
 			}
-			if (secUser.getMiddlename().length() > 64)
+			if (secUser.getMiddlename().length() > SCHEMA_MIDDLE_LENGTH)
 			{
 				throw new SecUserException("Middle name is too long. (Max 64)", 3);
 			}
-			if (secUser.getLastname().length() > 64)
+			if (secUser.getLastname().length() > SCHEMA_LAST_LENGTH)
 			{
 				throw new SecUserException("Last name is too long. (Max 64)", 3);
 			}
-			if (secUser.getSuffix().length() > 32)
+			if (secUser.getSuffix().length() > SCHEMA_SUFFIX_LENGTH)
 			{
 				throw new SecUserException("Name Suffix is too long. (Max 32)", 3);
 			}
-			if (secUser.getPhoneNumber().length() > 25)
+			if (secUser.getPhoneNumber().length() > SCHEMA_PHONENUMBER_LENGTH)
 			{
 				throw new SecUserException("Phone Number is too long. (Max 25)", 3);
 			}
