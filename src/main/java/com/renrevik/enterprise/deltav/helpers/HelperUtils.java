@@ -134,11 +134,11 @@ public class HelperUtils implements DAVDefinitions {
 		if (pResource.getNamespaceURL() != null) {
 			lWriter.writeText("<" + DEFAULT_NAMESPACE + ":" + ELEM_RESPONSE + " xmlns:" + pResource.getNamespacePrefix() + "=\"" + pResource.getNamespaceURL() + "\">");
 		} else {
-			lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSE, 0);
+			lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSE, XMLWriter.OPENING);
 		}
-		lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_HREF, 0);
+		lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_HREF, XMLWriter.OPENING);
 		lWriter.writeText(pResource.getHRef());
-		lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_HREF, 1);
+		lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_HREF, XMLWriter.CLOSING);
 		
 
 		Map propmap = organizeProperties(pResource);
@@ -146,29 +146,29 @@ public class HelperUtils implements DAVDefinitions {
 		Iterator i = propmap.keySet().iterator();
 		while(i.hasNext()) {
 			IDAVProperty prop = null;
-			lWriter.writeElement(DEFAULT_NAMESPACE, "propstat", 0);
-			lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_PROP, 0);
+			lWriter.writeElement(DEFAULT_NAMESPACE, "propstat", XMLWriter.OPENING);
+			lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_PROP, XMLWriter.OPENING);
 			List l = (List)propmap.get(i.next());
 			Iterator props = l.iterator();
 			while(props.hasNext()) {
 				prop = (IDAVProperty)props.next();
 				lWriter.writeText(createPropertyResponse(prop, pDescendReferencedResources));
 			}
-			lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_PROP, 1);
-			lWriter.writeElement(DEFAULT_NAMESPACE, "status", 0);
+			lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_PROP, XMLWriter.CLOSING);
+			lWriter.writeElement(DEFAULT_NAMESPACE, "status", XMLWriter.OPENING);
 			// Status and description come from the group's last property; all properties in a
 			// group share one key, and no group is empty.
 			lWriter.writeText(prop.getStatusString());
-			lWriter.writeElement(DEFAULT_NAMESPACE, "status", 1);
+			lWriter.writeElement(DEFAULT_NAMESPACE, "status", XMLWriter.CLOSING);
 			if(prop.getResponseDescription() != null) {
-				lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSEDESCRIPTION, 0);
+				lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSEDESCRIPTION, XMLWriter.OPENING);
 				lWriter.writeText(prop.getResponseDescription());
-				lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSEDESCRIPTION, 1);
+				lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSEDESCRIPTION, XMLWriter.CLOSING);
 			}
-			lWriter.writeElement(DEFAULT_NAMESPACE, "propstat", 1);
+			lWriter.writeElement(DEFAULT_NAMESPACE, "propstat", XMLWriter.CLOSING);
 		}
 
-		lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSE, 1);
+		lWriter.writeElement(DEFAULT_NAMESPACE, ELEM_RESPONSE, XMLWriter.CLOSING);
 		
 		if (pWriter == null) { //if this is the top call to this function then return the string
 			lRet = lWriter.toString();
@@ -200,15 +200,15 @@ public class HelperUtils implements DAVDefinitions {
 			data.add(pProperty.getValue());
 		}
 		if(data.size() > 0) {
-			w.writeElement(pProperty.getNamespacePrefix(), pProperty.getName(), 0);
+			w.writeElement(pProperty.getNamespacePrefix(), pProperty.getName(), XMLWriter.OPENING);
 			Iterator i = data.iterator();
 			while(i.hasNext()) {
 				w.writeText((String)i.next());
 			}
-			w.writeElement(pProperty.getNamespacePrefix(), pProperty.getName(), 1);
+			w.writeElement(pProperty.getNamespacePrefix(), pProperty.getName(), XMLWriter.CLOSING);
 		} else {
 			// With no content, mode 2 replaces the open/close pair.
-			w.writeElement(pProperty.getNamespacePrefix(), pProperty.getName(), 2);
+			w.writeElement(pProperty.getNamespacePrefix(), pProperty.getName(), XMLWriter.NO_CONTENT);
 		}
 		return w.toString();
 	}

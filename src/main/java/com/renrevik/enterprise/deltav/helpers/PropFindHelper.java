@@ -15,8 +15,8 @@ public class PropFindHelper implements DAVDefinitions {
 	 * collection only, 1 its members, DEPTH_INFINITY all levels) into one multistatus element.
 	 */
 	public static void createRetrievePropertiesResponse(IStoreResponse pStoreResp, XMLWriter pWriter, int pDepth) {
-		pWriter.writeElement(DEFAULT_NAMESPACE, ELEM_MULTISTATUS + " xmlns:" + DEFAULT_NAMESPACE + "=\"DAV:\"", 0);
+		pWriter.writeElement(DEFAULT_NAMESPACE, ELEM_MULTISTATUS + " xmlns:" + DEFAULT_NAMESPACE + "=\"DAV:\"", XMLWriter.OPENING);
 		pWriter.writeText(HelperUtils.createResourceResponse((IDAVResource) pStoreResp.getModel(), null, true, true, pDepth));
-		pWriter.writeElement(DEFAULT_NAMESPACE, ELEM_MULTISTATUS, 1);
+		pWriter.writeElement(DEFAULT_NAMESPACE, ELEM_MULTISTATUS, XMLWriter.CLOSING);
 	}
 }

@@ -44,11 +44,11 @@ public class ReportHelper implements DAVDefinitions
        // The d prefix is declared only on this opening tag. Every nested element written by
        // HelperUtils and the helpers below uses d: without declaring it, so this element must
        // enclose them all. The last argument is 0 for an opening tag and 1 for a closing one.
-       lWriter.writeElement("d", "multistatus xmlns:d=\"DAV:\"", 0);
+       lWriter.writeElement("d", "multistatus xmlns:d=\"DAV:\"", XMLWriter.OPENING);
        
        lWriter.writeText(HelperUtils.createResourceResponse((IDAVResource)pStoreResp.getModel(), null, true, true));
 
-       lWriter.writeElement("d", "multistatus", 1);
+       lWriter.writeElement("d", "multistatus", XMLWriter.CLOSING);
 
        return ((pWriter == null) ? lWriter.toString() : (String)null);
         }
@@ -80,7 +80,7 @@ public class ReportHelper implements DAVDefinitions
         List sections = new ArrayList();
         String body = null;
 
-        lWriter.writeElement("d", "multistatus xmlns:d=\"DAV:\"", 0);
+        lWriter.writeElement("d", "multistatus xmlns:d=\"DAV:\"", XMLWriter.OPENING);
 
         // This call fills sections as a side effect. Those sections must be written after body and
         // before the closing tag, so each successor becomes a sibling response in the same
@@ -95,7 +95,7 @@ public class ReportHelper implements DAVDefinitions
             lWriter.writeText((String)i.next());
             }
 
-        lWriter.writeElement("d", "multistatus", 1);
+        lWriter.writeElement("d", "multistatus", XMLWriter.CLOSING);
 
         return ((pWriter == null) ? lWriter.toString() : (String)null);
         }
@@ -116,11 +116,11 @@ public class ReportHelper implements DAVDefinitions
         Iterator props = null;
         IDAVProperty prop = null;
 
-        w.writeElement("d", "response", 0);
+        w.writeElement("d", "response", XMLWriter.OPENING);
 
-        w.writeElement("d", "href", 0);
+        w.writeElement("d", "href", XMLWriter.OPENING);
         w.writeText(r.getHRef());
-        w.writeElement("d", "href", 1);
+        w.writeElement("d", "href", XMLWriter.CLOSING);
 
         // One propstat is written per key of this map, and each value is cast to a List of
         // IDAVProperty.
@@ -131,9 +131,9 @@ public class ReportHelper implements DAVDefinitions
             {
             // Reset for each group so the status below never comes from the previous group.
             prop = null;
-            w.writeElement("d", "propstat", 0);
+            w.writeElement("d", "propstat", XMLWriter.OPENING);
 
-            w.writeElement("d", "prop", 0);
+            w.writeElement("d", "prop", XMLWriter.OPENING);
   
             l = (List)propmap.get(i.next());
             props = l.iterator();
@@ -144,26 +144,26 @@ public class ReportHelper implements DAVDefinitions
                 w.writeText(parseVersionTreeProperty(sections, prop));
                 }
 
-            w.writeElement("d", "prop", 1);
+            w.writeElement("d", "prop", XMLWriter.CLOSING);
 
-            w.writeElement("d", "status", 0);
+            w.writeElement("d", "status", XMLWriter.OPENING);
             // Status and description come from the last property read in the group, so they stand
             // for the whole group. The group must hold at least one property, or prop is null
             // here.
             w.writeText(prop.getStatusString());
-            w.writeElement("d", "status", 1);
+            w.writeElement("d", "status", XMLWriter.CLOSING);
 
             if (prop.getResponseDescription() != null)
                 {
-                w.writeElement("d", "responsedescription", 0);
+                w.writeElement("d", "responsedescription", XMLWriter.OPENING);
                 w.writeText(prop.getResponseDescription());
-                w.writeElement("d", "responsedescription", 1);
+                w.writeElement("d", "responsedescription", XMLWriter.CLOSING);
                 }
 
-            w.writeElement("d", "propstat", 1);
+            w.writeElement("d", "propstat", XMLWriter.CLOSING);
             }
         
-        w.writeElement("d", "response", 1);
+        w.writeElement("d", "response", XMLWriter.CLOSING);
 
         return w.toString();
         }
@@ -216,19 +216,19 @@ public class ReportHelper implements DAVDefinitions
             // A non-null but empty list also lands in the branch with no content.
             if (data2.size() > 0)
                 {
-                w.writeElement("d", prop.getName(), 0);
+                w.writeElement("d", prop.getName(), XMLWriter.OPENING);
 
                 for (Iterator i = data2.iterator(); i.hasNext(); )
                     {
                     w.writeText((String)i.next());
                     }
 
-                w.writeElement("d", prop.getName(), 1);
+                w.writeElement("d", prop.getName(), XMLWriter.CLOSING);
                 }
             else
                 {
                 // Mode 2 is used for a property with no content.
-                w.writeElement("d", prop.getName(), 2);
+                w.writeElement("d", prop.getName(), XMLWriter.NO_CONTENT);
                 }
 
 
@@ -252,15 +252,15 @@ public class ReportHelper implements DAVDefinitions
         // A non-null empty list gives an opening and a closing tag with nothing between.
         if (prop.getResources() != null)
             {
-            w.writeElement("d", prop.getName(), 0);
+            w.writeElement("d", prop.getName(), XMLWriter.OPENING);
   
             for (Iterator hrefs = prop.getResources().iterator(); hrefs.hasNext(); )
                 {
                 IDeltaVResource res = (IDeltaVResource)hrefs.next();
 
-                w.writeElement("d", "href", 0);
+                w.writeElement("d", "href", XMLWriter.OPENING);
                 w.writeText(res.getHRef());
-                w.writeElement("d", "href", 1);
+                w.writeElement("d", "href", XMLWriter.CLOSING);
 
                 // The successor is rendered before it is added, so its own successors reach
                 // sections ahead of it.
@@ -273,11 +273,11 @@ public class ReportHelper implements DAVDefinitions
                     }
                 }
 
-            w.writeElement("d", prop.getName(), 1);
+            w.writeElement("d", prop.getName(), XMLWriter.CLOSING);
             }
         else
             {
-            w.writeElement("d", prop.getName(), 2);
+            w.writeElement("d", prop.getName(), XMLWriter.NO_CONTENT);
             }
 
         return w.toString();

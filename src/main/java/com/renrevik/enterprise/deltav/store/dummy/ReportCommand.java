@@ -255,16 +255,16 @@ public class ReportCommand extends ReportCommandBase {
             sLog.debug(name);
 
             // 0 writes the opening tag, 1 the closing tag
-            w.writeElement("d","version-controlled-binding",0);
-            w.writeElement("d","binding-name",0);
+            w.writeElement("d","version-controlled-binding",XMLWriter.OPENING);
+            w.writeElement("d","binding-name",XMLWriter.OPENING);
             w.writeText(name);
-            w.writeElement("d","binding-name",1);
-            w.writeElement("d","version-history",0);
-            w.writeElement("d","href",0);
+            w.writeElement("d","binding-name",XMLWriter.CLOSING);
+            w.writeElement("d","version-history",XMLWriter.OPENING);
+            w.writeElement("d","href",XMLWriter.OPENING);
             w.writeText(elempath.getAbsoluteHistoryPath());
-            w.writeElement("d","href",1);
-            w.writeElement("d","version-history",1);
-            w.writeElement("d","version-controlled-binding",1);
+            w.writeElement("d","href",XMLWriter.CLOSING);
+            w.writeElement("d","version-history",XMLWriter.CLOSING);
+            w.writeElement("d","version-controlled-binding",XMLWriter.CLOSING);
         }
 
         prop.setValue(w.toString());
