@@ -740,12 +740,12 @@ public class ClearCaseResourceFactory
         {
             // Kinds 0 and 2 both count as a directory. Every other kind, including an unrecognized
             // one, is treated as a file.
-            if ( pDescCommandResults.getKind() == 2 )
+            if ( pDescCommandResults.getKind() == DescCommand.CommandResults.KIND_DIRECTORY_VERSION )
             {
                 lIsDirectory = true;
             }
             else 
-            if ( pDescCommandResults.getKind() == 0 )
+            if ( pDescCommandResults.getKind() == DescCommand.CommandResults.KIND_DIRECTORY_ELEMENT )
             {
                 lIsDirectory = true;
             }
