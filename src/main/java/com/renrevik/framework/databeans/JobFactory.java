@@ -535,7 +535,7 @@ public class JobFactory
 				// overwrites the row. A null bean update time or state makes this throw, and the
 				// save fails with 10101.
 				if(Long.parseLong(lSDF.format(lUpdateTime)) > Long.parseLong(lSDF.format(pJob.getUpdateTime())))
-					if(pJob.getState().equals("running"))
+					if(pJob.getState().equals(JobBean.STATE_RUNNING))
 					{
 						sLog.debug("Changing state of my JobBean to "+lUpdateState);
 						pJob.setState(lUpdateState);
@@ -611,7 +611,7 @@ public class JobFactory
 	public synchronized JobBean[] loadAllImportJobs()
 		throws ImportExportException
 	{
-		return loadJobs(2);		
+		return loadJobs(JobBean.TYPE_IMPORT);		
 	}
 
 	/**
@@ -623,7 +623,7 @@ public class JobFactory
 	public synchronized JobBean[] loadAllImportJobs(DBconnection pConn)
 		throws ImportExportException
 	{
-		return loadJobs(pConn, 2);		
+		return loadJobs(pConn, JobBean.TYPE_IMPORT);		
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class JobFactory
 	public synchronized JobBean[] loadAllExportJobs(DBconnection pConn)
 		throws ImportExportException
 	{
-		return loadJobs(pConn, 1);		
+		return loadJobs(pConn, JobBean.TYPE_EXPORT);		
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class JobFactory
 	public synchronized JobBean[] loadAllExportJobs()
 		throws ImportExportException
 	{
-		return loadJobs(1);		
+		return loadJobs(JobBean.TYPE_EXPORT);		
 	}
 	
 	/**
@@ -734,8 +734,8 @@ public class JobFactory
 			lSql.append("select id, updateddate, description, numcomplete, numtotal, servertrace, starttime, userid, clusterinfoid, state, type, resultstatus from "+TABLE_NAME+" ");
 			
 			// type 0 selects all known job types
-			if (pType == 0)
-				lSql.append("where (TYPE="+lCursor.format(2) + " OR TYPE="+lCursor.format(1)+ " OR TYPE="+lCursor.format(4) + " OR TYPE="+lCursor.format(3) + " OR TYPE="+lCursor.format(5)+")");
+			if (pType == JobBean.TYPE_ALL_TYPES)
+				lSql.append("where (TYPE="+lCursor.format(JobBean.TYPE_IMPORT) + " OR TYPE="+lCursor.format(JobBean.TYPE_EXPORT)+ " OR TYPE="+lCursor.format(JobBean.TYPE_LIGHTWEIGHT_EXPORT) + " OR TYPE="+lCursor.format(JobBean.TYPE_LIGHTWEIGHT_IMPORT) + " OR TYPE="+lCursor.format(JobBean.TYPE_REX_TRANSACTION)+")");
 			else
 				lSql.append("where TYPE="+lCursor.format(pType));
 			
