@@ -33,7 +33,7 @@ public class ClearCaseCommandResults extends AbstractExecCommandResults
 		
 
         // IF - everything appears to be AOK
-		if (pType == 1)
+		if (pType == TYPE_STDOUT)
 		{
 			// Type 1 is standard output, which always counts as success.
 			setStatus(0);

@@ -108,7 +108,7 @@ public class DescCommand extends ClearCaseCommand
 	{
 		CommandResults lResults = new CommandResults();
 		// Byte 2 marks error output, so only the status is set and no fields are parsed.
-		lResults.process(pError, (byte) 2);
+		lResults.process(pError, ClearCaseCommandResults.TYPE_STDERR);
 		setResult(lResults);
 	}
 	
@@ -120,7 +120,7 @@ public class DescCommand extends ClearCaseCommand
 	{
 		CommandResults lResults = new CommandResults();
 		// Byte 1 marks standard output, which is parsed into the fields below.
-		lResults.process(pInput, (byte) 1);
+		lResults.process(pInput, ClearCaseCommandResults.TYPE_STDOUT);
 		setResult(lResults);
 	}
 

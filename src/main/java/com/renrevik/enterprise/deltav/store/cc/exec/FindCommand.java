@@ -77,7 +77,7 @@ public class FindCommand extends ClearCaseCommand
 	{
 		// Byte 2 marks error output; the status comes from the Error or Warning patterns.
 		CommandResults lResults = new CommandResults();
-		lResults.process(pError, (byte) 2);
+		lResults.process(pError, ClearCaseCommandResults.TYPE_STDERR);
 		setResult(lResults);
 	}
 	
@@ -88,7 +88,7 @@ public class FindCommand extends ClearCaseCommand
 	public void inputComplete(String pInput)
 	{
 		CommandResults lResults = new CommandResults();
-		lResults.process(pInput, (byte) 1);
+		lResults.process(pInput, ClearCaseCommandResults.TYPE_STDOUT);
 		setResult(lResults);
 	}
 

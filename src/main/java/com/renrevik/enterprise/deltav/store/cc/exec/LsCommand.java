@@ -98,7 +98,7 @@ public class LsCommand extends ClearCaseCommand {
 		CommandResults lResults = new CommandResults();
 		// Error output is passed as type 2, and each completion replaces the previous result.
 		// Lists are filled only if the status stays 0 after super.process.
-		lResults.process(pError, (byte) 2);
+		lResults.process(pError, ClearCaseCommandResults.TYPE_STDERR);
 		setResult(lResults);
 	}
 	
@@ -110,7 +110,7 @@ public class LsCommand extends ClearCaseCommand {
 		CommandResults lResults = new CommandResults();
 		// Standard output is passed as type 1. This replaces the placeholder result set in the
 		// constructor.
-		lResults.process(pInput, (byte) 1);
+		lResults.process(pInput, ClearCaseCommandResults.TYPE_STDOUT);
 		setResult(lResults);
 	}
 	

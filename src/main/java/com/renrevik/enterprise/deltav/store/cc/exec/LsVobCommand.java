@@ -45,7 +45,7 @@ public class LsVobCommand extends ClearCaseCommand {
 	
 	public void errorComplete(String pError) { 
 		CommandResults lResults = new CommandResults();
-		lResults.process(pError, (byte) 2);
+		lResults.process(pError, ClearCaseCommandResults.TYPE_STDERR);
 		setResult(lResults);
 	}
 

@@ -58,13 +58,13 @@ public class LsvtreeCommand extends ClearCaseCommand {
 	
 	public void errorComplete(String pError) { 
 		CommandResults lResults = new CommandResults();
-		lResults.process(pError, (byte) 2);
+		lResults.process(pError, ClearCaseCommandResults.TYPE_STDERR);
 		setResult(lResults);
 	}
 
 	public void inputComplete(String pInput) {
 		CommandResults lResults = new CommandResults();
-		lResults.process(pInput, (byte) 1);
+		lResults.process(pInput, ClearCaseCommandResults.TYPE_STDOUT);
 		setResult(lResults);
 	}
 	
