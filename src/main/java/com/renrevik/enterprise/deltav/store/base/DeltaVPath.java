@@ -1,5 +1,6 @@
 package com.renrevik.enterprise.deltav.store.base;
 
+import com.renrevik.enterprise.deltav.command.AbstractStoreCommand;
 import com.renrevik.enterprise.deltav.helpers.PathHelper;
 import com.renrevik.enterprise.deltav.store.IStore;
 
@@ -147,15 +148,15 @@ public class DeltaVPath {
     }
 
     public boolean isVersionPath() {
-        return (mReqType == 3);
+        return (mReqType == AbstractStoreCommand.REQ_TYPE_VERSION);
     }
 
     public boolean isHistoryPath() {
-        return (mReqType == 2);
+        return (mReqType == AbstractStoreCommand.REQ_TYPE_HISTORY);
     }
 
     public boolean isNormalPath() {
-        return (mReqType == 1);
+        return (mReqType == AbstractStoreCommand.REQ_TYPE_NORMAL);
     }
 
     public DeltaVPath addSegment (String Segment) {
@@ -186,7 +187,7 @@ public class DeltaVPath {
      */
     public void setVersion (String VerId) {
         mVersion = VerId;
-        mReqType = 3;
+        mReqType = AbstractStoreCommand.REQ_TYPE_VERSION;
     }
 
     public String getAbsoluteHistoryPath() {

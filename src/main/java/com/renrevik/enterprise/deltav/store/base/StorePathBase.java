@@ -1,5 +1,6 @@
 package com.renrevik.enterprise.deltav.store.base;
 
+import com.renrevik.enterprise.deltav.command.AbstractStoreCommand;
 import com.renrevik.enterprise.deltav.helpers.PathHelper;
 import com.renrevik.enterprise.deltav.store.IStore;
 
@@ -235,21 +236,21 @@ public class StorePathBase {
 	  * returns true if this path, within the store, is a version resource
 		*/
 	 public boolean isVersionPath() {
-		return mReqType == 3;
+		return mReqType == AbstractStoreCommand.REQ_TYPE_VERSION;
 	 }
 
 	 /**
 	  * returns true if this path, within the store, is a history resource
 		*/
 	 public boolean isHistoryPath() {
-		return mReqType == 2;
+		return mReqType == AbstractStoreCommand.REQ_TYPE_HISTORY;
 	 }
 
 	 /**
 	  * returns true if this path, within the store, is a direct resource
 		*/
 	 public boolean isDirectPath() {
-		return mReqType == 1;
+		return mReqType == AbstractStoreCommand.REQ_TYPE_NORMAL;
 	 }
 
 	 public StorePathBase createChildPath(String pChild) {
@@ -309,7 +310,7 @@ public class StorePathBase {
 	  */
 	 public void setVersion(String VerId) {
 		mVersionInfo = VerId;
-		mReqType = 3;
+		mReqType = AbstractStoreCommand.REQ_TYPE_VERSION;
 	 }
 
    protected String removeTrailingSlash(String path) { 

@@ -1,5 +1,6 @@
 package com.renrevik.enterprise.deltav.store.cc.exec;
 
+import com.renrevik.enterprise.deltav.command.AbstractStoreCommand;
 import com.renrevik.enterprise.deltav.helpers.PathHelper;
 import com.renrevik.enterprise.deltav.store.IStore;
 import com.renrevik.enterprise.deltav.store.base.DeltaVPath;
@@ -243,7 +244,7 @@ public class CCPath extends DeltaVPath
         {
             // A trailing marker segment on the webapp part selects the request type and is removed
             // from mWebApp. The get*Path methods add it back.
-            mReqType = 2;
+            mReqType = AbstractStoreCommand.REQ_TYPE_HISTORY;
             mWebApp = mWebApp.substring(0, mWebApp.length() - "/history".length());
         }
         else if (mWebApp.endsWith("/version"))
@@ -251,18 +252,18 @@ public class CCPath extends DeltaVPath
             // Example: pPath "/dav/version/store/a@@/main/2" with mount "/store" gives webapp
             // "/dav/version". This sets type 3, leaves mWebApp "/dav", and gives mStoreRelUrl
             // "/a@@/main/2".
-            mReqType = 3;
+            mReqType = AbstractStoreCommand.REQ_TYPE_VERSION;
             mWebApp = mWebApp.substring(0, mWebApp.length() - "/version".length());
         }
 		else if (mWebApp.endsWith("/workspace"))
         {
-            mReqType = 4;
+            mReqType = AbstractStoreCommand.REQ_TYPE_WORKSPACE;
             mWebApp = mWebApp.substring(0, mWebApp.length() - "/workspace".length());
 		}
 		else
 		{
 			// Any other webapp part is a plain request (type 1) and is kept whole.
-			mReqType = 1;
+			mReqType = AbstractStoreCommand.REQ_TYPE_NORMAL;
 		}
 
 		// This must follow the assignment of mCleartoolPath, which isVersionPath reads. For a
