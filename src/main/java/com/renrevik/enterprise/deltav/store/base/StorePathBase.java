@@ -207,22 +207,22 @@ public class StorePathBase {
 	  * name of the file/folder without mountpoint
 	  */
 	 public String getSimplePath() {
-		String mTarget = mDirectPath.substring( mWebAppPath.length() +
+		String lTarget = mDirectPath.substring( mWebAppPath.length() +
 				mStoreRootRelativeToWebapp.length() );
 
-		mTarget = removeTrailingSlash( mTarget );
+		lTarget = removeTrailingSlash( lTarget );
 		// The store root yields an empty simple name.
-		if( mTarget.length() == 0 ) return mTarget;
+		if( lTarget.length() == 0 ) return lTarget;
 
-		int lLast = mTarget.lastIndexOf('/');
+		int lLast = lTarget.lastIndexOf('/');
 		if( lLast != -1 ) {
-			mTarget = mTarget.substring( lLast + 1 );
+			lTarget = lTarget.substring( lLast + 1 );
 		}
-		if( mTarget.charAt(0) == '/' ) {
-			mTarget = mTarget.substring(1);
+		if( lTarget.charAt(0) == '/' ) {
+			lTarget = lTarget.substring(1);
 		}
 
-		return mTarget;
+		return lTarget;
 	 }
 
 	 /**
