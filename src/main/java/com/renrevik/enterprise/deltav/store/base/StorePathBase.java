@@ -277,7 +277,7 @@ public class StorePathBase {
 
 		StorePathBase lRet = null;
 		int lType = ((pVersion != null) && (pVersion.length()!=0)) ?
-			3 : 1;
+			AbstractStoreCommand.REQ_TYPE_VERSION : AbstractStoreCommand.REQ_TYPE_NORMAL;
 		try {
 			Class[] lParms = {
 				IStore.class,
@@ -293,9 +293,9 @@ public class StorePathBase {
 				mStore,
 				mWebAppPath,
 				lNewPath,
-				(lType == 3) ? pVersion : ""
+				(lType == AbstractStoreCommand.REQ_TYPE_VERSION) ? pVersion : ""
 			} );
-			if( lType == 3 ) {
+			if( lType == AbstractStoreCommand.REQ_TYPE_VERSION ) {
 				lRet.setVersion( pVersion );
 			}
 		} catch (Exception e) {
