@@ -173,10 +173,10 @@ public class DeltaVPath {
         // an empty version means a normal path, otherwise a version path
         int type;
         if (Version.length() == 0) {
-            type = 1;
+            type = AbstractStoreCommand.REQ_TYPE_NORMAL;
         }
         else {
-            type = 3;
+            type = AbstractStoreCommand.REQ_TYPE_VERSION;
         }
 
         return new DeltaVPath(mWebApp, mStoreRoot, NewPath, Version, type);
