@@ -580,7 +580,7 @@ public class CMEESecUserFactory implements Validation
 				cursor.cleanup();
 		}
 
-		return (CMEESecUser[])(CMEESecUser[])users.toArray(new CMEESecUser[0]);
+		return (CMEESecUser[])users.toArray(new CMEESecUser[0]);
 	}
 
 	public CMEESecUser[] loadOrderedUsers(DBconnection conn, long[] ids, String[] orderbyFields)
