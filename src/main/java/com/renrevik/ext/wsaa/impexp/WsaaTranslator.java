@@ -916,8 +916,8 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 					
 				// These paths match the <wsaa><local> nodes written by
 				// addWsaaAttributesToCustomData.
-				String lWsaaKeyId = (String)lAsset.getCustomDataString("/custom-data/wsaa/local/key-id");
-				String lWsaaKeyType = (String)lAsset.getCustomDataString("/custom-data/wsaa/local/key-type");
+				String lWsaaKeyId = lAsset.getCustomDataString("/custom-data/wsaa/local/key-id");
+				String lWsaaKeyType = lAsset.getCustomDataString("/custom-data/wsaa/local/key-type");
 					
 				String lBaseURLStr = SettingsBroker.getInstance().getStringSetting("cmee.server.paths.jsp");
 				// Ensure exactly one separator. A base of "x" and mapped ID 42 gives
