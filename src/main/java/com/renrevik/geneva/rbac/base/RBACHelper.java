@@ -87,12 +87,12 @@ implements IRBACHelper
     	
     public RoleContext createSecuritySetting()
     { 	
-        return  (RoleContext) createSecuritySetting(RoleContextTypes.getInstance().getRoleContextType(1)); 	    	    	
+        return createSecuritySetting(RoleContextTypes.getInstance().getRoleContextType(1)); 	    	    	
     }    
     
     public RoleContext createSecuritySetting(int pType)
     {
-        return (RoleContext) createSecuritySetting(RoleContextTypes.getInstance().getRoleContextType(pType));                    	    	        	
+        return createSecuritySetting(RoleContextTypes.getInstance().getRoleContextType(pType));                    	    	        	
     }    
     
     public RoleContext createSecuritySetting(RoleContextType pType)
@@ -576,7 +576,7 @@ implements IRBACHelper
     	lInvalidItr = mSandbox.getRoleContexts().getInvalidElements().values().iterator();
 	        	
     	// The clone gets the current time in milliseconds as its id.
-    	lRet = (ISandbox) mSandbox.deepClone();      	
+    	lRet = mSandbox.deepClone();      	
     	lRet.setId(System.currentTimeMillis());        	
     	return (lRet);
         
@@ -1006,7 +1006,7 @@ implements IRBACHelper
 			Role lRole = (Role) lIterator.next();		 		    
 		    if(lRole.doesRelateToRoleHolder(lRoleHolder)){
 	         	// get the role's permission for the specified permission type
-			  Permission lPermission = (Permission) lRole.getPermission(pPermType);
+			  Permission lPermission = lRole.getPermission(pPermType);
 	          if(lPermission != null){
 	        	    // do a deny
 			        if( lPermission.getValue() == 40){ lPermissionValue = 40; break; }
