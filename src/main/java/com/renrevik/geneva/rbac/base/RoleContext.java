@@ -284,17 +284,17 @@ public class RoleContext extends PersistentBase {
 	 * @throws NoSuchRoleTypeException
 	 */
 	protected Role _addRole(String pRoleTypeName, int pOperatorType) throws NoSuchRoleTypeException {
-		Role lRole = (Role) mSandbox.createRole(pRoleTypeName, this, pOperatorType);
+		Role lRole = mSandbox.createRole(pRoleTypeName, this, pOperatorType);
 		return (_addRole(lRole, 0, false));
 	}
 
 	public Role addRole(String pRoleTypeName, int pOperatorType) throws NoSuchRoleTypeException {
-		Role lRole = (Role) mSandbox.createRole(pRoleTypeName, this, pOperatorType);
+		Role lRole = mSandbox.createRole(pRoleTypeName, this, pOperatorType);
 		return (_addRole(lRole, 0, true));
 	}
 
 	protected Role _addRole(String pRoleTypeName, int pOperatorType, long pId) {
-		Role lRole = (Role) mSandbox.createRole(pRoleTypeName, this, pOperatorType);
+		Role lRole = mSandbox.createRole(pRoleTypeName, this, pOperatorType);
 		return (_addRole(lRole, pId, false));
 	}
 	
@@ -328,7 +328,7 @@ public class RoleContext extends PersistentBase {
 	}
 	
 	public Role addRole(String pRoleTypeName, int pOperatorType, long pId) {
-		Role lRole = (Role) mSandbox.createRole(pRoleTypeName, this, pOperatorType);
+		Role lRole = mSandbox.createRole(pRoleTypeName, this, pOperatorType);
 		return (_addRole(lRole, pId, true));
 	}
 
@@ -488,7 +488,7 @@ public class RoleContext extends PersistentBase {
 		// When the role holds no permission of this type, a new one from the sandbox is returned
 		// instead of null. It is not attached to the role.
 		if (lPermission == null) {
-			lPermission = (Permission) mSandbox.createPermission(pPermissionType);
+			lPermission = mSandbox.createPermission(pPermissionType);
 		}
 
 		return (lPermission);
@@ -539,7 +539,7 @@ public class RoleContext extends PersistentBase {
 
 		// Delegate the evaluation to the permission engine.
 		PermissionEvalutionEngine lPermissionEvalutionEngine = new PermissionEvalutionEngine(this, pListCas, pUser, pPermType);
-		return ((int) lPermissionEvalutionEngine.getPermissionValue());
+		return lPermissionEvalutionEngine.getPermissionValue();
 	}
 
 	public String getName() {
@@ -654,7 +654,7 @@ public class RoleContext extends PersistentBase {
 			lRole = (Role) mRoles.get(lKey);
 
 			// Each role is cloned against the target context and stored under its original key.
-			lNewRole = (Role) lRole.clone(pRC);
+			lNewRole = lRole.clone(pRC);
 			lRoles.put(lKey, lNewRole);
 		}
 		// These fields are assigned directly, bypassing the setters and their modifiability
