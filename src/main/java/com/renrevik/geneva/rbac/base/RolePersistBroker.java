@@ -252,11 +252,11 @@ public class RolePersistBroker extends DBAccessPersistBroker {
                 deleteAllRoles(lConn);
             } else {
 
-                lSandboxMap = (SandboxMap) mRoleContext.getRolesSandboxMap();
+                lSandboxMap = mRoleContext.getRolesSandboxMap();
                 // Each deletions() value is an ArrayList of removed instances. The scan runs from
                 // the end and deletes only the newest entry with a nonzero id, then stops. Entries
                 // with id 0 were never stored and have no row to delete.
-                lIteratorDeletedRoles = (Iterator) lSandboxMap.deletions().values().iterator();
+                lIteratorDeletedRoles = lSandboxMap.deletions().values().iterator();
                 while (lIteratorDeletedRoles.hasNext()) {
                     lDeletedArrayList = (ArrayList) lIteratorDeletedRoles.next();
                     for (int i = lDeletedArrayList.size() - 1; i >= 0; i--) {
@@ -477,7 +477,7 @@ public class RolePersistBroker extends DBAccessPersistBroker {
     }
 
     private void deletePermissions(DBconnection pConn, Role pRole) {
-        SandboxMap lSandboxMapPermissions = (SandboxMap) pRole.getPermissionsSandboxMap();
+        SandboxMap lSandboxMapPermissions = pRole.getPermissionsSandboxMap();
 
         Iterator lIteratorDeletions = lSandboxMapPermissions.deletions().values().iterator();
         Permission lPermission = null;
