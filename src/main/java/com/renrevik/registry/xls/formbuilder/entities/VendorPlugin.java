@@ -50,7 +50,7 @@ public class VendorPlugin extends com.renrevik.registry.xls.formbuilder.entities
 		for ( Iterator lCellIterator = lCells.iterator(); lCellIterator.hasNext (); )
 		{
 			ExcelCell lCell = ( ExcelCell ) lCellIterator.next();
-			((ExcelCell)lCell).setBackgroundColor((short) ( pColorCode%2 == 0 ? EVEN_COLOR:ODD_COLOR ));
+			lCell.setBackgroundColor( pColorCode%2 == 0 ? EVEN_COLOR:ODD_COLOR );
 		}
 
 		// set the appropriate background color for the heading corresponding to the plugin
@@ -58,7 +58,7 @@ public class VendorPlugin extends com.renrevik.registry.xls.formbuilder.entities
 		for( Iterator lHeadingCellIterator = lHeadings.iterator(); lHeadingCellIterator.hasNext(); )
 		{
 			ExcelCell lCell = ( ExcelCell ) lHeadingCellIterator.next();
-			lCell.setBackgroundColor((short) ( pColorCode%2 == 0 ? EVEN_COLOR:ODD_COLOR ));
+			lCell.setBackgroundColor( pColorCode%2 == 0 ? EVEN_COLOR:ODD_COLOR );
 		}
 
 		// return the next appropriate color code
