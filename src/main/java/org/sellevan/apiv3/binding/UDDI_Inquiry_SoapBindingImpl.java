@@ -119,7 +119,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
   				TModelInfo [] lInfos = lTModelList.getTModelInfos().getTModelInfo();
   				
   				for(int i = 0; i < lInfos.length; i++) {
-  					TModelInfo lInfo = (TModelInfo) lInfos[i];
+  					TModelInfo lInfo = lInfos[i];
 					// The tModel key's entity ID selects the asset whose ports become templates.
 					EntityUUID lUUID = KeyGenerator.getEntityUUID(3, lInfo.getTModelKey());
 					Asset lAsset = UDDISubsystem.getInstance().getEntity(String.valueOf(lUUID.getEntityID()));
@@ -231,7 +231,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 					// hasTModel, and the break keeps it from being added twice.
 					if(lServices != null && lServices.getBusinessService() != null) {						
 						for(int x = 0; x < lServices.getBusinessService().length; x++) {
-							BusinessService lService = (BusinessService) lServices.getBusinessService()[x];
+							BusinessService lService = lServices.getBusinessService()[x];
 							lTModelMatch = hasTModel(body.getTModelBag(), lService.getBindingTemplates(), lQualifiers);
 							
 							if(lTModelMatch) {
@@ -277,7 +277,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 						if(lServices != null && lServices.getBusinessService() != null) {
 						
 							for(int x = 0; x < lServices.getBusinessService().length; x++) {
-								BusinessService lService = (BusinessService) lServices.getBusinessService()[x];
+								BusinessService lService = lServices.getBusinessService()[x];
 								lTModelMatch = hasTModel(body.getTModelBag(), lService.getBindingTemplates(), lQualifiers);
 								
 								if(lTModelMatch) {
@@ -427,7 +427,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 	  				if(MapperFactory.isWsdlAsset(lAsset)) {
 						BusinessServiceAsset lEntity = new BusinessServiceAsset(lAsset);	  								  					
 	  					lInfo = lEntity.getServiceInfo();
-	  					lTemplates = (BindingTemplates) lEntity.getBindingTemplates();
+	  					lTemplates = lEntity.getBindingTemplates();
 	  					lTModelMatch = hasTModel(body.getTModelBag(), lTemplates, lQualifiers);
 	  				}
 	  				else {
@@ -506,7 +506,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 					
 		if(lModelList.size() > 0) {		
 			for(int x = 0; x < pTemplates.getBindingTemplate().length; x++) {
-				BindingTemplate lTemplate = (BindingTemplate) pTemplates.getBindingTemplate()[x];
+				BindingTemplate lTemplate = pTemplates.getBindingTemplate()[x];
 
 				if(lTemplate != null) {						
 					TModelInstanceDetails lDetails = 
@@ -762,7 +762,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		
 		for(int i = 0; i < body.getBindingKey().length; i++) {
 			Asset lAsset = new Asset();
-			URI lURI = (URI) body.getBindingKey(i);
+			URI lURI = body.getBindingKey(i);
 			
 			try {
 				EntityUUID lUID = KeyGenerator.getEntityUUID(3, lURI);
@@ -797,7 +797,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		
 		for(int i = 0; i < body.getBusinessKey().length; i++) {
 			Asset lAsset = new Asset();
-			URI lURI = (URI) body.getBusinessKey(i);
+			URI lURI = body.getBusinessKey(i);
 			
 			try {
 				EntityUUID lUUID = new EntityUUID(lURI.toString());
@@ -912,7 +912,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 			BaseEntity [] lEntities = UDDISubsystem.getInstance().getEntityByKey(lKeys);
 			
 			for(int i = 0; i < lEntities.length; i++) {
-				BaseEntity lEntity = (BaseEntity) lEntities[i];
+				BaseEntity lEntity = lEntities[i];
 				OperationalInfo lInfo = new OperationalInfo();
 			
 				GregorianCalendar lCal = new GregorianCalendar();
@@ -948,7 +948,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		if(body.getServiceKey() != null) {
 			for(int i = 0; i < body.getServiceKey().length; i++) {
 				Asset lAsset = new Asset();
-				URI lURI = (URI) body.getServiceKey(i);
+				URI lURI = body.getServiceKey(i);
 				
 				try {
 					EntityUUID lUID = KeyGenerator.getEntityUUID(3, lURI);
@@ -985,7 +985,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		List lTModels = new ArrayList();
 		
 		for(int i = 0; i < body.getTModelKey().length; i++) {
-			URI lURI = (URI) body.getTModelKey(i);
+			URI lURI = body.getTModelKey(i);
 			
 			if(CanonicalTModelFactory.getInstance().isCanonicalTModel(lURI)) {
 				lTModels.add(CanonicalTModelFactory.getInstance().getCanonicalTModel(lURI,3));
