@@ -270,8 +270,7 @@ public class CMEESession extends EnterpriseSession {
     @Override
     public boolean checkLogin(boolean forceLogin, boolean forceIndex, boolean editWindow) {
     	String loginjsp="/cmee/login.jsp";
-    	boolean ret=super.checkLogin(forceLogin, forceIndex, editWindow, loginjsp);
-    	return ret;
+    	return super.checkLogin(forceLogin, forceIndex, editWindow, loginjsp);
     }
 	
 	
