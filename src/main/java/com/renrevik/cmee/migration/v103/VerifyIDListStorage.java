@@ -34,8 +34,7 @@ public class VerifyIDListStorage extends GenericMigration {
      */
     public boolean verifyMigration(DBconnection pConn, boolean pReportMisses) throws SQLException {
         // no direct way to verify this, so always report success
-        boolean lOk = true;
-        return lOk;
+        return true;
     }
 
     /**
