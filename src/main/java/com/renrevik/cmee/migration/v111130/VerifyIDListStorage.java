@@ -44,12 +44,10 @@ public class VerifyIDListStorage extends GenericMigration
         throws SQLException
     {
         // always true
-        boolean lOk = true;
-
         // Verification always passes and isMigrationAlreadyPerformed always returns false, so
         // Runner performs this step on every run and commits it when performMigration returns
         // true.
-        return lOk;
+        return true;
     }
 
     /**
