@@ -40,9 +40,7 @@ public class VerifyIDListStorage extends GenericMigration
      */
     public boolean verifyMigration(DBconnection pConn, boolean pReportMisses) throws SQLException
     {
-        boolean lOk = true;
-
-        return lOk;
+        return true;
     }
 
     public boolean performMigration(DBconnection pConn) throws SQLException
