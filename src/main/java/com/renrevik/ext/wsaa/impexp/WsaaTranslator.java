@@ -489,9 +489,7 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 		Perl5Util lPerl = new Perl5Util();
 		// The expression has the g flag, so every space is removed. "Asset Owner" becomes
 		// "AssetOwner".
-		String lRet = lPerl.substitute("s/\\ //g", pAttrName);
-		
-		return lRet;
+		return lPerl.substitute("s/\\ //g", pAttrName);
 	}
 	
 	private void setRegistrationStatus(int pRegStatus, long pRegUser) {
