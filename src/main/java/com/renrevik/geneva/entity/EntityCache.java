@@ -116,9 +116,7 @@ public class EntityCache
 		{
 			return null;
 		}
-		IEntity entity = (IEntity)filterMap.get(filterstr);
-		
-		return entity;
+		return (IEntity)filterMap.get(filterstr);
 		
 	}
 
