@@ -130,8 +130,7 @@ public class EntityTypeDefFactory {
 	 */
 	public synchronized List getEntityTypeDefs() {
 		// A copy of the cached definitions, in HashMap order rather than id order.
-		List lEntityTypeDefs = new ArrayList(cache.values());
-		return lEntityTypeDefs;
+		return new ArrayList(cache.values());
 	}
 
 	/**
