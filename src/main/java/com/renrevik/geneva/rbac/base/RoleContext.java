@@ -147,8 +147,7 @@ public class RoleContext extends PersistentBase {
 	public PermissionType getPermissionType(String pPermissionTypeName, boolean localized) {
 		// This reads the map directly, so "editSecuritySettings" is found here even when
 		// getPermissionTypes hides it. The localized flag has no effect.
-		PermissionType lPermissionType = (PermissionType) mPermissionTypes.get(pPermissionTypeName);
-		return (lPermissionType);
+		return (PermissionType) mPermissionTypes.get(pPermissionTypeName);
 	}
 
 	/**
@@ -434,8 +433,7 @@ public class RoleContext extends PersistentBase {
 	}
 
 	public Role getRole(String pRoleName, int pOperatorType) {
-		Role lRole = (Role) mRoles.get(Role.calcHashKey(pOperatorType, pRoleName));
-		return (lRole);
+		return (Role) mRoles.get(Role.calcHashKey(pOperatorType, pRoleName));
 	}
 
 	public boolean hasRole(String pRoleName, int pOperatorType) {
