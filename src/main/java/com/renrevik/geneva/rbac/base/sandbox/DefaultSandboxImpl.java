@@ -266,8 +266,7 @@ public class DefaultSandboxImpl implements ISandbox
   public  Permission createPermission(String pPermissionType, int pValue)
   {
     // Permissions are not cached; each call builds a new object.
-    Permission lPermission = new Permission(this, pPermissionType, pValue);
-    return lPermission;    
+    return new Permission(this, pPermissionType, pValue);
   }
   // methods not implemented. Only for derived classes that need them
   public void setRoleTypes(Map pRoleTypes)
