@@ -87,7 +87,7 @@ implements IRBACHelper
     	
     public RoleContext createSecuritySetting()
     { 	
-        return createSecuritySetting(RoleContextTypes.getInstance().getRoleContextType(1)); 	    	    	
+        return createSecuritySetting(RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_ASSET_SECURITY_SETTING)); 	    	    	
     }    
     
     public RoleContext createSecuritySetting(int pType)
@@ -770,7 +770,7 @@ implements IRBACHelper
                                   String pPermissionType)
     {
         Permission lPerm = pRoleContext.getPermission(pRoleName, pOperator, pPermissionType);
-        int lRet = 10;
+        int lRet = Permission.VALUE_INHERIT;
 
         // Throws when the context has no permission for this (role, operator, type) triple;
         // otherwise the stored value is returned as is.
@@ -991,7 +991,7 @@ implements IRBACHelper
 	 * (10 = undefined, 30 = allow, 40 = deny)
 	 */
 	private int getPemissionValue(long pUserId, RoleContext pRoleContext, String pPermType) {		
-		  int lPermissionValue = 10;
+		  int lPermissionValue = Permission.VALUE_INHERIT;
 		  IRoleHolder lRoleHolder = null;
 	        
 	      // The role holder is created if missing, so an unknown user is evaluated with no role
@@ -1009,9 +1009,9 @@ implements IRBACHelper
 			  Permission lPermission = lRole.getPermission(pPermType);
 	          if(lPermission != null){
 	        	    // do a deny
-			        if( lPermission.getValue() == 40){ lPermissionValue = 40; break; }
+			        if( lPermission.getValue() == Permission.VALUE_OVERRIDE_DENY){ lPermissionValue = Permission.VALUE_OVERRIDE_DENY; break; }
 			        // do a grant
-			        if( lPermission.getValue() == 30){ lPermissionValue = 30; }
+			        if( lPermission.getValue() == Permission.VALUE_GRANT){ lPermissionValue = Permission.VALUE_GRANT; }
 	          }	          
  		    }		    		  
          }				
@@ -1025,7 +1025,7 @@ implements IRBACHelper
 	 */
 	private boolean hasPermissionViaCache(long pUserId, List pRoleContextsToEvaluate, String pPermType)
 	{
-		int lPermissionValue = 10;
+		int lPermissionValue = Permission.VALUE_INHERIT;
 		boolean lPermissionGranted = false;
 	    boolean lOverrideDenied = false;
 	    
@@ -1052,11 +1052,11 @@ implements IRBACHelper
           
 	      // A deny in any context wins over grants in earlier or later ones; the loop stops at the
 	      // first deny.
-	      if(lPermissionValue == 40){ 
+	      if(lPermissionValue == Permission.VALUE_OVERRIDE_DENY){ 
 	        lOverrideDenied = true;
 	        break;
 	      }	      
-	      if(lPermissionValue == 30){ 
+	      if(lPermissionValue == Permission.VALUE_GRANT){ 
 	      	lPermissionGranted = true;
 	      }
 		}	
@@ -1134,7 +1134,7 @@ implements IRBACHelper
             if (lStatus && lCursor.fetch())
             {                                
             	// get the permission value (30 = allow)
-                if(lCursor.getInt("PERMISSION_VALUE") == 30){
+                if(lCursor.getInt("PERMISSION_VALUE") == Permission.VALUE_GRANT){
                 	lHasPermission = true;
                 }            	
             }
