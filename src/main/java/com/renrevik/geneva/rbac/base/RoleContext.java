@@ -533,7 +533,7 @@ public class RoleContext extends PersistentBase {
 
 		// Holders of the admin role type get the fixed value 30 without the permission engine
 		// being consulted, whatever the permission type or context list.
-		if (lRoleType != null) { return (30); }
+		if (lRoleType != null) { return (Permission.VALUE_GRANT); }
 
 		// Delegate the evaluation to the permission engine.
 		PermissionEvalutionEngine lPermissionEvalutionEngine = new PermissionEvalutionEngine(this, pListCas, pUser, pPermType);
