@@ -207,7 +207,7 @@ public class DefaultSandboxImpl implements ISandbox
     RoleContext lCntx = new RoleContext(this, pName);
     // Same as createRoleContext, except the context is tagged with RoleContextType 1 before it is
     // cached.
-    lCntx._setRoleContextType(RoleContextTypes.getInstance().getRoleContextType(1));
+    lCntx._setRoleContextType(RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_ASSET_SECURITY_SETTING));
     mRoleContexts.put(null, lCntx.getName(), lCntx);
     return lCntx;
   }
@@ -260,7 +260,7 @@ public class DefaultSandboxImpl implements ISandbox
    */
   public Permission createPermission(String pPermissionType)
   {
-    return createPermission(pPermissionType, 10);
+    return createPermission(pPermissionType, Permission.VALUE_INHERIT);
   }
   
   public  Permission createPermission(String pPermissionType, int pValue)
