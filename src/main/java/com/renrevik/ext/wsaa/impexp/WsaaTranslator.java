@@ -21,6 +21,7 @@ import com.renrevik.ext.wsaa.impexp.config.AssetTypeMappingRules;
 import com.renrevik.ext.wsaa.impexp.config.DataModificationRules;
 import com.renrevik.ext.wsaa.impexp.config.ParserHelper;
 import com.renrevik.ext.wsaa.impexp.config.WsaaImport;
+import com.renrevik.ext.wsaa.impexp.settings.WsaaSection;
 import com.renrevik.framework.databeans.JobBean;
 import com.renrevik.framework.exception.ImportExportCanceledException;
 import com.renrevik.framework.exception.ImportExportException;
@@ -82,8 +83,8 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 	protected URL mServiceAddress = null;
 	protected String mUserName = null;
 	protected String mPassword = null;
-	protected int mWsaaPageSize = 100;
-	protected int mWsaaTimeout = 300000;
+	protected int mWsaaPageSize = WsaaSection.WSAA_DEFAULT_PAGESIZE;
+	protected int mWsaaTimeout = WsaaSection.WSAA_DEFAULT_TIMEOUT;
 	protected WsaaService mService = null;
 	protected WsaaAuthToken mAuthToken = null;
 	
@@ -125,7 +126,7 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 		}
 		catch (Exception e) {
 			sLog.warn("Error reading WSAA page size system setting.  Using default value.", e);
-			mWsaaPageSize = 100;
+			mWsaaPageSize = WsaaSection.WSAA_DEFAULT_PAGESIZE;
 		}
 
 		// A missing or non-numeric setting falls back to 300000 ms.
@@ -134,7 +135,7 @@ public class WsaaTranslator implements IPayloadTranslator, IPostProcessor
 		}
 		catch (Exception e) {
 			sLog.warn("Error reading WSAA web service timeout system setting.  Using default value.", e);
-			mWsaaTimeout = 300000;
+			mWsaaTimeout = WsaaSection.WSAA_DEFAULT_TIMEOUT;
 		}
 	}
 
