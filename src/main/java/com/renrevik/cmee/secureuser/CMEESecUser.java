@@ -70,7 +70,7 @@ public class CMEESecUser extends SecUser
 	{
 		// Each status test checks the combined value, not the CMEE field alone. A value outside 0,
 		// 10, 20 and 30 matches none of these tests.
-		return getActiveStatus() == 0;
+		return getActiveStatus() == STATUS_ACTIVE;
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class CMEESecUser extends SecUser
 	 */
 	public boolean isStatusUnapproved()
 	{
-		return getActiveStatus() == 10;
+		return getActiveStatus() == STATUS_UNAPPROVED;
 	}	
 
 	/**
@@ -88,7 +88,7 @@ public class CMEESecUser extends SecUser
 	 */
 	public boolean isStatusPasswordLockedOut()
 	{
-		return getActiveStatus() == 20;
+		return getActiveStatus() == STATUS_PASSWORD_LOCKED_OUT;
 	}	
 
 	/**
@@ -97,7 +97,7 @@ public class CMEESecUser extends SecUser
 	 */
 	public boolean isStatusInactive()
 	{
-		return getActiveStatus() == 30;
+		return getActiveStatus() == STATUS_INACTIVE;
 	}	
 
 	/**
