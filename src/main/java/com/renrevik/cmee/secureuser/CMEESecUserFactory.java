@@ -435,13 +435,13 @@ public class CMEESecUserFactory implements Validation
 	public CMEESecUser[] getAllUsers(DBconnection pConn, boolean showActiveOnly)
 	{
 		// Active-only means state 0. Otherwise no status condition is applied.
-		if (showActiveOnly) return getAllUsers(pConn, 0);
+		if (showActiveOnly) return getAllUsers(pConn, ISecUser.STATUS_ACTIVE);
 		else return getAllUsers(pConn, "", null);
 	}
 
 	public CMEESecUser[] getAllUsers(DBconnection pConn, boolean showActiveOnly, String[] orderbyFields)
 	{
-		if (showActiveOnly) return getAllUsers(pConn, 0, orderbyFields);
+		if (showActiveOnly) return getAllUsers(pConn, ISecUser.STATUS_ACTIVE, orderbyFields);
 		else return getAllUsers(pConn, "", orderbyFields);
 	}
 
@@ -480,25 +480,25 @@ public class CMEESecUserFactory implements Validation
 			// one with "or".
 			switch (activeStates[i])
 			{
-				case 0:
+				case ISecUser.STATUS_ACTIVE:
 					wherestatus.append(" (app.activestatus=0 and ent.activestatus=0)");
 					break;
 			
 				// A state may come from either table as long as the other table has not gone past
 				// it. For example, app=10 with ent=0 matches, but app=10 with ent=20 does not.
-				case 10:
+				case ISecUser.STATUS_UNAPPROVED:
 					// the state may be set in either table, as long as the other is not past it
 					wherestatus.append(" ((app.activestatus=10 and ent.activestatus<=10)");
 					wherestatus.append(" or (ent.activestatus=10 and app.activestatus<=10))");
 					break;
 					
-				case 20:
+				case ISecUser.STATUS_PASSWORD_LOCKED_OUT:
 					// State 20 is taken only from the enterprise table. The app value may be
 					// anything up to 20.
 					wherestatus.append(" (app.activestatus<=20 and ent.activestatus=20)");
 					break;
 					
-				case 30:
+				case ISecUser.STATUS_INACTIVE:
 					wherestatus.append(" ((app.activestatus=30 and ent.activestatus<=30)");
 					wherestatus.append(" or (ent.activestatus=30 and app.activestatus<=30))");
 					break;
