@@ -26,7 +26,7 @@ public class DepartmentFacade implements IDepartmentFacade {
     // Every method here asks the factory for a new delegate with the same argument 2 and forwards
     // the call to it unchanged, so this class keeps no state of its own. A change to that argument
     // has to be made in all five methods.
-    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(2);
+    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(DepartmentFacadeFactory.SERVER_DEPARTMENT_FACADE);
 
     // Whatever the delegate returns, including null, is handed back as it is.
     department = departmentFacade.getDepartment(pConn, id);
@@ -43,7 +43,7 @@ public class DepartmentFacade implements IDepartmentFacade {
     List departmentList = null;     
     IDepartmentFacade departmentFacade = null;
 
-    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(2);
+    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(DepartmentFacadeFactory.SERVER_DEPARTMENT_FACADE);
 
     departmentList = departmentFacade.getDepartments(pConn);
 
@@ -59,7 +59,7 @@ public class DepartmentFacade implements IDepartmentFacade {
     List departmentList = null;     
     IDepartmentFacade departmentFacade = null;
 
-    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(2);
+    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(DepartmentFacadeFactory.SERVER_DEPARTMENT_FACADE);
 
     departmentList = departmentFacade.getUserDepartments(pConn, userid);
 
@@ -77,7 +77,7 @@ public class DepartmentFacade implements IDepartmentFacade {
 				throws EntityException {
     IDepartmentFacade departmentFacade = null;
 
-    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(2);
+    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(DepartmentFacadeFactory.SERVER_DEPARTMENT_FACADE);
 
 		// The parameter is overwritten with the delegate's result, so callers must use the
 		// returned Department. An EntityException from the delegate passes straight through.
@@ -95,7 +95,7 @@ public class DepartmentFacade implements IDepartmentFacade {
 	public void setUserDepartments(DBconnection pConn, long userid, List departments) {   
     IDepartmentFacade departmentFacade = null;
 
-    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(2);
+    departmentFacade = DepartmentFacadeFactory.getDepartmentFacade(DepartmentFacadeFactory.SERVER_DEPARTMENT_FACADE);
 
 		// Any failure comes from the delegate; this method adds no handling of its own.
 		departmentFacade.setUserDepartments(pConn, userid, departments);
