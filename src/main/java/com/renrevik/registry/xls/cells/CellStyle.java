@@ -25,10 +25,10 @@ public class CellStyle
 	
 	private boolean mWrapText = true;
 	
-	private short mLeftBorder = HSSFCellStyle.NO_FILL;
-	private short mRightBorder = HSSFCellStyle.NO_FILL;
-	private short mTopBorder = HSSFCellStyle.NO_FILL;
-	private short mBottomBorder = HSSFCellStyle.NO_FILL;
+	private short mLeftBorder = HSSFCellStyle.BORDER_NONE;
+	private short mRightBorder = HSSFCellStyle.BORDER_NONE;
+	private short mTopBorder = HSSFCellStyle.BORDER_NONE;
+	private short mBottomBorder = HSSFCellStyle.BORDER_NONE;
 	
 	
 	/**
