@@ -41,19 +41,19 @@ public class EntityColumnHeaderCell
 		
 		// Height 240 twips equals the 12 points set below. The lookup must match the created font
 		// or each header adds another font to the workbook.
-		lFont = getWorkbook().findFont((short)700, (short)0x7fff, (short)240, "Arial", false, false, (short)0, (byte)0);
+		lFont = getWorkbook().findFont(HSSFFont.BOLDWEIGHT_BOLD, HSSFFont.COLOR_NORMAL, (short)240, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE);
 		if( lFont == null )
 			{
 			lFont = getWorkbook().createFont();
 			
 			lFont.setFontHeightInPoints((short)12);
 			lFont.setFontName( "Arial" );
-			lFont.setBoldweight( (short)700 );
-			lFont.setColor( (short)0x7fff );
+			lFont.setBoldweight( HSSFFont.BOLDWEIGHT_BOLD );
+			lFont.setColor( HSSFFont.COLOR_NORMAL );
 			lFont.setStrikeout( false );
 			lFont.setItalic( false );
 			lFont.setTypeOffset( HSSFFont.SS_NONE );
-			lFont.setUnderline((byte)0);	
+			lFont.setUnderline(HSSFFont.U_NONE);	
 			}
 		
 		mFormat.setFont( lFont );
