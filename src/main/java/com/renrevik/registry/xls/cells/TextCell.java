@@ -34,7 +34,7 @@ public class TextCell extends ExcelCell {
 	
       // The lookup must match the values set below (200 twips = 10 points) or each cell adds a new
       // font to the workbook.
-      lFont = getWorkbook().findFont((short)400, HSSFFont.COLOR_NORMAL, (short)200, "Arial", false, false, HSSFFont.SS_NONE, (byte)0);
+      lFont = getWorkbook().findFont(HSSFFont.BOLDWEIGHT_NORMAL, HSSFFont.COLOR_NORMAL, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE);
       if( lFont == null )
          {
          lFont = getWorkbook().createFont();
@@ -46,7 +46,7 @@ public class TextCell extends ExcelCell {
          lFont.setStrikeout( false );
          lFont.setItalic( false );
          lFont.setTypeOffset( HSSFFont.SS_NONE );
-         lFont.setUnderline( (byte)0 );	
+         lFont.setUnderline( HSSFFont.U_NONE );	
          }
 		
       setWrap( true );
@@ -84,7 +84,7 @@ public class TextCell extends ExcelCell {
 
 		   HSSFFont lFont  = null;
 		   // Link font for URL cells; the values here must match the created font so it is reused.
-		   lFont = getWorkbook().findFont(HSSFFont.BOLDWEIGHT_NORMAL, (short)12, (short)200, "Arial",false,false,HSSFFont.SS_NONE,(byte)0);	
+		   lFont = getWorkbook().findFont(HSSFFont.BOLDWEIGHT_NORMAL, (short)12, (short)200, "Arial",false,false,HSSFFont.SS_NONE,HSSFFont.U_NONE);	
 		   if(lFont == null)
 		      {
 		      lFont = getWorkbook().createFont();
@@ -96,7 +96,7 @@ public class TextCell extends ExcelCell {
 		      lFont.setStrikeout( false );
 		      lFont.setItalic( false );
 		      lFont.setTypeOffset( HSSFFont.SS_NONE );
-		      lFont.setUnderline( (byte)0 );
+		      lFont.setUnderline( HSSFFont.U_NONE );
 		      }
 
 		   setWrap( true );
