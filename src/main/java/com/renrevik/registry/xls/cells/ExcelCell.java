@@ -225,7 +225,7 @@ public abstract class ExcelCell
 			HSSFFont lFont = null;
 			// Reuses an existing matching font. The height is in twips: 200 equals the 10 points
 			// set below.
-			lFont = getWorkbook().findFont( HSSFFont.BOLDWEIGHT_BOLD, (short)0x7fff, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE );
+			lFont = getWorkbook().findFont( HSSFFont.BOLDWEIGHT_BOLD, HSSFFont.COLOR_NORMAL, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE );
 			if( lFont == null )
 				{
 				lFont = getWorkbook().createFont();
@@ -316,32 +316,32 @@ public abstract class ExcelCell
 		switch(pBorder)
 			{
 			case TOP_LEFT_CORNER:
-				mFormat.setBorderTop((short)5);
-				mFormat.setBorderLeft((short)5);
+				mFormat.setBorderTop(HSSFCellStyle.BORDER_THICK);
+				mFormat.setBorderLeft(HSSFCellStyle.BORDER_THICK);
 				break;
 			case BOTTOM_RIGHT_CORNER:
-				mFormat.setBorderBottom((short)5);
-				mFormat.setBorderRight((short)5);
+				mFormat.setBorderBottom(HSSFCellStyle.BORDER_THICK);
+				mFormat.setBorderRight(HSSFCellStyle.BORDER_THICK);
 				break;
 			case TOP_RIGHT_CORNER:
-				mFormat.setBorderTop((short)5);
-				mFormat.setBorderRight((short)5);
+				mFormat.setBorderTop(HSSFCellStyle.BORDER_THICK);
+				mFormat.setBorderRight(HSSFCellStyle.BORDER_THICK);
 				break;
 			case BOTTOM_LEFT_CORNER:
-				mFormat.setBorderBottom((short)5);
-				mFormat.setBorderLeft((short)5);
+				mFormat.setBorderBottom(HSSFCellStyle.BORDER_THICK);
+				mFormat.setBorderLeft(HSSFCellStyle.BORDER_THICK);
 				break;
 			case LEFT:
-				mFormat.setBorderLeft((short)5);
+				mFormat.setBorderLeft(HSSFCellStyle.BORDER_THICK);
 				break;
 			case RIGHT:
-				mFormat.setBorderRight((short)5);
+				mFormat.setBorderRight(HSSFCellStyle.BORDER_THICK);
 				break;
 			case TOP:
-				mFormat.setBorderTop((short)5);
+				mFormat.setBorderTop(HSSFCellStyle.BORDER_THICK);
 				break;
 			case BOTTOM:
-				mFormat.setBorderBottom((short)5);
+				mFormat.setBorderBottom(HSSFCellStyle.BORDER_THICK);
 				break;
 				
 			}
