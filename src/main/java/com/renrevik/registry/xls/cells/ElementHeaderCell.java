@@ -38,7 +38,7 @@ public class ElementHeaderCell
 		
 		// findFont takes the height in twips, so 200 matches the 10 points set below. These values
 		// must match the created font or every header adds a new font.
-		lFont = getWorkbook().findFont( HSSFFont.BOLDWEIGHT_BOLD, (short)0x7fff, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE );
+		lFont = getWorkbook().findFont( HSSFFont.BOLDWEIGHT_BOLD, HSSFFont.COLOR_NORMAL, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE );
 		if( lFont == null )
 			{
 			lFont = getWorkbook().createFont();
