@@ -30,7 +30,7 @@ public class GroupHeaderCell
 		
 		// A height of 200 twips matches the 10 points set below. The lookup must match the created
 		// font or a new font is added each time.
-		lFont = getWorkbook().findFont( HSSFFont.BOLDWEIGHT_BOLD, (short)0x7fff, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE );
+		lFont = getWorkbook().findFont( HSSFFont.BOLDWEIGHT_BOLD, HSSFFont.COLOR_NORMAL, (short)200, "Arial", false, false, HSSFFont.SS_NONE, HSSFFont.U_NONE );
 		if( lFont == null )
 			{
 			lFont = getWorkbook().createFont();
