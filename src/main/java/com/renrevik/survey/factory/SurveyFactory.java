@@ -352,19 +352,19 @@ public class SurveyFactory {
 
                 // Each known type ID maps to one Question subclass; any other ID fails the whole
                 // read instead of skipping the row.
-                if (typeId == 100L)
+                if (typeId == Question.SHORT_TEXT)
                     question = new ShortTextQuestion();
-                else if (typeId == 101L)
+                else if (typeId == Question.LONG_TEXT)
                     question = new LongTextQuestion();
-                else if (typeId == 102L)
+                else if (typeId == Question.NUMERIC)
                     question = new NumericQuestion();
-                else if (typeId == 103L)
+                else if (typeId == Question.SINGLE_CHOICE_TEXT)
                     question = new SingleChoiceTextQuestion();
-                else if (typeId == 104L)
+                else if (typeId == Question.MULTIPLE_CHOICE_TEXT)
                     question = new MultipleChoiceTextQuestion();
-                else if (typeId == 105L)
+                else if (typeId == Question.SINGLE_CHOICE_NUMERIC)
                     question = new SingleChoiceNumericQuestion();
-                else if (typeId == 106L)
+                else if (typeId == Question.MULTIPLE_CHOICE_NUMERIC)
                     question = new MultipleChoiceNumericQuestion();
                 else
                     throw new LoggableException("com.renrevik.survey.factory.SurveyFactory recieved a question type "
