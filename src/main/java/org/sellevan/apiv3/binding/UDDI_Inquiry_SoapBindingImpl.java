@@ -804,7 +804,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 				String lID = String.valueOf(lUUID.getEntityID());
 				
 				if(lID.equals("0")) {
-					if(lUUID.getKeyType() == 10) {
+					if(lUUID.getKeyType() == EntityUUID.TYPE_BUSINESS) {
 						BusinessDetail lBusDetail = constructDefaultBusinessDetail();
 						lEntities.add(lBusDetail.getBusinessEntity()[0]);
 					}
