@@ -229,7 +229,7 @@ public class PermissionEvalutionEngine
         }
         
         // Operator type 1 and root types stop here, so only the role's own type is considered.
-        if (!pRole.getType().isRoot()  && pOperatorType != 1)
+        if (!pRole.getType().isRoot()  && pOperatorType != Role.EQ)
         {
 			RoleType lRoleParentType = pRole.getType().getParent();
             // The root type is never consulted as a parent.
