@@ -37,7 +37,7 @@ public class EventQueueWrapperHandler implements  EventHandler,
 
     public EventQueueWrapperHandler(EventHandler pEventHandler) {
         if(mEvents == null)
-            mEvents = (Map)Collections.synchronizedMap(new HashMap());
+            mEvents = Collections.synchronizedMap(new HashMap());
 
         mEventHandler = pEventHandler;
     }
