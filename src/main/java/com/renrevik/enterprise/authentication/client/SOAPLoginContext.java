@@ -712,7 +712,7 @@ public class SOAPLoginContext implements ILoginContext {
                 // Get the return value.
                 Parameter ret = resp.getReturnValue();
                 // The reply must be a SecLogin array; any other array type fails this cast.
-                ISecLogin[] secLogins = (SecLogin[]) ((SecLogin[]) ret.getValue());
+                ISecLogin[] secLogins = (SecLogin[]) ret.getValue();
                 return secLogins;
             }
         } catch (SOAPException e) {
