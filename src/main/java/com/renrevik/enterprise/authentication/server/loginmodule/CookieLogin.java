@@ -18,7 +18,7 @@ public class CookieLogin implements ILoginModule{
 		throws AuthenticationException, LoggableException{
 		Cookie loginCookie = null;
 		ISecUser secUser;
-		 Cookie[] lLoginCookies = (Cookie[])((Cookie[])loginAttributes.get("renrevik.cookie.array"));
+		 Cookie[] lLoginCookies = (Cookie[])loginAttributes.get("renrevik.cookie.array");
 		 for (int i = 0; i < lLoginCookies.length; i++) {
 			 Cookie cookie = lLoginCookies[i];
 			 if (com.renrevik.enterprise.authentication.server.CookieFactory.getInstance().hasLoginCookie(cookie))
