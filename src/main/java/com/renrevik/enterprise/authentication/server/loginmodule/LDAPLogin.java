@@ -378,7 +378,7 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
                 al.add(telephoneAttrib);
             if (!lMiddleNameAttrib.equals(""))
                 al.add(lMiddleNameAttrib);
-            String[] Attributes = (String[]) (String[]) al.toArray(new String[al.size()]);
+            String[] Attributes = (String[]) al.toArray(new String[al.size()]);
 
             cat.debug("read entry using distinguisehdName and attributes array");
             LDAPEntry entry = lc.read(distinguishedName, Attributes);
