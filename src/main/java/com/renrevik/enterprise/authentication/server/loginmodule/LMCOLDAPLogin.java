@@ -226,7 +226,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 				if(searchResults.hasMoreElements())
 				{
 					cat.debug( "found record to authenticate user" );
-					entry = (LDAPEntry)searchResults.next();
+					entry = searchResults.next();
 					lUserFound = true;
 					distinguishedName = entry.getDN();
 					
@@ -250,7 +250,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 					// kept.
 					if(searchResults.hasMoreElements())
 					{
-						entry = (LDAPEntry)searchResults.next();
+						entry = searchResults.next();
 						distinguishedName = entry.getDN();	
 						cat.debug( "user["+lActiveDirectoryAccountName+"] located at dN["+distinguishedName+"]" );
 					}
