@@ -591,7 +591,7 @@ public class CacheImpl
 
         synchronized(mMap)
         {
-            Iterator it = ((Map)mMap).values().iterator();
+            Iterator it = mMap.values().iterator();
             while(it.hasNext())
             {
                 lElm = (CacheElement)it.next();
