@@ -303,7 +303,7 @@ public class DeletionHistoryMap implements Map, IDeletionHistory, Cloneable {
             // Needs a no-argument constructor on the map's class, or a Comparator one for a sorted
             // map with a comparator; any failure here becomes CloneNotSupportedException.
             Comparator lComparator = (mValidEntries instanceof SortedMap) ? ((SortedMap) mValidEntries).comparator() : null;
-            lRet.mValidEntries = (Map) (lComparator != null
+            lRet.mValidEntries = (lComparator != null
                 ? mValidEntries.getClass().getConstructor(new Class[] {Comparator.class}).newInstance(new Object[] {lComparator})
                 : mValidEntries.getClass().newInstance());
 
