@@ -185,7 +185,7 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
                 // and the resulting exception ends processing of the rest of this file.
                 if (tool.getString("@parent", "").length() > 0) {
                     portlet = this.get(tool.getString("@parent"));
-                    PortletDef lParent = (PortletDef) this.get(tool.getString("@parent"));
+                    PortletDef lParent = this.get(tool.getString("@parent"));
                     portlet.setParent(lParent);
                 } else
                     portlet = new PortletDef();
