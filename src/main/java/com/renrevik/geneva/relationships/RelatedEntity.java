@@ -99,7 +99,7 @@ public class RelatedEntity
 
 	public long getEntityID() {
 		// Throws NullPointerException when no secondary entity is set.
-		return ((ILinkedEntity)secondaryEntity).getEntity().getID();
+		return secondaryEntity.getEntity().getID();
 	}
 
 
