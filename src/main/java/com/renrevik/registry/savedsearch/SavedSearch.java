@@ -120,7 +120,7 @@ public class SavedSearch implements IEntity {
 	 */
 	public void setSearchTermGroup(String pXML) {
     
-		Document lDoc = (Document)XmlUtil.createDocument(pXML);
+		Document lDoc = XmlUtil.createDocument(pXML);
 		
 		// All Search Criteria XML starts with this root element
 		if(!(lDoc.getRootElement().getName().equalsIgnoreCase("searchTerm"))) {
@@ -183,7 +183,7 @@ public class SavedSearch implements IEntity {
 
 
     public void fromXML(String pXML) throws Exception {    
-		Document lDoc = (Document)XmlUtil.createDocument(pXML);
+		Document lDoc = XmlUtil.createDocument(pXML);
 		fromXML(lDoc);
     }
 	
@@ -198,7 +198,7 @@ public class SavedSearch implements IEntity {
 		   throw new Exception("Invalid root element: '" + pDoc.getRootElement().getName() + "'.  Expected: 'search'.");
 	   } 
 	   
-	   Element lSearchElement = (Element) pDoc.getRootElement();
+	   Element lSearchElement = pDoc.getRootElement();
 	   if (lSearchElement != null) {
 		   Attribute lAttr = null;
 
@@ -223,7 +223,7 @@ public class SavedSearch implements IEntity {
 			   return;
 		   }
 		   
-		   List lElementList = (List)lSearchElement.getChildren();
+		   List lElementList = lSearchElement.getChildren();
 		
 		   // Unknown elements are skipped. If an element repeats, the last one wins.
 		   for(int i=0; i<lElementList.size(); i++) {
