@@ -175,8 +175,7 @@ public class AuditMsgBean {
 			return mSummary;
 		}
 		AuditMessages msg = new AuditMessages();
-		String Summary = msg.getErrorMessage(mSummaryID, mSummaryArgs);
-		return Summary;
+		return msg.getErrorMessage(mSummaryID, mSummaryArgs);
 	}
 
 	/**
