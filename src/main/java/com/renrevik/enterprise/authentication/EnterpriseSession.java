@@ -90,16 +90,14 @@ public class EnterpriseSession extends ObjectX {
 	 * @return different products protuct type and name
 	 */
     public String getProductName() {
-        String value = ProductBranding.getString("product.name.long");
-        return value;
+        return ProductBranding.getString("product.name.long");
     }
 
     /**
 	 * @return different products copyright years
 	 */
     public String getCopyrightYears() {
-        String value = ProductBranding.getString("product.copyright.years");
-        return value;
+        return ProductBranding.getString("product.copyright.years");
     }
 
     /***
