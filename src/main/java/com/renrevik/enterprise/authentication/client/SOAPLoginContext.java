@@ -712,8 +712,7 @@ public class SOAPLoginContext implements ILoginContext {
                 // Get the return value.
                 Parameter ret = resp.getReturnValue();
                 // The reply must be a SecLogin array; any other array type fails this cast.
-                ISecLogin[] secLogins = (SecLogin[]) ret.getValue();
-                return secLogins;
+                return (SecLogin[]) ret.getValue();
             }
         } catch (SOAPException e) {
             LoggableException le = new LoggableException(e);
@@ -797,8 +796,7 @@ public class SOAPLoginContext implements ILoginContext {
                 // Get the return value.
                 Parameter ret = resp.getReturnValue();
                 // The service must return a Boolean; a null or non-Boolean value fails here.
-                boolean result = ((Boolean)ret.getValue()).booleanValue();
-                return result;
+                return ((Boolean)ret.getValue()).booleanValue();
             }
         } catch (SOAPException e) {
             LoggableException le = new LoggableException(e);
@@ -863,8 +861,7 @@ public class SOAPLoginContext implements ILoginContext {
           } else {
               // Get the return value.
               Parameter ret = resp.getReturnValue();
-              boolean result = ((Boolean)ret.getValue()).booleanValue();
-              return result;
+              return ((Boolean)ret.getValue()).booleanValue();
           }
       } catch (SOAPException e) {
           LoggableException le = new LoggableException(e);
