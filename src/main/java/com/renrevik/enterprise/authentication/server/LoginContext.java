@@ -249,8 +249,7 @@ public class LoginContext implements ILoginContext {
 
 	public ISecUser authenticateToken(AuthToken authToken)
 			throws AuthenticationException, LoggableException {
-		ISecUser secUser = AuthTokenManager.getInstance().get(authToken);
-		return secUser;
+		return AuthTokenManager.getInstance().get(authToken);
 	}
 
 	/**
@@ -268,8 +267,7 @@ public class LoginContext implements ILoginContext {
 
 	public AuthToken getAuthToken(String token)
 			throws AuthenticationException, LoggableException {
-		AuthToken authToken = AuthTokenManager.getInstance().get(token);
-		return authToken;
+		return AuthTokenManager.getInstance().get(token);
 	}
 
 	public ISecLogin getSecLogin(long id) throws AuthenticationException,
