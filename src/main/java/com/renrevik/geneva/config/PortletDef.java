@@ -343,8 +343,7 @@ public class PortletDef implements IParameterProvider, Cloneable {
    * @return a reference to the Portlet Mode definition.
    */
   public PortletModeDef getMode(String pPortletsetName, String pModeName) {
-    PortletModeDef lPortletModeDef = (PortletModeDef) mModes.get(pPortletsetName+"."+pModeName);
-    return lPortletModeDef;
+    return (PortletModeDef) mModes.get(pPortletsetName+"."+pModeName);
   }
 
   public String normalizePath(String pPath) {
