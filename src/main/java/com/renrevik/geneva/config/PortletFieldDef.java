@@ -212,8 +212,7 @@ public class PortletFieldDef {
 
     public int getTruncateLength() {
         if (mTrncText.length() > 0 && mTrncText.charAt(0) == '!' && mTrncText.charAt(1) == '!') {
-            int lMaxTextSize = SettingsBroker.getInstance().getIntSetting(mTrncText.substring(2, mTrncText.length()));
-            return lMaxTextSize;
+            return SettingsBroker.getInstance().getIntSetting(mTrncText.substring(2, mTrncText.length()));
         } else {
             // For example, "40" gives 40. Non-numeric text throws NumberFormatException.
             return Integer.parseInt(mTrncText);
