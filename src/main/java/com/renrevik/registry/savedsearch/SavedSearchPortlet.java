@@ -38,13 +38,11 @@ public class SavedSearchPortlet extends GenericPortlet {
     @Override
     public List getEntities(DBconnection pConn) throws EntityException {
     	// Always returns a new empty list, as does the overload below.
-    	ArrayList lData = new ArrayList();
-        return lData;
+    	return new ArrayList();
     }
 
     public List getEntities(IParameterProvider pCriteria) throws EntityException {
-        ArrayList lData = new ArrayList();
-        return lData;
+        return new ArrayList();
     }
 
     @Override
