@@ -301,7 +301,7 @@ public class EnterpriseSession extends ObjectX {
                         // if the user has attempted to log in but their
                         // account has not been approved, redirect them to
                         // the unapproved user page automatically
-                        if (secUser.getActiveStatusInEnterprise() == 10 && !lcw.isAllowUnapprovedUserLogin()) {
+                        if (secUser.getActiveStatusInEnterprise() == ISecUser.STATUS_UNAPPROVED && !lcw.isAllowUnapprovedUserLogin()) {
                             RequestDispatcher lRequestDispatcher = getRequest().getSession().getServletContext().getRequestDispatcher("/authentication/login_unapproved.jsp");
                             lRequestDispatcher.forward(getRequest(), getResponse());
                             return;
