@@ -155,7 +155,7 @@ public class LoginContext implements ILoginContext {
 				// Only exception code 1 is audited and counted toward lockout; other codes are
 				// rethrown untouched. An unknown username is logged with id -1 and never locks an
 				// account.
-				if (ae.getExceptionCode() == 1) {
+				if (ae.getExceptionCode() == AuthenticationException.INVALID_USERNAME_PASSWORD) {
 					String userName = (String) loginAttributes.get("username");
 					userName = userName == null ? "" : userName;
 					ISecUser secUser = SecUserFactory.getInstance()
@@ -474,26 +474,26 @@ public class LoginContext implements ILoginContext {
 			AuthenticationException, SecUserException, LoggableException {
 		// if this user has been locked out, reject the login
 		// attempt
-		if (secUser.getActiveStatusInEnterprise() == 20) {
+		if (secUser.getActiveStatusInEnterprise() == ISecUser.STATUS_PASSWORD_LOCKED_OUT) {
 			// These status checks run even when secondarySecurityChecks is false.
 			throw new AuthenticationException("User is locked out",
-					6);
+					AuthenticationException.USER_IS_LOCKED_OUT);
 		}
 
 		// if this user has been inactivated, reject the login
 		// attempt
-		if (secUser.getActiveStatusInEnterprise() == 30) {
+		if (secUser.getActiveStatusInEnterprise() == ISecUser.STATUS_INACTIVE) {
 			throw new AuthenticationException("User is inactive",
-					7);
+					AuthenticationException.USER_IS_INACTIVE);
 		}
 
 		// unapproved users may only log in when the configuration allows it
-		if (secUser.getActiveStatusInEnterprise() == 10
+		if (secUser.getActiveStatusInEnterprise() == ISecUser.STATUS_UNAPPROVED
 				&& !SecurityConfiguration.getInstance()
 						.isAllowUnapprovedUserLogin()) {
 			throw new AuthenticationException(
 					"Unapproved user login not allowed",
-					8);
+					AuthenticationException.UNAPPROVED_USER_LOGIN_NOT_ALLOWED);
 		}
 
 		if (secondarySecurityChecks) {
@@ -510,7 +510,7 @@ public class LoginContext implements ILoginContext {
 						secUser.getID()) + 1) > maxCount) {
 					throw new AuthenticationException(
 							"Maximum concurrent logins exceeded",
-							9);
+							AuthenticationException.MAX_CONCURRENT_LOGINS_EXCEEDED);
 				}
 			}
 
@@ -668,7 +668,7 @@ public class LoginContext implements ILoginContext {
 				break;
 			} catch (AuthenticationException ae) {
 				// Handled exactly as in login: only code 1 is audited and may lock the account.
-				if (ae.getExceptionCode() == 1) {
+				if (ae.getExceptionCode() == AuthenticationException.INVALID_USERNAME_PASSWORD) {
 					// get user name based on login attributes
 					String userName = (String) pLoginAttributes.get("username");
 					userName = userName == null ? "" : userName;
