@@ -47,7 +47,7 @@ public class AdvancedContainerLogin implements ILoginModule {
 				} else if (lUserNamePassedByContainer != null) {
 					lUserName = lUserNamePassedByContainer;
 				} else
-					throw new AuthenticationException("Container User Name not available", 13);
+					throw new AuthenticationException("Container User Name not available", AuthenticationException.LOGIN_MODULE_FAILED);
 				boolean isNewSecUser = false;
 				secUser = com.renrevik.enterprise.secureuser.SecUserFactory.getInstance().getUserByContainerUserName(pConn,lUserName,false);
 
@@ -149,12 +149,12 @@ public class AdvancedContainerLogin implements ILoginModule {
 				} // End: (lSynchUserInfo)
 
 				if (secUser == null || (isNewSecUser && !lSynchUserInfo)) {
-					throw new AuthenticationException("Container Login failed", 13);
+					throw new AuthenticationException("Container Login failed", AuthenticationException.LOGIN_MODULE_FAILED);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new AuthenticationException("Container Login failed", 13);
+			throw new AuthenticationException("Container Login failed", AuthenticationException.LOGIN_MODULE_FAILED);
 		}
 
 		return secUser;
