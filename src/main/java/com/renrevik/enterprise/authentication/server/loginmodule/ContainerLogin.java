@@ -30,13 +30,13 @@ public class ContainerLogin implements ILoginModule {
 			if (containerLoginModule.getEnabled()) {
 				String remoteUser = (String)loginParameters.get("username");
 				if (remoteUser == null) {
-					throw new AuthenticationException("Container User Name not available", 13);
+					throw new AuthenticationException("Container User Name not available", AuthenticationException.LOGIN_MODULE_FAILED);
 				}
 				
 				secUser = SecUserFactory.getInstance().getUserByContainerUserName(pConn, remoteUser);
 				
 				if (secUser == null) {
-					throw new AuthenticationException("Container Login failed", 13);
+					throw new AuthenticationException("Container Login failed", AuthenticationException.LOGIN_MODULE_FAILED);
 				}
 				
 			}
