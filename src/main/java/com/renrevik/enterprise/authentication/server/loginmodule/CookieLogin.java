@@ -25,11 +25,11 @@ public class CookieLogin implements ILoginModule{
 				 loginCookie = cookie;
 		 }
 		if(loginCookie == null){
-			throw new AuthenticationException("No login cookie found",13);
+			throw new AuthenticationException("No login cookie found",AuthenticationException.LOGIN_MODULE_FAILED);
 		}
 		secUser = CookieFactory.getInstance().loadByCookie(pConn,loginCookie);
 		if(secUser== null)
-					throw new AuthenticationException("Invalid username/password",13);
+					throw new AuthenticationException("Invalid username/password",AuthenticationException.LOGIN_MODULE_FAILED);
 
 		return secUser;
 	}
