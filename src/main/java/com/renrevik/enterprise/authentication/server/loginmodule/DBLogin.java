@@ -21,16 +21,16 @@ public class DBLogin implements ILoginModule {
 		password =(String)loginParameters.get("password");	
 
 		if(username==null || username.equals(""))
-					throw new AuthenticationException("Username is empty",4);
+					throw new AuthenticationException("Username is empty",AuthenticationException.USERNAME_BLANK);
 
 		if(password==null ||password.equals(""))
-					throw new AuthenticationException("Password is empty",3);
+					throw new AuthenticationException("Password is empty",AuthenticationException.PASSWORD_BLANK);
 
 		ISecUser secUser = SecUserFactory.getInstance().loadUserByUsernamePassword(pConn,username,password, true,false);
 
 
 		if(secUser== null)
-					throw new AuthenticationException("Invalid username/password",1);
+					throw new AuthenticationException("Invalid username/password",AuthenticationException.INVALID_USERNAME_PASSWORD);
 
 		return secUser;
 	}
