@@ -121,16 +121,16 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
         lRedirectDnAttr = SettingsBroker.getInstance().getStringSetting("ldap.redirectDnAttrib");
 
         if (host.equals(""))
-            throw new AuthenticationException(baseMessage + "does not have valid host property", 14);
+            throw new AuthenticationException(baseMessage + "does not have valid host property", AuthenticationException.INVALID_LDAP_PROPERTY);
 
         if (port == 0)
-            throw new AuthenticationException(baseMessage + "does not have valid port property", 14);
+            throw new AuthenticationException(baseMessage + "does not have valid port property", AuthenticationException.INVALID_LDAP_PROPERTY);
 
         if (mask.equals(""))
-            throw new AuthenticationException(baseMessage + "does not have valid mask property", 14);
+            throw new AuthenticationException(baseMessage + "does not have valid mask property", AuthenticationException.INVALID_LDAP_PROPERTY);
 
         if (mask.indexOf('^') == -1)
-            throw new AuthenticationException(baseMessage + "does not have insert point '^' in mask property", 14);
+            throw new AuthenticationException(baseMessage + "does not have insert point '^' in mask property", AuthenticationException.INVALID_LDAP_PROPERTY);
 
         cat.debug("passed all edit checks");
 
@@ -139,10 +139,10 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
         String password = (String) loginAttributes.get("password");
 
         if (username == null || username.equals(""))
-            throw new AuthenticationException("Username is empty", 4);
+            throw new AuthenticationException("Username is empty", AuthenticationException.USERNAME_BLANK);
 
         if (password == null || password.equals(""))
-            throw new AuthenticationException("Password is empty", 3);
+            throw new AuthenticationException("Password is empty", AuthenticationException.PASSWORD_BLANK);
 
         cat.debug("passed username and password edit checks");
 
@@ -215,7 +215,7 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
                     lc.bind(distinguishedName, password);
                 } else
                     throw new AuthenticationException("Invalid username/password - Check baseDN, scope, and mask properties",
-                            15);
+                            AuthenticationException.GENERIC);
             }
 
             // Retrieve redirected DN attribute
@@ -241,24 +241,24 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
             case 32:
                 if (initialBind)
                     throw new AuthenticationException("Invalid username/password - Problem performing initial bind for Admin account",
-                            15);
+                            AuthenticationException.GENERIC);
 
                 if (lUsingBaseDn) {
                     if (lUserFound)
-                        throw new AuthenticationException("Invalid username/password", 1);
+                        throw new AuthenticationException("Invalid username/password", AuthenticationException.INVALID_USERNAME_PASSWORD);
                     else
                         throw new AuthenticationException("Unable to locate user at [" + baseDN + "] with scope [" + scope + "]",
-                                15);
+                                AuthenticationException.GENERIC);
                 } else
                     throw new AuthenticationException("Unable to find username.  Check username or mask property",
-                            15);
+                            AuthenticationException.GENERIC);
 
             case LDAPException.INVALID_CREDENTIALS:
                 if (initialBind)
                     throw new AuthenticationException("Invalid username/password - Problem performing initial bind for Admin account",
-                            15);
+                            AuthenticationException.GENERIC);
 
-                throw new AuthenticationException("Invalid username/password", 1);
+                throw new AuthenticationException("Invalid username/password", AuthenticationException.INVALID_USERNAME_PASSWORD);
             default:
                 String message = "LDAP Exception '" + LDAPException.errorCodeToString(e.getLDAPResultCode()) + "' during login";
                 cat.error(message, e);
