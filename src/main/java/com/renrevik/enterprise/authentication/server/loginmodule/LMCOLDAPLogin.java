@@ -121,25 +121,25 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 		{
 			throw new AuthenticationException(
 				baseMessage+"does not have valid host property",
-				14 );
+				AuthenticationException.INVALID_LDAP_PROPERTY );
 		}
 		if( port == 0 )
 		{
 			throw new AuthenticationException(
 				baseMessage+"does not have valid port property",
-				14 );
+				AuthenticationException.INVALID_LDAP_PROPERTY );
 		}
 		if( mask.equals( "" ) )
 		{
 			throw new AuthenticationException(
 				baseMessage+"does not have valid mask property",
-				14);
+				AuthenticationException.INVALID_LDAP_PROPERTY);
 		}
 		if( mask.indexOf( '^' )==-1 )
 		{
 			throw new AuthenticationException(
 				baseMessage+"does not have insert point '^' in mask property",
-				14);
+				AuthenticationException.INVALID_LDAP_PROPERTY);
 		}
 		cat.debug( "passed all edit checks" );
 
@@ -172,7 +172,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 		{
 			throw new AuthenticationException(
 				"Username is empty",
-				4 );
+				AuthenticationException.USERNAME_BLANK );
 		}
 		// An empty password is refused here because an LDAP simple bind with an empty password is
 		// an unauthenticated bind, which a server can accept without checking the user.
@@ -180,7 +180,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 		{
 			throw new AuthenticationException( 
 				"Password is empty",
-				3 );
+				AuthenticationException.PASSWORD_BLANK );
 		}
 		cat.debug( "passed username and password edit checks" );
 
@@ -273,7 +273,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 				{
 					throw new AuthenticationException(
 							"Invalid username/password - Check baseDN, scope, and mask properties",
-							15 );
+							AuthenticationException.GENERIC );
 				}
 			// The connection chosen here is also the one handed to the data bridge for department
 			// and role synchronisation.
@@ -303,7 +303,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 					{
 						throw new AuthenticationException(
 							"Invalid username/password - Problem performing initial bind for Admin account",
-							15 );
+							AuthenticationException.GENERIC );
 					}
 					else
 					{
@@ -315,20 +315,20 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 							{
 							throw new AuthenticationException(
 								"Invalid username/password",
-								1 );
+								AuthenticationException.INVALID_USERNAME_PASSWORD );
 							}
 							else
 							{
 								throw new AuthenticationException(
 									"Unable to locate user at ["+baseDN+"] with scope ["+scope+"]",
-									15 );
+									AuthenticationException.GENERIC );
 							}
 						}
 						else
 						{
 							throw new AuthenticationException(
 								"Unable to find username.  Check username or mask property",
-								15 );
+								AuthenticationException.GENERIC );
 						}
 					}
 				case LDAPException.INVALID_CREDENTIALS :
@@ -336,13 +336,13 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 					{
 						throw new AuthenticationException(
 							"Invalid username/password - Problem performing initial bind for Admin account",
-							15 );
+							AuthenticationException.GENERIC );
 					}
 					else
 					{
 						throw new AuthenticationException(
 							"Invalid username/password",
-							1 );
+							AuthenticationException.INVALID_USERNAME_PASSWORD );
 					}
 				default :
 					throw new AuthenticationException( ldapError.getMessage() );
