@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.AssetDeploymentsReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -27,12 +28,12 @@ public class AssetDeploymentsFormatter extends ReportHtmlFormatter {
 		 */
 		public boolean load(IDataRow row) {
 			boolean res = true;		
-			assetId = (Integer)row.get(0);
-			assetName = (String)row.get(1);
-			assetVersion = (String)row.get(2);
-			deploymentDate = (Date)row.get(5);
-			projectName = (String)row.get(6);
-			userDisplayName = (String)row.get(7);
+			assetId = (Integer)row.get(AssetDeploymentsReport.ASSETID);
+			assetName = (String)row.get(AssetDeploymentsReport.ASSETNAME);
+			assetVersion = (String)row.get(AssetDeploymentsReport.VERSION);
+			deploymentDate = (Date)row.get(AssetDeploymentsReport.DEPLOYMENTDATE);
+			projectName = (String)row.get(AssetDeploymentsReport.PROJECTNAME);
+			userDisplayName = (String)row.get(AssetDeploymentsReport.USERDISPLAYNAME);
 			return res;
 		}
 
@@ -100,7 +101,7 @@ public class AssetDeploymentsFormatter extends ReportHtmlFormatter {
 	}
 
 	protected void setReportIndex(IReportData reportData) {
-		reportData.setMainIndex(8);
+		reportData.setMainIndex(AssetDeploymentsReport.ASSETKEY);
 	}
 
 	protected String formatFilter() {
