@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.AssetExtractionsReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -30,15 +31,15 @@ public class AssetExtractionsFormatter extends ReportHtmlFormatter {
 		 */
 		public boolean load(IDataRow row) {
 			boolean res = true;		
-			assetId = (Integer)row.get(0);
-			assetName = (String)row.get(1);
-			assetVersion = (String)row.get(2);
-			assetTypeId = (Integer)row.get(3);
-			assetTypeName = (String)row.get(4);
-			extractionDate = (Date)row.get(5);
-			extractionStatus = (String)row.get(6);
-			projectName = (String)row.get(7);
-			userDisplayName = (String)row.get(8);
+			assetId = (Integer)row.get(AssetExtractionsReport.ASSETID);
+			assetName = (String)row.get(AssetExtractionsReport.ASSETNAME);
+			assetVersion = (String)row.get(AssetExtractionsReport.VERSION);
+			assetTypeId = (Integer)row.get(AssetExtractionsReport.ASSETTYPEID);
+			assetTypeName = (String)row.get(AssetExtractionsReport.ASSETTYPENAME);
+			extractionDate = (Date)row.get(AssetExtractionsReport.EXTRACTIONDATE);
+			extractionStatus = (String)row.get(AssetExtractionsReport.STATUS);
+			projectName = (String)row.get(AssetExtractionsReport.PROJECTNAME);
+			userDisplayName = (String)row.get(AssetExtractionsReport.USERDISPLAYNAME);
 			return res;
 		}
 
@@ -86,7 +87,7 @@ public class AssetExtractionsFormatter extends ReportHtmlFormatter {
 	}
 
 	protected void setReportIndex(IReportData reportData) {
-		reportData.setMainIndex(9);
+		reportData.setMainIndex(AssetExtractionsReport.ASSETKEY);
 	}
 
 	public AssetExtractionsFormatter() {
