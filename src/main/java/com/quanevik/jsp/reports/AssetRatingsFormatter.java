@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.AssetRatingsReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -33,14 +34,14 @@ public class AssetRatingsFormatter extends ReportHtmlFormatter {
 		 */
 		public boolean load(IDataRow row) {
 			boolean res = true;		
-			assetName = (String)row.get(0);
-			assetVersion = (String)row.get(1);
-			assetTypeName = (String)row.get(3);
-			oneStar = (Integer)row.get(4);
-			twoStars = (Integer)row.get(5);
-			threeStars = (Integer)row.get(6);
-			fourStars = (Integer)row.get(7);
-			fiveStars = (Integer)row.get(8);
+			assetName = (String)row.get(AssetRatingsReport.ASSETNAME);
+			assetVersion = (String)row.get(AssetRatingsReport.ASSETVERSION);
+			assetTypeName = (String)row.get(AssetRatingsReport.ASSETTYPENAME);
+			oneStar = (Integer)row.get(AssetRatingsReport.ONESTAR);
+			twoStars = (Integer)row.get(AssetRatingsReport.TWOSTARS);
+			threeStars = (Integer)row.get(AssetRatingsReport.THREESTARS);
+			fourStars = (Integer)row.get(AssetRatingsReport.FOURSTARS);
+			fiveStars = (Integer)row.get(AssetRatingsReport.FIVESTARS);
 			return res;
 		}
 
@@ -92,7 +93,7 @@ public class AssetRatingsFormatter extends ReportHtmlFormatter {
 	private Date reportDate = null;
 
 	protected void setReportIndex(IReportData reportData) {
-		reportData.setMainIndex(9);
+		reportData.setMainIndex(AssetRatingsReport.ASSETKEY);
 	}
 
 	public AssetRatingsFormatter() {
