@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.AssetRejectionsReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -31,14 +32,14 @@ public class AssetRejectionsFormatter extends ReportHtmlFormatter {
 		 */
 		public boolean load(IDataRow row) {
 			boolean res = true;		
-			assetId = (Integer)row.get(0);
-			assetName = (String)row.get(1);
-			assetVersion = (String)row.get(2);
-			assetTypeName = (String)row.get(4);
-			rejectionDate = (Date)row.get(5);
-			rejectionReason = (String)row.get(7);
-			comments = (String)row.get(6);
-			userDisplayName = (String)row.get(8);
+			assetId = (Integer)row.get(AssetRejectionsReport.ASSETID);
+			assetName = (String)row.get(AssetRejectionsReport.ASSETNAME);
+			assetVersion = (String)row.get(AssetRejectionsReport.VERSION);
+			assetTypeName = (String)row.get(AssetRejectionsReport.ASSETTYPENAME);
+			rejectionDate = (Date)row.get(AssetRejectionsReport.REJECTIONDATE);
+			rejectionReason = (String)row.get(AssetRejectionsReport.REJECTIONREASON);
+			comments = (String)row.get(AssetRejectionsReport.COMMENTS);
+			userDisplayName = (String)row.get(AssetRejectionsReport.USERDISPLAYNAME);
 			return res;
 		}
 
@@ -104,7 +105,7 @@ public class AssetRejectionsFormatter extends ReportHtmlFormatter {
 	}
 
 	protected void setReportIndex(IReportData reportData) {
-		reportData.setMainIndex(9);
+		reportData.setMainIndex(AssetRejectionsReport.REJECTIONKEY);
 	}
 
 	protected String formatFilter() {
