@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.AssetStatusReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -34,12 +35,12 @@ public class AssetStatusFormatter extends ReportHtmlFormatter {
 		 */
 		public boolean load(IDataRow row) {
 			boolean res = true;		
-			assetTypeName = (String)row.get(1);
-			assetName = (String)row.get(2);
-			assetVersion = (String)row.get(3);
-			registeredDate = (Date)row.get(4);
-			activeStatus = (Integer)row.get(5);
-			developerName = (String)row.get(6);
+			assetTypeName = (String)row.get(AssetStatusReport.ASSETTYPENAME);
+			assetName = (String)row.get(AssetStatusReport.ASSETNAME);
+			assetVersion = (String)row.get(AssetStatusReport.VERSION);
+			registeredDate = (Date)row.get(AssetStatusReport.REGISTEREDDATE);
+			activeStatus = (Integer)row.get(AssetStatusReport.ACTIVESTATUS);
+			developerName = (String)row.get(AssetStatusReport.USERDISPLAYNAME);
 			return res;
 		}
 
@@ -132,7 +133,7 @@ public class AssetStatusFormatter extends ReportHtmlFormatter {
 	}
 
 	protected void setReportIndex(IReportData reportData) {
-		reportData.setMainIndex(7);
+		reportData.setMainIndex(AssetStatusReport.REGISTEREDASSETKEY);
 	}
 
     /**
