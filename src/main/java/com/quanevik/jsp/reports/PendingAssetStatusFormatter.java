@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.PendingAssetStatusReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -39,12 +40,12 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 			boolean res = true;
 
 			// Column 0, the asset type id, is read directly in formatTables.
-			assetId = (Integer)row.get(1);
-			assetName = (String)row.get(2);
-			assetVersion = (String)row.get(3);
-			queueType = (Integer)row.get(4);
-			enteredDate = (Date)row.get(5);
-			approvedDate = (Date)row.get(6);
+			assetId = (Integer)row.get(PendingAssetStatusReport.ASSETID);
+			assetName = (String)row.get(PendingAssetStatusReport.ASSETNAME);
+			assetVersion = (String)row.get(PendingAssetStatusReport.VERSION);
+			queueType = (Integer)row.get(PendingAssetStatusReport.QUEUETYPE);
+			enteredDate = (Date)row.get(PendingAssetStatusReport.ENTEREDDATE);
+			approvedDate = (Date)row.get(PendingAssetStatusReport.APPROVEDDATE);
 
 			return res;
 		}
@@ -184,7 +185,7 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 	* @see ReportHtmlFormatter#setReportIndex(IReportData)
 	*/
 	protected void setReportIndex(IReportData reportData) {
-		reportData.setMainIndex(7);
+		reportData.setMainIndex(PendingAssetStatusReport.ASSETKEY);
 	}
 
 	/**
@@ -247,7 +248,7 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 					odd = !odd;
 				}
 
-				Integer assetTypeId = (Integer)row.get(0);
+				Integer assetTypeId = (Integer)row.get(PendingAssetStatusReport.ASSETTYPEID);
 				// Column 0 is the asset type id. A change writes a new header with that type's own
 				// queue columns, so rows must be ordered by type and then by asset.
 				if (!assetTypeId.equals(curAssetTypeId)) {
@@ -282,7 +283,7 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 	* @param out Output buffer
 	*/
 	private void processNewAssetType(Integer curAssetTypeId, Integer newAssetTypeId, StringBuffer out) {
-		queueData.setMainIndex(5);
+		queueData.setMainIndex(PendingAssetStatusReport.QUEUETYPEKEY);
 
 		// find out on which position in the row iterator the new asset type starts
 		Iterator iterator = queueData.getRowIterator();
@@ -293,7 +294,7 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 		// columns and a null type name.
 		while (iterator.hasNext() && !newAssetTypeId.equals(assetTypeId)) {
 			row = (IDataRow)iterator.next();
-			assetTypeId = (Integer)row.get(0);
+			assetTypeId = (Integer)row.get(PendingAssetStatusReport.ASSETTYPEID);
 		}
 
 		// get the asset type info
@@ -308,21 +309,21 @@ public class PendingAssetStatusFormatter extends ReportHtmlFormatter {
 		// under its header.
 		while(hasNext && newAssetTypeId.equals(assetTypeId)) {
 			if (firstRow) {
-				assetTypeName = (String)row.get(1);
+				assetTypeName = (String)row.get(PendingAssetStatusReport.ASSETTYPENAME);
 				// alignment 1 = left, 3 = right
 				columnHeaders.add(new ColumnHeaderDescriptor("Asset name", 1));
 				columnHeaders.add(new ColumnHeaderDescriptor("Entered queues", 3));
 				firstRow = false;
 			}
 
-			queueTypes.add(row.get(2));
-			columnHeaders.add(new ColumnHeaderDescriptor((String)row.get(4), 3));
+			queueTypes.add(row.get(PendingAssetStatusReport.QUEUETYPEID));
+			columnHeaders.add(new ColumnHeaderDescriptor((String)row.get(PendingAssetStatusReport.QUEUETYPENAME), 3));
 
 			// The loop stops at the end of the data or at the first row of the next type.
 			hasNext = iterator.hasNext();
 			if (hasNext) {
 				row = (IDataRow)iterator.next();
-				assetTypeId = (Integer)row.get(0);
+				assetTypeId = (Integer)row.get(PendingAssetStatusReport.ASSETTYPEID);
 			}
 		}
 
