@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.ReuseByAssetReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -31,13 +32,13 @@ public class ReuseByAssetFormatter extends ReportHtmlFormatter {
 			boolean res = true;
 
 			// Columns 0 to 6 must hold these types in this order, or a cast fails.
-			assetName = (String)row.get(0);
-			assetVersion = (String)row.get(1);
-			assetType = (String)row.get(2);
-			developmentHours = (Double)row.get(3);
-			timesExtracted = (Integer)row.get(4);
-			timesDeployed = (Integer)row.get(5);
-			timesRejected = (Integer)row.get(6);
+			assetName = (String)row.get(ReuseByAssetReport.ASSETNAME);
+			assetVersion = (String)row.get(ReuseByAssetReport.VERSION);
+			assetType = (String)row.get(ReuseByAssetReport.ASSETTYPE);
+			developmentHours = (Double)row.get(ReuseByAssetReport.DEVELOPMENTHOURS);
+			timesExtracted = (Integer)row.get(ReuseByAssetReport.TIMESEXTRACTED);
+			timesDeployed = (Integer)row.get(ReuseByAssetReport.TIMESDEPLOYED);
+			timesRejected = (Integer)row.get(ReuseByAssetReport.TIMESREJECTED);
 
 			return res;
 		}
@@ -161,7 +162,7 @@ public class ReuseByAssetFormatter extends ReportHtmlFormatter {
 	public String format(IReportData reportData) {
 		// The index is set before the base format runs, so it is set even when the data failed or
 		// is empty.
-		reportData.setMainIndex(7);
+		reportData.setMainIndex(ReuseByAssetReport.ASSETKEY);
 		return super.format(reportData);
 	}
 
