@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.ReuseByDeveloperReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -36,9 +37,9 @@ public class ReuseByDeveloperFormatter extends ReportHtmlFormatter
       boolean res = true;
       // Positions 0 to 2 must match the data set's column order. A value of another type throws
       // ClassCastException.
-      developerName = (String) row.get(0);
-      assetsReused = (Integer) row.get(1);
-      hoursSaved = (Double) row.get(2);
+      developerName = (String) row.get(ReuseByDeveloperReport.USERDISPLAYNAME);
+      assetsReused = (Integer) row.get(ReuseByDeveloperReport.ASSETSREUSED);
+      hoursSaved = (Double) row.get(ReuseByDeveloperReport.HOURSSAVED);
       return true;
     }
 
@@ -159,7 +160,7 @@ public class ReuseByDeveloperFormatter extends ReportHtmlFormatter
    */
   protected void setReportIndex(IReportData reportData)
   {
-    reportData.setMainIndex(3);
+    reportData.setMainIndex(ReuseByDeveloperReport.USERKEY);
   }
 
   private static final String NO_DATA_MSG = "Sorry, there were <span class=\"bold\">no assets</span> deployed ";
