@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.ReuseByProjectReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.formatting.IRowValues;
 import com.renrevik.reports.formatting.ITotals;
@@ -41,13 +42,13 @@ public class ReuseByProjectFormatter extends ReportHtmlFormatter
 
       // Positions 0 to 6 must match the data set's column order. Each cast throws
       // ClassCastException on a value of another type.
-      departmentId = (Integer) row.get(0);
-      departmentName = (String) row.get(1);
-      projectName = (String) row.get(2);
-      projectStartDate = (Date) row.get(3);
-      projectIsClosed = (Boolean) row.get(4);
-      assetsReused = (Integer) row.get(5);
-      hoursSaved = (Double) row.get(6);
+      departmentId = (Integer) row.get(ReuseByProjectReport.DEPARTMENTID);
+      departmentName = (String) row.get(ReuseByProjectReport.DEPARTMENTNAME);
+      projectName = (String) row.get(ReuseByProjectReport.PROJECTNAME);
+      projectStartDate = (Date) row.get(ReuseByProjectReport.STARTDATE);
+      projectIsClosed = (Boolean) row.get(ReuseByProjectReport.CLOSED);
+      assetsReused = (Integer) row.get(ReuseByProjectReport.ASSETSREUSED);
+      hoursSaved = (Double) row.get(ReuseByProjectReport.HOURSSAVED);
 
       return res;
     }
