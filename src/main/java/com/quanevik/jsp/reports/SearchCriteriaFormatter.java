@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.SearchCriteriaReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.formatting.IRowValues;
 
@@ -33,8 +34,8 @@ public class SearchCriteriaFormatter extends ReportHtmlFormatter
 
       // Positions 0 and 1 must match the data set's column order. A value of another type throws
       // ClassCastException.
-      searchCriteria = (String) row.get(0);
-      frequency = (Integer) row.get(1);
+      searchCriteria = (String) row.get(SearchCriteriaReport.CRITERIA);
+      frequency = (Integer) row.get(SearchCriteriaReport.SEARCHES);
 
       return res;
     }
