@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.SearchMostResultsReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -39,12 +40,12 @@ public class SearchMostResultsFormatter extends ReportHtmlFormatter
       boolean res = true;
 
       // Positions 0 to 5 must match the data set's column order.
-      searchId = (Integer) row.get(0);
-      resultCount = (Integer) row.get(1);
-      userName = (String) row.get(2);
-      criteria = (String) row.get(3);
-      name = (String) row.get(4);
-      type = (String) row.get(5);
+      searchId = (Integer) row.get(SearchMostResultsReport.SEARCHID);
+      resultCount = (Integer) row.get(SearchMostResultsReport.RESULTCOUNT);
+      userName = (String) row.get(SearchMostResultsReport.USERDISPLAYNAME);
+      criteria = (String) row.get(SearchMostResultsReport.CRITERIA);
+      name = (String) row.get(SearchMostResultsReport.NAME);
+      type = (String) row.get(SearchMostResultsReport.TYPE);
 
       return res;
     }
@@ -202,7 +203,7 @@ public class SearchMostResultsFormatter extends ReportHtmlFormatter
    */
   protected void setReportIndex(IReportData reportData)
   {
-    reportData.setMainIndex(6);
+    reportData.setMainIndex(SearchMostResultsReport.SEARCHPARTKEY);
   }
 
   /**
