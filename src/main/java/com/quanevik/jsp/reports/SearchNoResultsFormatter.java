@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.SearchNoResultsReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -38,11 +39,11 @@ public class SearchNoResultsFormatter extends ReportHtmlFormatter
 
       // Positions 0 to 4 must match the data set's column order. This set has no result count
       // column.
-      searchId = (Integer) row.get(0);
-      userName = (String) row.get(1);
-      criteria = (String) row.get(2);
-      name = (String) row.get(3);
-      type = (String) row.get(4);
+      searchId = (Integer) row.get(SearchNoResultsReport.SEARCHID);
+      userName = (String) row.get(SearchNoResultsReport.USERDISPLAYNAME);
+      criteria = (String) row.get(SearchNoResultsReport.CRITERIA);
+      name = (String) row.get(SearchNoResultsReport.NAME);
+      type = (String) row.get(SearchNoResultsReport.TYPE);
 
       return res;
     }
@@ -192,7 +193,7 @@ public class SearchNoResultsFormatter extends ReportHtmlFormatter
    */
   protected void setReportIndex(IReportData reportData)
   {
-    reportData.setMainIndex(5);
+    reportData.setMainIndex(SearchNoResultsReport.SEARCHPARTKEY);
   }
 
   /**
