@@ -1,5 +1,6 @@
 package com.quanevik.jsp.reports;
 
+import com.quanevik.reports.SubmissionsByDeveloperReport;
 import com.renrevik.reports.IDataRow;
 import com.renrevik.reports.IReportData;
 import com.renrevik.reports.formatting.IRowValues;
@@ -37,13 +38,13 @@ public class SubmissionsByDeveloperFormatter extends ReportHtmlFormatter
 		public boolean load(IDataRow row) {
 			boolean res = true;
 			
-			developerName = (String)row.get(0);
-			submittedCount = (Integer)row.get(1);
-			pendingCount = (Integer)row.get(2);
-			inProcessCount = (Integer)row.get(3);
-			registeredCount = (Integer)row.get(4);
-			rejectedCount = (Integer)row.get(5);
-			deletedCount = (Integer)row.get(6);
+			developerName = (String)row.get(SubmissionsByDeveloperReport.USERDISPLAYNAME);
+			submittedCount = (Integer)row.get(SubmissionsByDeveloperReport.SUBMITTED);
+			pendingCount = (Integer)row.get(SubmissionsByDeveloperReport.PENDING_ACCEPTANCE);
+			inProcessCount = (Integer)row.get(SubmissionsByDeveloperReport.IN_PROCESS);
+			registeredCount = (Integer)row.get(SubmissionsByDeveloperReport.REGISTERED);
+			rejectedCount = (Integer)row.get(SubmissionsByDeveloperReport.REJECTED);
+			deletedCount = (Integer)row.get(SubmissionsByDeveloperReport.DELETED);
 
 			return res;
 		}
@@ -140,7 +141,7 @@ public class SubmissionsByDeveloperFormatter extends ReportHtmlFormatter
 
     protected void setReportIndex( IReportData reportData )
     {
-    	reportData.setMainIndex(7);
+    	reportData.setMainIndex(SubmissionsByDeveloperReport.USERKEY);
     }
 
     protected String formatNoData()
