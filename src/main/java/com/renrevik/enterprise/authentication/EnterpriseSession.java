@@ -382,7 +382,7 @@ public class EnterpriseSession extends ObjectX {
     public boolean isPasswordChangeEnabled() {
         boolean externalAuthentication = false;
         try {
-            ILoginContext lc = LoginContextFactory.getLoginContext(1);
+            ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
             externalAuthentication = lc.isExternalAuthentication();
         } catch (AuthenticationException ae) {
             ae.printStackTrace();
@@ -443,7 +443,7 @@ public class EnterpriseSession extends ObjectX {
         		if ( cookie.getName().equals("renrevik.authtoken")) { 
         			authTokenCookies=cookie.getValue();
         			
-   	        		ILoginContext lc = LoginContextFactory.getLoginContext(1);
+   	        		ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
    	        		
    	        		// if we have an authTokenCookie, authenticate the user
    					try {
@@ -469,7 +469,7 @@ public class EnterpriseSession extends ObjectX {
             if (!checkPasswordChange()) return false;
 
             try {
-                ILoginContext lc = LoginContextFactory.getLoginContext(1);
+                ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
                 try {
                     if (login.getAuthToken() != null) {
                         // check if the authtoken is still valid for the user, throw an error, catch it and be done.
@@ -673,7 +673,7 @@ public class EnterpriseSession extends ObjectX {
             cookieValue = getRequest().getRemoteAddr() + r.nextLong();
             cookieValue = encryptedPassword.digest(cookieValue);
             Cookie logincookie = new Cookie("renrevik.userlogin", cookieValue);
-            ILoginContext lc = LoginContextFactory.getLoginContext(1);
+            ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
             lc.addCookie(login.getUser().getID(), logincookie);
             createCookie(logincookie);
             ret = true;
@@ -696,7 +696,7 @@ public class EnterpriseSession extends ObjectX {
             cookieValue = pReq.getRemoteAddr() + r.nextLong();
             cookieValue = encryptedPassword.digest(cookieValue);
             Cookie logincookie = new Cookie("renrevik.userlogin", cookieValue);
-            ILoginContext lc = LoginContextFactory.getLoginContext(1);
+            ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
             lc.addCookie(login.getUser().getID(), logincookie);
             createCookie(logincookie);
             ret = true;
@@ -723,7 +723,7 @@ public class EnterpriseSession extends ObjectX {
         Cookie[] cookies = getLoginCookieArray();
         for (int i = 0; i < cookies.length; i++) {
             Cookie loginCookie = cookies[i];
-            ILoginContext lc = LoginContextFactory.getLoginContext(1);
+            ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
             lc.removeCookie(loginCookie);
         }
         clearCookies("renrevik.userlogin");
@@ -748,7 +748,7 @@ public class EnterpriseSession extends ObjectX {
             for (int i = 0; i < cookies.length; i++) {
                 try {
                     if (cookies[i].getName().equals("renrevik.userlogin") && (!cookies[i].getValue().equals(""))) {
-                        ILoginContext lc = LoginContextFactory.getLoginContext(1);
+                        ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
                         if (lc.hasLoginCookie(cookies[i])) logins.add(cookies[i]);
                     }
                 } catch (Exception e) {
@@ -765,7 +765,7 @@ public class EnterpriseSession extends ObjectX {
 
     protected Cookie[] getLoginCookieArray(HttpServletRequest request) {
         Cookie[] cookies = request.getCookies();
-        ILoginContext lc = LoginContextFactory.getLoginContext(1);
+        ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
         cookies = lc.getLoginCookies(cookies);
         return cookies;
     }
@@ -774,7 +774,7 @@ public class EnterpriseSession extends ObjectX {
 	 * @return Iterator of the cookie paths
 	 */
     public Iterator getCookiePaths() {
-        ILoginContext lc = LoginContextFactory.getLoginContext(1);
+        ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
         return lc.getCookiePaths();
     }
 
@@ -797,12 +797,12 @@ public class EnterpriseSession extends ObjectX {
     }
 
     public String buildServletLink(String page) {
-        ILoginContext lc = LoginContextFactory.getLoginContext(1);
+        ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
         return Formatter.formatForHTML(getResponse().encodeURL(concatUrl(lc.getUrlPathServlet(), page)));
     }
 
     public String buildJSPLink(String page) {
-        ILoginContext lc = LoginContextFactory.getLoginContext(1);
+        ILoginContext lc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
         return Formatter.formatForHTML(getResponse().encodeURL(concatUrl(lc.getUrlPathJsp(), page)));
     }
 
