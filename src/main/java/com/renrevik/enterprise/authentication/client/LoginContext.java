@@ -58,7 +58,7 @@ public class LoginContext implements ILoginContext
 		
 		ILoginContext loginContext = null;
 		
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		authToken = loginContext.login(pConn,loginAttributes);
 		
 		if(lReq != null)
@@ -117,7 +117,7 @@ public class LoginContext implements ILoginContext
 		}
 		
 		ILoginContext loginContext = null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		loginContext.logout(logoutAttributes);
 	}
 	
@@ -133,7 +133,7 @@ public class LoginContext implements ILoginContext
 	{
 		ISecUser 	secUser 		= null;
 		ILoginContext loginContext 		= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		secUser = loginContext.authenticateToken(authToken);
 		
 		return secUser;
@@ -151,7 +151,7 @@ public class LoginContext implements ILoginContext
 	{
 		ISecUser 			secUser 		= null;
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		secUser = loginContext.authenticateToken(token);	
 		
 		return secUser;
@@ -170,7 +170,7 @@ public class LoginContext implements ILoginContext
 		AuthToken 			authToken 		= null;
 		ILoginContext     loginContext 	= null;
 
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		authToken = loginContext.getAuthToken(token);
 		
 		return authToken;
@@ -189,7 +189,7 @@ public class LoginContext implements ILoginContext
 	{
 		ISecLogin secLogin = null;
 
-        ILoginContext loginContext = LoginContextFactory.getLoginContext(2);
+        ILoginContext loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		secLogin = loginContext.getSecLogin(id);
 		
 		if(secLogin.getSession() == null &&
@@ -310,7 +310,7 @@ public class LoginContext implements ILoginContext
 		
 		ILoginContext loginContext = null;
 		
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		authToken = loginContext.containerLogin(pConn,loginAttributes);
 		
 		if(lReq != null)
@@ -361,7 +361,7 @@ public class LoginContext implements ILoginContext
 		}
 		
 		ILoginContext loginContext = null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		authToken = loginContext.cookieLogin(pConn, loginAttributes);
 		
 		if(lReq != null)
@@ -383,7 +383,7 @@ public class LoginContext implements ILoginContext
 	{
 		ISecLogin[] 		authTokenSecUsers 		= null;
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		authTokenSecUsers = loginContext.getLoggedInUsers();
 		
 		return authTokenSecUsers;
@@ -400,7 +400,7 @@ public class LoginContext implements ILoginContext
 	{
 		Map 	authTokenSecUsers 		= null;
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		authTokenSecUsers = loginContext.getLoggedInUserMap();
 		
 		return authTokenSecUsers;
@@ -417,7 +417,7 @@ public class LoginContext implements ILoginContext
 	throws AuthenticationException, LoggableException
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.isLoggedIn(secUser);
 	}
 	
@@ -432,7 +432,7 @@ public class LoginContext implements ILoginContext
 	{
 		ILoginContext     loginContext 	= null;
 		
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.isExternalAuthentication();
 	}
 	
@@ -443,7 +443,7 @@ public class LoginContext implements ILoginContext
 	public boolean isContainerAuthentication()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.isContainerAuthentication();
 	}
 	
@@ -472,7 +472,7 @@ public class LoginContext implements ILoginContext
 		}
 		
 		ILoginContext loginContext = null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		lSecUser = loginContext.authenticateLogin(pConn, pLoginAttributes);
 		
 		return lSecUser;
@@ -486,7 +486,7 @@ public class LoginContext implements ILoginContext
 	public void addCookie(long userid, Cookie usercookie)
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		loginContext.addCookie(userid, usercookie);
 	}
 	
@@ -497,7 +497,7 @@ public class LoginContext implements ILoginContext
 	public boolean removeCookie(Cookie usercookie)
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.removeCookie(usercookie);
 	}
 
@@ -509,7 +509,7 @@ public class LoginContext implements ILoginContext
 	public boolean hasLoginCookie(Cookie usercookie)
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.hasLoginCookie(usercookie);
 	}
 
@@ -521,7 +521,7 @@ public class LoginContext implements ILoginContext
 	public Cookie[] getLoginCookies(Cookie[] cookies)
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.getLoginCookies(cookies);
 	}
 
@@ -532,7 +532,7 @@ public class LoginContext implements ILoginContext
 	public Iterator getCookiePaths()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.getCookiePaths();
 	}
 
@@ -543,35 +543,35 @@ public class LoginContext implements ILoginContext
 	public boolean isShowLoginPopup()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.isShowLoginPopup();
 	}
 	
 	public boolean isCookieAllow()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.isCookieAllow();
 	}
 	
 	public boolean isAllowUnapprovedUserLogin()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.isAllowUnapprovedUserLogin();		
 	}
 	
 	public String getUrlPathServlet()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.getUrlPathServlet();		
 	}
 	
 	public String getUrlPathJsp()
 	{
 		ILoginContext     loginContext 	= null;
-		loginContext = LoginContextFactory.getLoginContext(2);
+		loginContext = LoginContextFactory.getLoginContext(LoginContextFactory.SERVER_LOGIN_CONTEXT);
 		return loginContext.getUrlPathJsp();		
 	}
 		
