@@ -6,6 +6,7 @@ import com.renrevik.enterprise.audit.entity.AuditFactory;
 import com.renrevik.enterprise.audit.entity.AuditMsgBean;
 import com.renrevik.enterprise.audit.formatter.AuditFormatterFactory;
 import com.renrevik.enterprise.audit.formatter.IAuditFormatter;
+import com.renrevik.enterprise.audit.messages.AuditMessages;
 import com.renrevik.log4j.Category;
 
 import java.io.File;
@@ -81,14 +82,14 @@ public class Audit {
     
                 // If the rollback itself fails, that failure is logged and thrown, and the
                 // original SQL error is not logged.
-                throw new AuditException (1001, ei);
+                throw new AuditException (AuditMessages.ERR_CREATING_AUDIT_BEAN, ei);
             }
 
             sLog.error(se);
 
             // Error code 1001 marks a failure to create the audit, the same code as the
             // constructor that takes a connection.
-            throw new AuditException (1001, se);
+            throw new AuditException (AuditMessages.ERR_CREATING_AUDIT_BEAN, se);
         }
         finally
         {
@@ -122,7 +123,7 @@ public class Audit {
         catch (SQLException e) {
             sLog.error("Error saving AuditBean to database.", e);
 
-            throw new AuditException (1001, e);
+            throw new AuditException (AuditMessages.ERR_CREATING_AUDIT_BEAN, e);
         }
     }
 
@@ -177,7 +178,7 @@ public class Audit {
         catch (SQLException e) {
             sLog.error("Error saving log message.", e);
             // Error code 1000 carries the audit id as its only message argument.
-            throw new AuditException (1000, new Object[] { new Long(mBean.getID()) }, e );
+            throw new AuditException (AuditMessages.ERR_SAVING_LOG_MSG, new Object[] { new Long(mBean.getID()) }, e );
         }
     }
 
@@ -199,7 +200,7 @@ public class Audit {
         catch (SQLException e) {
             sLog.error("Error saving log message.", e);
             // Same error code and argument as the variant that takes a connection.
-            throw new AuditException (1000, new Object[] { new Long(mBean.getID()) }, e );
+            throw new AuditException (AuditMessages.ERR_SAVING_LOG_MSG, new Object[] { new Long(mBean.getID()) }, e );
         }
     }
     
