@@ -7,6 +7,7 @@ import com.renrevik.enterprise.authentication.server.ILoginModule;
 import com.renrevik.enterprise.department.Department;
 import com.renrevik.enterprise.department.DepartmentFactory;
 import com.renrevik.enterprise.secureuser.ISecUser;
+import com.renrevik.enterprise.secureuser.ISecUserFactory;
 import com.renrevik.enterprise.secureuser.SecUser;
 import com.renrevik.enterprise.secureuser.SecUserFactory;
 import com.renrevik.enterprise.secureuser.exception.SecUserException;
@@ -34,6 +35,7 @@ import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchResults;
 import netscape.ldap.LDAPSocketFactory;
+import netscape.ldap.LDAPv2;
 
 public class LDAPLogin implements ILoginModule, ILdapLoginModule {
 
@@ -172,7 +174,7 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
             lc.connect(version, host, port, bindDN, bindPassword);
 
             // option 8: referrals
-            lc.setOption(8, new Boolean(lFollowReferrals));
+            lc.setOption(LDAPv2.REFERRALS, new Boolean(lFollowReferrals));
 
             // Save off initial connection in case we need to perform
             // actions after binds under different accounts
@@ -406,7 +408,7 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
                     workSecUser = SecUserFactory.getInstance().getUserByContainerUserName(pConn, tempSecUser.getUserName(), true);
                 } else {
                     workSecUser = new SecUser();
-                    workSecUser.setActiveStatus(10);
+                    workSecUser.setActiveStatus(ISecUser.STATUS_UNAPPROVED);
                     workSecUser.setUserName(tempSecUser.getUserName());
                 }
             }
@@ -432,11 +434,11 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
                 dps = (Department[]) dpList.toArray(dps);
                 workSecUser.setDepartments(dps);
 
-                workSecUser.setEmailAddress(Formatter.truncate(tempSecUser.getEmailAddress(), 100));
-                workSecUser.setPhoneNumber(Formatter.truncate(tempSecUser.getPhoneNumber(), 25));
-                workSecUser.setFirstname(Formatter.truncate(tempSecUser.getFirstname(), 64));
-                workSecUser.setLastname(Formatter.truncate(tempSecUser.getLastname(), 64));
-                workSecUser.setMiddlename(Formatter.truncate(tempSecUser.getMiddlename(), 64));
+                workSecUser.setEmailAddress(Formatter.truncate(tempSecUser.getEmailAddress(), ISecUserFactory.SCHEMA_EMAIL_LENGTH));
+                workSecUser.setPhoneNumber(Formatter.truncate(tempSecUser.getPhoneNumber(), ISecUserFactory.SCHEMA_PHONENUMBER_LENGTH));
+                workSecUser.setFirstname(Formatter.truncate(tempSecUser.getFirstname(), ISecUserFactory.SCHEMA_FIRST_LENGTH));
+                workSecUser.setLastname(Formatter.truncate(tempSecUser.getLastname(), ISecUserFactory.SCHEMA_LAST_LENGTH));
+                workSecUser.setMiddlename(Formatter.truncate(tempSecUser.getMiddlename(), ISecUserFactory.SCHEMA_MIDDLE_LENGTH));
 
                 String fullname;
 
@@ -489,11 +491,11 @@ public class LDAPLogin implements ILoginModule, ILdapLoginModule {
     private int getTranslatedScope(String scope) throws Exception {
         int translatedScope = 0; // base
         if (scope.equalsIgnoreCase("base"))
-            translatedScope = 0; // base
+            translatedScope = LDAPv2.SCOPE_BASE;
         else if (scope.equalsIgnoreCase("one"))
-            translatedScope = 1; // one
+            translatedScope = LDAPv2.SCOPE_ONE;
         else if (scope.equalsIgnoreCase("subtree"))
-            translatedScope = 2; // subtree
+            translatedScope = LDAPv2.SCOPE_SUB;
         else
             throw new Exception("Invalid scope value '" + scope + "'");
         return translatedScope;
