@@ -7,6 +7,7 @@ import com.renrevik.enterprise.authentication.server.ILoginModule;
 import com.renrevik.enterprise.department.Department;
 import com.renrevik.enterprise.department.DepartmentFactory;
 import com.renrevik.enterprise.secureuser.ISecUser;
+import com.renrevik.enterprise.secureuser.ISecUserFactory;
 import com.renrevik.enterprise.secureuser.SecUser;
 import com.renrevik.enterprise.secureuser.SecUserFactory;
 import com.renrevik.enterprise.secureuser.exception.SecUserException;
@@ -533,7 +534,7 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 					workSecUser = new SecUser();
 					// This user is never saved here and keeps ID 0, so the existing-user check
 					// below rejects it.
-					workSecUser.setActiveStatus(10);
+					workSecUser.setActiveStatus(ISecUser.STATUS_UNAPPROVED);
 					workSecUser.setUserName(tempSecUser.getUserName());
 				}
 			}
@@ -559,10 +560,10 @@ public class LMCOLDAPLogin implements ILoginModule, ILdapLoginModule
 		
 				workSecUser.setDepartments(departmentArray);
 				// Values are cut to 100, 25, 64 and 64 characters before saving.
-				workSecUser.setEmailAddress(Formatter.truncate(tempSecUser.getEmailAddress(), 100));
-				workSecUser.setPhoneNumber(Formatter.truncate(tempSecUser.getPhoneNumber(), 25));
-				workSecUser.setFirstname(Formatter.truncate(tempSecUser.getFirstname(), 64));
-				workSecUser.setLastname(Formatter.truncate(tempSecUser.getLastname(), 64));
+				workSecUser.setEmailAddress(Formatter.truncate(tempSecUser.getEmailAddress(), ISecUserFactory.SCHEMA_EMAIL_LENGTH));
+				workSecUser.setPhoneNumber(Formatter.truncate(tempSecUser.getPhoneNumber(), ISecUserFactory.SCHEMA_PHONENUMBER_LENGTH));
+				workSecUser.setFirstname(Formatter.truncate(tempSecUser.getFirstname(), ISecUserFactory.SCHEMA_FIRST_LENGTH));
+				workSecUser.setLastname(Formatter.truncate(tempSecUser.getLastname(), ISecUserFactory.SCHEMA_LAST_LENGTH));
 				// Set the Full Name to First Name and Last Name or the Authentication UserID when first or last name is not present
 				String fullname= tempSecUser.getFirstname() + " " + tempSecUser.getLastname();
 				// For example "Ann" and "Lee" give "Ann Lee"; two empty names give " ", which
