@@ -2,6 +2,8 @@ package com.renrevik.enterprise.authentication.server.loginmodule;
 
 import com.renrevik.exception.LoggableException;
 
+import netscape.ldap.LDAPv2;
+
 /**
  * Stores the attributes for login
  */
@@ -290,11 +292,11 @@ public class LDAPLoginSearch {
     public int getTranslatedScope() throws LoggableException {
         int translatedScope = 0; // base
         if (scope.equalsIgnoreCase("base"))
-            translatedScope = 0; // base
+            translatedScope = LDAPv2.SCOPE_BASE;
         else if (scope.equalsIgnoreCase("one")) {
-            translatedScope = 1; // one
+            translatedScope = LDAPv2.SCOPE_ONE;
         } else if (scope.equalsIgnoreCase("subtree")) {
-            translatedScope = 2; // subtree
+            translatedScope = LDAPv2.SCOPE_SUB;
         } else {
             // The bad value is logged before the throw, so it is recorded even if a caller
             // discards the exception.
