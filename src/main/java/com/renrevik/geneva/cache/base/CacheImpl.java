@@ -422,7 +422,7 @@ public class CacheImpl
         }
 
         fireToAllListeners(new CacheEventImpl(this,
-           3,
+           ICacheEvent.TYPE_ELEMENT_INVALIDATED,
            "Element invalidated",
            pKey,
            element));
@@ -438,7 +438,7 @@ public class CacheImpl
         }
 
         fireToAllListeners(new CacheEventImpl(this,
-           1,
+           ICacheEvent.TYPE_ELEMENT_ADDED,
            "Element added",
            pKey,
            element));
@@ -447,7 +447,7 @@ public class CacheImpl
     private void fireCacheCleared()
     {
         fireToAllListeners(new CacheEventImpl(this,
-           4,
+           ICacheEvent.TYPE_CACHE_CLEARED,
            "Cache cleared",
            null,
            null));
@@ -463,7 +463,7 @@ public class CacheImpl
         }
 
         fireToAllListeners(new CacheEventImpl(this,
-           2,
+           ICacheEvent.TYPE_ELEMENT_REMOVED,
            "Element removed",
            pKey,
            element));
@@ -487,25 +487,25 @@ public class CacheImpl
 
             switch(pEvt.getType())
             {
-                case 1:
+                case ICacheEvent.TYPE_ELEMENT_ADDED:
                 {
                     lListener.elementAdded(pEvt);
                     break;
                 }
 
-                case 2:
+                case ICacheEvent.TYPE_ELEMENT_REMOVED:
                 {
                     lListener.elementRemoved(pEvt);
                     break;
                 }
 
-                case 3:
+                case ICacheEvent.TYPE_ELEMENT_INVALIDATED:
                 {
                     lListener.elementInvalidated(pEvt);
                     break;
                 }
 
-                case 4:
+                case ICacheEvent.TYPE_CACHE_CLEARED:
                 {
                     lListener.cacheCleared(pEvt);
                     break;
