@@ -273,7 +273,7 @@ public class SavedSearchFactory implements Validation {
 			
 	   // The target is passed as the linked entity's ID in string form, using the relationship
 	   // type fetched by ID 118.
-	   lListLinkData.add(new LinkData(String.valueOf(linkedEntity.getID()), RelationshipTypeFactory.getInstance().get(pConn, 118)));
+	   lListLinkData.add(new LinkData(String.valueOf(linkedEntity.getID()), RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_SEARCHFESUSERS)));
    
 	   lLinkedEntitiesList = LinkBroker.buildLinks(pConn, linkedEntity, linkedEntity.getEntityType(), lListLinkData);
 	   linkedSearch.setLinkedEntities(linkedEntity.getEntityType(), lLinkedEntitiesList);
