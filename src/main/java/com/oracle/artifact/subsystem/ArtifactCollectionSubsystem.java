@@ -15,6 +15,7 @@ import com.renrevik.framework.exception.OpenAPIException;
 import com.oracle.artifact.ArtifactCollectionFactory;
 import com.oracle.artifact.download.ArtifactDownloader;
 import com.oracle.artifact.retrieve.ArtifactRecord;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 		} catch (OpenAPIException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new OpenAPIException(100, e);
+			throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 		} finally {
 			// close connection
 			cleanupConnection(lConn);
@@ -128,7 +129,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
         } catch (OpenAPIException e) {
             throw e;
         } catch (Exception e) {
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             // close connection
             cleanupConnection(lConn);
@@ -198,7 +199,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 		} catch (OpenAPIException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new OpenAPIException(100, e);
+			throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 		} finally {
 			// close connection
 			cleanupConnection(lConn);
@@ -376,7 +377,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
 		} catch (OpenAPIException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new OpenAPIException(100, e);
+			throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 		} finally {
 			// close connection
 			cleanupConnection(lConn);
@@ -529,7 +530,7 @@ public class ArtifactCollectionSubsystem extends SubsystemBase {
             throw e;
 
         } catch (Exception e) {
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 
         } finally {
             // close connection
