@@ -1,5 +1,6 @@
 package com.renrevik.cmee.openapi.query;
 
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.framework.exception.OpenAPIException;
 import com.renrevik.geneva.query.SearchTermGroup;
 
@@ -32,12 +33,12 @@ public class SFIDCandidateCriteria extends SearchTermGroup {
         // pCrit[0] is the SFID value and pCrit[1] is the search operator. Any extra elements are
         // ignored.
         if (pCrit == null) {
-            throw new OpenAPIException(107);
+            throw new OpenAPIException(OAPIMessages.ERR_INVALID_CRITERIA);
         }
         // An array with fewer than two elements fails with the same error code as a null array.
         if (pCrit.length < 2) {
             // this isn't a criteria
-            throw new OpenAPIException(107);
+            throw new OpenAPIException(OAPIMessages.ERR_INVALID_CRITERIA);
         }
         addSearchTerm(SFIDCandidateCriteria.CRITERIA_SFIDVALUE, pCrit[0],
                 pCrit[1]);
