@@ -98,6 +98,7 @@ import com.renrevik.util.KeyValuePair;
 import com.renrevik.util.Results;
 import com.oracle.artifact.subsystem.ArtifactCollectionSubsystem;
 import com.oracle.entity.entityartifact.EntityArtifactRule;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 
 import java.util.Calendar;
 
@@ -1739,7 +1740,7 @@ public class RenrevikRegistry {
      * Allows test access to the OpenAPIException to be thrown.
      */
     public void testThrowOpenAPIException() throws OpenAPIException {
-       throw new OpenAPIException(100);
+       throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN);
     }
     
     /**
@@ -1822,7 +1823,7 @@ public class RenrevikRegistry {
        if (pImpExp) {
             throw new ImportExportException(10101, "","");
         } else {
-            throw new OpenAPIException(100);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN);
         }
     }
 
@@ -1839,7 +1840,7 @@ public class RenrevikRegistry {
        try {
            return UnitTestSubsystem.getInstance().testDetermineDBPlatform();
        } catch (Exception e) {
-           throw new OpenAPIException(100,"SEVERE",e.getMessage());
+           throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e.getMessage());
        }
     }
     
@@ -2171,7 +2172,7 @@ public class RenrevikRegistry {
          try {
              UnitTestSubsystem.getInstance().testCasDelete(pAuthToken,pCasName);
          } catch (Exception e) {
-             throw new OpenAPIException(100,"SEVERE",e);
+             throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
          }       
      }
     
@@ -2185,7 +2186,7 @@ public class RenrevikRegistry {
          try {
              UnitTestSubsystem.getInstance().testCasCreate(pAuthToken,pCasName,pCasType);
          } catch (Exception e) {
-             throw new OpenAPIException(100,"SEVERE",e);
+             throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
          }       
      }
 
@@ -2200,7 +2201,7 @@ public class RenrevikRegistry {
         try {
             UnitTestSubsystem.getInstance().testRoleContextAddRole(pAuthToken, pRoleContextName, pRoleName, pRoleOperator);
          } catch (Exception e) {
-             throw new OpenAPIException(100,"SEVERE",e);
+             throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
          }       
     }
      
@@ -2217,7 +2218,7 @@ public class RenrevikRegistry {
         try {
             UnitTestSubsystem.getInstance().testRoleContextSetPermission(pAuthToken, pRoleContextName, pRoleName, pRoleOperatorName, pPermissionValueBean);
         } catch (Exception e) {
-            throw new OpenAPIException(100,"SEVERE",e.getMessage());
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e.getMessage());
         }
     }
     
@@ -2237,7 +2238,7 @@ public class RenrevikRegistry {
             UnitTestSubsystem.getInstance().testRoleContextSetPermissions(pAuthToken, pRoleContextName, pRoleName, pRoleOperatorNameString, pPermssionValueBeans);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new OpenAPIException(100,"SEVERE",e.getMessage());
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e.getMessage());
         }
     }
   
@@ -2250,7 +2251,7 @@ public class RenrevikRegistry {
         try {
             UnitTestSubsystem.getInstance().testRoleContextApplySecuritySettingToExisting(pAuthToken, pRoleContextName);
         } catch (Exception e) {
-            throw new OpenAPIException(100,"SEVERE",e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
         }
     }    
     
@@ -2264,7 +2265,7 @@ public class RenrevikRegistry {
          try {
              return UnitTestSubsystem.getInstance().testRoleContextGetAllRoles(pAuthToken, pRoleContextName);
          } catch (Exception e) {
-             throw new OpenAPIException(100,"SEVERE",e);
+             throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
          }
      }
      
@@ -2281,7 +2282,7 @@ public class RenrevikRegistry {
          try {
              return UnitTestSubsystem.getInstance().testRoleContextGetPermissionFromRole(pAuthToken, pRoleContextName, pPermissionName, pRoleName, pRoleOperator);
          } catch (Exception e) {
-             throw new OpenAPIException(100,"SEVERE",e);
+             throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
          }
      }
 
@@ -2294,7 +2295,7 @@ public class RenrevikRegistry {
                  try {
                      UnitTestSubsystem.getInstance().testRoleContextRemoveAllRoles(pAuthToken, pRoleContextName);
                  } catch (Exception e) {
-                     throw new OpenAPIException(100,"SEVERE",e);
+                     throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
                  }
              }    
          
@@ -2309,7 +2310,7 @@ public class RenrevikRegistry {
          try {
                UnitTestSubsystem.getInstance().testRoleContextRemoveRole(pAuthToken,pRoleContextName, pRoleName, pRoleOperator);
            } catch (Exception e) {
-               throw new OpenAPIException(100,"SEVERE",e);
+               throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
            }
     }
 
@@ -2322,7 +2323,7 @@ public class RenrevikRegistry {
         try {
               return UnitTestSubsystem.getInstance().testDoSQL(pSQL);
         } catch (Exception e) {
-            throw new OpenAPIException(100,"SEVERE",e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
         }
     }
      
@@ -2335,7 +2336,7 @@ public class RenrevikRegistry {
          try {
                return UnitTestSubsystem.getInstance().testHasSufficientAssets();
          } catch (Exception e) {
-             throw new OpenAPIException(100,"SEVERE",e);
+             throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
          }
      }
 
@@ -2351,7 +2352,7 @@ public class RenrevikRegistry {
             return UnitTestSubsystem.getInstance().testDoSimpleQuery(pArgs, pColumnName,pQueryString);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new OpenAPIException(100,"SEVERE",e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,"SEVERE",e);
         }
     }
      
