@@ -99,6 +99,7 @@ import com.renrevik.util.KeyValuePair;
 import com.renrevik.util.Results;
 import com.oracle.artifact.subsystem.ArtifactCollectionSubsystem;
 import com.oracle.entity.entityartifact.EntityArtifactRule;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 
 import java.util.Calendar;
 
@@ -4607,7 +4608,7 @@ public class RexAPI
    */
   public void testThrowOpenAPIException() throws OpenAPIException
   {
-    throw new OpenAPIException(100);
+    throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN);
   }
   
   /**
@@ -4713,7 +4714,7 @@ public class RexAPI
     if (pImpExp)
       throw new ImportExportException(10101, "", "");
     else
-      throw new OpenAPIException(100);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN);
   }
   
   /**
@@ -4742,7 +4743,7 @@ public class RexAPI
     }
     catch(Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e.getMessage());
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e.getMessage());
     }
   }
   
@@ -4874,7 +4875,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
 
@@ -4893,7 +4894,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
   
@@ -4916,7 +4917,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
 
@@ -4945,7 +4946,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e.getMessage());
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e.getMessage());
     }
   }
 
@@ -4975,7 +4976,7 @@ public class RexAPI
     catch (Exception e)
     {
       e.printStackTrace();
-      throw new OpenAPIException(100, "SEVERE", e.getMessage());
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e.getMessage());
     }
   }
 
@@ -4996,7 +4997,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
 
@@ -5015,7 +5016,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
 
@@ -5045,7 +5046,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
 
   }
@@ -5066,7 +5067,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
 
@@ -5089,7 +5090,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100, "SEVERE", e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);
     }
   }
   
@@ -5110,7 +5111,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100,
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,
                                  "SEVERE",
                                  e);
     }
@@ -5129,7 +5130,7 @@ public class RexAPI
     }
     catch (Exception e)
     {
-      throw new OpenAPIException(100,
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN,
                                  "SEVERE",
                                  e);        
     } 
@@ -5159,7 +5160,7 @@ public class RexAPI
     catch (Exception e)
     {
       e.printStackTrace();
-      throw new OpenAPIException(100, "SEVERE", e);        
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, "SEVERE", e);        
     } 
   }
 }
