@@ -4,6 +4,7 @@ import com.renrevik.cmee.entity.acceptablevalue.AcceptableValue;
 import com.renrevik.cmee.entity.acceptablevalue.AcceptableValueList;
 import com.renrevik.cmee.factory.AcceptableValueFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.AcceptableValueListCriteria;
 import com.renrevik.db.DBconnection;
 import com.renrevik.exception.LoggableException;
@@ -81,7 +82,7 @@ public class AcceptableValueListSubsystem extends SubsystemBase {
         } catch (java.lang.Exception e) {
             // Every failure in the try becomes error 2001, including a failed getConnection,
             // beginTransaction or commit.
-            throw new OpenAPIException(2001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ACCVAL_CREATE_LIST, e);
         } finally {
             // Runs on success and failure alike; lConn may still be null here if getConnection
             // threw.
@@ -111,7 +112,7 @@ public class AcceptableValueListSubsystem extends SubsystemBase {
             // The finally block still releases the connection after get returns.
             return mFactory.get(lConn, pID);
         } catch (java.lang.Exception e) {
-            throw new OpenAPIException(2002, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ACCVAL_READ_LIST, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -139,7 +140,7 @@ public class AcceptableValueListSubsystem extends SubsystemBase {
             return com.renrevik.cmee.factory.AcceptableValueFactory.getInstance().findAcceptableValueList(lConn,
                     pCriteria.getNameCriteria(), false);
         } catch (java.lang.Exception e) {
-            throw new OpenAPIException(2003, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ACCVAL_QUERYING_LIST, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -169,7 +170,7 @@ public class AcceptableValueListSubsystem extends SubsystemBase {
                 mFactory.save(lConn, pList);
                 commit(lConn);
             } catch (java.lang.Exception e) {
-                throw new OpenAPIException(2005, e);
+                throw new OpenAPIException(OAPIMessages.ERR_ACCVAL_UPDATE, e);
             }
 
             try {
@@ -177,7 +178,7 @@ public class AcceptableValueListSubsystem extends SubsystemBase {
                 // list rather than the object passed in.
                 return mFactory.get(lConn, pList.getID());
             } catch (java.lang.Exception e) {
-                throw new OpenAPIException(2002, e);
+                throw new OpenAPIException(OAPIMessages.ERR_ACCVAL_READ_LIST, e);
             }
         } catch (com.renrevik.framework.exception.OpenAPIException lEx) {
             throw lEx;
