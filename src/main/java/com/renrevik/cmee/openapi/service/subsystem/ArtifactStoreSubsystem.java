@@ -5,6 +5,7 @@ import com.renrevik.cmee.entity.systemconfig.RepositoryType;
 import com.renrevik.cmee.factory.RepositoryFactory;
 import com.renrevik.cmee.openapi.databeans.ArtifactStoreBean;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.ArtifactStoreCriteria;
 import com.renrevik.cmee.rbac.CMEEChecker;
 import com.renrevik.cmee.util.DebugLog;
@@ -274,7 +275,7 @@ public class ArtifactStoreSubsystem extends SubsystemBase {
 								lArtifactStoreBean.setDownloadBasePath(lRepositoryHost.getDownloadBasePath());
 								lListArtifactStoreBeans.add(lArtifactStoreBean);
 							} else {
-								throw new OpenAPIException(13001);
+								throw new OpenAPIException(OAPIMessages.ERR_ARTIFACTSTORE_UNABLE_TO_CREATE_NEW_ARTIFACT_STORE);
 							}
 						} else {
 							// Criteria are checked only on the create path; a search with blank
@@ -285,13 +286,13 @@ public class ArtifactStoreSubsystem extends SubsystemBase {
 				}
 				
 			} else {
-				throw new OpenAPIException(4000);
+				throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
 			}
 		} catch ( OpenAPIException oex){
 			throw oex;
 		} catch (Exception ex) {
 			DebugLog.getInstance().printStackTrace(ex);
-			throw new OpenAPIException(100, ex);
+			throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, ex);
 		} finally {
 			cleanupConnection(lConn);
 		}
