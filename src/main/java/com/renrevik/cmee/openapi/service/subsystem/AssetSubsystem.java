@@ -21,6 +21,7 @@ import com.renrevik.cmee.factory.PolicyHelper;
 import com.renrevik.cmee.factory.ProjectFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.TabBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.cmee.rbac.PolicyChecker;
@@ -158,7 +159,7 @@ public class AssetSubsystem extends SubsystemBase {
     private Asset readAsset(DBconnection pConn, ISecUser pUser, long pAssetID, int pRight, long pFilterUserID,
         boolean pClone) throws Exception {
         if (pAssetID <= 0 || !assetFactory.assetExists(pConn, pAssetID)) {
-            throw new OpenAPIException(7046, "ERROR", String.valueOf(pAssetID));
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_INVALID_ID, "ERROR", String.valueOf(pAssetID));
         }
         Asset lAsset = assetFactory.get(pConn, pAssetID, pFilterUserID, pClone, true);
         AssetChecker lChecker = AssetChecker.getInstance();
@@ -174,7 +175,7 @@ public class AssetSubsystem extends SubsystemBase {
             default:       lAllowed = lChecker.canView(pConn, pUser, lAsset);
             }
         } catch (Exception e) {
-            throw new OpenAPIException(7020, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_CHECK_PERMISSIONS, e);
         }
         if (!lAllowed) {
             throw new OpenAPIException(DENIED[pRight]);
@@ -205,7 +206,7 @@ public class AssetSubsystem extends SubsystemBase {
     /** New assets need the edit right in the base context. */
     private void checkCanCreate(DBconnection pConn, ISecUser pUser) throws OpenAPIException {
         if (!AssetChecker.getInstance().canEdit(pConn, pUser.getID())) {
-            throw new OpenAPIException(7021);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_EDIT);
         }
     }
 
@@ -213,7 +214,7 @@ public class AssetSubsystem extends SubsystemBase {
     private void checkMaximum(int pCount) throws OpenAPIException {
         int lMax = SettingsBroker.getInstance().getIntSetting("cmee.extframework.assets.max");
         if (lMax != 0 && lMax < pCount) {
-            throw new OpenAPIException(7031);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_MAXIMUM_EXCEEDED);
         }
     }
 
@@ -267,7 +268,7 @@ public class AssetSubsystem extends SubsystemBase {
 
     public Asset[] assetReadArray(AuthTokenBean pAuthToken, long[] pIds) throws OpenAPIException {
         if (pIds == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         checkMaximum(pIds.length);
         return execute(pAuthToken, 7030, false, (c, u) -> {
@@ -282,7 +283,7 @@ public class AssetSubsystem extends SubsystemBase {
     public Asset[] assetReadArrayFromSummary(AuthTokenBean pAuthToken, AssetSummary[] pAssetSummaries)
         throws OpenAPIException {
         if (pAssetSummaries == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         long[] lIds = new long[pAssetSummaries.length];
         for (int i = 0; i < lIds.length; i++) {
@@ -293,7 +294,7 @@ public class AssetSubsystem extends SubsystemBase {
 
     public Asset assetUpdate(AuthTokenBean pAuthToken, Asset pAsset) throws OpenAPIException {
         if (pAsset == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         return execute(pAuthToken, 7000, true, (c, u) -> {
             readAsset(c, u, pAsset.getID(), EDIT);
@@ -313,19 +314,19 @@ public class AssetSubsystem extends SubsystemBase {
             CategorizationFactory lFactory = CategorizationFactory.getInstance();
             CategorizationType lType = lFactory.getCategorizationType(c, pCategorizationType);
             if (lType == null) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
             Categorization lCat = lFactory.findCategorization(c, lType.getID(), new String[] { pCategorizationName });
             if (lCat == null) {
                 lCat = new Categorization(0, pCategorizationName, "", 0, lType.getID());
                 if (!lFactory.saveCategorization(c, lCat)) {
-                    throw new OpenAPIException(6003);
+                    throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_UNKNOWN_ERROR);
                 }
             }
             if (!a._hasCategorization(lCat.getID())) {
                 List lHeld = (List) a._getCategorizations().get(Long.valueOf(lType.getID()));
                 if (lType.isExclusiveAssign() && lHeld != null && !lHeld.isEmpty()) {
-                    throw new OpenAPIException(6008);
+                    throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_AREADY_EXISTS);
                 }
                 a.addCategorization(lCat);
             }
@@ -361,7 +362,7 @@ public class AssetSubsystem extends SubsystemBase {
         String lPath = lSettings.getStringSetting("cmee.server.paths.upload");
         String lRepository = lSettings.getStringSetting("cmee.server.paths.upload-repository");
         if (lPath == null || lPath.length() == 0 || lRepository == null || lRepository.length() == 0) {
-            throw new OpenAPIException(7049);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_UPLOAD_FILE_REPOSITORY_NOT_SETUP);
         }
         return lPath;
     }
@@ -384,7 +385,7 @@ public class AssetSubsystem extends SubsystemBase {
     public void assetUploadFiles(AuthTokenBean pAuthToken, long pAssetID, String[] pAbsoluteFilenames)
         throws OpenAPIException {
         if (pAbsoluteFilenames == null || pAbsoluteFilenames.length == 0) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         changeAsset(pAuthToken, pAssetID, EDIT, 7000, (c, u, a) -> {
             File lFolder = new File(getUploadPath(), String.valueOf(pAssetID));
@@ -392,7 +393,7 @@ public class AssetSubsystem extends SubsystemBase {
             for (String lName : pAbsoluteFilenames) {
                 File lSource = new File(lName);
                 if (!lSource.isFile()) {
-                    throw new OpenAPIException(7047, "ERROR", lName);
+                    throw new OpenAPIException(OAPIMessages.ERR_ASSET_UPLOAD_FILENAMES, "ERROR", lName);
                 }
                 Files.copy(lSource.toPath(), new File(lFolder, lSource.getName()).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
@@ -419,7 +420,7 @@ public class AssetSubsystem extends SubsystemBase {
     private void markSubmissionFiles(AuthTokenBean pAuthToken, long pAssetID, String[] pFilenames, boolean pAccept)
         throws OpenAPIException {
         if (pFilenames == null || pFilenames.length == 0) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         editAsset(pAuthToken, pAssetID, EDIT, 7000, (c, u, a) -> {
             getUploadPath();
@@ -431,7 +432,7 @@ public class AssetSubsystem extends SubsystemBase {
                     }
                 }
                 if (lMatch == null) {
-                    throw new OpenAPIException(7048, "ERROR", lName);
+                    throw new OpenAPIException(OAPIMessages.ERR_ASSET_ACCEPT_FILENAMES, "ERROR", lName);
                 }
                 if (pAccept) {
                     lMatch._setMarkedForImport(true);
@@ -559,7 +560,7 @@ public class AssetSubsystem extends SubsystemBase {
             readAsset(c, u, pAssetId, VIEW);
             List<TabBean> lTabs = pTabTypeBeanId > 0 ? readTabs(c, pAssetId, pTabTypeBeanId) : null;
             if (lTabs == null || lTabs.isEmpty()) {
-                throw new OpenAPIException(7018);
+                throw new OpenAPIException(OAPIMessages.ERR_ASSET_TAB_UNABLE_TO_BE_READ);
             }
             return lTabs.get(0);
         });
@@ -593,7 +594,7 @@ public class AssetSubsystem extends SubsystemBase {
                 }
             }
             if (lQueueID == 0) {
-                throw new OpenAPIException(7018);
+                throw new OpenAPIException(OAPIMessages.ERR_ASSET_TAB_UNABLE_TO_BE_READ);
             }
             RegistrarQueueUtil.save(c, lQueueID, pApprove ? u.getID() : 0, u.getID());
         });
@@ -631,7 +632,7 @@ public class AssetSubsystem extends SubsystemBase {
                 }
                 return lElements.toArray(new AssetMetadataElement[lElements.size()]);
             }
-            throw new OpenAPIException(7018);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_TAB_UNABLE_TO_BE_READ);
         });
     }
 
@@ -640,7 +641,7 @@ public class AssetSubsystem extends SubsystemBase {
     /** The assets matching the criteria that the user may see; 107 without criteria. */
     private List search(AuthTokenBean pAuthToken, AssetCriteria pCriteria) throws OpenAPIException {
         if (pCriteria == null) {
-            throw new OpenAPIException(107);
+            throw new OpenAPIException(OAPIMessages.ERR_INVALID_CRITERIA);
         }
         return execute(pAuthToken, 7015, false,
             (c, u) -> new AssetSearch().assetSearch(c, pCriteria, u.getID(), false));
@@ -674,14 +675,14 @@ public class AssetSubsystem extends SubsystemBase {
     public KeyValuePair assetEvaluate(AuthTokenBean pAuthToken, AssetCriteria pCriteria, String pEvaluationName)
         throws OpenAPIException {
         if (pCriteria == null || pCriteria.getSearchTerms().length == 0) {
-            throw new OpenAPIException(7051);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_EVALUATE_MISSING_CRITERIA);
         }
         if (!EVALUATION_SYNC_UPDATE.equalsIgnoreCase(pEvaluationName)) {
-            throw new OpenAPIException(7052, "ERROR", String.valueOf(pEvaluationName));
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_EVALUATE_NOT_FOUND, "ERROR", String.valueOf(pEvaluationName));
         }
         return execute(pAuthToken, 7050, false, (c, u) -> {
             if (!AssetChecker.getInstance().canEvaluate(c, u)) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
             Long[] lFrozen = AssetEvaluate.getAssetsSyncCannotOverwrite(c, u.getID(), pCriteria);
             return new KeyValuePair(String.valueOf(lFrozen.length == 0),
@@ -714,7 +715,7 @@ public class AssetSubsystem extends SubsystemBase {
                 }
             }
             if (lType == null) {
-                throw new OpenAPIException(7037);
+                throw new OpenAPIException(OAPIMessages.ERR_ASSET_UNABLE_TO_READ_APPLIED_POLICIES);
             }
             Long[] lIDs = new Long[pPolicyIDs == null ? 0 : pPolicyIDs.length];
             for (int i = 0; i < lIDs.length; i++) {
@@ -741,7 +742,7 @@ public class AssetSubsystem extends SubsystemBase {
     /** The projects the compliance template pAsset is applied to. */
     public Project[] assetReadAppliedToProjects(AuthTokenBean pAuthToken, Asset pAsset) throws OpenAPIException {
         if (pAsset == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         return execute(pAuthToken, 7034, false, (c, u) -> {
             List<Project> lProjects = new ArrayList<Project>();
@@ -772,11 +773,11 @@ public class AssetSubsystem extends SubsystemBase {
     private void applyTemplate(AuthTokenBean pAuthToken, String[] pProjectIDs, Asset pAsset, boolean pApply)
         throws OpenAPIException {
         if (pAsset == null || pProjectIDs == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         editAsset(pAuthToken, pAsset.getID(), VIEW, pApply ? 7032 : 7033, (c, u, a) -> {
             if (!a._hasArcheType(c, ArcheTypeFactory.COMPLIANCE_TEMPLATE_ID)) {
-                throw new OpenAPIException(7036);
+                throw new OpenAPIException(OAPIMessages.ERR_ASSET_NOT_A_COMPLIANCE_TEMPLATE);
             }
             Set<Long> lIDs = new LinkedHashSet<Long>();
             for (long lID : a.getAppliedComplianceTemplateProjectsIDs()) {
@@ -785,7 +786,7 @@ public class AssetSubsystem extends SubsystemBase {
             for (String lProjectID : pProjectIDs) {
                 long lID = Long.parseLong(lProjectID.trim());
                 if (!ProjectChecker.canApplyTemplate(c, u, lID)) {
-                    throw new OpenAPIException(7035);
+                    throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_APPLY_COMPLIANCE_TEMPLATES);
                 }
                 if (pApply) {
                     lIDs.add(Long.valueOf(lID));
@@ -805,7 +806,7 @@ public class AssetSubsystem extends SubsystemBase {
     /** The download address of a repository file, carrying the caller's token where it needs one. */
     public String repositoryFileTranslator(AuthTokenBean pAuthToken, FileInfo pFileInfo) throws OpenAPIException {
         if (pFileInfo == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         return execute(pAuthToken, 100, false,
             (c, u) -> DownloadUtil.getDownloadPath(c, pFileInfo.getURI(), pAuthToken.getToken()));
@@ -856,7 +857,7 @@ public class AssetSubsystem extends SubsystemBase {
     private void saveMetadata(AuthTokenBean pAuthToken, MetadataEntrySummary pSummary, String pEncoding, boolean pNew)
         throws OpenAPIException {
         if (pSummary == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         changeAsset(pAuthToken, pSummary.getEntityID(), EDIT, 7039, (c, u, a) -> {
             IMetadataEntry lStored = null;
@@ -865,7 +866,7 @@ public class AssetSubsystem extends SubsystemBase {
             } else {
                 lStored = readAssetMetadata(c, pSummary.getID(), 7039);
                 if (lStored.getEntityID() != a.getID()) {
-                    throw new OpenAPIException(7039);
+                    throw new OpenAPIException(OAPIMessages.ERR_ASSET_UNABLE_TO_SAVE_METADATA);
                 }
             }
             pSummary.setEntityTypeDef("asset");
@@ -911,7 +912,7 @@ public class AssetSubsystem extends SubsystemBase {
                     try {
                         attachPayload(lEntries[i].getBlobStream(), pProtocol);
                     } catch (ImportExportException e) {
-                        throw new OpenAPIException(7041, e);
+                        throw new OpenAPIException(OAPIMessages.ERR_UNABLE_TO_ATTACH_METADATA, e);
                     }
                 }
             }
@@ -935,12 +936,12 @@ public class AssetSubsystem extends SubsystemBase {
     public void assetMetadataAccept(AuthTokenBean pAuthToken, MetadataEntrySummary pMetadataEntrySummary)
         throws OpenAPIException {
         if (pMetadataEntrySummary == null) {
-            throw new OpenAPIException(101);
+            throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
         }
         changeAsset(pAuthToken, pMetadataEntrySummary.getEntityID(), ACCEPT, 7039, (c, u, a) -> {
             IMetadataEntry lEntry = metadataFactory.getMetadataEntry(c, pMetadataEntrySummary.getID());
             if (lEntry == null) {
-                throw new OpenAPIException(7039);
+                throw new OpenAPIException(OAPIMessages.ERR_ASSET_UNABLE_TO_SAVE_METADATA);
             }
             lEntry._setEntityTypeDef(EntityTypeDefFactory.getInstance().getEntityTypeDef("asset"));
             lEntry.setEntityID(a.getID());
@@ -956,7 +957,7 @@ public class AssetSubsystem extends SubsystemBase {
     public TempStreamHolder extractMetadataPayload(String pEncoding) throws OpenAPIException {
         Attachments lAttachments = getCurrentMessageContext().getRequestMessage().getAttachmentsImpl();
         if (lAttachments == null || lAttachments.getAttachmentCount() == 0) {
-            throw new OpenAPIException(7043);
+            throw new OpenAPIException(OAPIMessages.ERR_NO_METADATA_PAYLOAD_FOUND);
         }
         File lFile = null;
         try {
@@ -974,7 +975,7 @@ public class AssetSubsystem extends SubsystemBase {
             if (lFile != null) {
                 lFile.delete();
             }
-            throw new OpenAPIException(7042, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNABLE_TO_DECODE_ATTACHED_METADATA, e);
         }
     }
 
