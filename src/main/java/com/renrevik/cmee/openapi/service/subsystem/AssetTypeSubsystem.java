@@ -17,6 +17,7 @@ import com.renrevik.framework.exception.OpenAPIException;
 import com.renrevik.geneva.errors.FactoryValidationException;
 import com.renrevik.geneva.query.terms.SearchTerm;
 import com.oracle.entity.entityartifact.EntityArtifactRule;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -83,14 +84,14 @@ public class AssetTypeSubsystem
 		catch (FactoryValidationException fve)
 		{
 		    // Convert for OpenAPI
-			throw new OpenAPIException(8002, fve);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CREATE, fve);
 		}
 		catch (Exception le)
 		{
 			// Only unexpected failures are printed. Validation failures leave through the catch
 			// above under the same code 8002 without a stack trace.
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8002, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CREATE, le);
 		}
 		finally
 		{
@@ -121,12 +122,12 @@ public class AssetTypeSubsystem
 		catch (FactoryValidationException fve)
 		{
 		    // Convert for OpenAPI
-			throw new OpenAPIException(8002, fve);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CREATE, fve);
 		}
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8002, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CREATE, le);
 		}
 		finally
 		{
@@ -163,12 +164,12 @@ public class AssetTypeSubsystem
 		catch (FactoryValidationException fve)
 		{
 		    // Convert for OpenAPI
-			throw new OpenAPIException(8002, fve);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CREATE, fve);
 		}
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8002, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CREATE, le);
 		}
 		finally
 		{
@@ -197,7 +198,7 @@ public class AssetTypeSubsystem
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8001, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_READ, le);
 		}
 		finally
 		{
@@ -235,12 +236,12 @@ public class AssetTypeSubsystem
 		catch (FactoryValidationException fve)
 		{
 		    // Convert for OpenAPI
-			throw new OpenAPIException(8000, fve);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_UPDATE, fve);
 		}
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8000, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_UPDATE, le);
 		}
 		finally
 		{
@@ -277,7 +278,7 @@ public class AssetTypeSubsystem
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8003, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_DELETE, le);
 		}
 		finally
 		{
@@ -375,7 +376,7 @@ public class AssetTypeSubsystem
 		{
 			DebugLog.getInstance().log("AssetTypeSubsystem.AssetTypeQueryError: " + le.getMessage());
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8004, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_QUERY, le);
 		}
 		finally
 		{
@@ -396,7 +397,7 @@ public class AssetTypeSubsystem
 		// Raises code 8005 with no cause. Callers run this before any write or transaction.
 		if (CMEEChecker.canEditAssetTypes(pConn,user) == false)
 		{
-			throw new OpenAPIException(8005);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_CANNOT_EDIT);
 		}
 	}
 	
@@ -423,7 +424,7 @@ public class AssetTypeSubsystem
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8006, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_UNABLE_TO_RETRIEVE_SCHEMA, le);
 		}
 		finally
 		{
@@ -503,7 +504,7 @@ public class AssetTypeSubsystem
 		catch (Exception le)
 		{
 			DebugLog.getInstance().printStackTrace(le);
-			throw new OpenAPIException(8001, le);
+			throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_READ, le);
 		}
 		finally
 		{
