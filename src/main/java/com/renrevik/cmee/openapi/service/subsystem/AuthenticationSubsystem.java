@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.crypto.EncryptedPassword;
 import com.renrevik.db.DBconnection;
@@ -388,7 +389,7 @@ public class AuthenticationSubsystem extends SubsystemBase {
     /* Digest the token and look it up in the cache.*/
     EncryptedPassword lEnc = new EncryptedPassword();
     if(mAppTokenCache.get(null, lEnc.digest(pAppToken))==null) {
-      throw new OpenAPIException(1003);
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_APPLICATIONTOKEN);
     }
 
     } catch (OpenAPIException oex) {
