@@ -4,6 +4,7 @@ import com.renrevik.cmee.entity.categorization.Categorization;
 import com.renrevik.cmee.entity.categorization.CategorizationType;
 import com.renrevik.cmee.factory.CategorizationFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.CategorizationTypeCriteria;
 import com.renrevik.cmee.rbac.CMEEChecker;
 import com.renrevik.cmee.util.DebugLog;
@@ -54,7 +55,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
      */
     private void validateAuthorization(DBconnection pConn, AuthTokenBean pAuthToken) throws OpenAPIException {
         if (!CMEEChecker.canEditAssetTypes(pConn, getSecUser(pAuthToken))) {
-            OpenAPIException e = new OpenAPIException(4000);
+            OpenAPIException e = new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             DebugLog.getInstance().printStackTrace(e);
             throw e;
         }
@@ -125,7 +126,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             for (int i = 0; i < catTypeList.size(); i++) {
                 if (((CategorizationType)catTypeList.get(i)).isAssetAssignable()) {
                     if (((CategorizationType)catTypeList.get(i)).getName().equalsIgnoreCase(pName)) {
-                        OpenAPIException e = new OpenAPIException(6007);
+                        OpenAPIException e = new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_AREADY_EXISTS);
                         throw e;
                     }
                 }
@@ -154,14 +155,14 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
                 categorizationType = categorizationFactory.getCategorizationType(lConn, pName);
             } catch (Exception e) {
                 DebugLog.getInstance().printStackTrace(e);
-                OpenAPIException lExc = new OpenAPIException(6006, e);
+                OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_CREATE, e);
                 throw lExc;
             }
         } catch (OpenAPIException e) {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -183,7 +184,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             // A missing type is reported as 6001.
             CategorizationType catType = categorizationFactory.loadCategorizationType(lConn, pCategorizationTypeID, true);
             if (catType == null) {
-                OpenAPIException e = new OpenAPIException(6001);
+                OpenAPIException e = new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
                 throw e;
             }
             return catType;
@@ -192,7 +193,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -223,7 +224,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             // 6001.
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             // keep the stored asset assignable flag
@@ -244,7 +245,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             } catch (Exception e) {
                 DebugLog.getInstance().printStackTrace(e);
 
-                OpenAPIException lExc = new OpenAPIException(6001, e);
+                OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST, e);
                 throw lExc;
             }
 
@@ -252,7 +253,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -285,7 +286,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
 
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
 
             }
 
@@ -296,7 +297,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
                 categorizationFactory.deleteCategorizationType(lConn, pCategorizationType.getID());
                 commit(lConn);
             } catch (Exception e) {
-                OpenAPIException lExc = new OpenAPIException(6001, e);
+                OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST, e);
                 throw lExc;
             }
 
@@ -304,7 +305,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -329,7 +330,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             // Null criteria give 6005, the same code as an unsupported search key.
             if (pCriteria == null) {
-                throw new OpenAPIException(6005);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_QUERY_SEARCH_TERM);
             }
             SearchTerm[] lSearchTerms = pCriteria.getSearchTerms();
             // Only "name" and "projectAssign" keys are accepted; any other key fails the whole
@@ -340,7 +341,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
                 } else if (lSearchTerms[y].getKey().equals("projectAssign")) {
                     projectAssignable = lSearchTerms[y].getValue();
                 } else {
-                    OpenAPIException e = new OpenAPIException(6005);
+                    OpenAPIException e = new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_QUERY_SEARCH_TERM);
                     throw e;
                 }
             }
@@ -379,7 +380,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -412,12 +413,12 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             // the name first, so with both invalid the two methods return different codes.
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             // A null name gives 6004.
             if (pCategorizationName == null) {
-                throw new OpenAPIException(6004);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_NULL_ARG);
             }
 
             long catTypeID = pCategorizationType.getID();
@@ -428,7 +429,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             // creation.
             for (int i = 0; i < cats.length; i++) {
                 if (pCategorizationName.equals(cats[i].getName())) {
-                    throw new OpenAPIException(6008);
+                    throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_AREADY_EXISTS);
                 }
             }
 
@@ -447,7 +448,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -482,22 +483,22 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             }
 
             if (pCategorizationName == null) {
-                throw new OpenAPIException(6004);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_NULL_ARG);
             }
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             lResults = categorizationFactory.validateCategorization(lConn, pSuper, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6002);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
             }
 
             //check deactivate status
             if (pSuper.getActiveStatus() == DEACTIVATE) {
-                throw new OpenAPIException(6000);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORY_UNABLE_TO_ADD_CHILD);
             }
 
             CategorizationType catType = categorizationFactory.getCategorizationType(lConn, pCategorizationType.getID());
@@ -510,7 +511,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
                     Categorization[] superChildren = categorizationFactory.getChildren(lConn, cats[i], false);
                     for (int j = 0; j < superChildren.length; j++) {
                         if (superChildren[j].getName().equals(pCategorizationName)) {
-                            throw new OpenAPIException(6008);
+                            throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_AREADY_EXISTS);
                         }
                     }
                 }
@@ -531,7 +532,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -560,7 +561,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             // A categorization without a type ID is treated as missing and gives 6002, like a null
             // result.
             if (categorization == null || categorization.getTypeID() == 0) {
-                throw new OpenAPIException(6002);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
             }
 
             return categorization;
@@ -568,7 +569,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -588,7 +589,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             Categorization[] categorizations = null;
@@ -617,7 +618,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -637,12 +638,12 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             lResults = categorizationFactory.validateCategorization(lConn, pCategorization, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6002);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
             }
 
             Categorization[] categorizations = null;
@@ -675,7 +676,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -711,12 +712,12 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             lResults = categorizationFactory.validateCategorization(lConn, pCategorization, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6002);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
             }
 
             // The passed type decides the stored type ID, whatever type ID the bean carried.
@@ -731,7 +732,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -761,7 +762,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             // Each element is validated and saved in its own begin/commit pair, in array order. If
@@ -771,7 +772,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             for (int i = 0; i < pCategorization.length; i++) {
                 lResults = categorizationFactory.validateCategorization(lConn, pCategorization[i], false);
                 if (!lResults.isSuccess()) {
-                    throw new OpenAPIException(6002);
+                    throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
                 }
 
                 pCategorization[i].setTypeID(pCategorizationType.getID());
@@ -785,7 +786,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -816,12 +817,12 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             lResults = categorizationFactory.validateCategorization(lConn, pCategorization, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6002);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
             }
 
             // The node's own status is set and committed first. Its descendants follow through
@@ -848,7 +849,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
 
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -878,12 +879,12 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
 
             Results lResults = categorizationFactory.validateCategorizationType(pCategorizationType, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6001);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_TYPE_DOES_NOT_EXIST);
             }
 
             lResults = categorizationFactory.validateCategorization(lConn, pCategorization, false);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(6002);
+                throw new OpenAPIException(OAPIMessages.ERR_CATEGORIZATION_DOES_NOT_EXIST);
             }
 
             // Reactivation sets every descendant to ACTIVATE as well, including descendants that
@@ -912,7 +913,7 @@ public class CategorizationTypeSubsystem extends SubsystemBase {
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
 
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
