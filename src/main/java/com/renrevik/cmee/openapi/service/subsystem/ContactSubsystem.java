@@ -3,6 +3,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 import com.renrevik.cmee.entity.asset.Contact;
 import com.renrevik.cmee.factory.ContactFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.ContactCriteria;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
@@ -77,7 +78,7 @@ public Contact contactCreate ( AuthTokenBean pAuthToken, String pName ) throws O
 			// if an exception is caught it is logged and rethrown with an error number
 			DebugLog.getInstance().printStackTrace(e);
 			
-			throw new OpenAPIException( 7703 , e);
+			throw new OpenAPIException( OAPIMessages.ERR_CONTACT_CANNOT_CREATE , e);
 
 		}	finally {
 			cleanupConnection( lConn );
@@ -105,7 +106,7 @@ public Contact contactRead ( AuthTokenBean pAuthToken, long pID )
 			// if an exception is caught it is logged and rethrown with an error number
 			DebugLog.getInstance().printStackTrace(e);
 			
-			throw new OpenAPIException( 7704 , e);
+			throw new OpenAPIException( OAPIMessages.ERR_CONTACT_CANNOT_READ , e);
 
 		}	finally {
 			cleanupConnection( lConn );
@@ -138,7 +139,7 @@ public Contact contactUpdate(AuthTokenBean pAuthToken, Contact pContact)
 			// if an exception is caught it is logged and rethrown with an error number
 			DebugLog.getInstance().printStackTrace(e);
 			
-			throw new OpenAPIException( 7702 , e);
+			throw new OpenAPIException( OAPIMessages.ERR_CONTACT_CANNOT_UPDATE , e);
 
 		}	finally {
 			cleanupConnection( lConn );
@@ -197,7 +198,7 @@ public Contact[] contactQuery ( AuthTokenBean pAuthToken, ContactCriteria pQuery
 			// if an exception is caught it is logged and rethrown with an error number
 			DebugLog.getInstance().printStackTrace(e);
 			
-			throw new OpenAPIException( 7705 , e);
+			throw new OpenAPIException( OAPIMessages.ERR_CONTACT_CANNOT_QUERY , e);
 
 		}	finally {
 			cleanupConnection( lConn );
