@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.db.DBconnection;
 import com.renrevik.exception.LoggableException;
 import com.renrevik.framework.exception.OpenAPIException;
@@ -53,7 +54,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
       // validate the auth token, set the connection
       lConn = getConnection(pAuthToken);
       if ( !SecurityToolChecker.canViewCas(lConn, getSecUser(pAuthToken)) ) {
-        throw new OpenAPIException( 4000 );
+        throw new OpenAPIException( OAPIMessages.ERR_USER_NO_PERMISSION );
       } 
       
       // the supported custom access setting types
@@ -66,7 +67,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
     }
     catch (Exception ex) {
       
-      throw new OpenAPIException( 100, ex );
+      throw new OpenAPIException( OAPIMessages.ERR_UNKNOWN, ex );
     }
     finally {
       cleanupConnection( lConn );
@@ -91,7 +92,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
       // validate the auth token, set the connection
       lConn = getConnection(pAuthToken);
       if ( !SecurityToolChecker.canViewCas(lConn, getSecUser(pAuthToken)) ) {
-        throw new OpenAPIException( 4000 );
+        throw new OpenAPIException( OAPIMessages.ERR_USER_NO_PERMISSION );
       }
 
       lListAccessSettings = RBACHelper.getInstance().getSecuritySettings( str2RoleContextType(pType) );
@@ -112,7 +113,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
     }
     catch ( Exception e ) {
       new LoggableException( e ).log();
-      throw new OpenAPIException( 11000, e );
+      throw new OpenAPIException( OAPIMessages.ERR_CAS_INVALID_TYPE, e );
     }
     finally {
       cleanupConnection( lConn );
@@ -138,7 +139,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
       lConn = getConnection(pAuthToken);
       
       if ( !SecurityToolChecker.canViewCas(lConn, getSecUser(pAuthToken)) ) {
-        throw new OpenAPIException( 4000 );
+        throw new OpenAPIException( OAPIMessages.ERR_USER_NO_PERMISSION );
       }
 
       lListAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(str2RoleContextType(pType).getValue());
@@ -158,7 +159,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
     }
     catch ( Exception e ) {
       new LoggableException( e ).log();
-      throw new OpenAPIException( 11000, e );
+      throw new OpenAPIException( OAPIMessages.ERR_CAS_INVALID_TYPE, e );
     }
     finally {
       cleanupConnection( lConn );
