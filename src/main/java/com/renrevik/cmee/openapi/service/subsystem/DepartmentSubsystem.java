@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.DepartmentCriteria;
 import com.renrevik.cmee.rbac.CMEEChecker;
 import com.renrevik.cmee.util.DebugLog;
@@ -49,13 +50,13 @@ public class DepartmentSubsystem extends SubsystemBase {
             validateCanEdit(lConn, getUser(pAuthToken));
 
             if (pName == null)
-                throw new OpenAPIException(101);
+                throw new OpenAPIException(OAPIMessages.ERR_NULL_ARG);
 
             if (pDescription == null)
                 pDescription = "";
             Map map = new HashMap();
             if (departmentRead(pAuthToken, pName) != null)
-                throw new OpenAPIException(8500);
+                throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_DUPLICATE);
             Department lDepartment = new Department();
             map.put("DeptName", pName);
             map.put("DeptDesc", pDescription);
@@ -71,9 +72,9 @@ public class DepartmentSubsystem extends SubsystemBase {
         } catch (OpenAPIException e) {
             throw e;
         } catch (RuntimeException e) {
-            throw new OpenAPIException(8511, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_CREATE, e);
         } catch (Exception e) {
-            throw new OpenAPIException(8511, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_CREATE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -91,9 +92,9 @@ public class DepartmentSubsystem extends SubsystemBase {
         } catch (OpenAPIException e) {
             throw e;
         } catch (RuntimeException e) {
-            throw new OpenAPIException(8512, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_READ, e);
         } catch (Exception e) {
-            throw new OpenAPIException(8512, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_READ, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -110,7 +111,7 @@ public class DepartmentSubsystem extends SubsystemBase {
             Department origDept = departmentFactory.getDepartment(lConn, pDepartment.getID());
 
             if (origDept == null)
-                throw new OpenAPIException(8505);
+                throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_MODIFY_NOT_ORIG);
 
             map.put("DeptName", pDepartment.getName());
             map.put("DeptDesc", pDepartment.getDescription());
@@ -126,9 +127,9 @@ public class DepartmentSubsystem extends SubsystemBase {
         } catch (OpenAPIException e) {
             throw e;
         } catch (RuntimeException e) {
-            throw new OpenAPIException(8513, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_UPDATE, e);
         } catch (Exception e) {
-            throw new OpenAPIException(8513, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_UPDATE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -179,9 +180,9 @@ public class DepartmentSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (RuntimeException e) {
-            throw new OpenAPIException(8515, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_QUERY, e);
         } catch (Exception e) {
-            throw new OpenAPIException(8515, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_QUERY, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -191,22 +192,22 @@ public class DepartmentSubsystem extends SubsystemBase {
     private void validateCanView(DBconnection pConn, ISecUser user) throws OpenAPIException {
         try {
             if (!CMEEChecker.canViewSecurity(pConn, user))
-                throw new OpenAPIException(8502);
+                throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_USER_CANNOT_VIEW);
         } catch (OpenAPIException e) {
             throw e;
         } catch (Exception e) {
-            throw new OpenAPIException(8501, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_CHECK_PERMISSIONS, e);
         }
     }
 
     private void validateCanEdit(DBconnection pConn, ISecUser user) throws OpenAPIException {
         try {
             if (!CMEEChecker.canEditSecurity(pConn, user))
-                throw new OpenAPIException(8503);
+                throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_USER_CANNOT_EDIT);
         } catch (OpenAPIException e) {
             throw e;
         } catch (Exception e) {
-            throw new OpenAPIException(8501, e);
+            throw new OpenAPIException(OAPIMessages.ERR_DEPARTMENT_CANNOT_CHECK_PERMISSIONS, e);
         }
     }
 }
