@@ -20,6 +20,7 @@ import com.renrevik.cmee.factory.ProjectFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.IExtractionBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.cmee.rbac.ProjectChecker;
 import com.renrevik.cmee.secureuser.CMEESecUser;
@@ -90,21 +91,21 @@ public class ExtractionSubsystem extends SubsystemBase {
 		ISecUser lUser=null;
 
 		if (pAuthToken == null) {
-			throw new OpenAPIException(1002);
+			throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHTOKEN_NULL);
 		}
 
 		try {
 			lUser = LoginContextFactory.getLoginContext(1).authenticateToken(pAuthToken.getToken());
 		} catch (LoggableException o){
 			o.log();
-			throw new OpenAPIException(1000,o);
+			throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,o);
 		} catch (AuthenticationException ae){
 			// If we get an AuthenticationException here, the token must be invalid...
-			throw new OpenAPIException(1000,ae);
+			throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,ae);
 		}
 		
 		if (lUser == null){
-			throw new OpenAPIException(1001);
+			throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER);
 		} else {
 			return;
 		}
@@ -133,7 +134,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					permission = false;
 				}
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 		}
@@ -147,7 +148,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					permission = false;
 				}
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 		}
@@ -160,7 +161,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					permission = false;
 				}
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 		}
@@ -173,7 +174,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					permission = false;
 				}
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 		}
@@ -186,7 +187,7 @@ public class ExtractionSubsystem extends SubsystemBase {
                 	permission = false;
                 }
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(9001, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, e);
 				throw lExc;
 			}
 		}
@@ -263,7 +264,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			}
 
 		} catch (Exception e){
-			throw new OpenAPIException(100, e);
+			throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 		} finally {
 			cleanupConnection(lConn);
 		}
@@ -322,23 +323,23 @@ public class ExtractionSubsystem extends SubsystemBase {
 				// Load the project
 				project = projectFactory.getProject(lConn, pProjectID);
 			} catch (NullPointerException e){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 			// Validate that the project is populated with underlying objects
 			Results results = projectFactory.validate(lConn, project, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 
 			if (userID != pAuthToken._getUserID() && !validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pProjectID))
 			{
-				throw new OpenAPIException(9001);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
 			}
 
 			// Validate the user is a legitimiate user of the project
 			List projectUsers = projectFactory.getProjectUsers(lConn, pProjectID);
 			if (projectUsers.isEmpty()){
-				throw new OpenAPIException(3008);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_NOT_IN_PROJ);
 			}
 			for (int i = 0; i < projectUsers.size(); i++){
 				ISecUser projectUser = (ISecUser)projectUsers.get(i);
@@ -346,7 +347,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					break;
 				}
 				if (i == projectUsers.size()-1){
-					throw new OpenAPIException(3008);
+					throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_NOT_IN_PROJ);
 				}
 			}
 
@@ -360,13 +361,13 @@ public class ExtractionSubsystem extends SubsystemBase {
 				try{
 					asset = assetFactory.get(lConn, pAssetIDs[i]);
 				} catch (Exception e){
-					OpenAPIException lExc = new OpenAPIException(7030, e);
+					OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 					throw lExc;
 				}
 				
 				if(!validateAuthorization(lConn, pAuthToken, CAN_EXTRACT, asset, 0))
 				{
-					throw new OpenAPIException(3009);
+					throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 				}
 					
 				assetIDs.add(new Long(pAssetIDs[i]));
@@ -391,7 +392,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -423,7 +424,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			// Validate the extraction (correctly populated)
 			Results results = extractionFactory.validate(lConn, pExtraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			// validate the new state is one of the valid states configured.
@@ -436,7 +437,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 					break;
 				}
 				if (i==stateList.length-1){
-					throw new OpenAPIException(3001);
+					throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_INVALID_STATE);
 				}
 			}
 
@@ -444,12 +445,12 @@ public class ExtractionSubsystem extends SubsystemBase {
 
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EXTRACT, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pExtraction.getProjectID()))
 			{
-				throw new OpenAPIException(9001);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
 			}
 
 			beginTransaction(lConn);
@@ -465,7 +466,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -496,7 +497,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			// Validate the extraction (correctly populated)
 			Results results = extractionFactory.validate(lConn, pExtraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			// validate the new state is one of the valid states configured.
@@ -509,18 +510,18 @@ public class ExtractionSubsystem extends SubsystemBase {
 					break;
 				}
 				if (i==stateList.length-1){
-					throw new OpenAPIException(3001);
+					throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_INVALID_STATE);
 				}
 			}
 
 			Asset asset = assetFactory.get(lConn, pExtraction.getAssetID());
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EXTRACT, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pExtraction.getProjectID()))
 			{
-				throw new OpenAPIException(9001);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
 			}
 			
 			beginTransaction(lConn);
@@ -536,7 +537,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -569,7 +570,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			// Validate the extraction (correctly populated)
 			Results results = extractionFactory.validate(lConn, pExtraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			// validate the new state is one of the valid states configured.
@@ -581,34 +582,34 @@ public class ExtractionSubsystem extends SubsystemBase {
 					break;
 				}
 				if (i==stateList.length-1){
-					throw new OpenAPIException(3001);
+					throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_INVALID_STATE);
 				}
 			}
 
 			// validate the rejection reason
 			results = categorizationFactory.validateCategorization(lConn, pRejectionReason, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3003);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_INVALID_REJECTION_REASON);
 			}
 			CategorizationType categorizationType = categorizationFactory.getCategorizationType(lConn, pRejectionReason.getTypeID());
 			if (categorizationType.getID() != REJECTION_REASON_CAT_TYPE){
-				throw new OpenAPIException(3003);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_INVALID_REJECTION_REASON);
 			}
 
 			// validate rejectionComments
 			if (pRejectionComments == null || pRejectionComments.equals("")){
-				throw new OpenAPIException(3002);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_NULL_REJECTION_COMMENTS);
 			}
 
 			Asset asset = assetFactory.get(lConn, pExtraction.getAssetID());
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EXTRACT, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pExtraction.getProjectID()))
 			{
-				throw new OpenAPIException(9001);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
 			}
 
 			beginTransaction(lConn);
@@ -624,7 +625,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -683,29 +684,29 @@ public class ExtractionSubsystem extends SubsystemBase {
 
 			if (userID != pAuthToken._getUserID() && !validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, pExtraction.getProjectID()))
 			{
-				throw new OpenAPIException(9001);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
 			}
 
 			// validate user passed is same as the one on the extraction
 			if (user.getID() != pExtraction.getUserID()){
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 			
 			// Validate the extraction (correctly populated)
 			Results results = extractionFactory.validate(lConn, pExtraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			// ensure caller has a non-null pSurveyTaken objects to add to the extraction
 			if (pSurveyTaken == null){
-				throw new OpenAPIException(3004);
+				throw new OpenAPIException(OAPIMessages.ERR_SURVEYTAKEN_DOES_NOT_EXIST);
 			}
 
 			Asset asset = assetFactory.get(lConn, pExtraction.getAssetID());
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EXTRACT, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			// ensure the pSurveyTaken uses the default survey as its Survey
@@ -750,7 +751,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -784,19 +785,19 @@ public class ExtractionSubsystem extends SubsystemBase {
             
 			Results results = extractionFactory.validate(lConn, extraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			// Verify authorization for asset
 			Asset asset = assetFactory.get(lConn, extraction.getAssetID());
 			if(!validateAuthorization(lConn, pAuthToken, CAN_VIEW, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			if(!validateAuthorization(lConn, pAuthToken, CAN_EDIT_PROJECT, null, extraction.getProjectID()))
 			{
-				throw new OpenAPIException(9001);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
 			}
 
 			return extraction;
@@ -805,7 +806,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -844,19 +845,19 @@ public class ExtractionSubsystem extends SubsystemBase {
 				// Load the project
 				project = projectFactory.getProject(lConn, pProjectID);
 			} catch (NullPointerException e){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 			// Validate that the project is populated with underlying objects
 			Results results = projectFactory.validate(lConn, project, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 
 			Asset asset = null;
 			try{
 				asset = assetFactory.get(lConn, pAssetID);
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 
@@ -869,13 +870,13 @@ public class ExtractionSubsystem extends SubsystemBase {
 
 			results = extractionFactory.validate(lConn, extraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			// Verify authorization
 			if(!validateAuthorization(lConn, pAuthToken, CAN_VIEW, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			return extraction;
@@ -884,7 +885,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -918,7 +919,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			
 			if(!validateAuthorization(lConn, pAuthToken, CAN_VIEW_ASSETS, null, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
  			if (pActive){
@@ -939,7 +940,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -974,24 +975,24 @@ public class ExtractionSubsystem extends SubsystemBase {
 				// Load the project
 				project = projectFactory.getProject(lConn, pProjectID);
 			} catch (NullPointerException e){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 			// Validate that the project is populated with underlying objects
 			Results results = projectFactory.validate(lConn, project, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 
 			Asset asset = null;
 			try{
 				asset = assetFactory.get(lConn, pAssetID);
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 			results = assetFactory.validate(lConn, asset, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(7030);
+				throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET);
 			}
 
 			List		 	extractionList = new ArrayList();
@@ -1011,7 +1012,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 
  			if(!validateAuthorization(lConn, pAuthToken, CAN_VIEW, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
  			return extractions;
@@ -1020,7 +1021,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1051,7 +1052,7 @@ public class ExtractionSubsystem extends SubsystemBase {
             
 			if(!validateAuthorization(lConn, pAuthToken, CAN_VIEW_ASSETS, null, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			Project project = null;
@@ -1059,12 +1060,12 @@ public class ExtractionSubsystem extends SubsystemBase {
 				// Load the project
 				project = projectFactory.getProject(lConn, pProjectID);
 			} catch (NullPointerException e){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 			// Validate that the project is populated with underlying objects
 			Results results = projectFactory.validate(lConn, project, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(9002);
+				throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET);
 			}
 
 			List		 	extractionList = new ArrayList();
@@ -1086,7 +1087,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1116,17 +1117,17 @@ public class ExtractionSubsystem extends SubsystemBase {
             
 			Results results = extractionFactory.validate(lConn, pExtraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
             
 			if (! AssetChecker.getInstance().canView(lConn, pAuthToken._getUserID(), pExtraction.getAssetID())){
-				throw new OpenAPIException(7023);
+				throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_VIEW);
 			}
 
 			Asset asset = assetFactory.get(lConn, pExtraction.getAssetID());
 			if(!validateAuthorization(lConn, pAuthToken, CAN_VIEW, asset, 0))
 			{
-				throw new OpenAPIException(3009);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_USER_DOES_NOT_HAVE_PERM);
 			}
 
 			List assetList = new ArrayList();
@@ -1147,7 +1148,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1178,7 +1179,7 @@ public class ExtractionSubsystem extends SubsystemBase {
             
 			Results results = extractionFactory.validate(lConn, pExtraction, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(3000);
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 
 			List assetList = new ArrayList();
@@ -1213,7 +1214,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1246,12 +1247,12 @@ public class ExtractionSubsystem extends SubsystemBase {
 			try{
 				asset = assetFactory.get(lConn, pAssetID);
 			} catch (Exception e){
-				OpenAPIException lExc = new OpenAPIException(7030, e);
+				OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET, e);
 				throw lExc;
 			}
 			Results results = assetFactory.validate(lConn, asset, false);
 			if (!results.isSuccess()){
-				throw new OpenAPIException(7030);
+				throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_GET);
 			}
 
 			List allAssets = new ArrayList();
@@ -1296,7 +1297,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1330,7 +1331,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1366,7 +1367,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 			throw e;
 		} catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		} finally {
 			cleanupConnection(lConn);
@@ -1420,7 +1421,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 				}
 				// Wrap into an OpenAPIException 
 				// which will be thrown below after cleanup.
-				throw new OpenAPIException(4005,sqle);
+				throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_RESET_DATABASE,sqle);
 			} finally{
 				if(cursor != null)
 				{
@@ -1434,7 +1435,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 
 		} catch (SQLException sqle){
 			(new LoggableException(sqle)).log();
-			throw new OpenAPIException(4005,sqle);
+			throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_RESET_DATABASE,sqle);
 		}
 	}
 	
