@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.MetadataEntryCriteria;
 import com.renrevik.cmee.openapi.query.MetadataEntryTypeCriteria;
 import com.renrevik.cmee.rbac.CMEEChecker;
@@ -60,7 +61,7 @@ public class MetadataSubsystem extends SubsystemBase {
 
             if (!CMEEChecker.canEdit(lConn, lUser)) {
                 // user cannot edit assets
-                throw new OpenAPIException(8105);
+                throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_PERMISSION_DENIED);
             }
 
             lMetadataEntryType = new MetadataEntryType();
@@ -78,7 +79,7 @@ public class MetadataSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (Exception e) {
-            throw new OpenAPIException(8100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_CANNOT_CREATE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -100,7 +101,7 @@ public class MetadataSubsystem extends SubsystemBase {
                 return null;
             return new MetadataEntryTypeSummary(lMetadataEntryType);
         } catch (Exception e) {
-            throw new OpenAPIException(8101, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_CANNOT_READ, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -120,7 +121,7 @@ public class MetadataSubsystem extends SubsystemBase {
 
             if (!CMEEChecker.canEdit(lConn, lUser)) {
                 // user cannot edit assets
-                throw new OpenAPIException(8105);
+                throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_PERMISSION_DENIED);
             }
 
             beginTransaction(lConn);
@@ -131,7 +132,7 @@ public class MetadataSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (Exception e) {
-            throw new OpenAPIException(8102, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_CANNOT_UPDATE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -147,7 +148,7 @@ public class MetadataSubsystem extends SubsystemBase {
             lConn = getConnection(pAuthToken);
             if (!CMEEChecker.canEdit(lConn, lUser)) {
                 // user cannot edit assets
-                throw new OpenAPIException(8105);
+                throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_PERMISSION_DENIED);
             }
             beginTransaction(lConn);
 
@@ -156,7 +157,7 @@ public class MetadataSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (Exception e) {
-            throw new OpenAPIException(8103, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_CANNOT_DELETE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -175,7 +176,7 @@ public class MetadataSubsystem extends SubsystemBase {
                 lMetadataEntryTypeSummary[i] = new MetadataEntryTypeSummary(lMetadataEntryType[i]);
             return lMetadataEntryTypeSummary;
         } catch (Exception e) {
-            throw new OpenAPIException(8104, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_TYPE_CANNOT_QUERY, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -204,7 +205,7 @@ public class MetadataSubsystem extends SubsystemBase {
             lConn = getConnection(pAuthToken);
             if (!CMEEChecker.canEdit(lConn, lUser)) {
                 // user cannot edit assets
-                throw new OpenAPIException(8115);
+                throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_PERMISSION_DENIED);
             }
 
             pMetadataEntrySummary.setID(0L); // force this summary to set a new
@@ -223,7 +224,7 @@ public class MetadataSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (Exception e) {
-            throw new OpenAPIException(8110, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_CANNOT_CREATE, e);
         } finally {
             cleanupTempStream(streamHolder);
             cleanupConnection(lConn);
@@ -256,7 +257,7 @@ public class MetadataSubsystem extends SubsystemBase {
                 }
             }
         } catch (Exception e) {
-            throw new OpenAPIException(8111, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_CANNOT_READ, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -288,7 +289,7 @@ public class MetadataSubsystem extends SubsystemBase {
                 }
             }
         } catch (Exception e) {
-            throw new OpenAPIException(8111, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_CANNOT_READ, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -313,7 +314,7 @@ public class MetadataSubsystem extends SubsystemBase {
             lAttPart.setContent(pInputStream, null);
 
         } catch (Exception e) {
-            throw new OpenAPIException(7041, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNABLE_TO_ATTACH_METADATA, e);
         }
         lResp.addAttachmentPart(lAttPart);
     }
@@ -341,7 +342,7 @@ public class MetadataSubsystem extends SubsystemBase {
             lConn = getConnection(pAuthToken);
             if (!CMEEChecker.canEdit(lConn, lUser)) {
                 // user cannot edit assets
-                throw new OpenAPIException(8115);
+                throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_PERMISSION_DENIED);
             }
 
             lEntry = pMetadataEntrySummary.createEntry();
@@ -358,7 +359,7 @@ public class MetadataSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (Exception e) {
-            throw new OpenAPIException(8112, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_CANNOT_UPDATE, e);
         } finally {
             cleanupTempStream(streamHolder);
             cleanupConnection(lConn);
@@ -377,7 +378,7 @@ public class MetadataSubsystem extends SubsystemBase {
             lConn = getConnection(pAuthToken);
             if (!CMEEChecker.canEdit(lConn, lUser)) {
                 // user cannot edit assets
-                throw new OpenAPIException(8115);
+                throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_PERMISSION_DENIED);
             }
 
             IMetadataEntry lMetadataEntry = metadataFactory.getMetadataEntry(lConn, pEntityUUID);
@@ -387,7 +388,7 @@ public class MetadataSubsystem extends SubsystemBase {
         } catch (OpenAPIException oex) {
             throw oex;
         } catch (Exception e) {
-            throw new OpenAPIException(8113, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_CANNOT_DELETE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -439,7 +440,7 @@ public class MetadataSubsystem extends SubsystemBase {
             }
 
         } catch (Exception e) {
-            throw new OpenAPIException(8114, e);
+            throw new OpenAPIException(OAPIMessages.ERR_METADATA_ENTRY_CANNOT_QUERY, e);
         } finally {
             cleanupConnection(lConn);
         }
