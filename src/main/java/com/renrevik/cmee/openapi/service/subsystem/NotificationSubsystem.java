@@ -3,6 +3,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 import com.quanevik.net.smtp.FormLetter;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.NameValue;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
@@ -76,7 +77,7 @@ public class NotificationSubsystem extends SubsystemBase
             // 4000, but the catch below turns it into a RuntimeException that keeps only the
             // message.
             if (AssetChecker.getInstance().canNotify(lConn,getSecUser(pAuthTokenBean)) == false)
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
 
             beginTransaction(lConn);
 
@@ -154,7 +155,7 @@ public class NotificationSubsystem extends SubsystemBase
             // Open the database connection and set data properties.
             lConn = getConnection(pAuthTokenBean);
             if (AssetChecker.getInstance().canNotify(lConn,getSecUser(pAuthTokenBean)) == false)
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             lCursor = lConn.getNativeConnection().prepareCursor(lSql);
 
             lCursor.setString(1, pTemplateType);
