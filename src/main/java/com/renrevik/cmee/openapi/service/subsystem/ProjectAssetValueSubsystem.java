@@ -11,6 +11,7 @@ import com.renrevik.cmee.factory.ProjectAssetValueFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.ProjectAssetValueSelectionBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.secureuser.CMEESecUser;
 import com.renrevik.cmee.secureuser.CMEESecUserFactory;
 import com.renrevik.cmee.util.DebugLog;
@@ -135,11 +136,11 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             Results results = 
                 this.projectAssetValueFactory.validate(lConn, projectAssetValue, false);
             if (!results.isSuccess()) {
-                throw new OpenAPIException(9019);
+                throw new OpenAPIException(OAPIMessages.ERR_PROJECTASSETVALUE_DOES_NOT_EXIST);
             }            
             
             if (!validateAuthorization(pAuthToken, pProjectID)) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
             // The object built only for validation is replaced by the loaded one.
             projectAssetValue = this.projectAssetValueFactory.load(lConn, pProjectID, pAssetID, userID);
@@ -149,7 +150,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -187,7 +188,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             // The leader check comes before the extraction lookup, so a non-leader gets 4000 even
             // when no extraction exists.
             if (!validateAuthorization(pAuthToken, pProjectID)) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
             ProjectAssetValue[] projectAssetValues = null;
             try {
@@ -195,7 +196,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
                 // from it becomes 3000, meaning no extraction exists for this project and asset.
                 ExtractionSubsystem.getInstance().extractionReadByProjectAndAsset(pAuthToken, pProjectID, pAssetID);
             } catch (OpenAPIException e) {
-                throw new OpenAPIException(3000);
+                throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
             }
             projectAssetValues = this.projectAssetValueFactory.load(lConn, pProjectID, pAssetID);
 
@@ -204,7 +205,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -239,14 +240,14 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
 	            throw e;
 	        }
 	        if (!validateAuthorization(pAuthToken, pProjectID)) {
-	            throw new OpenAPIException(4000);
+	            throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
 	        }
 	        // This placeholder is overwritten by loadSummary below.
 	        ProjectAssetValueSummary projectAssetSummary = new ProjectAssetValueSummary();
 	        try {
 		      ExtractionSubsystem.getInstance().extractionReadByProjectAndAsset(pAuthToken, pProjectID, pAssetID);
 		  	} catch (OpenAPIException e) {
-		    	throw new OpenAPIException(3000);
+		    	throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);
 			}
 	        projectAssetSummary = this.projectAssetValueFactory.loadSummary(lConn, pProjectID, pAssetID);
             
@@ -255,7 +256,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -291,7 +292,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
@@ -339,7 +340,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
                     break;
                 }
                 if (i == selectionList.length - 1) {
-                    throw new OpenAPIException(9018);
+                    throw new OpenAPIException(OAPIMessages.ERR_PROJECTASSETVALUE_SELECTION);
                 }
             }
             
@@ -347,13 +348,13 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             Results results = 
                 this.projectAssetValueFactory.validate(lConn, pProjectAssetValue, false);
             if (!results.isSuccess()) {
-                throw new OpenAPIException(9019);
+                throw new OpenAPIException(OAPIMessages.ERR_PROJECTASSETVALUE_DOES_NOT_EXIST);
             }            
             
             // The project ID comes from the caller's object, and it is validated just above before
             // the leader check uses it.
             if (!validateAuthorization(pAuthToken, pProjectAssetValue.getProjectID())) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }            
             // Attaches the details of the value's owning user, loaded by its user ID, to the
             // returned value.
@@ -373,7 +374,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
                         pProjectAssetValue.getConsumerUsage().equals("-") && 
                         pProjectAssetValue.getConsumerValue() == 0) 
                 {
-                    throw new OpenAPIException(9020);
+                    throw new OpenAPIException(OAPIMessages.ERR_PROJECTASSETVALUE_CONSUMER_VALUE_DOES_NOT_EXIST);
                 }
                 pProjectAssetValue = this.projectAssetValueFactory.SelectConsumerValue(pProjectAssetValue);
             }
@@ -393,7 +394,7 @@ public class ProjectAssetValueSubsystem extends SubsystemBase
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         } finally {
             cleanupConnection(lConn);
