@@ -14,6 +14,7 @@ import com.renrevik.cmee.openapi.databeans.ProjectUserTypeBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
 import com.renrevik.cmee.openapi.decision.ExtractionDeploymentDecision;
 import com.renrevik.cmee.openapi.decision.ExtractionReassignmentDecision;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.ProjectCriteria;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.cmee.rbac.ProjectChecker;
@@ -230,7 +231,7 @@ public class ProjectSubsystem extends SubsystemBase
             throw apiv;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9007, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CREATE, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -255,7 +256,7 @@ public class ProjectSubsystem extends SubsystemBase
         catch(Exception e) {
 
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9002, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET, "SEVERE", lErrors, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -266,7 +267,7 @@ public class ProjectSubsystem extends SubsystemBase
     {
     	int max = SettingsBroker.getInstance().getIntSetting("cmee.extframework.projects.max");
     	if(max != 0 && (max < pIds.length)) {
-            throw new OpenAPIException(9017);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_MAXIMUM_EXCEEDED);
         }
 
         Project []projects = new Project[pIds.length];
@@ -281,7 +282,7 @@ public class ProjectSubsystem extends SubsystemBase
     {
     	int max = SettingsBroker.getInstance().getIntSetting("cmee.extframework.projects.max");
     	if(max != 0 && (max < pProjectSummaries.length)) {
-            throw new OpenAPIException(9017);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_MAXIMUM_EXCEEDED);
         }
 
         Project []projects = new Project[pProjectSummaries.length];
@@ -301,11 +302,11 @@ public class ProjectSubsystem extends SubsystemBase
             lProject = projectFactory.getProject(pConn, pId);
         }
         catch(Exception e) {
-            throw new OpenAPIException(9002, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET, "SEVERE", lErrors, e);
         }
 
         if(lProject == null) {
-            throw new OpenAPIException(9002, "SEVERE", lErrors, null);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET, "SEVERE", lErrors, null);
         }
         return lProject;
     }
@@ -388,10 +389,10 @@ public class ProjectSubsystem extends SubsystemBase
             throw ex;
         }
         catch(OpenAPIException oe) {
-            throw new OpenAPIException(9008, "SEVERE", lErrors, oe);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, oe);
         }
         catch(Exception ex) {
-        	throw new OpenAPIException(9008, "SEVERE", lErrors, ex);
+        	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, ex);
         }
         finally {
             cleanupConnection(lConn);
@@ -413,7 +414,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9003, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_EXTRACTIONS, "SEVERE", lErrors, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -442,7 +443,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9003, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_EXTRACTIONS, "SEVERE", lErrors, e);
         }
     }
 
@@ -473,7 +474,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9003, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_EXTRACTIONS, "SEVERE", lErrors, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -507,7 +508,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9003, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_EXTRACTIONS, "SEVERE", lErrors, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -555,7 +556,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9009, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", lErrors, e);
     
         }
     }
@@ -589,7 +590,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9023, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_GET_COMPLIANCE_TEMPLATES, "SEVERE", lErrors, e);
         }
         finally{
         	
@@ -636,7 +637,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9004, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_PRODUCED_ASSETS, "SEVERE", lErrors, e);
         }
         finally{
         	
@@ -679,7 +680,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9004, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_PRODUCED_ASSETS, "SEVERE", lErrors, e);
         }
         finally{
         	
@@ -724,7 +725,7 @@ public class ProjectSubsystem extends SubsystemBase
         catch(Exception e) {
         	e.printStackTrace();
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9004, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_PRODUCED_ASSETS, "SEVERE", lErrors, e);
         }
     
     }
@@ -754,7 +755,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9004, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_PRODUCED_ASSETS, "SEVERE", lErrors, e);
         }
     }
 
@@ -811,7 +812,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9009, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", lErrors, e);
     
         }
     }
@@ -858,7 +859,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9009, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", lErrors, e);
     
         }
     }
@@ -899,7 +900,7 @@ public class ProjectSubsystem extends SubsystemBase
             return usersArray;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9005, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_USERS, "SEVERE", lErrors, e);
         }
     }
     
@@ -954,7 +955,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
             
-        	throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+        	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
         
         }
     }
@@ -987,7 +988,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
             
-        	throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+        	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
         
         }
     }
@@ -1067,7 +1068,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
             
-            throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
         
         }
     }
@@ -1106,7 +1107,7 @@ public class ProjectSubsystem extends SubsystemBase
         	}
         	
         	if(pIsLeader && (lNewList.size() == 0)){
-                throw new OpenAPIException(9015);
+                throw new OpenAPIException(OAPIMessages.ERR_PROJECT_MUST_HAVE_PROJECT_LEADER);
         	}
         	
         	String []lNewIDs = new String[lNewList.size()];
@@ -1127,7 +1128,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
             
-        	throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+        	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
         
         }
     }
@@ -1195,7 +1196,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
             
-            throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
         
         }
     }
@@ -1252,7 +1253,7 @@ public class ProjectSubsystem extends SubsystemBase
             }
             catch(Exception e) {
                 
-            	throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+            	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
             
             }
         }
@@ -1290,7 +1291,7 @@ public class ProjectSubsystem extends SubsystemBase
             }
             catch(Exception e) {
                 
-            	throw new OpenAPIException(9001, "SEVERE", lErrors, e);
+            	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, "SEVERE", lErrors, e);
             
             }
         }
@@ -1331,7 +1332,7 @@ public class ProjectSubsystem extends SubsystemBase
             return lIDs;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9005, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_USERS, "SEVERE", lErrors, e);
         }
     }
     
@@ -1349,7 +1350,7 @@ public class ProjectSubsystem extends SubsystemBase
     		return usersArray;
     	}
     	catch(Exception e) {
-    		throw new OpenAPIException(9005, "SEVERE", lErrors, e);
+    		throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_USERS, "SEVERE", lErrors, e);
         }
     }
     
@@ -1377,7 +1378,7 @@ public class ProjectSubsystem extends SubsystemBase
             return lAllUserIDs;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9005, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_USERS, "SEVERE", lErrors, e);
         }
     }
     
@@ -1417,7 +1418,7 @@ public class ProjectSubsystem extends SubsystemBase
             return usersArray;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9005, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_USERS, "SEVERE", lErrors, e);
         }
     }
     
@@ -1457,7 +1458,7 @@ public class ProjectSubsystem extends SubsystemBase
             return lIDs;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9005, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_USERS, "SEVERE", lErrors, e);
         }
     }
     
@@ -1490,7 +1491,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9009, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", lErrors, e);
     
         }
 
@@ -1523,7 +1524,7 @@ public class ProjectSubsystem extends SubsystemBase
 						lMemberIDs = Arrays.asList(projectReadMemberIDs(lConn, pProject));
      					if(!lLeaderIDs.contains(String.valueOf(decision.getReassignUserID())) && 
       							!lMemberIDs.contains(String.valueOf(decision.getReassignUserID()))){
-                        	throw new OpenAPIException(9016, "SEVERE", pProject);
+                        	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_USER_DOES_NOT_BELONG, "SEVERE", pProject);
      					}
       				}
       				else {
@@ -1533,14 +1534,14 @@ public class ProjectSubsystem extends SubsystemBase
       					}
       					catch(Exception e) {
       						DebugLog.getInstance().printStackTrace(e);
-      						throw new OpenAPIException(9002, "SEVERE", lErrors, e);
+      						throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET, "SEVERE", lErrors, e);
       					}
 						validateCanEdit(lConn, pAuthToken, diffProject);
 						lLeaderIDs = Arrays.asList(projectReadLeaderIDs(lConn, pAuthToken, diffProject));
 						lMemberIDs = Arrays.asList(projectReadMemberIDs(lConn, diffProject));
       					if(!lLeaderIDs.contains(String.valueOf(decision.getReassignUserID())) && 
       							!lMemberIDs.contains(String.valueOf(decision.getReassignUserID()))){
-                        			throw new OpenAPIException(9016, "SEVERE", pProject);
+                        			throw new OpenAPIException(OAPIMessages.ERR_PROJECT_USER_DOES_NOT_BELONG, "SEVERE", pProject);
       					}      					
       				}
       			}
@@ -1557,14 +1558,14 @@ public class ProjectSubsystem extends SubsystemBase
     			commit(lConn);
             }
             catch(Exception e) {
-            	throw new OpenAPIException(9009, "SEVERE", lErrors, e);
+            	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", lErrors, e);
             }
     	}
     	catch(OpenAPIException oex) {
     		throw oex ;
     	}
     	catch(Exception e) {
-    		throw new OpenAPIException(9009, "SEVERE", e, pProject.getID()+"");
+    		throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", e, pProject.getID()+"");
     	}
     	finally {
     		cleanupConnection(lConn);
@@ -1609,7 +1610,7 @@ public class ProjectSubsystem extends SubsystemBase
 				// Start with leaders of current project
 				if(curProjLeaderIDs.contains(String.valueOf(decision.getReassignUserID()))){
 					if(curProjLeaderIDs.size() <= 1) {
-						throw new OpenAPIException(9015);
+						throw new OpenAPIException(OAPIMessages.ERR_PROJECT_MUST_HAVE_PROJECT_LEADER);
 					}
 					leader = 1;
 				}
@@ -1617,7 +1618,7 @@ public class ProjectSubsystem extends SubsystemBase
 					member = 1;
 				}
 				else {
-					throw new OpenAPIException(9016, "SEVERE", pProject);
+					throw new OpenAPIException(OAPIMessages.ERR_PROJECT_USER_DOES_NOT_BELONG, "SEVERE", pProject);
 				}
 				
 				String[] curLeaders = new String[curProjLeaderIDs.size()-leader] ;
@@ -1650,7 +1651,7 @@ public class ProjectSubsystem extends SubsystemBase
 				}
 				catch(Exception e) {
 					DebugLog.getInstance().printStackTrace(e);
-					throw new OpenAPIException(9002, "SEVERE", lErrors, e) ;
+					throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET, "SEVERE", lErrors, e) ;
 				}
 
 				validateCanEdit(lConn, pAuthToken, diffProject);
@@ -1741,7 +1742,7 @@ public class ProjectSubsystem extends SubsystemBase
 							projectUpdateUsers(lConn, pAuthToken, diffProject, diffProjectEntities);
 						}
 						catch(Exception e){
-							throw new OpenAPIException(9008, "SEVERE", lErrors, e) ;
+							throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e) ;
 						}
 					}
 					try {
@@ -1752,7 +1753,7 @@ public class ProjectSubsystem extends SubsystemBase
 								Long.toString(decision.getReassignUserID()));
 					}
 					catch(Exception e){
-						throw new OpenAPIException(9009, "SEVERE", lErrors, e) ;
+						throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_EXTRACTIONS, "SEVERE", lErrors, e) ;
 					}
 					try {
 						// clean up PROJECT_TO_MEMBER and PROJECT_TO_LEADER links
@@ -1775,18 +1776,18 @@ public class ProjectSubsystem extends SubsystemBase
                         processLinks(lConn, lEntities, lLinkedEntity, pAuthToken);
 					}
 					catch(Exception e){
-						throw new OpenAPIException(9011, "SEVERE", lErrors, e) ;
+						throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_USERS, "SEVERE", lErrors, e) ;
 					}
 					commit(lConn);	
 				}
 				catch(Exception e){
-					throw new OpenAPIException(9008, "SEVERE", lErrors, e) ;
+					throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e) ;
 				}
 			}
 		}		
 	}
 	catch(Exception e) {
-		throw new OpenAPIException(9011, "SEVERE", e, pProject.getID()+"");
+		throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_USERS, "SEVERE", e, pProject.getID()+"");
 	}
 	finally {
 		cleanupConnection(lConn);
@@ -1816,7 +1817,7 @@ public class ProjectSubsystem extends SubsystemBase
 			throw e;
 		} catch (Exception e) {
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 			throw lExc;
 		}
 	}
@@ -1837,7 +1838,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         if(pProjectEntities.getLeaderIDs() == null || pProjectEntities.getLeaderIDs().length == 0){
         	
-        	throw new OpenAPIException(9015);
+        	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_MUST_HAVE_PROJECT_LEADER);
         	
         }
 
@@ -1889,7 +1890,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(OpenAPIException ex) {
         	
-            throw new OpenAPIException(9011, "SEVERE", lErrors, ex);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_USERS, "SEVERE", lErrors, ex);
         
         }
         
@@ -1943,7 +1944,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9011, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_USERS, "SEVERE", lErrors, e);
     
         }
     }   
@@ -1965,7 +1966,7 @@ public class ProjectSubsystem extends SubsystemBase
     		return projectsArray;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9006, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_RELATED_PROJECTS, "SEVERE", lErrors, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -2007,7 +2008,7 @@ public class ProjectSubsystem extends SubsystemBase
             return lIDs;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9006, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_RELATED_PROJECTS, "SEVERE", lErrors, e);
         }
     }
     
@@ -2027,7 +2028,7 @@ public class ProjectSubsystem extends SubsystemBase
     		return projectsArray;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9006, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_RELATED_PROJECTS, "SEVERE", lErrors, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -2068,7 +2069,7 @@ public class ProjectSubsystem extends SubsystemBase
             return lIDs;
         }
         catch(Exception e) {
-            throw new OpenAPIException(9006, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_GET_RELATED_PROJECTS, "SEVERE", lErrors, e);
         }
     }
     
@@ -2101,7 +2102,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9008, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e);
     
         }
     }
@@ -2139,7 +2140,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9008, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e);
     
         }
         
@@ -2155,7 +2156,7 @@ public class ProjectSubsystem extends SubsystemBase
             }
             catch(Exception e) {
             	
-                throw new OpenAPIException(9008, "SEVERE", lErrors, e);
+                throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e);
         
             }
             if((decision.getStatus().equals("DEPLOYED")) 
@@ -2174,7 +2175,7 @@ public class ProjectSubsystem extends SubsystemBase
             }
             catch(Exception e) {
             	
-                throw new OpenAPIException(9008, "SEVERE", lErrors, e);
+                throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e);
         
             }
         }
@@ -2183,7 +2184,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	
-            throw new OpenAPIException(9008, "SEVERE", lErrors, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE, "SEVERE", lErrors, e);
     
         }
         while(extractionsIter.hasNext()) {
@@ -2215,7 +2216,7 @@ public class ProjectSubsystem extends SubsystemBase
         int max = SettingsBroker.getInstance().getIntSetting("cmee.extframework.projects.max");
         if (max != 0 && max < projects.length)
         {
-            throw new OpenAPIException(9017);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_MAXIMUM_EXCEEDED);
         }
 
         return projects;           
@@ -2239,7 +2240,7 @@ public class ProjectSubsystem extends SubsystemBase
         } catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
             throw new OpenAPIException(
-                  9014, "SEVERE", e);
+                  OAPIMessages.ERR_PROJECT_UNABLE_TO_QUERY_PROJECTS, "SEVERE", e);
             
         } finally {
             cleanupConnection(lConn);
@@ -2281,7 +2282,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(200,"SEVERE",  e);
+            throw new OpenAPIException(OAPIMessages.ERR_LINKED_ENTITY_CANNOT_READ,"SEVERE",  e);
         }
     }
     
@@ -2344,7 +2345,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9011, "SEVERE", e, pProject.getID()+"");
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_USERS, "SEVERE", e, pProject.getID()+"");
         }
     }
     
@@ -2411,7 +2412,7 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9011, "SEVERE", e, pProject.getID()+"");
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UPDATE_USERS, "SEVERE", e, pProject.getID()+"");
         }
     }   
     
@@ -2478,7 +2479,7 @@ public class ProjectSubsystem extends SubsystemBase
 		catch(Exception e) {
 			
 			DebugLog.getInstance().printStackTrace(e);
-			throw new OpenAPIException(201, "SEVERE", e);
+			throw new OpenAPIException(OAPIMessages.ERR_LINKED_ENTITY_CANNOT_UPDATE, "SEVERE", e);
 			
 		}
 	} 
@@ -2495,13 +2496,13 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_CHECK_PERMISSIONS, e);
             
         } finally {
             cleanupConnection(lConn);
         }
         if(! allowed) {
-            throw new OpenAPIException(9021);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_APPLY_TEMPLATE);
         }
     }
                 
@@ -2515,11 +2516,11 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_CHECK_PERMISSIONS, e);
             
         } 
         if(! allowed) {
-            throw new OpenAPIException(9001);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
         }
     }
     
@@ -2533,11 +2534,11 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_CHECK_PERMISSIONS, e);
             
         } 
         if(! allowed) {
-            throw new OpenAPIException(9001);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT);
         }
     }
 
@@ -2567,14 +2568,14 @@ public class ProjectSubsystem extends SubsystemBase
         }
         catch(Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(9000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_PROJECT_CANNOT_CHECK_PERMISSIONS, e);
             
         } 
         if(! allowed) {
             if(pProject == null)
-                throw new OpenAPIException(9024);
+                throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_VIEW_PROJECTS);
             else
-            	throw new OpenAPIException(9022);
+            	throw new OpenAPIException(OAPIMessages.ERR_PROJECT_UNABLE_TO_VIEW_PROJECT);
         }
     }
 
