@@ -2,6 +2,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.NameValue;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.service.subsystem.impexp.JobManager;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.IConnectionIndicator;
@@ -99,7 +100,7 @@ public class REXTransactionSubsystem extends SubsystemBase
         {
           sLog.debug("Detected transaction currently executing.  i=" + i + ", T.id=" +
               lExistingTransactions[i].getID() + ", T.state=" + lExistingTransactions[i].getState());
-          throw new OpenAPIException(16007);
+          throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_BEGIN_DENIED);
         }
       }
       
@@ -117,7 +118,7 @@ public class REXTransactionSubsystem extends SubsystemBase
       
       if (lConn.isInREXTransaction())
         throw new OpenAPIException(
-            16006, 
+            OAPIMessages.ERR_TRANSACTION_ALREADY_IN_TRANSACTION, 
             "ERROR", new String[] {"begin"});
       
       //Grab the fire events argument
@@ -157,7 +158,7 @@ public class REXTransactionSubsystem extends SubsystemBase
       throw oapie;
     } catch (Exception e)
     {
-      throw new OpenAPIException(16002, e);
+      throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_CANNOT_START_TRANSACTION, e);
     } finally {
             // The job-monitor connection is released here. Once bound, lConn stays open to carry the
             // transaction across calls.
@@ -195,7 +196,7 @@ public class REXTransactionSubsystem extends SubsystemBase
 
       lConn = new DBconnection("CrossCallTransactionSubsystem::commit", pAuthToken);
       if (!lConn.isInREXTransaction())
-        throw new OpenAPIException(16003, 
+        throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_NOT_IN_TRANSACTION, 
             "ERROR", "commit");
       // The commit comes before the job update. If the job update fails, the data is already
       // committed but error 16000 is reported.
@@ -210,7 +211,7 @@ public class REXTransactionSubsystem extends SubsystemBase
       throw e;
     } catch (Exception e)
     {
-      throw new OpenAPIException(16000, e);
+      throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_CANNOT_COMMIT, e);
     } finally
     {
       // Cross-call state is cleared and the connection released whether or not the commit
@@ -244,7 +245,7 @@ public class REXTransactionSubsystem extends SubsystemBase
 
       lConn = new DBconnection("CrossCallTransactionSubsystem::rollback", pAuthToken);
       if (!lConn.isInREXTransaction())
-        throw new OpenAPIException(16003, 
+        throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_NOT_IN_TRANSACTION, 
             "ERROR", "rollback");
       // Mirrors commit: data is rolled back first, then the job is marked failed.
       lConn.getNativeConnection().rollback();
@@ -258,7 +259,7 @@ public class REXTransactionSubsystem extends SubsystemBase
       throw e;
     } catch (Exception e)
     {
-      throw new OpenAPIException(16001, e);
+      throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_CANNOT_ROLLBACK, e);
     } finally
     {
       if (lConn != null)
