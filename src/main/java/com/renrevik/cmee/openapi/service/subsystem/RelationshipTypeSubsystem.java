@@ -3,6 +3,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 import com.renrevik.cmee.entity.relationship.RelationshipType;
 import com.renrevik.cmee.factory.RelationshipFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.RelationshipTypeCriteria;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
@@ -70,10 +71,10 @@ public class RelationshipTypeSubsystem extends SubsystemBase
             {
                 // A validation failure maps to 7603 and carries the factory's results. A plain
                 // false return from the save maps to the same code with no results.
-                throw new OpenAPIException(7603, e.getResults());
+                throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_CREATE, e.getResults());
             }
             if (!saved)
-                throw new OpenAPIException(7603);
+                throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_CREATE);
 
             commit(lConn);
 
@@ -90,7 +91,7 @@ public class RelationshipTypeSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally
         {
@@ -121,7 +122,7 @@ public class RelationshipTypeSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(7604, e);
+            throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_READ, e);
         }
         finally
         {
@@ -157,11 +158,11 @@ public class RelationshipTypeSubsystem extends SubsystemBase
             catch (FactoryValidationException e)
             {
                 // These mirror create, using code 7602.
-                throw new OpenAPIException(7602, e.getResults());
+                throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_UPDATE, e.getResults());
             }
             if (!saved)
             {
-                throw new OpenAPIException(7602);
+                throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_UPDATE);
             }
 
             commit(lConn);
@@ -177,7 +178,7 @@ public class RelationshipTypeSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally
         {
@@ -207,7 +208,7 @@ public class RelationshipTypeSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(7605, e);
+            throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_QUERY, e);
         }
         finally
         {
@@ -233,7 +234,7 @@ public class RelationshipTypeSubsystem extends SubsystemBase
         }
         catch (Exception e)
         {
-            throw new OpenAPIException(7601, e);
+            throw new OpenAPIException(OAPIMessages.ERR_RELATIONSHIP_CANNOT_DELETE, e);
         }
         finally
         {
