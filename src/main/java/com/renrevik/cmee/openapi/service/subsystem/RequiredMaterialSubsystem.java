@@ -3,6 +3,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 import com.renrevik.cmee.entity.requiredmaterial.RequiredMaterial;
 import com.renrevik.cmee.factory.RequiredMaterialFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
 import com.renrevik.framework.exception.OpenAPIException;
@@ -61,7 +62,7 @@ public class RequiredMaterialSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(8001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_READ, e);
         }
         finally
         {
@@ -85,7 +86,7 @@ public class RequiredMaterialSubsystem extends SubsystemBase
         {
             DebugLog.getInstance().printStackTrace(e);
             // Save and delete share code 8000 for any failure.
-            throw new OpenAPIException(8000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_UPDATE, e);
         }
     }
 
@@ -103,7 +104,7 @@ public class RequiredMaterialSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(8000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_UPDATE, e);
         }
     }
 
@@ -128,7 +129,7 @@ public class RequiredMaterialSubsystem extends SubsystemBase
         catch (Exception e)
         {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(8001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ASSET_TYPE_READ, e);
         }
         finally
         {
