@@ -2,6 +2,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.RoleTypeBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.RoleCriteria;
 import com.renrevik.db.DBconnection;
 import com.renrevik.exception.LoggableException;
@@ -72,7 +73,7 @@ public class RoleSubsystem extends SubsystemBase
             // first catch rethrows OpenAPIException unchanged.
             if (SecurityToolChecker.canCreateRoleTypes(lConn, getSecUser(pAuthToken)) == false)
             {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             lRoleTypeFactory = new RoleTypeFactory();
@@ -97,7 +98,7 @@ public class RoleSubsystem extends SubsystemBase
         catch (Exception e)
         {
             // Any other failure becomes 5000.
-            throw new OpenAPIException(5000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ROLETYPE_UNABLE_CREATE_NEW_ROLETYPE, e);
         }
         finally
         {
@@ -132,7 +133,7 @@ public class RoleSubsystem extends SubsystemBase
             // released before the lookup below.
             if (SecurityToolChecker.canViewRoleTypes(lConn, getSecUser(pAuthToken)) == false)
             {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
         }
@@ -156,7 +157,7 @@ public class RoleSubsystem extends SubsystemBase
         }
         catch (Exception e)
         {
-            throw new OpenAPIException(5001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ROLETYPE_UNABLE_TO_RETRIEVE_ROLETYPE, e);
         }
 
         // If no role has that name, null is returned rather than an exception being thrown.
@@ -193,7 +194,7 @@ public class RoleSubsystem extends SubsystemBase
             // the caller as 5002, with the 4000 as its cause.
             if (SecurityToolChecker.canEditRoleTypes(lConn, getSecUser(pAuthToken)) == false)
             {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             // fq name is the name when the role type lst has been read
@@ -231,7 +232,7 @@ public class RoleSubsystem extends SubsystemBase
         catch (Exception e)
         {
             new LoggableException(e).log();
-            throw new OpenAPIException(5002, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ROLETYPE_UNABLE_TO_UPDATE_ROLETYPE, e);
         }
         finally
         {
@@ -269,7 +270,7 @@ public class RoleSubsystem extends SubsystemBase
             // Denial keeps code 4000 because the first catch rethrows OpenAPIException unchanged.
             if (SecurityToolChecker.canDeleteRoleTypes(lConn, getSecUser(pAuthToken)) == false)
             {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             lRoleType = RBACHelper.getInstance().getRoleType(pName);
@@ -291,7 +292,7 @@ public class RoleSubsystem extends SubsystemBase
         catch (Exception e)
         {
             new LoggableException(e).log();
-            throw new OpenAPIException(5003, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ROLETYPE_UNABLE_TO_DELETE_ROLETYPE, e);
         }
         finally
         {
@@ -329,7 +330,7 @@ public class RoleSubsystem extends SubsystemBase
             lConn = getConnection(pAuthToken);
             if (SecurityToolChecker.canViewRoleTypes(lConn, getSecUser(pAuthToken)) == false)
             {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
             lRoleTypeFactory = new RoleTypeFactory();
             // The criteria are wrapped as a parameter provider, which the factory uses for the
@@ -355,7 +356,7 @@ public class RoleSubsystem extends SubsystemBase
         catch (Exception e)
         {
             // Every failure, including the 4000 denial above, is reported as 5004.
-            throw new OpenAPIException(5004, e);
+            throw new OpenAPIException(OAPIMessages.ERR_ROLETYPE_UNABLE_TO_QUERY_ROLETYPES, e);
         }
         finally
         {
