@@ -8,6 +8,7 @@ import com.renrevik.cmee.entity.sfid.SFIDFactory;
 import com.renrevik.cmee.entity.sfid.SFIDInfo;
 import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.cmee.rbac.ProjectChecker;
@@ -80,7 +81,7 @@ public class SfidSubsystem extends SubsystemBase {
         String lSqlInsert = "INSERT INTO SFIDUSAGE (ID, SFID, IPADDR, HOSTNAME, FILENAME, CONTEXTPATH, CREATEDDATE) VALUES(?, ?, ?, ?, ?, ?, {fn NOW()})";
         
         if (pFileNames.length != pSfids.length){
-        	throw new OpenAPIException(12000);
+        	throw new OpenAPIException(OAPIMessages.ERR_SFID_NUM_FILES_DOES_NOT_MATCH_NUM_SFIDS);
         }
         
         try{
@@ -190,7 +191,7 @@ public class SfidSubsystem extends SubsystemBase {
             boolean lHashEnabled = SettingsBroker.getInstance().getBooleanSetting("cmee.usagedetection.enable");
             if (!lHashEnabled)
             {
-                throw new OpenAPIException(106);
+                throw new OpenAPIException(OAPIMessages.ERR_FEATURE_NOT_ENABLED);
             }
 
             // Check that user is currently logged in
@@ -214,7 +215,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally
@@ -245,7 +246,7 @@ public class SfidSubsystem extends SubsystemBase {
             boolean lHashEnabled = SettingsBroker.getInstance().getBooleanSetting("cmee.usagedetection.enable");
             if (!lHashEnabled)
             {
-                throw new OpenAPIException(106);
+                throw new OpenAPIException(OAPIMessages.ERR_FEATURE_NOT_ENABLED);
             }
 
             // Check that user is currently logged in
@@ -267,7 +268,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally
@@ -298,7 +299,7 @@ public class SfidSubsystem extends SubsystemBase {
             boolean lHashEnabled = SettingsBroker.getInstance().getBooleanSetting("cmee.usagedetection.enable");
             if (!lHashEnabled)
             {
-                throw new OpenAPIException(106);
+                throw new OpenAPIException(OAPIMessages.ERR_FEATURE_NOT_ENABLED);
             }
 
             // Check that user is currently logged in
@@ -326,7 +327,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally
@@ -352,7 +353,7 @@ public class SfidSubsystem extends SubsystemBase {
             boolean lHashEnabled = SettingsBroker.getInstance().getBooleanSetting("cmee.usagedetection.enable");
             if (!lHashEnabled)
             {
-                throw new OpenAPIException(106);
+                throw new OpenAPIException(OAPIMessages.ERR_FEATURE_NOT_ENABLED);
             }
 
             // Check that user is currently logged in
@@ -376,7 +377,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally
@@ -409,7 +410,7 @@ public class SfidSubsystem extends SubsystemBase {
             boolean lHashEnabled = SettingsBroker.getInstance().getBooleanSetting("cmee.usagedetection.enable");
             if (!lHashEnabled)
             {
-                throw new OpenAPIException(106);
+                throw new OpenAPIException(OAPIMessages.ERR_FEATURE_NOT_ENABLED);
             }
 
             // Check that user is currently logged in
@@ -434,7 +435,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally
@@ -561,7 +562,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally
@@ -584,7 +585,7 @@ public class SfidSubsystem extends SubsystemBase {
 
         if (pAuthToken == null)
         {
-            throw new OpenAPIException(1002);
+            throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHTOKEN_NULL);
         }
         try
         {
@@ -595,16 +596,16 @@ public class SfidSubsystem extends SubsystemBase {
         catch (LoggableException e)
         {
             e.log();
-            throw new OpenAPIException(1000, e);
+            throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER, e);
         }
         catch (AuthenticationException ae)
         {
-            throw new OpenAPIException(1000, ae);
+            throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER, ae);
         }
 
         if (lUser == null)
         {
-            throw new OpenAPIException(1001);
+            throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER);
         }
     }
     
@@ -638,7 +639,7 @@ public class SfidSubsystem extends SubsystemBase {
             } catch (Exception e)
             {
                 OpenAPIException lExc = new OpenAPIException(
-                        7030, e);
+                        OAPIMessages.ERR_ASSET_CANNOT_GET, e);
                 throw lExc;
             }
     	}
@@ -657,7 +658,7 @@ public class SfidSubsystem extends SubsystemBase {
             catch (Exception e)
             {
                 OpenAPIException lExc = new OpenAPIException(
-                        7030, e);
+                        OAPIMessages.ERR_ASSET_CANNOT_GET, e);
                 throw lExc;
             }
         }
@@ -674,7 +675,7 @@ public class SfidSubsystem extends SubsystemBase {
             } catch (Exception e)
             {
                 OpenAPIException lExc = new OpenAPIException(
-                        7030, e);
+                        OAPIMessages.ERR_ASSET_CANNOT_GET, e);
                 throw lExc;
             }
         }
@@ -690,7 +691,7 @@ public class SfidSubsystem extends SubsystemBase {
 	        } catch (Exception e)
             {
                 OpenAPIException lExc = new OpenAPIException(
-                    9001, e);
+                    OAPIMessages.ERR_PROJECT_UNABLE_TO_EDIT_PROJECT, e);
                 throw lExc;
             }
         }
@@ -743,7 +744,7 @@ public class SfidSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally{
@@ -780,7 +781,7 @@ public class SfidSubsystem extends SubsystemBase {
 			boolean harvestingEnabled = broker.getBooleanSetting("cmee.sfid.harvesting.enable");
 
 			if (!harvestingEnabled) {
-				throw new OpenAPIException(12002);
+				throw new OpenAPIException(OAPIMessages.ERR_SFID_HARVESTING_NOT_ENABLED);
 			}
 					    
 			// Get the unmatched candidates back.
@@ -795,7 +796,7 @@ public class SfidSubsystem extends SubsystemBase {
 		}
 		catch (Exception e) {
 			DebugLog.getInstance().printStackTrace(e);
-			OpenAPIException lExc = new OpenAPIException(100, e);
+			OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
 		}
 		
@@ -867,7 +868,7 @@ public class SfidSubsystem extends SubsystemBase {
             	// Rethrow the exception unless the exception is the harvesting is disabled.
             	// In that case, the SFIDs are ignored and extraction continues for valid
             	// matches.
-            	if (e.getServerErrorCode() != 12002) {
+            	if (e.getServerErrorCode() != OAPIMessages.ERR_SFID_HARVESTING_NOT_ENABLED) {
             		throw e;
             	}
             }
@@ -886,7 +887,7 @@ public class SfidSubsystem extends SubsystemBase {
 		}
         catch (Exception e) {
         	DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
             throw lExc;
         }
         finally {
@@ -906,7 +907,7 @@ public class SfidSubsystem extends SubsystemBase {
 				}
 			}
 			catch (Exception e){
-				throw new OpenAPIException(12001, e);
+				throw new OpenAPIException(OAPIMessages.ERR_SFID_ERROR_CREATING_SUMMARIES, e);
 			}
 			
 			return (AssetSummary[])lSummaries.toArray(new AssetSummary[0]);
