@@ -11,6 +11,7 @@ import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.cmee.factory.IAssetFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.cmee.secureuser.CMEESecUser;
 import com.renrevik.cmee.secureuser.CMEESecUserFactory;
@@ -79,7 +80,7 @@ public class SubscriptionSubsystem extends SubsystemBase
         if (lAsset._getType(lConn).hasArcheTypeAction("SUBSCRIBE") == false) {
                                                     // asset type doesn't support subscribing
           if (pFailOnAnyError == true) {
-            throw new OpenAPIException(14000,
+            throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_ARCHETYPE_MISSING_SUBSCRIBE,
                           "ERROR",
                           new Object[]{ lAsset.getLongName(), lAsset.getTypeName(lConn)},
                           null);
@@ -89,7 +90,7 @@ public class SubscriptionSubsystem extends SubsystemBase
           if (pFailOnAnyError == true) {
             // The user is loaded only to put the user name into the error message.
             CMEESecUser lUser = CMEESecUserFactory.getInstance().load(lConn, lUserID);
-            throw new OpenAPIException(14001,
+            throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_USER_MISSING_VIEW_PRIVILEGE,
                           "ERROR",
                           new Object[]{ lAsset.getLongName(),
                                         lAsset.getTypeName(lConn),
@@ -105,7 +106,7 @@ public class SubscriptionSubsystem extends SubsystemBase
     } catch(OpenAPIException oapie) {
       throw oapie;
     } catch(Exception t) {
-      throw new OpenAPIException(14002, t);
+      throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_UNKNOWN_ERROR, t);
     } finally {
       cleanupConnection(lConn);
     }
@@ -153,7 +154,7 @@ public class SubscriptionSubsystem extends SubsystemBase
 	  // instead of using a cached copy.
 	  getAssetFactory().removeFromCache(pConn, new Long(pAsset.getID()));
 	} catch(Exception t) {
-	  throw new OpenAPIException(14002, t);
+	  throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_UNKNOWN_ERROR, t);
 	}
   }
   
@@ -203,7 +204,7 @@ public class SubscriptionSubsystem extends SubsystemBase
         if (lAssetChecker.canView(lConn, pAuthToken._getUserID(), pAssetIDs[i]) == false) {
                                                     // can they view it?
             CMEESecUser lUser = CMEESecUserFactory.getInstance().load(lConn, pAuthToken._getUserID());
-            throw new OpenAPIException(14001,
+            throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_USER_MISSING_VIEW_PRIVILEGE,
                           "ERROR",
                           new Object[]{ lAsset.getLongName(),
                                         lAsset.getTypeName(lConn),
@@ -227,7 +228,7 @@ public class SubscriptionSubsystem extends SubsystemBase
     } catch(OpenAPIException oapie) {
       throw oapie;
     } catch(Exception t) {
-      throw new OpenAPIException(14002, t);
+      throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_UNKNOWN_ERROR, t);
     } finally {
       cleanupConnection(lConn);
     }
@@ -285,7 +286,7 @@ public class SubscriptionSubsystem extends SubsystemBase
     } catch(OpenAPIException oapie) {
       throw oapie;
     } catch(Exception t) {
-      throw new OpenAPIException(14002, t);
+      throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_UNKNOWN_ERROR, t);
     } finally {
       cleanupConnection(lConn);
     }
@@ -327,7 +328,7 @@ public class SubscriptionSubsystem extends SubsystemBase
           // A failure to load the asset is reported as 7023 rather than the generic 14002.
           lAsset = AssetFactory.getInstance().get(lConn, pAssetID);
         } catch(Exception e) {
-          throw new OpenAPIException(7023, e);
+          throw new OpenAPIException(OAPIMessages.ERR_ASSET_CANNOT_VIEW, e);
         }
         for (int i = 0; i < lHandlers.length; i++) {
           // This load sits outside the inner try, so a failure here aborts the whole call as
@@ -353,7 +354,7 @@ public class SubscriptionSubsystem extends SubsystemBase
     } catch(OpenAPIException oapie) {
       throw oapie;
     } catch(Exception t) {
-      throw new OpenAPIException(14002, t);
+      throw new OpenAPIException(OAPIMessages.ERR_SUBSCRIPTION_UNKNOWN_ERROR, t);
     } finally {
       cleanupConnection(lConn);
     }
