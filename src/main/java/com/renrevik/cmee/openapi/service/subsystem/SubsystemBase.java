@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
@@ -148,7 +149,7 @@ public abstract class SubsystemBase
 
               if (lServerIdFromDB !=
                                   lServerId) {
-                throw new OpenAPIException(16004);
+                throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_SERVER_AFFINITY_FAILED);
               }
             }
           }
@@ -159,7 +160,7 @@ public abstract class SubsystemBase
           sqle)
 
       {
-        throw new OpenAPIException(100, sqle);
+        throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, sqle);
       } finally
 
       {
@@ -182,7 +183,7 @@ public abstract class SubsystemBase
     // Make sure were not already killed.
     if (lConn.isKilled()) {
       // A token-bound connection that is already killed is refused with 16008.
-      throw new OpenAPIException(16008);
+      throw new OpenAPIException(OAPIMessages.ERR_TRANSACTION_TIMED_OUT);
     }
 
     // If were running in a transaction, update the job statistics. (IMPORT/EXPORT).
@@ -302,17 +303,17 @@ public abstract class SubsystemBase
       LoggableException
         e) {
       e.log();
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           e);
     } catch(
       AuthenticationException
         ae) {
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           ae);
     }
     if (lUser ==
                           null) {
-      throw new OpenAPIException(1001);
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER);
     }
     return lUser;
   }
@@ -334,7 +335,7 @@ public abstract class SubsystemBase
 
     if (pAuthToken ==
                           null) {
-      throw new OpenAPIException(1002);
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHTOKEN_NULL);
     }
     // ask the login context to return the secureuser object.  If something goes wrong, fail authentication.
     try {
@@ -345,17 +346,17 @@ public abstract class SubsystemBase
       LoggableException
         e) {
       e.log();
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           e);
     } catch(
       AuthenticationException
         ae) {
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           ae);
     }
     if (lUser ==
                           null) {
-      throw new OpenAPIException(1001);
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER);
     }
   }
 
@@ -401,7 +402,7 @@ public abstract class SubsystemBase
 
     if (lHasPerms ==
                           false) {
-      throw new OpenAPIException(109);
+      throw new OpenAPIException(OAPIMessages.ERR_NO_PERMISSIONS_SYSTEM_SETTING);
     }
   }
 
@@ -426,12 +427,12 @@ public abstract class SubsystemBase
       LoggableException
         e) {
       e.log();
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           e);
     } catch(
       AuthenticationException
         ae) {
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           ae);
     }
     return lUser;
@@ -460,17 +461,17 @@ public abstract class SubsystemBase
       LoggableException
         e) {
       e.log();
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           e);
     } catch(
       AuthenticationException
         ae) {
-      throw new OpenAPIException(1000,
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,
                           ae);
     }
     if (lUser ==
                           null) {
-      throw new OpenAPIException(1001);
+      throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER);
     }
     lRoleHolder =
       getRBAC().getRoleHolder(
