@@ -6,6 +6,7 @@ import com.renrevik.cmee.entity.survey.CMEESurveyTaken;
 import com.renrevik.cmee.factory.CMEESurveyTakenFactory;
 import com.renrevik.cmee.factory.ExtractionFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.rbac.AssetChecker;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
@@ -57,7 +58,7 @@ public class SurveySubsystem extends SubsystemBase {
 		// throw an exception if the user is not allowed to view assets
 		if (!AssetChecker.getInstance().canView(pConn, getSecUser(pAuthToken))) {
 			// throw Permission denied exception
-			OpenAPIException e = new OpenAPIException(4000);
+			OpenAPIException e = new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
 			DebugLog.getInstance().printStackTrace(e);
 			throw e;
 		}
@@ -113,7 +114,7 @@ public class SurveySubsystem extends SubsystemBase {
 			}
 			else 
 			{
-				throw new OpenAPIException(3000);				
+				throw new OpenAPIException(OAPIMessages.ERR_EXTRACTION_DOES_NOT_EXIST);				
 			}
 		} 
         catch (OpenAPIException e) 
@@ -124,7 +125,7 @@ public class SurveySubsystem extends SubsystemBase {
         catch (Exception e) 
 		{
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 
             throw lExc;
         } finally {
@@ -172,7 +173,7 @@ public class SurveySubsystem extends SubsystemBase {
         catch (Exception e) 
 		{
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 
             throw lExc;
         } finally {
@@ -210,7 +211,7 @@ public class SurveySubsystem extends SubsystemBase {
 			
 			if (pSurveyTaken == null)
 			{
-				throw new OpenAPIException(3004);
+				throw new OpenAPIException(OAPIMessages.ERR_SURVEYTAKEN_DOES_NOT_EXIST);
 			}
 			else
 			{
@@ -228,7 +229,7 @@ public class SurveySubsystem extends SubsystemBase {
 			// A nonzero ID with no records for the user fails with 3011.
 			if (cmeeSurveyTaken.length == 0 && pSurveyTaken.getId() != 0)
 			{
-				throw new OpenAPIException(3011);
+				throw new OpenAPIException(OAPIMessages.ERR_SURVEYTAKEN_USER_DOES_NOT_HAVE_PERM);
 			}
 			// A nonzero ID must match one of the user's records; reaching the last record without a
 			// match throws 3011.
@@ -238,7 +239,7 @@ public class SurveySubsystem extends SubsystemBase {
 				}
 				if (i == cmeeSurveyTaken.length-1 && pSurveyTaken.getId() != 0)
 				{
-					throw new OpenAPIException(3011);					
+					throw new OpenAPIException(OAPIMessages.ERR_SURVEYTAKEN_USER_DOES_NOT_HAVE_PERM);					
 				}
 			}
 			
@@ -248,10 +249,10 @@ public class SurveySubsystem extends SubsystemBase {
 			// fails with 3005 before anything is written.
 			for (int i = 0; i < answers.length; i++) {
 				if (answers[i].getValue()==null || answers[i].getValue().equals(""))
-					throw new OpenAPIException(3005);
+					throw new OpenAPIException(OAPIMessages.ERR_ANSWER_INVALID);
 
 				if (answers[i].getQuestionId()==0)
-					throw new OpenAPIException(3005);
+					throw new OpenAPIException(OAPIMessages.ERR_ANSWER_INVALID);
 			}
 
 			return surveyTakenFactory.saveSurveyTaken(lConn, pSurveyTaken);
@@ -263,7 +264,7 @@ public class SurveySubsystem extends SubsystemBase {
         catch (Exception e) 
 		{
             DebugLog.getInstance().printStackTrace(e);
-            OpenAPIException lExc = new OpenAPIException(100, e);
+            OpenAPIException lExc = new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
 
             throw lExc;
         } finally {
