@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.SystemSettingsCriteria;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.enterprise.settings.SettingValue;
@@ -39,7 +40,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
         // adding bundles is not supported; always throws
         this.validateApplicationToken(pAuthToken); // throws exception if invalid
 
-        throw new OpenAPIException(100);
+        throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN);
     }
 
     /**
@@ -90,7 +91,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
    		            DebugLog.getInstance().printStackTrace(e);
    		            // Any failure while listing all settings becomes code 100; the filtered
    		            // branches use 108.
-   		            throw new OpenAPIException(100);
+   		            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN);
    		        }
    		        
    		    }
@@ -145,7 +146,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
    			        }
    			        catch(Exception e){
 	   					DebugLog.getInstance().printStackTrace(e);
-	   					throw new OpenAPIException(108);
+	   					throw new OpenAPIException(OAPIMessages.ERR_INVALID_SYSTEM_SETTING);
 	   			    }
    			    }
    			}
@@ -174,7 +175,7 @@ public class SystemSettingsSubsystem extends SubsystemBase {
                         }
                     }catch(Exception e){
                         DebugLog.getInstance().printStackTrace(e);
-                        throw new OpenAPIException(108);
+                        throw new OpenAPIException(OAPIMessages.ERR_INVALID_SYSTEM_SETTING);
                     }
        		    }
      	    }
