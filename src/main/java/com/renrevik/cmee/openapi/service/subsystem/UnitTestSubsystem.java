@@ -7,6 +7,7 @@ import com.renrevik.cmee.factory.AssetTypeFactory;
 import com.renrevik.cmee.factory.UnitTestingDeleter;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.PermissionValue;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
 import com.renrevik.cmee.openapi.service.subsystem.impexp.JobManager;
 import com.renrevik.cmee.secureuser.CMEESecUser;
@@ -64,7 +65,7 @@ public class UnitTestSubsystem extends SubsystemBase {
     String lTestingEnabled = SettingsBroker.getInstance().getStringSetting("cmee.extframework.test.enabled");
 
     if (lTestingEnabled == null || !lTestingEnabled.equals("enable testing methods")) {
-      throw new OpenAPIException(105);
+      throw new OpenAPIException(OAPIMessages.ERR_TESTING_NOT_ENABLED);
     }
 
     if (mInstance == null) {
@@ -223,7 +224,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       }
     } catch (SQLException sqle) {
       sqle.printStackTrace();
-      throw new OpenAPIException(100, sqle);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, sqle);
 
     } finally {
         if (cursor != null) cursor.cleanup();
@@ -248,7 +249,7 @@ public class UnitTestSubsystem extends SubsystemBase {
 
     } catch (Exception e) {
       throw new OpenAPIException(
-        100,
+        OAPIMessages.ERR_UNKNOWN,
         e);
     }
   }
@@ -260,7 +261,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       lRet = (SettingsBroker.getInstance().getBooleanSetting("cmee.extframework.enabled"));
     } catch (Exception e) {
       e.printStackTrace();
-      throw new OpenAPIException(100, e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
     }
 
     return lRet;
@@ -284,7 +285,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       AcceptableValueFactory.getInstance().delete(lConn, pID);
 
     } catch (Exception e) {
-      throw new OpenAPIException(2004, e);
+      throw new OpenAPIException(OAPIMessages.ERR_ACCVAL_DELETE, e);
 
     } finally {
       if (lConn != null) lConn.cleanup();
@@ -334,7 +335,7 @@ public class UnitTestSubsystem extends SubsystemBase {
 
         } catch (Exception e) {
           DebugLog.getInstance().printStackTrace(e);
-          throw new OpenAPIException(108);
+          throw new OpenAPIException(OAPIMessages.ERR_INVALID_SYSTEM_SETTING);
         }
       }
   }
@@ -358,7 +359,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       }
       catch (Exception e) {
           e.printStackTrace();
-          throw new OpenAPIException(100, e);
+          throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
       }
   }
 
@@ -375,7 +376,7 @@ public class UnitTestSubsystem extends SubsystemBase {
           }
           catch (Exception e) {
               e.printStackTrace();
-              throw new OpenAPIException(100, e);
+              throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
           }
       }
 
@@ -393,7 +394,7 @@ public class UnitTestSubsystem extends SubsystemBase {
     }
     catch (Exception e) {
       e.printStackTrace();
-      throw new OpenAPIException(100, e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
     } finally {
       if(lConn!=null) lConn.cleanup();
     }
@@ -413,7 +414,7 @@ public class UnitTestSubsystem extends SubsystemBase {
     }
     catch (Exception e) {
       e.printStackTrace();
-      throw new OpenAPIException(100, e);
+      throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
     } finally {
       if(lConn!=null) lConn.cleanup();
     }
@@ -442,7 +443,7 @@ public class UnitTestSubsystem extends SubsystemBase {
 
         catch (Exception e) {
             e.printStackTrace();
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -477,7 +478,7 @@ public class UnitTestSubsystem extends SubsystemBase {
                     sqle.printStackTrace();
                 }
               e.printStackTrace();
-              throw new OpenAPIException(100, e);
+              throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
           } finally {
             if(lConn!=null) lConn.cleanup();
           }
@@ -494,7 +495,7 @@ public class UnitTestSubsystem extends SubsystemBase {
           System.err.println(pMessage);
       }
       catch (Exception e) {
-          throw new OpenAPIException(100, e);
+          throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
       }
   }
 
@@ -518,7 +519,7 @@ public class UnitTestSubsystem extends SubsystemBase {
     }
     catch (Exception e) {
         e.printStackTrace();
-        throw new OpenAPIException(100, e);
+        throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
     }
   }
 
@@ -620,7 +621,7 @@ public class UnitTestSubsystem extends SubsystemBase {
         new LoggableException(sqle).log();
         sqle.printStackTrace();
         if (conn != null) conn.getNativeConnection().rollback();
-        throw new OpenAPIException(4005, sqle);
+        throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_RESET_DATABASE, sqle);
       } finally {
         if (cursor != null) cursor.cleanup();
         if (cursor2 != null) cursor2.cleanup();
@@ -628,7 +629,7 @@ public class UnitTestSubsystem extends SubsystemBase {
       }
     } catch (SQLException sqle) {
       new LoggableException(sqle).log();
-      throw new OpenAPIException(4005, sqle);
+      throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_RESET_DATABASE, sqle);
     }
   }
 
@@ -868,7 +869,7 @@ public class UnitTestSubsystem extends SubsystemBase {
 
               } catch (Exception e) {
                   throw new OpenAPIException(
-                          100,
+                          OAPIMessages.ERR_UNKNOWN,
                           "SERVERE",
                           e);
               }
