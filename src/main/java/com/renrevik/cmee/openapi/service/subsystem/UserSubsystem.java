@@ -3,6 +3,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.RbacRegistrySecUserBean;
 import com.renrevik.cmee.openapi.databeans.RoleTypeBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.UserCriteria;
 import com.renrevik.cmee.secureuser.CMEESecUser;
 import com.renrevik.cmee.secureuser.CMEESecUserFactory;
@@ -61,7 +62,7 @@ public class UserSubsystem extends SubsystemBase {
             lConn = this.getConnection(pAuthToken);
 
             if (!SecurityToolChecker.canCreateUsers(lConn, this.getSecUser(pAuthToken))) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             RbacRegistrySecUserBean lRbacRegistrySecUserBean = null;
@@ -81,7 +82,7 @@ public class UserSubsystem extends SubsystemBase {
 
             Results lResults = CMEESecUserFactory.getInstance().validate(lConn, lCmeeSecUser, true);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(4001,
+                throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_CREATE_NEW_USER,
                         "SEVERE", lResults.toString());
             }
 
@@ -107,7 +108,7 @@ public class UserSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             new LoggableException(e).log();
-            throw new OpenAPIException(4001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_CREATE_NEW_USER, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -126,7 +127,7 @@ public class UserSubsystem extends SubsystemBase {
             lConn = this.getConnection(pAuthToken);
 
             if (!SecurityToolChecker.canViewUsers(lConn, this.getSecUser(pAuthToken))) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             CMEESecUser lCmeeSecUser = null;
@@ -143,7 +144,7 @@ public class UserSubsystem extends SubsystemBase {
             throw oe;
         }
         catch (Exception e) {
-            throw new OpenAPIException(1001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER, e);
         }
         finally {
             cleanupConnection(lConn);
@@ -171,7 +172,7 @@ public class UserSubsystem extends SubsystemBase {
 
         } catch (Exception e) {
 
-            throw new OpenAPIException(1001, e);
+            throw new OpenAPIException(OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER, e);
         }
 
         if (lCmeeSecUser != null) {
@@ -210,7 +211,7 @@ public class UserSubsystem extends SubsystemBase {
             lConn = this.getConnection(pAuthToken);
 
             if (!SecurityToolChecker.canEditUsers(lConn, this.getSecUser(pAuthToken))) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             lEncryptedPassword = new EncryptedPassword();
@@ -239,7 +240,7 @@ public class UserSubsystem extends SubsystemBase {
             // validation happens here            
             lResults = CMEESecUserFactory.getInstance().validate(lConn, lCmeeSecUser, true);
             if (!lResults.isSuccess()) {
-                throw new OpenAPIException(4003, "SEVERE", lResults.toString());
+                throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_UPDATE_USER, "SEVERE", lResults.toString());
             }
 
             if (!lPassword.startsWith("v1_")) {
@@ -280,7 +281,7 @@ public class UserSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             new LoggableException(e).log();
-            throw new OpenAPIException(4003, e);
+            throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_UPDATE_USER, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -310,7 +311,7 @@ public class UserSubsystem extends SubsystemBase {
 
             try {
                 if (!SecurityToolChecker.canEditUsers(lConn, this.getSecUser(pAuthToken))) {
-                    throw new OpenAPIException(4000);
+                    throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
                 }
 
             } catch (OpenAPIException oex) {
@@ -338,14 +339,14 @@ public class UserSubsystem extends SubsystemBase {
 
             } catch (Exception e) {
                 new LoggableException(e).log();
-                throw new OpenAPIException(4003, e);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_UPDATE_USER, e);
             }
 
         } catch (OpenAPIException oe) {
             throw oe;
         } catch (Exception e) {
             new LoggableException(e).log();
-            throw new OpenAPIException(4003, e);
+            throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_UPDATE_USER, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -388,7 +389,7 @@ public class UserSubsystem extends SubsystemBase {
 
 
             if (!SecurityToolChecker.canViewUsers(lConn, this.getSecUser(pAuthToken))) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
             List lUsers = null;
@@ -441,7 +442,7 @@ public class UserSubsystem extends SubsystemBase {
             throw oex;
         } catch (Exception e) {
             new LoggableException(e).log();
-            throw new OpenAPIException(4004, e);
+            throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_QUERY_USERS, e);
         } finally {
 
             cleanupConnection(lConn);
@@ -468,7 +469,7 @@ public class UserSubsystem extends SubsystemBase {
 
 
             if (!SecurityToolChecker.canEditUsers(lConn, this.getSecUser(pAuthToken))) {
-                throw new OpenAPIException(4000);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
             }
 
         } catch (OpenAPIException oex) {
@@ -506,7 +507,7 @@ public class UserSubsystem extends SubsystemBase {
 
             new LoggableException(e).log();
 
-            throw new OpenAPIException(4003, e);
+            throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_UPDATE_USER, e);
         }
 
     }
@@ -530,7 +531,7 @@ public class UserSubsystem extends SubsystemBase {
             try {
 
                 if (!SecurityToolChecker.canEditUsers(lConn, this.getSecUser(pAuthToken))) {
-                    throw new OpenAPIException(4000);
+                    throw new OpenAPIException(OAPIMessages.ERR_USER_NO_PERMISSION);
                 }
 
             } catch (OpenAPIException oex) {
@@ -562,7 +563,7 @@ public class UserSubsystem extends SubsystemBase {
                 
             } catch (Exception e) {
                 new LoggableException(e).log();
-                throw new OpenAPIException(4003, e);
+                throw new OpenAPIException(OAPIMessages.ERR_USER_UNABLE_TO_UPDATE_USER, e);
             }
 
             if (lCmeeSecUser == null) {
