@@ -3,6 +3,7 @@ package com.renrevik.cmee.openapi.service.subsystem;
 import com.renrevik.cmee.entity.vendor.Vendor;
 import com.renrevik.cmee.factory.VendorFactory;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.query.VendorCriteria;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
@@ -54,14 +55,14 @@ public class VendorSubsystem extends SubsystemBase {
                 saved = vendorFactory.save(lConn, lVendor);
 
             } catch (FactoryValidationException e) {
-                throw new OpenAPIException(7503, e.getResults());
+                throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_CREATE, e.getResults());
 
             } catch (Exception e) {
                 throw e;
             }
             this.commit(lConn);
             if (!saved) {
-                throw new OpenAPIException(7503);
+                throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_CREATE);
             }
             return (Vendor) vendorFactory.find(lConn, pName, true).get(0);
 
@@ -69,7 +70,7 @@ public class VendorSubsystem extends SubsystemBase {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -85,7 +86,7 @@ public class VendorSubsystem extends SubsystemBase {
             return vendorFactory.get(lConn, pID);
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(7504, e);
+            throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_READ, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -108,21 +109,21 @@ public class VendorSubsystem extends SubsystemBase {
                 saved = vendorFactory.save(lConn, pVendor);
 
             } catch (FactoryValidationException e) {
-                throw new OpenAPIException(7502, e.getResults());
+                throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_UPDATE, e.getResults());
             } catch (Exception e) {
                 throw e;
             }
 
             this.commit(lConn);
             if (!saved) {
-                throw new OpenAPIException(7502);
+                throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_UPDATE);
             }
             return vendorFactory.get(lConn, pVendor.getID());
         } catch (OpenAPIException e) {
             throw e;
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -139,7 +140,7 @@ public class VendorSubsystem extends SubsystemBase {
             vendorFactory.delete(lConn, pID);
             this.commit(lConn);
         } catch (Exception e) {
-            throw new OpenAPIException(7501, e);
+            throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_DELETE, e);
         } finally {
             cleanupConnection(lConn);
         }
@@ -159,7 +160,7 @@ public class VendorSubsystem extends SubsystemBase {
 
         } catch (Exception e) {
             DebugLog.getInstance().printStackTrace(e);
-            throw new OpenAPIException(7505, e);
+            throw new OpenAPIException(OAPIMessages.ERR_VENDOR_CANNOT_QUERY, e);
         } finally {
 
             cleanupConnection(lConn);
