@@ -6,6 +6,7 @@ import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.cmee.factory.AssetSearch;
 import com.renrevik.cmee.factory.SearchItem;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.service.subsystem.AuthenticationSubsystem;
 import com.renrevik.cmee.openapi.service.subsystem.SubsystemBase;
 import com.renrevik.cmee.util.DebugLog;
@@ -150,7 +151,7 @@ public class UDDISubsystem extends SubsystemBase {
 						// Every failure, including an OpenAPIException 1001 from resolving the
 						// token, leaves here as OpenAPIException 7015.
 						DebugLog.getInstance().printStackTrace(e);
-						throw new OpenAPIException(7015, e);
+						throw new OpenAPIException(OAPIMessages.ERR_ASSET_QUERY, e);
 				} finally {
 						// Runs on both return and throw, so the connection is released whether or
 						// not the search succeeds.
@@ -181,7 +182,7 @@ public class UDDISubsystem extends SubsystemBase {
            
 				} catch (Exception e) {
 						DebugLog.getInstance().printStackTrace(e);
-						throw new OpenAPIException(7015, e);
+						throw new OpenAPIException(OAPIMessages.ERR_ASSET_QUERY, e);
 				} finally {
 						if (lConn != null) {
 								lConn.cleanup();
@@ -216,7 +217,7 @@ public class UDDISubsystem extends SubsystemBase {
 						}//for
 					}catch (SQLException sqle) {				
 						 sqle.printStackTrace();	
-						 throw new OpenAPIException(7015, sqle);
+						 throw new OpenAPIException(OAPIMessages.ERR_ASSET_QUERY, sqle);
 					}finally {
 							if (lConn != null) {
 									lConn.cleanup();
@@ -264,7 +265,7 @@ public class UDDISubsystem extends SubsystemBase {
            
 				} catch (Exception e) {
 						DebugLog.getInstance().printStackTrace(e);
-						throw new OpenAPIException(7015, e);
+						throw new OpenAPIException(OAPIMessages.ERR_ASSET_QUERY, e);
 				} finally {
 						if (lConn != null) {
 								lConn.cleanup();
@@ -291,7 +292,7 @@ public class UDDISubsystem extends SubsystemBase {
 								lAuthToken = AuthenticationSubsystem.getInstance().authTokenCreateWithLicense( lUser.getUserName(), lPassword, "valid");
 						}
 				}catch(Exception ex){
-						throw new OpenAPIException( 1001 , ex);    
+						throw new OpenAPIException( OAPIMessages.ERR_AUTH_UNABLE_TO_RETRIEVE_USER , ex);    
 				}finally {
 						if (lConn != null) {
 								lConn.cleanup();
