@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem.impexp;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.openapi.service.subsystem.SubsystemBase;
 import com.renrevik.cmee.openapi.service.subsystem.TempStreamHolder;
 import com.renrevik.cmee.util.DebugLog;
@@ -115,7 +116,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }    
     
@@ -186,7 +187,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally {
             // The payload stream is closed on every path, including the error paths.
@@ -244,7 +245,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally {
             // The payload stream is closed here once attachPayload has returned or failed.
@@ -302,7 +303,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally {
             try {
@@ -361,7 +362,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally {
             try {
@@ -397,7 +398,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally {
           if(lConn!=null)
@@ -425,7 +426,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -450,7 +451,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -473,7 +474,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -530,7 +531,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -556,7 +557,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         finally {
           if(lConn!=null)
@@ -584,7 +585,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -604,7 +605,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
 
     }
@@ -632,7 +633,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -655,7 +656,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 
@@ -742,7 +743,7 @@ public class ImportExportSubsystem extends SubsystemBase {
                                          throws OpenAPIException {
         // Import/export rights here mean admin rights; anything less fails with 10000.
         if (!RBACHelper.getInstance().isAdmin(user.getID()))
-            throw new OpenAPIException(10000);
+            throw new OpenAPIException(OAPIMessages.ERR_IMPEXP_PERMISSION_DENIED);
     }
     
     /**
@@ -780,7 +781,7 @@ public class ImportExportSubsystem extends SubsystemBase {
             // An OpenAPIException from the load is kept as-is; anything else is wrapped as 100.
             if (e instanceof OpenAPIException)
                 throw (OpenAPIException) e;
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -815,7 +816,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -883,7 +884,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
         
     }
@@ -946,7 +947,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -979,7 +980,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -1004,7 +1005,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -1029,7 +1030,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
     
@@ -1050,7 +1051,7 @@ public class ImportExportSubsystem extends SubsystemBase {
         }
         catch (Exception e) {
             sLog.error("Error",e);
-            throw new OpenAPIException(100, e);
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
         }
     }
 }
