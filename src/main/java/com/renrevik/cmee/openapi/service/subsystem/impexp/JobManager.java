@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem.impexp;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.rbac.CMEEChecker;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.db.DBconnection;
@@ -349,7 +350,7 @@ public class JobManager {
 
             // Only the job's creator or an admin may cancel; anyone else gets code 10000.
             if (lUser.getID() != lJob.getUserID() && !CMEEChecker.isAdmin(lUser)) {
-                throw new OpenAPIException(10000);
+                throw new OpenAPIException(OAPIMessages.ERR_IMPEXP_PERMISSION_DENIED);
             }
 
             // If the job matches this one and is running or pending ...
