@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem.impexp;
 
 import com.renrevik.cmee.entity.vendor.Vendor;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.util.DebugLog;
 import com.renrevik.enterprise.metadata.MetadataEntryImpl;
 import com.renrevik.framework.exception.OpenAPIException;
@@ -233,11 +234,11 @@ public MapOfEntities() {
 		// Both ends of the pair must already be added: a missing source gives 10400 and a missing
 		// target gives 10401. A pair already recorded under the same relationship type is ignored.
 		if (!hasEntity(pPair.getSourceEntityType(),pPair.getSourceEntityKey())){
-			throw new OpenAPIException(10400);
+			throw new OpenAPIException(OAPIMessages.ERR_IMPEXP_MOE_RELATIONSHIP_SOURCE_DOES_NOT_EXIST);
 		}
 
 		if (!hasEntity(pPair.getTargetEntityType(),pPair.getTargetEntityKey())){
-			throw new OpenAPIException(10401);
+			throw new OpenAPIException(OAPIMessages.ERR_IMPEXP_MOE_RELATIONSHIP_TARGET_DOES_NOT_EXIST);
 		}
 
 		
