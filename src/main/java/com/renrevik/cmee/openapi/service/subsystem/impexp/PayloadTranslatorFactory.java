@@ -1,6 +1,7 @@
 package com.renrevik.cmee.openapi.service.subsystem.impexp;
 
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
+import com.renrevik.cmee.openapi.messages.OAPIMessages;
 import com.renrevik.cmee.rbac.CMEEChecker;
 import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.secureuser.ISecUser;
@@ -92,7 +93,7 @@ public class PayloadTranslatorFactory
       if ((!CMEEChecker.isAdmin(lUser)) && (!pFormat.equalsIgnoreCase(PAYLOADTRANSLATOR_LIGHTWEIGHT))) {
         // The error is thrown before any translator is built, so a non-admin caller gets nothing
         // back for renrevik or default.
-        throw new OpenAPIException(10000);
+        throw new OpenAPIException(OAPIMessages.ERR_IMPEXP_PERMISSION_DENIED);
       }
       
       lRet = new XMLTranslator(pStringFormatQualifiers);
