@@ -69,7 +69,7 @@ public class AuthTokenBean implements ITransactionKey
      */
     protected ILoginContext getLoginContextFactory()
     {
-        return LoginContextFactory.getLoginContext(1);
+        return LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
     }
 
 
