@@ -95,7 +95,7 @@ public class ExtractionSubsystem extends SubsystemBase {
 		}
 
 		try {
-			lUser = LoginContextFactory.getLoginContext(1).authenticateToken(pAuthToken.getToken());
+			lUser = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT).authenticateToken(pAuthToken.getToken());
 		} catch (LoggableException o){
 			o.log();
 			throw new OpenAPIException(OAPIMessages.ERR_AUTH_AUTHENTICATING_USER,o);
