@@ -590,7 +590,7 @@ public class SfidSubsystem extends SubsystemBase {
         try
         {
             lUser = LoginContextFactory
-                    .getLoginContext(1)
+                    .getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT)
                     .authenticateToken(pAuthToken.getToken());
         }
         catch (LoggableException e)
