@@ -489,7 +489,7 @@ public abstract class SubsystemBase
   {
     if (mLoginContext ==
                           null) {
-      return LoginContextFactory.getLoginContext(1);
+      return LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
     } else {
       return mLoginContext;
     }
