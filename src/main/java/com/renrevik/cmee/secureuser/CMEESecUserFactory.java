@@ -67,7 +67,7 @@ public class CMEESecUserFactory implements Validation
 
 		try
 		{
-			ILoginContext authLoginContext = LoginContextFactory.getLoginContext(1);
+			ILoginContext authLoginContext = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
 			cmeeSecUser = new CMEESecUser(authLoginContext.authenticateToken(token));
 			cmeeSecUser = addAppSpecificData(pConn, cmeeSecUser);
 			new Long(cmeeSecUser.getID());
@@ -93,7 +93,7 @@ public class CMEESecUserFactory implements Validation
 		ISecLogin lSecLogin = null;
 		try
 		{
-			ILoginContext authLoginContext = LoginContextFactory.getLoginContext(1);
+			ILoginContext authLoginContext = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
 			lSecLogin = authLoginContext.getSecLogin(pUser.getID());
 		}
 		catch(LoggableException le)
@@ -650,7 +650,7 @@ public class CMEESecUserFactory implements Validation
 		List ret = new ArrayList();
 		try
 		{
-			ILoginContext authLoginContext = LoginContextFactory.getLoginContext(1);
+			ILoginContext authLoginContext = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
 
 			ISecLogin[] tokenusers = authLoginContext.getLoggedInUsers();
 			for (int i=0; i<tokenusers.length; i++)
