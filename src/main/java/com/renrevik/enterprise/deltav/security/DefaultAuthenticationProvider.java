@@ -61,7 +61,7 @@ public class DefaultAuthenticationProvider extends
 		List lCmeeUserCookies = (List) pParameters.get("cmeeusercookies");
 		
 		try {
-			lLoginContext = LoginContextFactory.getLoginContext(1);
+			lLoginContext = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
 		}
 		catch(Exception e) {
 			// Any failure to get the login context surfaces as a ServletException carrying only
