@@ -145,7 +145,7 @@ public class GenevaUserFactory {
 
         // Get the vendor's login context
         lLc = null;
-        lLc = LoginContextFactory.getLoginContext(1);
+        lLc = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT);
 
         // Login for AuthToken
         lAt = lLc.login(pConn, lTm);
