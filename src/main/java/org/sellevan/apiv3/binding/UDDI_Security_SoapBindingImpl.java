@@ -30,9 +30,9 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
         try {
             // The caller's token, looked up as an AuthToken, goes in under the key
             // enterprise.authtoken, which is the only entry logout receives.
-            lFLRToken = LoginContextFactory.getLoginContext(1).getAuthToken(body.getAuthInfo());
+            lFLRToken = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT).getAuthToken(body.getAuthInfo());
             lParams.put("enterprise.authtoken", lFLRToken);
-            LoginContextFactory.getLoginContext(1).logout(lParams);
+            LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT).logout(lParams);
         } catch (LoggableException e) {
             //persist error
             e.log();
@@ -62,7 +62,7 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
             // The connection is created inside the try, so an SQLException from opening it or from
             // login also becomes fault 10500.
             lConn = new DBconnection();
-            lToken = LoginContextFactory.getLoginContext(1).login(lConn, lParms);
+            lToken = LoginContextFactory.getLoginContext(LoginContextFactory.CLIENT_LOGIN_CONTEXT).login(lConn, lParms);
         } catch (LoggableException e) {
             //persist error
             e.log();
