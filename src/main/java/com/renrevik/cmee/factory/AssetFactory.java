@@ -6208,7 +6208,7 @@ public class AssetFactory implements IAssetFactory
 		int i = 0;
 		
 		// Get File Default CAs
-		lListFileDefaultCas= RBACHelper.getInstance().getDefaultSecuritySettings(2);
+		lListFileDefaultCas= RBACHelper.getInstance().getDefaultSecuritySettings(RBACHelper.ROLECONTEXT_FILE);
 		lFileDefaultCas= new String[lListFileDefaultCas.size()];
 		lFileDefaultCasIterator = lListFileDefaultCas.iterator();                 
 		while ( lFileDefaultCasIterator.hasNext() ) 
