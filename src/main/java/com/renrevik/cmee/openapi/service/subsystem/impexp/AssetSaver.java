@@ -1014,7 +1014,7 @@ public class AssetSaver extends AbstractEntityTypeSaver implements IDuplicateHan
 	private List getDefaultAssetCas()
 	{
 		List lListDefaultAssetCas = new LinkedList();
-        List lListDefaultAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(1);
+        List lListDefaultAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(RBACHelper.ROLECONTEXT_ASSET);
         Iterator lIteratorDefaultAccessSettings = null;
         if (lListDefaultAccessSettings != null)
         {
