@@ -2082,8 +2082,8 @@ public class ProjectSubsystem extends SubsystemBase
             List extractions = projectFactory.getExtractions(pConn, pProject.getID());
             for(Iterator i = extractions.iterator(); i.hasNext();) {
                 Extraction extraction = (Extraction)i.next();
-                if(extraction.getStatus().equals(RelationshipTypeFactory.getInstance().get(pConn, 110L).getName())) {
-                    extraction.setStatus(String.valueOf(RelationshipTypeFactory.getInstance().get(pConn, 112L).getName()));
+                if(extraction.getStatus().equals(RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_DEPLOYED).getName())) {
+                    extraction.setStatus(String.valueOf(RelationshipTypeFactory.getInstance().get(pConn, RelationshipTypeFactory.REL_INPROCESS).getName()));
                     projectFactory.saveExtraction(pConn, extraction);
                 }
             }
