@@ -241,7 +241,7 @@ public class GenevaUserFactory {
         try {
             cursor = conn.getNewCursor("GenevaUserFactory.save");
             int active = 0;
-            if (user.getActiveStatusInEnterprise() == 0) {
+            if (user.getActiveStatusInEnterprise() == ISecUser.STATUS_ACTIVE) {
                 active = 1;
             }
             if (user.getID() == 0) {
