@@ -153,7 +153,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
   		}		  		
   		catch (Exception e) {
   			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve binding template.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding template.", e, 3);
   		}
   		finally {
   			// lConn is null when the constructor itself failed; otherwise cleanup runs on success
@@ -292,7 +292,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve businesses.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve businesses.", e, 3);
 		}
 		
 		lBusInfos.setBusinessInfo((BusinessInfo []) lBusInfoList.toArray(new BusinessInfo [0]));		
@@ -364,7 +364,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve related businesses.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve related businesses.", e, 3);
 		}
 		finally {
 			if(lConn != null) {
@@ -470,7 +470,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve business services.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business services.", e, 3);
 		}
 		finally {
 			if(lConn != null) {
@@ -717,7 +717,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
   		catch (Exception e) {
   			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve tmodels for service assets.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodels for service assets.", e, 3);
   		}
   		finally {
   			if(lConn != null) {
@@ -775,7 +775,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-	  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve binding detail.", e, 3);
+	  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding detail.", e, 3);
 			}
 		}
 		
@@ -820,7 +820,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-	  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve business detail.", e, 3);
+	  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, 3);
 			}
 		}
 		
@@ -929,7 +929,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve operation info.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve operation info.", e, 3);
 		}
 		
 		lOpInfos.setOperationalInfo((OperationalInfo[]) 
@@ -961,7 +961,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-		  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve service detail.", e, 3);
+		  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service detail.", e, 3);
 				}
 			}
 		}
@@ -1035,7 +1035,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-		  			FaultFactory.getInstance().throwFault(10500, "Unable to retrieve tmodel detail.", e, 3);
+		  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodel detail.", e, 3);
 				}
 				finally {
 					if(lConn != null) {
