@@ -38,10 +38,10 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
             e.log();
             // The exception is logged before it is converted, so its cause is persisted. The fault
             // then carries code 10500 and the original exception.
-            FaultFactory.getInstance().throwFault(10500, "Error authenticating.", e, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", e, 3);
         } catch (AuthenticationException ae) {
             //bad user or password
-            FaultFactory.getInstance().throwFault(10150, "Unknown user or password.", ae, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unknownUser, "Unknown user or password.", ae, 3);
         }
 
     }
@@ -66,12 +66,12 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
         } catch (LoggableException e) {
             //persist error
             e.log();
-            FaultFactory.getInstance().throwFault(10500, "Error authenticating.", e, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", e, 3);
         } catch (AuthenticationException ae) {
             //bad user or password
-            FaultFactory.getInstance().throwFault(10150, "Unknown user or password.", ae, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unknownUser, "Unknown user or password.", ae, 3);
         } catch (SQLException sqle) {
-            FaultFactory.getInstance().throwFault(10500, "Error authenticating.", sqle, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", sqle, 3);
         } finally {
             // The null check covers a failure before the connection was assigned. Otherwise the
             // connection is cleaned up both on success and on fault.
