@@ -21,6 +21,7 @@ import com.renrevik.fluddi.v3.entity.TModelAsset;
 import com.renrevik.fluddi.v3.entity.TModelCategorization;
 import com.renrevik.fluddi.v3.entity.TModelXml;
 import com.renrevik.fluddi.vx.entity.EntityUUID;
+import com.renrevik.fluddi.vx.entity.IDefines;
 import com.renrevik.fluddi.vx.entity.KeyGenerator;
 import com.renrevik.fluddi.vx.entity.Qualifiers;
 import com.renrevik.fluddi.vx.entity.tmodel.CanonicalTModelFactory;
@@ -153,7 +154,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
   		}		  		
   		catch (Exception e) {
   			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding template.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding template.", e, IDefines.API_VERSION_3);
   		}
   		finally {
   			// lConn is null when the constructor itself failed; otherwise cleanup runs on success
@@ -292,7 +293,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve businesses.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve businesses.", e, IDefines.API_VERSION_3);
 		}
 		
 		lBusInfos.setBusinessInfo((BusinessInfo []) lBusInfoList.toArray(new BusinessInfo [0]));		
@@ -364,7 +365,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve related businesses.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve related businesses.", e, IDefines.API_VERSION_3);
 		}
 		finally {
 			if(lConn != null) {
@@ -470,7 +471,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business services.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business services.", e, IDefines.API_VERSION_3);
 		}
 		finally {
 			if(lConn != null) {
@@ -717,7 +718,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
   		catch (Exception e) {
   			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodels for service assets.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodels for service assets.", e, IDefines.API_VERSION_3);
   		}
   		finally {
   			if(lConn != null) {
@@ -775,7 +776,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-	  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding detail.", e, 3);
+	  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding detail.", e, IDefines.API_VERSION_3);
 			}
 		}
 		
@@ -820,7 +821,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-	  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, 3);
+	  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, IDefines.API_VERSION_3);
 			}
 		}
 		
@@ -929,7 +930,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve operation info.", e, 3);
+  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve operation info.", e, IDefines.API_VERSION_3);
 		}
 		
 		lOpInfos.setOperationalInfo((OperationalInfo[]) 
@@ -961,7 +962,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-		  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service detail.", e, 3);
+		  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service detail.", e, IDefines.API_VERSION_3);
 				}
 			}
 		}
@@ -1035,7 +1036,7 @@ public class UDDI_Inquiry_SoapBindingImpl implements UDDI_Inquiry_PortType {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
-		  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodel detail.", e, 3);
+		  			FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodel detail.", e, IDefines.API_VERSION_3);
 				}
 				finally {
 					if(lConn != null) {
