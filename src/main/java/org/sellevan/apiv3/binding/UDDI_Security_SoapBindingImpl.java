@@ -6,6 +6,7 @@ import com.renrevik.enterprise.authentication.LoginContextFactory;
 import com.renrevik.enterprise.authentication.exception.AuthenticationException;
 import com.renrevik.exception.LoggableException;
 import com.renrevik.fluddi.error.FaultFactory;
+import com.renrevik.fluddi.vx.entity.IDefines;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
@@ -38,10 +39,10 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
             e.log();
             // The exception is logged before it is converted, so its cause is persisted. The fault
             // then carries code 10500 and the original exception.
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", e, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", e, IDefines.API_VERSION_3);
         } catch (AuthenticationException ae) {
             //bad user or password
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unknownUser, "Unknown user or password.", ae, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unknownUser, "Unknown user or password.", ae, IDefines.API_VERSION_3);
         }
 
     }
@@ -66,12 +67,12 @@ public class UDDI_Security_SoapBindingImpl implements UDDI_Security_PortType {
         } catch (LoggableException e) {
             //persist error
             e.log();
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", e, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", e, IDefines.API_VERSION_3);
         } catch (AuthenticationException ae) {
             //bad user or password
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unknownUser, "Unknown user or password.", ae, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_unknownUser, "Unknown user or password.", ae, IDefines.API_VERSION_3);
         } catch (SQLException sqle) {
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", sqle, 3);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Error authenticating.", sqle, IDefines.API_VERSION_3);
         } finally {
             // The null check covers a failure before the connection was assigned. Otherwise the
             // connection is cleaned up both on success and on fault.
