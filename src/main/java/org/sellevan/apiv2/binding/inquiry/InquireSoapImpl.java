@@ -21,6 +21,7 @@ import com.renrevik.fluddi.v2.entity.TModelAsset;
 import com.renrevik.fluddi.v2.entity.TModelCategorization;
 import com.renrevik.fluddi.v2.entity.TModelXml;
 import com.renrevik.fluddi.vx.entity.EntityUUID;
+import com.renrevik.fluddi.vx.entity.IDefines;
 import com.renrevik.fluddi.vx.entity.KeyGenerator;
 import com.renrevik.fluddi.vx.entity.Qualifiers;
 import com.renrevik.fluddi.vx.entity.tmodel.CanonicalTModelFactory;
@@ -110,7 +111,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding templates.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding templates.", e, IDefines.API_VERSION_2);
         }
         finally {
             if (lConn != null) {
@@ -232,7 +233,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business entities.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business entities.", e, IDefines.API_VERSION_2);
         }
         lBusInfos.setBusinessInfo ( (BusinessInfo[]) lBusInfoList.toArray(new BusinessInfo[0]));
         lRet.setBusinessInfos (lBusInfos);
@@ -301,7 +302,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve related businesses.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve related businesses.", e, IDefines.API_VERSION_2);
         } finally {
             if (lConn != null) {
                 lConn.cleanup();
@@ -404,7 +405,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service assets.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service assets.", e, IDefines.API_VERSION_2);
         } finally {
             if (lConn != null) {
                 lConn.cleanup();
@@ -628,7 +629,7 @@ public class InquireSoapImpl implements Inquire {
         }
         catch (Exception e) {
             e.printStackTrace();
-            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodels for service assets.", e, 2);
+            FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodels for service assets.", e, IDefines.API_VERSION_2);
         } finally {
             if (lConn != null) {
                 lConn.cleanup();
@@ -686,7 +687,7 @@ public class InquireSoapImpl implements Inquire {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding detail.", e, 2);
+                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve binding detail.", e, IDefines.API_VERSION_2);
             }
         }
         BindingTemplate[] lTemplateArray = new BindingTemplate[lTemplates.size()];
@@ -732,7 +733,7 @@ public class InquireSoapImpl implements Inquire {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, 2);
+                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, IDefines.API_VERSION_2);
             }
         }
         lDetail.setBusinessEntity ( (BusinessEntity[])lEntities.toArray(new BusinessEntity[0]));
@@ -780,7 +781,7 @@ public class InquireSoapImpl implements Inquire {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, 2);
+                FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve business detail.", e, IDefines.API_VERSION_2);
             }
         }
         lDetail.setBusinessEntityExt ( (BusinessEntityExt[])lEntities.toArray(new BusinessEntityExt[0]));
@@ -814,7 +815,7 @@ public class InquireSoapImpl implements Inquire {
 		}
 		catch (Exception e) {
 		    e.printStackTrace();
-		    FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service detail.", e, 2);
+		    FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve service detail.", e, IDefines.API_VERSION_2);
 		}
 	    }
 	}
@@ -881,7 +882,7 @@ public class InquireSoapImpl implements Inquire {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodel detail.", e, 2);
+                    FaultFactory.getInstance().throwFault(FaultFactory.CODE_E_fatalError, "Unable to retrieve tmodel detail.", e, IDefines.API_VERSION_2);
                 } finally {
                     if (lConn != null) {
                         lConn.cleanup();
