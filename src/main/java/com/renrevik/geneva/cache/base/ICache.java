@@ -24,11 +24,11 @@ public interface ICache {
 	/*
 	 *	Get boolean value whether the cache's element is valid or not
 	 *
-	 * @param pKey the key of the element whose valid status is to be checked
+	 * @param pElm the cache element whose valid status is to be checked
 	 * @return <code>true</code> if the element is valid; <code>false</code>
      *		   otherwise
 	 */
-	boolean isValid(Object pKey);
+	boolean isValid(Object pElm);
 
 	/*
 	 *	Invalidate the element in the cache
