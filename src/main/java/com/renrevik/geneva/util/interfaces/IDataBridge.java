@@ -16,39 +16,39 @@ public interface IDataBridge
 	/**
 	 * Key of the LDAP connection parameter. Department sync runs inside the caller's DBconnection,
 	 * while role sync takes none. Each sync has an ID and a Username overload for the same user,
-	 * and a null password means the one already stored in the database is used.
+	 * and reads the user's LDAP entry named by the given distinguished name.
 	 */
 	public final static String PARAM_LDAP_CONNECTION = "ldap.connection";
 
 	/**
 	 * @param pConn the transaction for third-party data manipulation 
-	 * @param pDepartments the set of Departments to sync
+	 * @param pParameters the parameters, holding the LDAP connection under PARAM_LDAP_CONNECTION
 	 * @param pUserId user ID to synchronize
-	 * @param pPassword the users current password, if available.  If null, then will use existing in DB.
+	 * @param pDn the LDAP distinguished name of the user's entry, read for the attributes to sync
 	 */
-	public void synchUserDepartments(DBconnection pConn, Map pDepartments, long pUserId, String pPassword);
+	public void synchUserDepartments(DBconnection pConn, Map pParameters, long pUserId, String pDn);
 
 	/**
 	 * @param pConn the transaction for third-party data manipulation 
-	 * @param pDepartments the set of Departments to sync
+	 * @param pParameters the parameters, holding the LDAP connection under PARAM_LDAP_CONNECTION
 	 * @param pUserName user name to synchronize
-	 * @param pPassword the users current password, if available.  If null, then will use existing in DB.
+	 * @param pDn the LDAP distinguished name of the user's entry, read for the attributes to sync
 	 */
-	public void synchUserDepartments(DBconnection pConn, Map pDepartments, String pUserName, String pPassword);
+	public void synchUserDepartments(DBconnection pConn, Map pParameters, String pUserName, String pDn);
 
 	/**
-	 * @param pRoles the set of Roles to synch
+	 * @param pParameters the parameters, holding the LDAP connection under PARAM_LDAP_CONNECTION
 	 * @param pUserId user ID to synchronize
-	 * @param pPassword the users current password, if available.  If null, then will use existing in DB.
+	 * @param pDn the LDAP distinguished name of the user's entry, read for the attributes to sync
 	 */
-	public void synchUserRoles(Map pRoles, long pUserId, String pPassword);
+	public void synchUserRoles(Map pParameters, long pUserId, String pDn);
 
 	/**
-	 * @param pRoles the set of Roles to synch
+	 * @param pParameters the parameters, holding the LDAP connection under PARAM_LDAP_CONNECTION
 	 * @param pUserName user name to synchronize
-	 * @param pPassword the users current password, if available.  If null, then will use existing in DB.
+	 * @param pDn the LDAP distinguished name of the user's entry, read for the attributes to sync
 	 */
-	public void synchUserRoles(Map pRoles, String pUserName, String pPassword);
+	public void synchUserRoles(Map pParameters, String pUserName, String pDn);
 	
 	/**
 	 * Makes sure the user being logged in is associated with all the Default roles
