@@ -14,12 +14,12 @@ public interface IDepartmentSynchronizer
 	/**
 	 * @param pConn the DBconnection object
 	 * @param pUserId the user ID of the user being synch'd
-	 * @param pNewDepartments the new departments of the user
+	 * @param pListDepartmentNames the names of the departments the user is to be associated with
 	 */
 	public abstract void synch(
 		DBconnection pConn,
 		long pUserId,
-		List pNewDepartments,
-		boolean pRemoveExisting);
+		List pListDepartmentNames,
+		boolean pAutoCreateDepartmentsIfMissing);
 
 }
