@@ -17,16 +17,16 @@ public interface IRBACHelper
 	 * Collections in this interface are raw types, so callers cast elements themselves.
 	 */
 	RoleContext createSecuritySetting();
-	RoleContext createSecuritySetting(int pDirection);
+	RoleContext createSecuritySetting(int pType);
 	RoleContext createSecuritySetting(RoleContextType pContextType);
 	List getSecuritySettings();
 	List getSecuritySettings(RoleContextType pType);
 	RoleType getRoleType(String pName);
-	RoleType getRoleType(String pName, boolean pNoCache);
+	RoleType getRoleType(String pName, boolean pIgnoreCase);
 	PermissionType getPermissionType(String pName);
 	RoleContext getRoleContext(String pName);
-	RoleContext getRoleContext(String pName, boolean pLoadAll);
-	RoleContext getRoleContext(String pName, boolean pLoadAll, boolean pNoCache);
+	RoleContext getRoleContext(String pName, boolean pCreateIfMissing);
+	RoleContext getRoleContext(String pName, boolean pCreateIfMissing, boolean pAssignDefaultAccessSettings);
 	RoleContext getRoleContext(long pRoleContextID);
 	/**
 	 * The map's key and value types are not declared; callers must know what the implementation
@@ -34,14 +34,14 @@ public interface IRBACHelper
 	 */
 	Map getAggregatedPermissions(long pRoleHolderId, List pConnectedRoleContexts);
 	Map getAggregatedPermissions(DBconnection pConn, long pRoleHolderId, List pConnectedRoleContexts);
-	List getPrivilegedUsers(DBconnection pConn, String pRoleType, String pRoleContext);
-	boolean hasPermission(DBconnection pConn, long pIRoleHolderId, String pType, String pObjectType);
+	List getPrivilegedUsers(DBconnection pConn, String pRoleContextName, String pPermissionTypeName);
+	boolean hasPermission(DBconnection pConn, long pIRoleHolderId, String pRoleContextName, String pPermissionTypeName);
 	/**
 	 * Role holders are addressed by long id here, as in invalidateRoleHolder, isAdmin and the
 	 * hasPermission overloads.
 	 */
 	IRoleHolder getRoleHolder(long pId);
-	IRoleHolder getRoleHolder(long pId, boolean pNoCache);
+	IRoleHolder getRoleHolder(long pId, boolean pCreateIfMissing);
 	ISandbox getSandbox();
 	ISandbox createSandbox();
 	boolean commitSandbox(ISandbox pSandbox);
@@ -51,16 +51,16 @@ public interface IRBACHelper
 	Map getDefaultRoleTypes();
 	ICache getRoleTypes();
 	ICache getRoleHolders();
-	int getPermissionValue(RoleContext pRc, String pTarget, int pRoleDirection, String pPermissionType);
+	int getPermissionValue(RoleContext pRc, String pRoleName, int pOperator, String pPermissionType);
 	String getAdminRole();
 	void invalidateRoleHolder(long pId);
 	List getDefaultSecuritySettings(RoleContext pRoleContext);
-	List getDefaultSecuritySettings(int pDirection);
+	List getDefaultSecuritySettings(int pType);
 	void applySecuritySettingToExisting(RoleContext pSecuritySettingToApply);
 	void applySecuritySettingToExisting(DBconnection pConn, RoleContext pSecuritySettingToApply);
 	boolean isCasEnabled();
 	boolean isAssetCasEnabled();
 	boolean isFileCasEnabled();
-	boolean hasPermission(DBconnection pConn, long pIRoleHolderId, List pTypes, String pObjectType);
+	boolean hasPermission(DBconnection pConn, long pIRoleHolderId, List pRoleContextsToEvaluate, String pPermType);
 	boolean isAdmin(long pId);
 }
