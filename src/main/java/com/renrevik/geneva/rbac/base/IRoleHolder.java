@@ -17,6 +17,6 @@ public interface IRoleHolder
 	void clearRoleTypes();
 	IRoleHolder cloneRoleHolder(long pNewRoleHolderId);
 	void addDefaultRolesTypes();
-	void addDefaultRolesTypes(boolean pNoCache);
-	void synchRoleTypes(List pRoleTypes, boolean pJoin, boolean pPrune, boolean pIgnoreCache);
+	void addDefaultRolesTypes(boolean pClearExistingRoles);
+	void synchRoleTypes(List pListRoleTypeNames, boolean pIgnoreCase, boolean pAllowHiearchicalRoleTypes, boolean pAutoCreateRoleTypeIfMissing);
 }
