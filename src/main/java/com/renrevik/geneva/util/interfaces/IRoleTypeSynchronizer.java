@@ -13,15 +13,15 @@ public interface IRoleTypeSynchronizer
 {
 	/**
 	 * @param pUserId the user ID of the user being synch'd
-	 * @param pNewRoles A List of RoleType type IDs
+	 * @param pListRoleTypeNames A List of RoleType names
 	 */
 	public abstract void synch(
 		long pUserId,
-		List pNewRoles,
-		boolean pAddMissing,
-		boolean pRemoveExtra,
-		boolean pOverwrite,
-		boolean pExcludeDefaultRoles);
+		List pListRoleTypeNames,
+		boolean pAddDefaultRoleTypes,
+		boolean pIgnoreCase,
+		boolean pAllowHiearchicalRoleTypes,
+		boolean pAutoCreateRoleTypeIfMissing);
 
 	/**
 	 * Used by the J2EE role group processing
