@@ -7,10 +7,10 @@ import com.renrevik.geneva.entity.IEntity;
  * id, and changed through the add, set, clear and remove methods.
  */
 public interface IMetadataEntity extends IEntity {
-    // Returns the metadata entries of the given type
-    public IMetadataEntry[] getEntries(String pType);
+    // Returns the metadata entries carrying the given tag
+    public IMetadataEntry[] getEntries(String pTag);
 
-    public IMetadataEntry[] getEntries(String[] pTypes);
+    public IMetadataEntry[] getEntries(String[] pTags);
 
     public IMetadataEntry[] getEntries(IMetadataEntryType pType);
 
@@ -22,11 +22,11 @@ public interface IMetadataEntity extends IEntity {
 
     public IMetadataEntry[] find(String name, String[] types);
 
-    public void addMetadataEntry(String type, IMetadataEntryType entryType, String data);
+    public void addMetadataEntry(String name, IMetadataEntryType entryType, String data);
 
-    public void addMetadataEntry(String type, IMetadataEntryType entryType, String data, String name);
+    public void addMetadataEntry(String name, IMetadataEntryType entryType, String data, String tag);
 
-    public void addMetadataEntry(String type, IMetadataEntryType entryType, String data, String[] tags);
+    public void addMetadataEntry(String name, IMetadataEntryType entryType, String data, String[] tags);
 
     public void setEntries(IMetadataEntry[] entries);
     
