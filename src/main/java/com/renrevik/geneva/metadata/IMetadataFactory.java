@@ -63,9 +63,9 @@ public interface IMetadataFactory {
     public IMetadataEntry[] getMetadata(com.renrevik.db.DBconnection pConn, IEntity pIdentity, IMetadataEntryType pEntryType);
     /**
      * Unlike the other lookups here, this one declares a checked Exception, so callers must catch
-     * or rethrow it. Fields are chosen by entity type name, not by id.
+     * or rethrow it. Fields are chosen by entry type name, not by id.
      */
-    public IMetadataSearchableField[] getMetadataSearchableFields(com.renrevik.db.DBconnection pConn, String pEntityTypeName) throws Exception;
+    public IMetadataSearchableField[] getMetadataSearchableFields(com.renrevik.db.DBconnection pConn, String pEntryTypeName) throws Exception;
 
     /**
      * Returns metadata entries of the given entry type.
@@ -77,37 +77,37 @@ public interface IMetadataFactory {
     public IMetadataEntry[] getMetadata(com.renrevik.db.DBconnection pConn, IMetadataEntryType pEntryType);
 
     /**
-     * Returns metadata entries of a given entity for the given entry type.
+     * Returns metadata entries of a given entity for the given tag.
      *
      * @param pConn the database connection
      * @param pIdentity the metadata enity identity
-     * @param pEntryTypeID the entry type to filter the metadata
+     * @param pTag the tag to filter the metadata
      * @return metadata entries for the given entity
      */
-    public IMetadataEntry[] getMetadata(com.renrevik.db.DBconnection pConn, IEntity pIdentity, String pEntryTypeID);
+    public IMetadataEntry[] getMetadata(com.renrevik.db.DBconnection pConn, IEntity pIdentity, String pTag);
 
     /**
-     * Same lookup as the single-id form above, for several entry type ids at once.
+     * Same lookup as the single-tag form above, for several tags at once.
      */
-    public IMetadataEntry[] getMetadata(com.renrevik.db.DBconnection pConn, IEntity pIdentity, String[] pEntryTypeIDs);
+    public IMetadataEntry[] getMetadata(com.renrevik.db.DBconnection pConn, IEntity pIdentity, String[] pTags);
 
     /**
-     * Searches for all metadata entries of given type.
+     * Searches for all metadata entries with the given tag.
      *
      * @param pConn the database connection
-     * @param pName the metadata entry type name
-     * @return metadata entries of the given type
+     * @param pTag the metadata tag name
+     * @return metadata entries with the given tag
      */
-    public IMetadataEntry[] findMetadata(com.renrevik.db.DBconnection pConn, String pName);
+    public IMetadataEntry[] findMetadata(com.renrevik.db.DBconnection pConn, String pTag);
 
     /**
-     * Searches for all metadata entries of given types.
+     * Searches for all metadata entries with any of the given tags.
      *
      * @param pConn the database connection
-     * @param pTypes the metadata entry type names
-     * @return metadata entries of the given types
+     * @param pTags the metadata tag names
+     * @return metadata entries with the given tags
      */
-    public IMetadataEntry[] findMetadata(com.renrevik.db.DBconnection pConn, String[] pTypes);
+    public IMetadataEntry[] findMetadata(com.renrevik.db.DBconnection pConn, String[] pTags);
 
     /**
      * Saves the metadata entries for the given entity.
@@ -160,9 +160,10 @@ public interface IMetadataFactory {
     public IMetadataEntry getMetadataEntry(com.renrevik.db.DBconnection pConn, long pID);
 
     /**
-     * Returns one given version of the entry; the two-argument form takes no version.
+     * Returns the entry loaded with the given data storage type (BINARY or TEXT); the
+     * two-argument form asks for BINARY.
      */
-    public IMetadataEntry getMetadataEntry(com.renrevik.db.DBconnection pConn, long pID, int pVersion);
+    public IMetadataEntry getMetadataEntry(com.renrevik.db.DBconnection pConn, long pID, int pType);
 
     /**
      * Returns the metadata entry (IEntry) with the given UUID.
@@ -186,16 +187,16 @@ public interface IMetadataFactory {
      * Unlike getMetadataEntryType, this lookup takes no DBconnection, so it never runs on the
      * caller's connection.
      */
-    public IMetadataEntryType getMetadataStaticEntryType(String pID);
+    public IMetadataEntryType getMetadataStaticEntryType(String pName);
 
     /**
-     * Returns the metadata entry (IMetadataEntryType) definition based on the given type id.
+     * Returns the metadata entry (IMetadataEntryType) definition based on the given type name.
      *
      * @param pConn a database connection
-     * @param pEntryType the id corresponding to the metadata type definition to look up
+     * @param pName the name corresponding to the metadata type definition to look up
      * @return the metadata entry type definition
      */
-    public IMetadataEntryType getMetadataEntryType(com.renrevik.db.DBconnection pConn, String pEntryType);
+    public IMetadataEntryType getMetadataEntryType(com.renrevik.db.DBconnection pConn, String pName);
 
     /**
      * Saves a metadata entry type (IMetadataEntryType).
@@ -210,9 +211,9 @@ public interface IMetadataFactory {
      * Deletes a metadata entry type (IMetadataEntryType).
      *
      * @param pConn a database connection
-     * @param pEntryID the entry type id
+     * @param pID the entry type id
      */
-    public void deleteMetadataEntryType(com.renrevik.db.DBconnection pConn, long pEntryID);
+    public void deleteMetadataEntryType(com.renrevik.db.DBconnection pConn, long pID);
 
     /**
      * Searches for a metadata entry type (IMetadataEntryType).
@@ -224,10 +225,9 @@ public interface IMetadataFactory {
     public IMetadataEntryType[] findMetadataEntryType(com.renrevik.db.DBconnection pConn, String pEntryType);
 
     /**
-     * Looks up one searchable field by the same indexed column name that IMetadataSearchableField
-     * and IMetadataIndexEntry carry.
+     * Looks up one searchable field by its name: the entry type name followed by the xpath.
      */
-    public IMetadataSearchableField getMetadataSearchableField(com.renrevik.db.DBconnection pConn, String pIndexedColumnName);
+    public IMetadataSearchableField getMetadataSearchableField(com.renrevik.db.DBconnection pConn, String pName);
 
     /**
      * Returns all index entries built for the given metadata entry.
@@ -278,9 +278,10 @@ public interface IMetadataFactory {
 
     /**
      * Writes through the given index and searchable-field tables instead of a DBconnection. Each
-     * table has its own save step, and the two flags say whether an insert or an update is wanted.
+     * table has its own save step, and the two flags say whether the searchable field is saved for
+     * a searchable entry and whether that save is forced.
      */
-    public void saveIndexEntry(IMetadataIndexTable pIndexTable, IMetadataSearchableFieldsTable pSearchableFieldsTable, IMetadataIndexEntry pIndexEntry, boolean pInsertRequired, boolean pUpdateRequired);
+    public void saveIndexEntry(IMetadataIndexTable pIndexTable, IMetadataSearchableFieldsTable pSearchableFieldsTable, IMetadataIndexEntry pIndexEntry, boolean pSaveSearchable, boolean pForceSearchableField);
 
     // Path related methods
     public long getPathID(com.renrevik.db.DBconnection pConn, String pPath);
