@@ -12,7 +12,7 @@ public interface IMetadataIndexTable {
      * Twelve arguments, nine of them longs, so two swapped ids still compile. Argument order must
      * be checked against each call.
      */
-    public void setRow(long id, long entryID, long entityTypeID, long entityID, long pathID, long xPathAbsoluteID, long xPathParentID, long parentID, long pathORM, java.util.Date DateValue, java.lang.Number NumericValue, String StringValue) throws java.sql.SQLException;
+    public void setRow(long id, long entryID, long entityTypeDefID, long entityTypeID, long entityID, long pathID, long xPathAbsoluteID, long xPathParentAbsoluteID, long parentID, java.util.Date DateValue, java.lang.Number NumericValue, String StringValue) throws java.sql.SQLException;
     public void save() throws java.sql.SQLException;
     public DBconnection getConnection();
 }
