@@ -46,7 +46,7 @@ public interface IMetadataSummary extends IPortable, IEntity {
     public IMetadataEntryType _getEntryType();
     public String getEntryType();
     public void _setEntryType(IMetadataEntryType entryType);
-    public void setEntryType( String pEntryTypeID);
+    public void setEntryType( String pType);
 
     /**
      * set the entry typeID for this metadata entry.
