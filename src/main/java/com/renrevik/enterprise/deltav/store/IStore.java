@@ -62,9 +62,9 @@ public interface IStore extends IParameterProvider, IEntity, Cloneable {
 	 */
 	  public void doMethod(String pMethod, ServletConfig pConfig, HttpServletRequest pRequest, HttpServletResponse pResponse) throws IOException, ServletException;
 	  /**
-	   * Same entry point as above, with the buffer size given by the caller.
+	   * Same entry point as above, with the resource request type given by the caller.
 	   */
-	  public void doMethod(String pMethod, ServletConfig pConfig, HttpServletRequest pRequest, HttpServletResponse pResponse, int pBufferSize) throws IOException, ServletException;
+	  public void doMethod(String pMethod, ServletConfig pConfig, HttpServletRequest pRequest, HttpServletResponse pResponse, int pResourceType) throws IOException, ServletException;
 
 	public void setStoreAttribute(String pName, Object pValue);
 
