@@ -20,9 +20,9 @@ public interface IResourceFactory {
 
 	IDAVProperty loadReferences(IDAVProperty pProp, IStoreRequest pRequest, IResourceCache pCache);
 
-	IDAVResource loadProperty(IDAVResource pResource, String pNamespace, String pName, IStoreRequest pRequest, IResourceCache pCache);
+	IDAVResource loadProperty(IDAVResource pResource, String pProp, String pDefault, IStoreRequest pRequest, IResourceCache pCache);
 
-	IDAVResource loadProperties(IDAVResource pResource, List pNamespaces, List pNames, IStoreRequest pRequest, IResourceCache pCache);
+	IDAVResource loadProperties(IDAVResource pResource, List pProps, List pDefaults, IStoreRequest pRequest, IResourceCache pCache);
 	
 	IDAVResource loadAllProperties(IDAVResource pResource, IStoreRequest pRequest, IResourceCache pCache);
 	
