@@ -27,13 +27,13 @@ public interface IStoreFactory {
 	 */
 	public IStore loadStore(String pName);
 	/**
-	 * Get an instance of the store defined by
-	 * the store name passed in.  If no store with
-	 * the name given is found a null object is returned.
-	 * @param pName The name of the store to find
-	 * @return The store instance matching the name passed in or null if not found
+	 * Get an instance of the store mounted at
+	 * the path passed in or at its nearest parent.  If no store
+	 * is mounted there a null object is returned.
+	 * @param pPath The path of the resource whose store is to be found
+	 * @return The store instance mounted at the path passed in or null if not found
 	 */
-	public IStore resolveStore(String pName);
+	public IStore resolveStore(String pPath);
 
 	/**
 	 * Save the definition of a given store.  This
