@@ -81,7 +81,7 @@ public abstract class DBAccessPersistBroker implements IPersistBroker
 	/**
 	 * @see com.renrevik.geneva.rbac.base.IPersistBroker#retrieve(String)
 	 */
-	public abstract IPersistable retrieve(String pCaller);
+	public abstract IPersistable retrieve(String pIdentifier);
 
 	//this executes the statement, and handles close too
 	/**
