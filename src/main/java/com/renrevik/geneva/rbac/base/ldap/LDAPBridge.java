@@ -128,8 +128,8 @@ public class LDAPBridge implements IDataBridge {
           lRoleTypeSynchronizer.synch(  pSecUserId,
                                         lListRoleTypeNames,
                                         lAddDefaultRolesTypes,
-                                        true,   // override
-                                        false,  // auto-delete
+                                        true,   // ignore case
+                                        false,  // allow hierarchical role types
                                         lAutoCreateRoleTypeIfMissing);
       }
       catch(Exception ex) {
