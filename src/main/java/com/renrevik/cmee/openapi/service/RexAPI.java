@@ -2871,20 +2871,22 @@ public class RexAPI
   }
 
   /**
-   * Always reports that the permission is held.
+   * Reports whether the user holds the permission in the role contexts.
    *
    * @param pAuthToken
    * @param pUserID
    * @param pRoleContextNames
    * @param pPermissionName
-   * @return true
+   * @return whether the permission is held
+   * @throws OpenAPIException
    */
   public boolean rbacHasPermission(AuthTokenBean pAuthToken,
                                    long pUserID,
                                    String[] pRoleContextNames,
                                    String pPermissionName)
+                            throws OpenAPIException
   {
-    return true;
+    return RoleSubsystem.getInstance().rbacHasPermission(pAuthToken, pUserID, pRoleContextNames, pPermissionName);
   }
 
   /**

@@ -115,9 +115,11 @@ public class RexUserTest {
 		assertEquals("1", value("select rolecontexttypeid from entsecrolecontexts where name = ?", lCas));
 
 		String lName = "rexplain" + System.nanoTime();
-		create(lName);
+		long lPlainID = create(lName);
 		AuthTokenBean lPlainToken = RexClient.login(lName, "secret");
 		assertEquals(4000, code("userCreate", lPlainToken, "x" + lName, "a", "b", "c@localhost", "pw", false, true, false));
 		assertEquals(Boolean.TRUE, call(Boolean.class, "rbacHasPermission", sToken, 1L, new String[] { "cmee" }, "View"));
+		assertEquals(Boolean.TRUE, call(Boolean.class, "rbacHasPermission", sToken, lPlainID, new String[] { "cmee" }, "view"));
+		assertEquals(Boolean.FALSE, call(Boolean.class, "rbacHasPermission", lPlainToken, lPlainID, new String[] { "cmee" }, "edit"));
 	}
 }

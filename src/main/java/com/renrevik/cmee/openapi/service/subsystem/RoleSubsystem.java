@@ -14,6 +14,7 @@ import com.renrevik.geneva.rbac.base.RBACHelper;
 import com.renrevik.geneva.rbac.base.RoleType;
 import com.renrevik.geneva.util.interfaces.IParameterProvider;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -364,6 +365,45 @@ public class RoleSubsystem extends SubsystemBase
         }
         return lRoleTypeBeans;
 
+    }
+
+    /**
+     * Whether the user holds the permission in the role contexts, as RBACHelper evaluates it.
+     * 
+     * @param pAuthToken
+     *            AuthTokenBean
+     * @param pUserID
+     *            long
+     * @param pRoleContextNames
+     *            String[]
+     * @param pPermissionName
+     *            String
+     * @return boolean
+     * @throws OpenAPIException
+     */
+    public boolean rbacHasPermission(AuthTokenBean pAuthToken, long pUserID, String[] pRoleContextNames,
+            String pPermissionName) throws OpenAPIException
+    {
+        DBconnection lConn = null;
+
+        validateAuthToken(pAuthToken);
+        try
+        {
+            lConn = getConnection(pAuthToken);
+            return getRBAC().hasPermission(lConn, pUserID, Arrays.asList(pRoleContextNames), pPermissionName);
+        }
+        catch (OpenAPIException oex)
+        {
+            throw oex;
+        }
+        catch (Exception e)
+        {
+            throw new OpenAPIException(OAPIMessages.ERR_UNKNOWN, e);
+        }
+        finally
+        {
+            cleanupConnection(lConn);
+        }
     }
 
 }
