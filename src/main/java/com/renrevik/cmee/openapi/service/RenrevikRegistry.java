@@ -1393,10 +1393,11 @@ public class RenrevikRegistry {
     // -------------------------------------------------------------------------
     
     /**
-     * Always reports that the user has the permission.
+     * Reports whether the user holds the permission in the role contexts.
+     * @throws OpenAPIException 
      */
-    public boolean rbacHasPermission(AuthTokenBean pAuthToken, long pUserID,String[] pRoleContextNames, String pPermissionName) {
-        return true;
+    public boolean rbacHasPermission(AuthTokenBean pAuthToken, long pUserID,String[] pRoleContextNames, String pPermissionName) throws OpenAPIException {
+        return RoleSubsystem.getInstance().rbacHasPermission(pAuthToken, pUserID, pRoleContextNames, pPermissionName);
     }    
 
     // -------------------------------------------------------------------------

@@ -4,6 +4,7 @@ import static com.renrevik.cmee.openapi.service.RexClient.call;
 import static com.renrevik.cmee.openapi.service.RexClient.code;
 import static com.renrevik.cmee.openapi.service.RexClient.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +122,6 @@ public class RexUserTest {
 		assertEquals(Boolean.TRUE, call(Boolean.class, "rbacHasPermission", sToken, 1L, new String[] { "cmee" }, "View"));
 		assertEquals(Boolean.TRUE, call(Boolean.class, "rbacHasPermission", sToken, lPlainID, new String[] { "cmee" }, "view"));
 		assertEquals(Boolean.FALSE, call(Boolean.class, "rbacHasPermission", lPlainToken, lPlainID, new String[] { "cmee" }, "edit"));
+		assertFalse(new RenrevikRegistry().rbacHasPermission(lPlainToken, lPlainID, new String[] { "cmee" }, "edit"));
 	}
 }
