@@ -26,6 +26,7 @@ public class RexTestMethodsTest {
 	public void testMethodsOpenOnlyWithTheMagicValue() throws Exception {
 		assertEquals(100, code("testThrowOpenAPIException"));
 		assertEquals(105, code("testGetSettingValue", "cmee.server.paths.upload"));
+		assertEquals(105, code("extractionResetDatabase"));
 		enableTesting("enable testing methods");
 		try {
 			assertEquals("target", call(String.class, "testGetSettingValue", "cmee.server.paths.upload"));

@@ -1376,6 +1376,9 @@ public class ExtractionSubsystem extends SubsystemBase {
 
 	public void extractionResetDatabase() throws OpenAPIException {
 
+		// A test method: closed (105) unless the test methods are enabled.
+		UnitTestSubsystem.getInstance();
+
 		try{
 			DBcursorEx cursor	= null;
 			DBconnection conn   = null;
