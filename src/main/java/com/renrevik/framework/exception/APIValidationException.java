@@ -11,7 +11,7 @@ public class APIValidationException extends OpenAPIException {
   /**
    * Holds the Results text captured at construction, or the server message for the client-side
    * constructor. It stays empty for the no-argument constructor, so getServerMessage() returns ""
-   * for it.
+   * for it until setServerMessage runs.
    */
   protected String mResults = "";
 
@@ -53,10 +53,10 @@ public class APIValidationException extends OpenAPIException {
   }
 
   /**
-   * Returns the raw Results text rather than a freshly formatted message from the error code,
-   * unlike the parent.
+   * Returns the server's message when a client received one, else the raw Results text rather than
+   * a freshly formatted message from the error code, unlike the parent.
    */
   public String getServerMessage() {
-    return mResults;
+    return mServerMessage != null ? mServerMessage : mResults;
   }
 }

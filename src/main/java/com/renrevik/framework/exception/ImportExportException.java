@@ -23,8 +23,7 @@ public class ImportExportException extends OpenAPIException {
    */
   public ImportExportException(int serverErrorCode, String serverMessage,
       String serverStackTrace, String severity) {
-    // Client-side form: only the code and severity reach the parent. The server message and stack
-    // trace arguments are not kept.
+    // Client-side form: the parent keeps the code, severity, server message and stack trace.
     super(serverErrorCode, serverMessage, serverStackTrace, severity);
   }
 

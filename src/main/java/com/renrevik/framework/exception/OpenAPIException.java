@@ -15,7 +15,7 @@ public class OpenAPIException extends Exception implements Serializable {
 
   private static Category sLog = Category.getInstance(OpenAPIException.class);
   /**
-   * Nested cause. While it is null, getServerStackTrace() returns "".
+   * Nested cause. While it and the server's trace are null, getServerStackTrace() returns "".
    */
   protected Exception mExc = null;
   protected int mServerErrorCode = OAPIMessages.ERR_UNKNOWN;
@@ -33,6 +33,11 @@ public class OpenAPIException extends Exception implements Serializable {
    * constructor finishes.
    */
   protected static OAPIMessages sMessages = new OAPIMessages();
+  /**
+   * The server's message and stack trace as a client received them; null on the server.
+   */
+  protected String mServerMessage = null;
+  protected String mServerStackTrace = null;
 
   // Constructors ///////////////////////////////////////////////////////////
 
@@ -208,10 +213,13 @@ public class OpenAPIException extends Exception implements Serializable {
   }
 
   /**
-   * Returns "" when there is no nested exception. Otherwise it renders that exception's trace, not
-   * this one's.
+   * Returns the server's trace when a client received one. Otherwise "" when there is no nested
+   * exception, or that exception's trace, not this one's.
    */
   public String getServerStackTrace() {
+    if (mServerStackTrace != null) {
+      return mServerStackTrace;
+    }
     if (mExc == null) {
       return "";
     }
@@ -221,10 +229,13 @@ public class OpenAPIException extends Exception implements Serializable {
   }
 
   /**
-   * Rebuilt on each call from the current code, severity and arguments, so it can differ from
-   * getMessage() after the setters run.
+   * The server's message when a client received one. Otherwise rebuilt on each call from the
+   * current code, severity and arguments, so it can differ from getMessage() after the setters run.
    */
   public String getServerMessage() {
+    if (mServerMessage != null) {
+      return mServerMessage;
+    }
     return createMessage(sMessages, mServerErrorCode, mSeverity, mArgs);
   }
 
@@ -236,7 +247,9 @@ public class OpenAPIException extends Exception implements Serializable {
     return args;
   }
 
-  public void setServerMessage(String pMsg) {}
+  public void setServerMessage(String pMsg) {
+    mServerMessage = pMsg;
+  }
 
   public void setServerStackTrace() {}
 
@@ -283,12 +296,14 @@ public class OpenAPIException extends Exception implements Serializable {
   public OpenAPIException(int serverErrorCode, String serverMessage, String serverStackTrace,
       String severity) {
     this(serverErrorCode, severity, new Object[0], null);
+    mServerMessage = serverMessage;
+    mServerStackTrace = serverStackTrace;
   }
   
   
   /**
-   * Replaces Throwable's default form, so the class name is not included. The nested trace follows
-   * after a blank line, or nothing follows when there is no cause.
+   * Replaces Throwable's default form, so the class name is not included. The server's or the nested
+   * trace follows after a blank line, or nothing follows when there is neither.
    */
   public String toString() {
     return this.getMessage() + "\n\n" + this.getServerStackTrace();
