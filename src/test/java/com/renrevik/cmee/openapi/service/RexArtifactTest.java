@@ -43,6 +43,7 @@ public class RexArtifactTest {
 		String lHost = "rexhost" + System.nanoTime();
 		ArtifactStoreBean[] lMade = call(ArtifactStoreBean[].class, "artifactStoreQuery", lToken, store(lHost, "/repo", null), true);
 		assertEquals(lHost, value("select hostname from scmhosts where name = ?", lMade[0].getName().toUpperCase()));
+		assertEquals(value("select id from scmhosts where name = ?", lMade[0].getName().toUpperCase()), String.valueOf(lMade[0].getId()));
 		ArtifactStoreBean[] lFound = call(ArtifactStoreBean[].class, "artifactStoreQuery", lToken, store(lHost, "/repo", null), false);
 		assertEquals(value("select id from scmhosts where name = ?", lMade[0].getName().toUpperCase()), String.valueOf(lFound[0].getId()));
 		assertEquals(0, call(ArtifactStoreBean[].class, "artifactStoreQuery", lToken, store(lHost, "/other", null), false).length);

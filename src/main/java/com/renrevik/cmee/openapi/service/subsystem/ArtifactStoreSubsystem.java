@@ -269,6 +269,7 @@ public class ArtifactStoreSubsystem extends SubsystemBase {
 							if ( lRepositoryHost !=null ) {
 								//set values on the artifact store bean and return it in the list
 								lArtifactStoreBean = new ArtifactStoreBean();
+								lArtifactStoreBean.setId(lRepositoryHost.getID());
 								lArtifactStoreBean.setName(lRepositoryHost.getName());
 								lArtifactStoreBean.setHost(lRepositoryHost.getHostname());
 								lArtifactStoreBean.setBasePath(lRepositoryHost.getPath());
