@@ -16,6 +16,7 @@ import com.renrevik.cmee.openapi.query.UserCriteria;
 import com.renrevik.cmee.openapi.service.subsystem.UnitTestSubsystem;
 import com.renrevik.cmee.secureuser.CMEESecUserFactory;
 import com.renrevik.db.DBconnection;
+import com.renrevik.geneva.rbac.base.RoleContextTypes;
 
 import java.util.Arrays;
 
@@ -114,6 +115,11 @@ public class RexUserTest {
 		UnitTestSubsystem.getInternalInstance().testCasCreate(sToken, lCas, "asset");
 		assertTrue(Arrays.asList(call(String[].class, "customAccessSettingNamesGet", sToken, "asset")).contains(lCas));
 		assertEquals("1", value("select rolecontexttypeid from entsecrolecontexts where name = ?", lCas));
+		String lDefault = "rexdefaultcas" + System.nanoTime();
+		UnitTestSubsystem.getInternalInstance().testCreateCustomAccessSetting(sToken,
+			RoleContextTypes.getInstance().getRoleContextType(RoleContextTypes.TYPE_FILE_SECURITY_SETTTING), lDefault, true);
+		assertTrue(Arrays.asList(call(String[].class, "customAccessSettingDefaultNamesGet", sToken, "file")).contains(lDefault));
+		assertTrue(Arrays.asList(call(String[].class, "customAccessSettingDefaultNamesGet", sToken, "all")).contains(lDefault));
 
 		String lName = "rexplain" + System.nanoTime();
 		long lPlainID = create(lName);

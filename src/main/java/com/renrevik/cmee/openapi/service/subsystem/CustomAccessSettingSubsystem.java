@@ -129,6 +129,7 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
     List lListAccessSettings = null;
     Iterator lIterator = null;
     RoleContext lRoleContext = null;
+    RoleContextType lCasType = null;
     int i = 0;
     
     DBconnection lConn = null;
@@ -142,7 +143,14 @@ public class CustomAccessSettingSubsystem extends SubsystemBase {
         throw new OpenAPIException( OAPIMessages.ERR_USER_NO_PERMISSION );
       }
 
-      lListAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(str2RoleContextType(pType).getValue());
+      lCasType = str2RoleContextType(pType);
+      if (lCasType != null) {
+        lListAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(lCasType.getValue());
+      } else {
+        // "all": the defaults of both custom access setting types
+        lListAccessSettings = RBACHelper.getInstance().getDefaultSecuritySettings(RBACHelper.ROLECONTEXT_ASSET);
+        lListAccessSettings.addAll(RBACHelper.getInstance().getDefaultSecuritySettings(RBACHelper.ROLECONTEXT_FILE));
+      }
 
       if (lListAccessSettings != null) {
         lDefaultCustomAccessSettingNames = new String[lListAccessSettings.size()];
