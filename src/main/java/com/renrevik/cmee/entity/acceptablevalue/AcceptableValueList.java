@@ -137,8 +137,8 @@ public class AcceptableValueList implements IPortable, IEntity
         if( baseName == null || baseName.equals(""))
             baseName = "acceptableValueList";
             
-		// The id is read from @id of the current base before setBaseNode moves to baseName.
-		setID( xql.getLong("@id") );
+		// The id is read with the full path to the list element, before setBaseNode moves there.
+		setID( xql.getLong(baseName + "/@id") );
         xql.setBaseNode( baseName );
         setName( xql.getString("name") );
         

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renrevik.cmee.entity.acceptablevalue.AcceptableValue;
+import com.renrevik.cmee.entity.acceptablevalue.AcceptableValueList;
 import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.entity.categorization.Categorization;
 import com.renrevik.cmee.entity.categorization.CategorizationType;
@@ -13,6 +15,8 @@ import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
 import com.renrevik.cmee.openapi.service.RexAPI;
 import com.renrevik.cmee.openapi.service.RexClient;
+import com.renrevik.cmee.util.ProductVersionConstants;
+import com.renrevik.db.DBconnection;
 import com.renrevik.enterprise.audit.entity.AuditMsgBean;
 import com.renrevik.framework.databeans.JobBean;
 import com.renrevik.framework.databeans.JobFactory;
@@ -32,6 +36,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.xml.soap.AttachmentPart;
 
@@ -105,6 +110,31 @@ public class ImpExpJobsTest {
         assertEquals("ImpExpFinance", lFound.getCategorizations()[0].getName());
         assertEquals("impexpUses", lFound.getRelationshipTypes()[0].getName());
         assertEquals(Long.valueOf(query(lPeer[0], lPeerAdmin, "ImpExpUsed").getID()), lFound.getRelationshipTypes()[0].getSecondaryIDs()[0]);
+    }
+
+    @Test
+    public void anAcceptableValueListKeepsItsIDWhenDecoded() throws Exception {
+        ByteArrayOutputStream lZip = new ByteArrayOutputStream();
+        ZipOutputStream lOut = new ZipOutputStream(lZip);
+        lOut.putNextEntry(new ZipEntry("META-INF/registry.properties"));
+        lOut.write(("registry.database.version=" + ProductVersionConstants.CURRENT_DATABASE_VERSION).getBytes(StandardCharsets.ISO_8859_1));
+        lOut.putNextEntry(new ZipEntry("entities/acceptableValueList/7.xml"));
+        lOut.write(new AcceptableValueList(7, "Colours", new AcceptableValue[] { new AcceptableValue(8, 7, "red", true) })
+            .toXML(null).getBytes(StandardCharsets.UTF_8));
+        lOut.close();
+        DBconnection lConn = new DBconnection("ImpExpJobsTest");
+        JobBean lJob = JobFactory.getInstance().create(1, "decode", JobBean.TYPE_IMPORT);
+        try {
+            MapOfEntities lMap = new XMLTranslator().decode(lConn, new ByteArrayInputStream(lZip.toByteArray()), lJob, null, null);
+            AcceptableValueList lList = (AcceptableValueList) lMap.getEntities(MapOfEntities.ENTITY_NAME_ACCEPTABLEVALUELIST).get(0);
+            assertEquals(7, lList.getID());
+            assertEquals("red", lList.getAcceptableValues()[0].getValue());
+        } finally {
+            // a pending import would hold the serialized import queue
+            lJob.setState("completed");
+            lJob.save();
+            lConn.cleanup();
+        }
     }
 
     @Test
