@@ -57,11 +57,11 @@ public class AssetUsage implements IEntity, Comparable, Cloneable
 	}
 
 	/**
-	 * Reports the same entity type string as AssetUsageType.
+	 * Reports its own entity type string, distinct from AssetUsageType's.
 	 */
 	public String getEntityType()
 	{
-		return("assetusagetype");
+		return("assetusage");
 	}
 
 	public void setAssetUsageTypeID(long pID)
