@@ -4,9 +4,11 @@ import static com.renrevik.cmee.CoreDb.asset;
 import static com.renrevik.cmee.CoreDb.setting;
 import static org.junit.Assert.assertEquals;
 
+import com.quanevik.xml.XQLTool;
 import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.entity.asset.PolicyAssertion;
 import com.renrevik.cmee.entity.asset.PolicyAssertionResult;
+import com.renrevik.cmee.entity.asset.PolicySummary;
 import com.renrevik.cmee.entity.relationship.RelationshipType;
 import com.renrevik.db.DBconnection;
 
@@ -72,5 +74,16 @@ public class PolicyHelperTest {
         assertEquals("true", PolicyHelper.evaluateAsset(mConn, mAssets.get(mConn, lAsset.getID())));
         result(mAssets.get(mConn, lAsset.getID()), lAssertionID, PolicyHelper.EVAL_FAIL);
         assertEquals("false", PolicyHelper.evaluateAsset(mConn, mAssets.get(mConn, lAsset.getID())));
+    }
+
+    @Test
+    public void anAppliedPolicyReadsItsIDBackFromItsXML() throws Exception {
+        PolicySummary lPolicy = new PolicySummary();
+        lPolicy.setPolicyID(42);
+        XQLTool lXQL = new XQLTool();
+        lXQL.setXML(lPolicy.toXML());
+        PolicySummary lRead = new PolicySummary();
+        lRead.fromXML(lXQL);
+        assertEquals(42, lRead.getPolicyID());
     }
 }

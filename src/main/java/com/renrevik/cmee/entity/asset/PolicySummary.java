@@ -100,7 +100,7 @@ public class PolicySummary {
 	 * @return void.
 	 */
 	public void fromXML(XQLTool pXQL) {
-		fromXML(pXQL, "/");
+		fromXML(pXQL, "/applied-policy");
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -115,7 +115,7 @@ public class PolicySummary {
 		// Only the policy ID is read back. Name, version, description and assertions keep their
 		// current values.
 		reset();
-		setPolicyID(pXQL.getLong(root+"/@policyid"));
+		setPolicyID(pXQL.getLong(root+"/@id"));
 
 		pXQL.getNodeCount("assertion-results/assertion-result");
 	}
