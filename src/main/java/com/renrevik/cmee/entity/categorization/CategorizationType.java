@@ -330,11 +330,12 @@ public class CategorizationType implements IEntity, Cloneable, Comparable, IPort
     }
     
    /**
-    * Names are changed on the Categorization objects themselves, not on copies, so running this
-    * again adds the prefix again.
+    * A child is listed as a copy carrying the prefixed name, so the tree itself keeps its names
+    * and running this again gives the same list.
     */
    private void divvyUp(List list, Categorization cat, String parentName) {
         if( parentName != null ) {
+            cat = (Categorization) cat.clone();
             cat.setName(parentName +" : "+cat.getName());
         }
         list.add(cat);
