@@ -131,8 +131,8 @@ public class SystemConfigFactory
 
 			long id = message.getID();
 			// An id of -1 marks an unsaved message. A bare row is inserted under a new id so that
-			// the update below always has a row to fill. The new id stays local and is not set on
-			// message here.
+			// the update below always has a row to fill. The new id is set on message, so a later
+			// save updates this row.
 			if(id == -1L) // then this is a new message that wasn't saved before, so insert it and get the ID
 			{
 				id = pConn.getNextID("FORMLETTERS");
@@ -140,6 +140,7 @@ public class SystemConfigFactory
 				sql = "insert into FORMLETTERS (id) values (" + cursor.format(id) + ")";
 				
 				cursor.doSQL(sql);
+				message.setID(id);
 			}
 			
 			// The insert cursor is released before it is replaced, because finally only cleans up
