@@ -1,5 +1,6 @@
 package com.renrevik.registry.savedsearch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,8 @@ import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 import com.renrevik.enterprise.secureuser.SecUserFactory;
 import com.renrevik.geneva.query.SearchTermGroup;
+import com.renrevik.geneva.query.terms.IN;
+import com.renrevik.geneva.query.terms.SearchTerm;
 import com.renrevik.testsupport.WebApp;
 
 import org.junit.Test;
@@ -50,6 +53,28 @@ public class SavedSearchFactoryTest {
 
             lFactory.delete(lConn, lSearch.getID());
             assertNull(lFactory.get(lConn, lSearch.getID()));
+        } finally {
+            lConn.cleanup();
+        }
+    }
+
+    @Test
+    public void everyValueOfAnInTermComesBack() throws Exception {
+        SavedSearchFactory lFactory = SavedSearchFactory.getInstance();
+        DBconnection lConn = new DBconnection("SavedSearchFactoryTest");
+        try {
+            SavedSearch lSearch = lFactory.create();
+            lSearch.setName("Three types " + System.nanoTime());
+            lSearch.setDescription("");
+            SearchTermGroup lTerms = new SearchTermGroup();
+            lTerms.addSearchTerm(new IN("assettype", new String[] { "1", "2", "3" }));
+            lSearch.setSearchTermGroup(lTerms);
+            lFactory.save(lConn, lSearch);
+
+            lFactory.clearCache();
+            SearchTerm lRead = lFactory.get(lConn, lSearch.getID()).getSearchTermGroup().findSearchTerm("assettype");
+            assertEquals("in", lRead.getOperator());
+            assertArrayEquals(new String[] { "1", "2", "3" }, lRead.getValues());
         } finally {
             lConn.cleanup();
         }

@@ -261,8 +261,18 @@ public class SearchTerm implements ISearchElement, Comparator, Comparable
 	 */
 	public String toXML()
 	{
-		// Only the first value is written and escaped; key and operator go in as is, and qualifier
-		// and value type are dropped.
+		// The first value is written and escaped in the value attribute; key and operator go in as
+		// is, and qualifier and value type are dropped. A term with several values (IN, NOTIN, BTW)
+		// also writes each value, escaped, in a value child element, which fromXML reads back.
+		if (mValues.size() > 1)
+		{
+			StringBuffer lValues = new StringBuffer();
+			for (int i = 0; i < mValues.size(); i++)
+			{
+				lValues.append("<value>").append(Formatter.formatForXML((String)mValues.get(i))).append("</value>");
+			}
+			return "<term name=\"" + getKey() + "\" operator=\"" + getOperator() + "\" value=\"" + Formatter.formatForXML(getValue()) + "\">" + lValues + "</term>";
+		}
 		return "<term name=\"" + getKey() + "\" operator=\"" + getOperator() + "\" value=\"" + Formatter.formatForXML(getValue()) + "\" />";
 	}
 
@@ -306,6 +316,18 @@ public class SearchTerm implements ISearchElement, Comparator, Comparable
 		setKey(lNameAttr.getValue());
 		setOperator(lOperAttr.getValue());
 		setValue(lValueAttr.getValue());
+
+		// A term with several values carries all of them in value child elements.
+		List lValueElements = pTermElement.getChildren("value");
+		if (lValueElements.size() > 0)
+		{
+			String[] lValues = new String[lValueElements.size()];
+			for (int i = 0; i < lValues.length; i++)
+			{
+				lValues[i] = ((Element)lValueElements.get(i)).getText();
+			}
+			setValues(lValues);
+		}
 	}
 	
 	/**
