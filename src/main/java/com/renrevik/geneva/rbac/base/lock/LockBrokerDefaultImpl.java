@@ -97,7 +97,7 @@ public class LockBrokerDefaultImpl implements ILockBroker
   /**
    * See ILockbroker.getLock().
    */
-  public ILock getLock( ILockable pLockable, boolean pBlock )
+  public synchronized ILock getLock( ILockable pLockable, boolean pBlock )
   {
     boolean lHeld = false;
     ILock lLock = null;
@@ -109,7 +109,7 @@ public class LockBrokerDefaultImpl implements ILockBroker
       //TODO: possibly implement a max tries/wait time programmatic option
       while( pBlock && lHeld )
       {
-        try { Thread.sleep( mSleepTime ); } catch( InterruptedException e )
+        try { wait( mSleepTime ); } catch( InterruptedException e )
         {
           System.err.println( "LockBroker getLock() interrupted." );
           e.printStackTrace();
