@@ -163,8 +163,10 @@ public class LockBrokerDBImpl implements ILockBroker
         sql += cursor.format( pLockable.getLockKey() ) + ") ";
         // Nothing is committed here. The insert belongs to whatever transaction the caller's
         // connection holds; in getLocks it commits or rolls back with the whole set.
-        cursor.doSQL( sql );
-        newLock = new com.renrevik.geneva.rbac.base.lock.LockDefaultImpl( pLockable, nextLockID );
+        // The lock key is unique, so the insert fails when another request took the key since the
+        // check.
+        if( cursor.doSQL( sql ) == 1 )
+          newLock = new com.renrevik.geneva.rbac.base.lock.LockDefaultImpl( pLockable, nextLockID );
       }
       catch( Exception e )
       {
@@ -180,6 +182,8 @@ public class LockBrokerDBImpl implements ILockBroker
     {
       throw new LockHeldException( "Lock with key [" + pLockable.getLockKey() + "] is already being held." );
     }
+    if( newLock == null )
+      throw new LockHeldException( "Lock with key [" + pLockable.getLockKey() + "] is already being held." );
 
     return newLock;
   }
