@@ -3,6 +3,7 @@ package com.renrevik.geneva.entity;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -149,6 +150,9 @@ public class EntityTypeDefFactory {
 					"select id, name, classname, factoryname from entitytypedefs order by id";
 
 			boolean rc = cursor.doSelect(sql);
+			if (!rc) {
+				throw new SQLException("Cannot read the entity type definitions");
+			}
 			// Rows are added to the caches one by one, so a failure partway keeps the rows already
 			// read.
 			while (rc && cursor.fetch()) {
@@ -164,7 +168,7 @@ public class EntityTypeDefFactory {
 			}
 
 		} catch (Exception e) {
-			return lEntityTypeDefs;
+			throw new RuntimeException(e.getMessage());
 		} finally {
 			// Cursor and connection are cleaned up on both the success and the exception path.
 			if (cursor != null) {
