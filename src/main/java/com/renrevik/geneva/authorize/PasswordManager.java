@@ -187,7 +187,10 @@ public class PasswordManager {
                     cursor.format(cert);
 
             // Update the user's password
-            cursor.doSQL(sql);
+            if (cursor.doSQL(sql) < 1) {
+                throw new Exception("No password changed for user with id " +
+                        user.getID());
+            }
 
         } catch (Exception e) {
             throw e;
