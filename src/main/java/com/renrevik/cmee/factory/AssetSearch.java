@@ -2159,14 +2159,14 @@ public class AssetSearch {
         }
 
         if (lCMFSource.length() > 0) {
-          lCMFSourceString.append("SELECT distinct AssetData.AssetDataID FROM ");
-          lCMFSourceString.append("(");
+          // the main query comes first, as its parameters are bound first
+          lCMFSourceString.append("SELECT distinct AssetData.AssetDataID FROM ( \r\n");
+          lCMFSourceString.append(lOriginalSql);
+          lCMFSourceString.append("\r\n) MainSqlData, (");
           lCMFSourceString.append(lGeneralCMFQuery);
           lCMFSourceString.append(") AssetData, (");
           lCMFSourceString.append(lCMFSource);
-          lCMFSourceString.append(") CMFData, ( \r\n");
-          lCMFSourceString.append(lOriginalSql);
-          lCMFSourceString.append("\r\n) MainSqlData ");
+          lCMFSourceString.append(") CMFData ");
           lCMFSourceString.append("WHERE AssetData.AssetDataID = CMFData.ID AND AssetData.AssetDataID = MainSqlData.AssetDataID");
         } else {
           lCMFSourceString.append("SELECT distinct AssetData.AssetDataID FROM ");
@@ -2390,7 +2390,28 @@ public class AssetSearch {
 
           counter++;
         }
-        // the substitutions must be passed in the same order as in the query
+        // the substitutions must be passed in the same order as in the query: the indexed fields' clause
+        // follows the main query's own, then come the metadata and the source queries
+        it = lXMLSubstitutions.iterator();
+
+        while (it.hasNext()) {
+          Object obj = it.next();
+
+          if (obj instanceof Long) {
+            long myNumber = ((Long) obj).longValue();
+            cursor.setLong(counter, myNumber);
+            sLog.debug("substituting parameter[" + counter + "] number " + myNumber);
+          } else if (obj instanceof String) {
+            String myString = (String) obj;
+            cursor.setString(counter, myString);
+            sLog.debug("substituting parameter[" + counter + "] string '" + myString + "'");
+          } else {
+            throw new Exception("Unable to prepare " + obj + " for sql statement");
+          }
+
+          counter++;
+        }
+
         it = lCMFSubstitutions.iterator();
 
         while (it.hasNext()) {
@@ -2410,27 +2431,7 @@ public class AssetSearch {
 
           counter++;
         }
-
         it = lCMFSourceSubstitutions.iterator();
-
-        while (it.hasNext()) {
-          Object obj = it.next();
-
-          if (obj instanceof Long) {
-            long myNumber = ((Long) obj).longValue();
-            cursor.setLong(counter, myNumber);
-            sLog.debug("substituting parameter[" + counter + "] number " + myNumber);
-          } else if (obj instanceof String) {
-            String myString = (String) obj;
-            cursor.setString(counter, myString);
-            sLog.debug("substituting parameter[" + counter + "] string '" + myString + "'");
-          } else {
-            throw new Exception("Unable to prepare " + obj + " for sql statement");
-          }
-
-          counter++;
-        }
-        it = lXMLSubstitutions.iterator();
        while(it.hasNext()){
           Object obj = it.next();
           if (obj instanceof Long) {

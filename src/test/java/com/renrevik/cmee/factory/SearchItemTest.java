@@ -1,7 +1,14 @@
 package com.renrevik.cmee.factory;
 
+import static com.renrevik.cmee.CoreDb.asset;
+import static com.renrevik.cmee.CoreDb.setting;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.db.DBconnection;
+import com.renrevik.db.DBcursorEx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,5 +30,57 @@ public class SearchItemTest {
     assertFalse(lSearch.isDuplicate(lCriteria, new SearchItem("name", "like", "abcd", "AND")));
     assertFalse(lSearch.isDuplicate(lCriteria, new SearchItem("name", "eq", "abc", "AND")));
     assertFalse(lSearch.isDuplicate(lCriteria, new SearchItem("name", "like", "abc", "OR")));
+  }
+
+  /**
+   * The general search, with the import source and the name as well, also finds an asset by a metadata field marked for it and
+   * (when the setting says so) by an indexed field of its asset type.
+   */
+  @Test
+  public void generalSearchWithTheImportSourceFindsByMetadataAndByIndexedFields() throws Exception {
+    DBconnection lConn = new DBconnection("SearchItemTest");
+    try {
+      Asset lStriped = asset(lConn, "Striped search asset");
+      long lXpath = lConn.getNextID("METADATAXPATHS");
+      sql(lConn, "insert into metadataxpaths (id, xpath) values (?, '/properties/stripes')", lXpath);
+      sql(lConn, "insert into metadatasearchablefields (generalsearch, advancedsearch, entitytypedefid, xpathid) values (1, 0, 100, ?)", lXpath);
+      sql(lConn, "insert into metadataindex (id, entityid, entitytypedefid, xpathid, strval) values (?, ?, 100, ?, 'zebra')",
+          lConn.getNextID("METADATAINDEX"), lStriped.getID(), lXpath);
+      assertEquals(lStriped.getID(), search(lConn, "zebra", "striped search"));
+
+      Asset lSpotted = asset(lConn, "Spotted search asset");
+      long lField = lConn.getNextID("ASSETXMLINDEXMAPPINGS");
+      sql(lConn, "insert into assetxmlindexmappings (id, fieldname) values (?, '/custom-data/spots')", lField);
+      sql(lConn, "insert into assetxmlindexedfields (assettypeid, fieldid) values (1, ?)", lField);
+      sql(lConn, "insert into assetxmlindex (id, assetid, assettypeid, fieldid, stringvalue) values (?, ?, 1, ?, 'quagga')",
+          lConn.getNextID("ASSETXMLINDEX"), lSpotted.getID(), lField);
+      setting("cmee.search.general.include.indexedfields", "true");
+      try {
+        assertEquals(lSpotted.getID(), search(lConn, "quagga", "spotted search"));
+      } finally {
+        setting("cmee.search.general.include.indexedfields", "false");
+      }
+    } finally {
+      lConn.cleanup();
+    }
+  }
+
+  /** The id of the only asset found. */
+  private static long search(DBconnection pConn, String pGeneral, String pName) {
+    List lCriteria = new ArrayList();
+    lCriteria.add(new SearchItem("general", "like", pGeneral));
+    lCriteria.add(new SearchItem("name", "like", pName));
+    lCriteria.add(new SearchItem("metadata.import.information/properties/source", "eq", "OER"));
+    List lFound = new AssetSearch().assetSearch(pConn, lCriteria, 1, false);
+    assertEquals(1, lFound.size());
+    return ((Asset) lFound.get(0)).getID();
+  }
+
+  private static void sql(DBconnection pConn, String pSql, long... pValues) throws Exception {
+    DBcursorEx lCursor = pConn.getNativeConnection().prepareCursor(pSql);
+    for (int i = 0; i < pValues.length; i++)
+      lCursor.setLong(i + 1, pValues[i]);
+    lCursor.doSQL();
+    lCursor.cleanup();
   }
 }
