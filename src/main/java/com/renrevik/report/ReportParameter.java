@@ -178,7 +178,7 @@ public class ReportParameter implements Cloneable
 				return lTypedSQL;
 			String lPre  = lTypedSQL.substring( 0, placeholderStart );
 			String lPost = lTypedSQL.substring( placeholderStart + PARAMETER_PLACEHOLDER.length() );
-			return lPre + getValue() + lPost;
+			return lPre + getValue().replaceAll( "'", "''" ) + lPost;
 
 		}
 	}

@@ -59,6 +59,14 @@ public class ReportParametersTest {
     }
 
     @Test
+    public void aQuoteInAValueStaysInItsLiteral() {
+        ReportParameter lOwner = new ReportParameter();
+        lOwner.setSQL("", "owner = '*value*'");
+        lOwner.setValue("o'brien");
+        assertEquals("owner = 'o''brien'", lOwner.getSQL(""));
+    }
+
+    @Test
     public void aValueOnSQLWithoutAPlaceholderGivesThatSQL() {
         ReportParameter lFlag = new ReportParameter();
         lFlag.setSQL("", "active = 1");
