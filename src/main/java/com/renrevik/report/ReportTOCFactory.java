@@ -166,6 +166,11 @@ public class ReportTOCFactory extends ResourceFactoryCache implements Singleton 
                     String reportName = tool.getString(reportRoot + "@name");
                     lReportSection.addReport(reportName, ReportFactory.getInstance().get(reportName));
                 }
+                // a file may hold several sections: each is kept under its own name, the file's key
+                // below holds only the last
+                if (lReportSection.getName() != null) {
+                    insertResourceEntry(lReportSection.getName(), pResourceFilePath, lReportSection);
+                }
 
             }
         } catch (Exception e) {

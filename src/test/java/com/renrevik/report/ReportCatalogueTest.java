@@ -41,4 +41,14 @@ public class ReportCatalogueTest {
         ReportTOCFactory.getInstance().processResourceFile("/WEB-INF/config/reports/wrapped.toc", new ByteArrayInputStream(lToc.getBytes("UTF-8")));
         assertEquals("Assets taken\ninto projects.", ((ReportSection) ReportTOCFactory.getInstance().getResource("wrapped")).getSummary());
     }
+
+    @Test
+    public void eachSectionOfAFileIsKept() throws Exception {
+        WebApp.baseUrl();
+        String lToc = "<reportSections><reportSection name=\"Early\"><summary>First</summary></reportSection>"
+            + "<reportSection name=\"Late\"><summary>Second</summary></reportSection></reportSections>";
+        ReportTOCFactory.getInstance().processResourceFile("/WEB-INF/config/reports/twosections.toc", new ByteArrayInputStream(lToc.getBytes("UTF-8")));
+        assertEquals("First", ((ReportSection) ReportTOCFactory.getInstance().getResource("Early")).getSummary());
+        assertEquals("Second", ((ReportSection) ReportTOCFactory.getInstance().getResource("Late")).getSummary());
+    }
 }
