@@ -515,6 +515,11 @@ public class MultipartMimeDecoder {
                         e.printStackTrace();
                         throw e;
                     }
+                } else {
+                    // nothing is stored, but the part's body and its boundary are still read
+                    while (!lastline.startsWith(boundary) && !streamended) {
+                        readLine(in);
+                    }
                 }
 
                 content.put("length", "" + size);

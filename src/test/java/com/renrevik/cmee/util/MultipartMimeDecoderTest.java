@@ -1,0 +1,31 @@
+package com.renrevik.cmee.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import org.junit.Test;
+
+/**
+ * A multipart form as a browser posts it: the fields are read in stream order, file parts are
+ * stored under the base folder.
+ */
+public class MultipartMimeDecoderTest {
+
+    @Test
+    public void aFileInputLeftEmptyKeepsTheFieldsAfterIt() throws Exception {
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"locationid\"\r\n\r\nup\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"upload\"; filename=\"\"\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\n\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"title\"\r\n\r\nMy asset\r\n"
+            + "--B--\r\n";
+        MultipartMimeDecoder lDecoder = new MultipartMimeDecoder();
+        lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), new File("target/multipart").getAbsolutePath());
+        assertEquals("", lDecoder.getField("upload"));
+        assertEquals("My asset", lDecoder.getField("title"));
+    }
+}
