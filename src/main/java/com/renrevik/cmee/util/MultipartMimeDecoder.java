@@ -550,9 +550,10 @@ public class MultipartMimeDecoder {
             }
 
         }
-        //If there is no filename or the size is not >0, no file was written, so delete it.
-        if (content.get("filename") == null || ((String) content.get("filename")).length() == 0
-                || content.get("length") == null || Long.parseLong((String) content.get("length")) <= 0) {
+        //If the size of a named file is not >0, no data was written, so delete it. Without a
+        //filename the path would be the folder itself.
+        if (content.get("filename") != null && ((String) content.get("filename")).length() > 0
+                && (content.get("length") == null || Long.parseLong((String) content.get("length")) <= 0)) {
             emptyfile = new File(directory + File.separator + (String) content.get("filename"));
             emptyfile.delete();
 

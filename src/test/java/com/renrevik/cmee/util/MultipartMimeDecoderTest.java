@@ -28,4 +28,22 @@ public class MultipartMimeDecoderTest {
         assertEquals("", lDecoder.getField("upload"));
         assertEquals("My asset", lDecoder.getField("title"));
     }
+
+    @Test
+    public void aFileInputLeftEmptyLeavesTheFolderForTheFilesAfterIt() throws Exception {
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"locationid\"\r\n\r\nup2\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"first\"; filename=\"\"\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\n\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"second\"; filename=\"a.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\nhello\r\n"
+            + "--B--\r\n";
+        MultipartMimeDecoder lDecoder = new MultipartMimeDecoder();
+        File lBase = new File("target/multipart");
+        lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), lBase.getAbsolutePath());
+        assertEquals(5, lDecoder.getFilesize("second"));
+        assertEquals(5, new File(lBase, "up2/a.txt").length());
+    }
 }
