@@ -9,6 +9,7 @@ import com.renrevik.cmee.email.CarbonCopyListFactory;
 import com.renrevik.cmee.entity.asset.ActiveStatus;
 import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.db.DBconnection;
+import com.renrevik.db.DBcursorEx;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +52,32 @@ public class AssetEventsTest {
         mConn.getNativeConnection().rollback();
         assertEquals(null, letter("id", "asset_registered", "Event commit"));
         assertEquals(0, mFactory.get(mConn, lID).getRegisteredByID());
+    }
+
+    @Test
+    public void anAsynchronousHandlerKeepsItsWorkWhenTheCallerRollsBack() throws Exception {
+        final long lID = mConn.getNextID("VENDORS");
+        AsynchronousEventHandler lHandler = new AsynchronousEventHandler() {
+            public void init(DBconnection pConn) {
+            }
+
+            protected void fire() {
+                try {
+                    // the handler's mConn
+                    DBcursorEx lCursor = mConn.getNativeConnection().prepareCursor("insert into vendors (id, name) values (?, 'Async vendor')");
+                    lCursor.setLong(1, lID);
+                    lCursor.doSQL();
+                    lCursor.cleanup();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        mConn.getNativeConnection().beginTransaction();
+        lHandler.fire(null, null, mConn);
+        lHandler.join();
+        mConn.getNativeConnection().rollback();
+        assertEquals("Async vendor", first(mConn, "select name from vendors where id = ?", lID));
     }
 
     @Test
