@@ -5,6 +5,7 @@ import com.renrevik.geneva.config.PortletDefFactory;
 import com.renrevik.geneva.entity.IEntity;
 import com.renrevik.geneva.util.EntityImpl;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -233,6 +234,27 @@ public class LinkedEntityImpl
 
 		BrokerEntityList brokerlist = (BrokerEntityList) mLinkedEntities.get(pLinkedEntityType);
 		List entities = new ArrayList();
+		if (brokerlist == null)
+		{
+			// Not loaded yet: the stored links are loaded first, so that those of other
+			// relationship types are kept.
+			DBconnection lConn = null;
+			try
+			{
+				lConn = new DBconnection("LinkedEntityImpl::setLinkedEntities");
+				getLinkedEntities(lConn, pLinkedEntityType, brokerName);
+			}
+			catch (SQLException e)
+			{
+				throw new RuntimeException(e.getMessage());
+			}
+			finally
+			{
+				if (lConn != null)
+					lConn.cleanup();
+			}
+			brokerlist = (BrokerEntityList) mLinkedEntities.get(pLinkedEntityType);
+		}
 		if (brokerlist != null)
 		{
 			// For an existing entry the list must not be null, and it must support removal through
@@ -252,9 +274,8 @@ public class LinkedEntityImpl
 			}
 		}
 
-		// pLinks must not be null. Links of other relationship types are kept only if the type was
-		// loaded or set before this call; with no earlier entry, only pLinks are held and later
-		// saved.
+		// pLinks must not be null. Links of other relationship types are kept: those held, or
+		// those stored when nothing was held for the type.
 		entities.addAll(pLinks);
 		mLinkedEntities.put(pLinkedEntityType, new BrokerEntityList(entities, brokerName));
 

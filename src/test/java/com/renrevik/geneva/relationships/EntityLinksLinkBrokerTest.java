@@ -114,6 +114,26 @@ public class EntityLinksLinkBrokerTest
 	}
 
 	@Test
+	public void settingTheLinksOfOneRelationshipTypeKeepsTheOthers()
+	{
+		IEntity lAdmin = user(1);
+		ILinkBroker lBroker = LinkBroker.getBroker();
+		lBroker.setLinkedEntities(mConn, LinkBroker.getLinkedEntity(lAdmin), "user",
+			Collections.singletonList(new RelatedEntity(mConn, "user", mUser, mTo)));
+
+		ILinkedEntity lLinked = LinkBroker.getLinkedEntity(lAdmin);
+		lLinked.setLinkedEntities("user", RelationshipTypeFactory.getInstance().get(mConn, mFrom),
+			Collections.singletonList(new RelatedEntity(mConn, "user", mUser, mFrom)));
+		LinkBroker.saveLinks(mConn, lLinked);
+
+		int lKept = 0;
+		for (Object lLink : lBroker.getLinkedEntities(mConn, lAdmin, "user"))
+			if (((ILink) lLink).getRelationshipType().getID() == mTo || ((ILink) lLink).getRelationshipType().getID() == mFrom)
+				lKept++;
+		assertEquals(2, lKept);
+	}
+
+	@Test
 	public void entityTypeWithoutPortletDefinitionLoadsNothing()
 	{
 		assertNotNull(PortletDefFactory.getInstance().get("person"));
