@@ -2207,6 +2207,8 @@ public class AssetSearch {
             long myNumber = ((Long) obj).longValue();
             cursor.setLong(counter, myNumber);
             sLog.debug("substituting parameter[" + counter + "] number " + myNumber);
+          } else if (obj instanceof Double) {
+            cursor.setDouble(counter, ((Double) obj).doubleValue());
           } else if (obj instanceof String) {
             String myString = (String) obj;
             cursor.setString(counter, myString);
@@ -2380,6 +2382,8 @@ public class AssetSearch {
             long myNumber = ((Long) obj).longValue();
             cursor.setLong(counter, myNumber);
             sLog.debug("substituting parameter[" + counter + "] number " + myNumber);
+          } else if (obj instanceof Double) {
+            cursor.setDouble(counter, ((Double) obj).doubleValue());
           } else if (obj instanceof String) {
             String myString = (String) obj;
             cursor.setString(counter, myString);

@@ -65,6 +65,41 @@ public class SearchItemTest {
     }
   }
 
+  /**
+   * The general search, with a decimal value of a numeric custom field of the asset type, finds the asset, also when the setting
+   * searches the indexed fields.
+   */
+  @Test
+  public void generalSearchWithADecimalOfANumericCustomFieldFindsTheAsset() throws Exception {
+    DBconnection lConn = new DBconnection("SearchItemTest");
+    try {
+      long lType = lConn.getNextID("ASSETTYPES");
+      sql(lConn, "insert into assettypes (id, name, icon, activestatus, updateddate) values (?, 'Weighed', 'component.gif', 0, current_timestamp)", lType);
+      sql(lConn, "insert into assettypearchetype (assettypeid, archetypeid) values (?, 100)", lType);
+      sql(lConn, "insert into assettypeeditorxmls (assettypeid, editorxml) values (?, '<cmee><tabs><tab id=\"1\" name=\"Overview\">"
+          + "<single-value-numeric display-name=\"Weight\" xml-mapping=\"/cmee/assets/asset/custom-data/weight\"/></tab></tabs></cmee>')", lType);
+      Asset lWeighed = asset(lConn, "Weighed search asset");
+      sql(lConn, "update assets set assettypeid = ? where id = ?", lType, lWeighed.getID());
+      long lField = lConn.getNextID("ASSETXMLINDEXMAPPINGS");
+      sql(lConn, "insert into assetxmlindexmappings (id, fieldname) values (?, '/custom-data/weight')", lField);
+      sql(lConn, "insert into assetxmlindex (id, assetid, assettypeid, fieldid, numericvalue) values (?, ?, ?, ?, 2.5)",
+          lConn.getNextID("ASSETXMLINDEX"), lWeighed.getID(), lType, lField);
+      List lCriteria = new ArrayList();
+      lCriteria.add(new SearchItem("general", "like", "weighed search"));
+      lCriteria.add(new SearchItem("assettypeid", "eq", String.valueOf(lType)));
+      lCriteria.add(new SearchItem("custom./asset/custom-data/weight", "eq", "2.5"));
+      assertEquals(1, new AssetSearch().assetSearch(lConn, lCriteria, 1, false).size());
+      setting("cmee.search.general.include.indexedfields", "true");
+      try {
+        assertEquals(1, new AssetSearch().assetSearch(lConn, lCriteria, 1, false).size());
+      } finally {
+        setting("cmee.search.general.include.indexedfields", "false");
+      }
+    } finally {
+      lConn.cleanup();
+    }
+  }
+
   /** The id of the only asset found. */
   private static long search(DBconnection pConn, String pGeneral, String pName) {
     List lCriteria = new ArrayList();
