@@ -2371,6 +2371,9 @@ public class AssetSearch {
         realSQL = Formatter.replaceStrings(realSQL, "and ()", "");
 
 
+        if (cursor != null) {
+          cursor.cleanup();
+        }
         cursor = conn.getNativeConnection().prepareNewCursor(realSQL);
         it = substitutions.iterator();
         counter = 1;

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
+import com.renrevik.db.DBnativeConnection;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +97,29 @@ public class SearchItemTest {
       } finally {
         setting("cmee.search.general.include.indexedfields", "false");
       }
+    } finally {
+      lConn.cleanup();
+    }
+  }
+
+  /** A general search that runs again over the indexed fields leaves none of its cursors open on the connection. */
+  @Test
+  public void generalSearchOverIndexedFieldsLeavesNoCursorOpen() throws Exception {
+    DBconnection lConn = new DBconnection("SearchItemTest");
+    try {
+      Field lField = DBnativeConnection.class.getDeclaredField("mCursors");
+      lField.setAccessible(true);
+      List lCursors = (List) lField.get(lConn.getNativeConnection());
+      int lOpen = lCursors.size();
+      List lCriteria = new ArrayList();
+      lCriteria.add(new SearchItem("general", "like", "sample"));
+      setting("cmee.search.general.include.indexedfields", "true");
+      try {
+        new AssetSearch().assetSearch(lConn, lCriteria, 1, false);
+      } finally {
+        setting("cmee.search.general.include.indexedfields", "false");
+      }
+      assertEquals(lOpen, lCursors.size());
     } finally {
       lConn.cleanup();
     }
