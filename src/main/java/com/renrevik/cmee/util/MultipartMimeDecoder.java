@@ -432,7 +432,9 @@ public class MultipartMimeDecoder {
 
                 }
                 data += lastline;
-                readLine(in);
+                if (readLine(in) == 0) {
+                    throw new IOException("The form ended before the closing boundary of part " + content.get("name"));
+                }
                 firstline = false;
             }
             content.put("data", data);
@@ -475,6 +477,9 @@ public class MultipartMimeDecoder {
                             // each line is written one step late so the CRLF before the boundary can be dropped
                             while (!done) {
                                 len = readLine(in);
+                                if (len == 0) {
+                                    throw new IOException("The form ended before the closing boundary of part " + content.get("name"));
+                                }
                                 if (!lastline.startsWith(boundary)) {
                                     size += lastlen;
                                     fos.write(templine, 0, lastlen);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -45,5 +46,22 @@ public class MultipartMimeDecoderTest {
         lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), lBase.getAbsolutePath());
         assertEquals(5, lDecoder.getFilesize("second"));
         assertEquals(5, new File(lBase, "up2/a.txt").length());
+    }
+
+    @Test(timeout = 10000, expected = IOException.class)
+    public void aFormCutOffInAFieldFails() throws Exception {
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"title\"\r\n\r\nMy as";
+        new MultipartMimeDecoder().init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), new File("target/multipart").getAbsolutePath());
+    }
+
+    @Test(timeout = 10000, expected = IOException.class)
+    public void aFormCutOffInAFileFails() throws Exception {
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"locationid\"\r\n\r\nup\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"upload\"; filename=\"cut.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\nhel";
+        new MultipartMimeDecoder().init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), new File("target/multipart").getAbsolutePath());
     }
 }
