@@ -537,15 +537,27 @@ public class MultipartMimeDecoder {
         }
 
         // The locationid value is resolved under basedir and must canonicalize inside it. Files
-        // already written are moved there by renaming the temporary directory. Otherwise the
-        // location becomes the directory for later file parts.
+        // already written are moved there by renaming the temporary directory, and the location
+        // becomes the directory for later file parts.
         if (content.get("name").equals("locationid")) {
             File lLocation = new File(basedir + content.get("data"));
             if (!isInside(basedir, lLocation)) {
                 throw new IOException("Invalid locationid (" + content.get("data") + ")");
             }
             if (tempdir) {
-                directory.renameTo(lLocation);
+                if (!directory.renameTo(lLocation)) {
+                    throw new IOException("Files could not be moved from " + directory.getAbsolutePath() + " to " + lLocation.getAbsolutePath());
+                }
+                for (Enumeration lParts = table.elements(); lParts.hasMoreElements();) {
+                    List lList = (List) lParts.nextElement();
+                    for (int i = 0; i < lList.size(); i++) {
+                        Hashtable lPart = (Hashtable) lList.get(i);
+                        if (lPart.containsKey("location")) {
+                            lPart.put("location", lLocation + ((String) lPart.get("location")).substring(directory.toString().length()));
+                        }
+                    }
+                }
+                directory = lLocation;
                 tempdir = false;
 
             } else {

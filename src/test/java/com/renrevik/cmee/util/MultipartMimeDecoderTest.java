@@ -6,13 +6,18 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * A multipart form as a browser posts it: the fields are read in stream order, file parts are
  * stored under the base folder.
  */
 public class MultipartMimeDecoderTest {
+
+    @Rule
+    public TemporaryFolder mBase = new TemporaryFolder();
 
     @Test
     public void aFileInputLeftEmptyKeepsTheFieldsAfterIt() throws Exception {
@@ -63,5 +68,24 @@ public class MultipartMimeDecoderTest {
             + "Content-Disposition: form-data; name=\"upload\"; filename=\"cut.txt\"\r\n"
             + "Content-Type: text/plain\r\n\r\nhel";
         new MultipartMimeDecoder().init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), new File("target/multipart").getAbsolutePath());
+    }
+
+    @Test
+    public void filesBeforeTheLocationAndAfterItAreAllStoredThere() throws Exception {
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"first\"; filename=\"a.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\nhello\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"locationid\"\r\n\r\nmoved\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"second\"; filename=\"b.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\nworld!\r\n"
+            + "--B--\r\n";
+        MultipartMimeDecoder lDecoder = new MultipartMimeDecoder();
+        lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), mBase.getRoot().getAbsolutePath());
+        File lLocation = new File(mBase.getRoot(), "moved");
+        assertEquals(5, new File(lLocation, "a.txt").length());
+        assertEquals(6, new File(lLocation, "b.txt").length());
+        assertEquals(lLocation, new File(lDecoder.getCurrentLocation("first")).getParentFile());
     }
 }
