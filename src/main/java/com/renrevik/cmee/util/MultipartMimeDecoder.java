@@ -2,6 +2,7 @@ package com.renrevik.cmee.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -384,7 +385,7 @@ public class MultipartMimeDecoder {
         File lFile;
         int start, end, len, lastlen;
         long size;
-        boolean firstline, done;
+        boolean done;
         byte[] templine;
         readLine(in);
         lowline = lastline.toLowerCase();
@@ -421,23 +422,19 @@ public class MultipartMimeDecoder {
         readLine(in);
         content.put("data", "");
         // Body lines are joined with "\n", which drops CRLF endings, so "a\r\nb\r\n--B" gives
-        // "a\nb".
+        // "a\nb". The body is decoded whole, as a line longer than linelength arrives in pieces.
         if (!content.containsKey("filename")) {
-            data = "";
-            firstline = true;
-            readLine(in);
+            ByteArrayOutputStream lData = new ByteArrayOutputStream();
+            len = readLine(in);
             while (!lastline.startsWith(boundary)) {
-                if (!firstline) {
-                    data += "\n";
-
-                }
-                data += lastline;
-                if (readLine(in) == 0) {
+                lData.write(lastlinebyte, 0, len);
+                len = readLine(in);
+                if (len == 0) {
                     throw new IOException("The form ended before the closing boundary of part " + content.get("name"));
                 }
-                firstline = false;
             }
-            content.put("data", data);
+            data = new String(lData.toByteArray(), "UTF-8").replaceAll("\r?\n", "\n");
+            content.put("data", data.endsWith("\n") ? data.substring(0, data.length() - 1) : data);
 
         } else {
             if (!content.containsKey("content-type")) {

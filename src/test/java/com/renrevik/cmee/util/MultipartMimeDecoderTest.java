@@ -88,4 +88,18 @@ public class MultipartMimeDecoderTest {
         assertEquals(6, new File(lLocation, "b.txt").length());
         assertEquals(lLocation, new File(lDecoder.getCurrentLocation("first")).getParentFile());
     }
+
+    @Test
+    public void aFieldWithALineLongerThanOneReadKeepsItsText() throws Exception {
+        StringBuilder lLong = new StringBuilder("a");
+        for (int i = 0; i < 600; i++) {
+            lLong.append('\u00e9');
+        }
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"description\"\r\n\r\nfirst line\r\n" + lLong + "\r\n"
+            + "--B--\r\n";
+        MultipartMimeDecoder lDecoder = new MultipartMimeDecoder();
+        lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), mBase.getRoot().getAbsolutePath());
+        assertEquals("first line\n" + lLong, lDecoder.getField("description"));
+    }
 }
