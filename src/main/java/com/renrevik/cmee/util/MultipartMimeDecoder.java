@@ -527,7 +527,7 @@ public class MultipartMimeDecoder {
                 content.put("length", "" + size);
                 // For file parts, "data" holds the stored filename, so getField returns that name.
                 content.put("data", content.get("filename"));
-                content.put("location", directory + File.separator + (String) content.get("name"));
+                content.put("location", directory + File.separator + (String) content.get("filename"));
 
             }
 

@@ -102,4 +102,17 @@ public class MultipartMimeDecoderTest {
         lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), mBase.getRoot().getAbsolutePath());
         assertEquals("first line\n" + lLong, lDecoder.getField("description"));
     }
+
+    @Test
+    public void theLocationOfAStoredFileIsThatFile() throws Exception {
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"locationid\"\r\n\r\nup\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"upload\"; filename=\"a.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\nhello\r\n"
+            + "--B--\r\n";
+        MultipartMimeDecoder lDecoder = new MultipartMimeDecoder();
+        lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), mBase.getRoot().getAbsolutePath());
+        assertEquals(5, new File(lDecoder.getCurrentLocation("upload")).length());
+    }
 }
