@@ -103,7 +103,7 @@ public class ReportSQL {
 		}
 		// add order by
 		String lOrderby = "";
-		// Added unconditionally and stripped again below when no sort follows it.
+		// Added unconditionally and stripped again below when no order follows it.
 		lsql += SQL_ORDERBY_HEADER;
 		for (Iterator sorts = pSortParams.iterator(); sorts.hasNext();) {
 			SortParameter sort = (SortParameter) sorts.next();
@@ -118,13 +118,13 @@ public class ReportSQL {
 			}
 		}
 		lsql += lOrderby;
-		// if there were order bys set and the report had its own order by,
-		// append them
-		if (lOrderby.length() > 0 && orderby != null && orderby.length() > 0) {
+		// if the report had its own order by, append it after any order bys
+		// set
+		if (orderby != null && orderby.length() > 0) {
 			// make sure we don't repeat ourselves, so look for the original if
 			// the current order by doesn't contain it
 			if (lOrderby.indexOf(orderby) == -1) {
-				lsql += SQL_ORDERBY_SEPARATER + orderby;
+				lsql += (lOrderby.length() > 0 ? SQL_ORDERBY_SEPARATER : "") + orderby;
 			}
 		}
 		// if no order bys, remove the order by header

@@ -89,4 +89,10 @@ public class ReportParametersTest {
         ReportSQL lSQL = new ReportSQL("assets", "", "select * from assets", null, "", "", lParams, new ArrayList());
         assertEquals("select * from assets  where status = 'open'", lSQL.getSQL("", Arrays.asList(lOwner, lStatus), new ArrayList()));
     }
+
+    @Test
+    public void theReportsOwnOrderIsKeptWhenNoSortIsChosen() {
+        ReportSQL lSQL = new ReportSQL("assets", "", "select * from assets", null, "", "name", new TreeMap(), new ArrayList());
+        assertEquals("select * from assets  order by name", lSQL.getSQL("", new ArrayList(), new ArrayList()));
+    }
 }
