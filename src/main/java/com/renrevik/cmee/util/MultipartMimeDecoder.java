@@ -486,9 +486,14 @@ public class MultipartMimeDecoder {
                                 } else {
                                     // Drops the CRLF that precedes the boundary, so a last line
                                     // "xyz\r\n" of 5 bytes writes 3. size counts only the bytes
-                                    // written.
+                                    // kept. When a full read ended on the CR, only the LF is left
+                                    // here and the CR already written is cut from the file.
                                     size += (lastlen - 2);
-                                    fos.write(templine, 0, lastlen - 2);
+                                    if (lastlen < 2) {
+                                        ((FileOutputStream) fos).getChannel().truncate(size);
+                                    } else {
+                                        fos.write(templine, 0, lastlen - 2);
+                                    }
                                     done = true;
 
                                 }

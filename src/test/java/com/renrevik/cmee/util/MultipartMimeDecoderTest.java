@@ -115,4 +115,22 @@ public class MultipartMimeDecoderTest {
         lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), mBase.getRoot().getAbsolutePath());
         assertEquals(5, new File(lDecoder.getCurrentLocation("upload")).length());
     }
+
+    @Test
+    public void aFileWhoseLastLineFillsAReadKeepsItsBytes() throws Exception {
+        StringBuilder lText = new StringBuilder();
+        for (int i = 0; i < 1023; i++) {
+            lText.append('x');
+        }
+        String lForm = "--B\r\n"
+            + "Content-Disposition: form-data; name=\"locationid\"\r\n\r\nup\r\n"
+            + "--B\r\n"
+            + "Content-Disposition: form-data; name=\"upload\"; filename=\"a.txt\"\r\n"
+            + "Content-Type: text/plain\r\n\r\n" + lText + "\r\n"
+            + "--B--\r\n";
+        MultipartMimeDecoder lDecoder = new MultipartMimeDecoder();
+        lDecoder.init(new ByteArrayInputStream(lForm.getBytes("UTF-8")), mBase.getRoot().getAbsolutePath());
+        assertEquals(1023, lDecoder.getFilesize("upload"));
+        assertEquals(1023, new File(mBase.getRoot(), "up/a.txt").length());
+    }
 }
