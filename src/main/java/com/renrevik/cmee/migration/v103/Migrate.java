@@ -117,13 +117,15 @@ public class Migrate {
                 }
             }
 
-            // Runner rolls back and returns normally when a migration fails or fails verification,
-            // so the loop moves on to the next one. Exceptions, SQLException included, reach the
-            // outer catch and end the run here.
+            // Runner rolls back and returns false when a migration fails or fails verification,
+            // which ends the run here like an exception, SQLException included, in the outer catch.
             for(int i=0; i < mMigrationClasses.length; i++) {
                 String lMigrationClassname = mMigrationPackage + mMigrationClasses[i];	
                 try {				
-                    Runner.runMigration(lMigrationClassname);
+                    if(!Runner.runMigration(lMigrationClassname)) {
+                        System.out.println(ERROR_MSG);
+                        System.exit(1);
+                    }
                 }
                 catch (ClassNotFoundException e) {
                     System.out.println(ERROR_MSG);
@@ -148,7 +150,7 @@ public class Migrate {
             // clear inprogress state for the migration
             lSQL = "update productupgradestate set finisheddate={fn now()}" +
                    " where seq=0 and runorder=" + lSelectCursor.format(MY_RUNORDER);
-            // Written once the loop ends, whether or not each migration committed.
+            // Written once every migration has committed or was not needed.
             rows = lSelectCursor.doSQL(lSQL);
             lSQL = "update productversions set upgradeinprogress=0" +
                    " where id=0 and dbversion=" + lSelectCursor.format(ProductVersionConstants.CURRENT_DATABASE_VERSION);

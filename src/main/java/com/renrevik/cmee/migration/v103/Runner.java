@@ -15,15 +15,17 @@ public class Runner {
      * Runs the migration, or reports why it should not run
      *
      * @param pMigrationClassname the classname of the migration we want to run
+     * @return false when the migration failed or failed verification and was rolled back
      * @throws java.lang.ClassNotFoundException
      * @throws java.lang.IllegalAccessException
      * @throws java.lang.InstantiationException
      * @throws Exception
      */
-    protected static void runMigration(String pMigrationClassname)
+    protected static boolean runMigration(String pMigrationClassname)
     throws ClassNotFoundException, IllegalAccessException, InstantiationException, Exception {
         DBconnection lConn = null;
         GenericMigration lMigration = null;
+        boolean lRolledBack = false;
 
         // Loaded and instantiated before any connection opens, so a bad class name throws straight
         // to the caller with nothing to clean up. A class that is not a GenericMigration throws
@@ -71,6 +73,7 @@ public class Runner {
                         // migration mismatch, kill it...
                         System.out.println("Migration verification failed.");
                         lConn.getNativeConnection().rollback();
+                        lRolledBack = true;
                         System.out.println("Migration rolled back.");
                     }
                 }
@@ -78,6 +81,7 @@ public class Runner {
                 else {
                     System.out.println("Migration failed.");
                     lConn.getNativeConnection().rollback();
+                    lRolledBack = true;
                     System.out.println("Migration rolled back.");
                 }
             }
@@ -104,6 +108,7 @@ public class Runner {
             }
         }
         System.out.println("");
+        return !lRolledBack;
     }
 
     /**

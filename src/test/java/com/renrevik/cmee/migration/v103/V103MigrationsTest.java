@@ -3,6 +3,7 @@ package com.renrevik.cmee.migration.v103;
 import static com.renrevik.cmee.migration.Rows.one;
 import static com.renrevik.cmee.migration.Rows.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.cmee.migration.Rows;
 import com.renrevik.db.DBconnection;
+
+import java.security.Permission;
 
 import org.junit.Test;
 
@@ -26,6 +29,46 @@ public class V103MigrationsTest {
         Migrate.main(new String[0]);
         assertEquals("u990201DELETED-1", one("select uuid from assets where id=990201"));
         assertTrue(Rows.upgradeDone());
+    }
+
+    /** A migration whose work never verifies, so Runner rolls it back. */
+    public static class Unverified extends GenericMigration {
+        public boolean verifyMigration(DBconnection pConn, boolean pReportMisses) {
+            return false;
+        }
+
+        public boolean performMigration(DBconnection pConn) {
+            return true;
+        }
+
+        public String getDisplayTitle() {
+            return "Unverified";
+        }
+    }
+
+    @Test
+    public void migrateExitsAndLeavesTheStepUnfinishedWhenAMigrationIsRolledBack() throws Exception {
+        String[] lClasses = Migrate.mMigrationClasses;
+        Migrate.mMigrationClasses = new String[] {"V103MigrationsTest$Unverified"};
+        Rows.upgradePending();
+        SecurityManager lOld = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission pPerm) {
+            }
+
+            public void checkExit(int pStatus) {
+                throw new SecurityException("exit " + pStatus);
+            }
+        });
+        try {
+            Migrate.main(new String[0]);
+        } catch (SecurityException e) {
+            assertEquals("exit 1", e.getMessage());
+        } finally {
+            System.setSecurityManager(lOld);
+            Migrate.mMigrationClasses = lClasses;
+        }
+        assertFalse(Rows.upgradeDone());
     }
 
     /** An asset with the custom data and one old registry-url index row per id given. */
