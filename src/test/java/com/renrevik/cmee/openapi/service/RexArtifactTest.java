@@ -4,6 +4,7 @@ import static com.renrevik.cmee.openapi.service.RexClient.call;
 import static com.renrevik.cmee.openapi.service.RexClient.code;
 import static com.renrevik.cmee.openapi.service.RexClient.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.renrevik.cmee.entity.asset.Asset;
 import com.renrevik.cmee.entity.asset.AssetType;
@@ -48,6 +49,15 @@ public class RexArtifactTest {
 		assertEquals(value("select id from scmhosts where name = ?", lMade[0].getName().toUpperCase()), String.valueOf(lFound[0].getId()));
 		assertEquals(0, call(ArtifactStoreBean[].class, "artifactStoreQuery", lToken, store(lHost, "/other", null), false).length);
 		assertEquals(13000, code("artifactStoreQuery", lToken, store(lHost + "x", "", null), true));
+	}
+
+	@Test
+	public void noArtifactStoreIsMadeOfATypeThatDoesNotExist() throws Exception {
+		String lHost = "rexnotype" + System.nanoTime();
+		ArtifactStoreCriteria lCriteria = store(lHost, "/repo", null);
+		lCriteria.setTypeCriteria("No such type");
+		assertEquals(13001, code("artifactStoreQuery", RexClient.admin(), lCriteria, true));
+		assertNull(value("select id from scmhosts where hostname = ?", lHost));
 	}
 
 	/** The relationship type of that name, made when missing. */

@@ -85,10 +85,13 @@ public class ArtifactStoreSubsystem extends SubsystemBase {
 	 *  
 	 * @param pConn
 	 * @param pArtifactStoreCriteria
-	 * @return the saved RepositoryHost
+	 * @return the saved RepositoryHost, null when the type ID is -1 (no such type)
 	 */
 	private RepositoryHost createNewRepositoryHost(DBconnection pConn, ArtifactStoreCriteria pArtifactStoreCriteria, long pTypeID) {
 		RepositoryHost lRepositoryHost=null;
+		if (pTypeID == -1) {
+			return null;
+		}
 		try {
 			long id = 0;
 			long type = pTypeID;
@@ -236,7 +239,7 @@ public class ArtifactStoreSubsystem extends SubsystemBase {
 			// error 4000.
 			if ( lValidApplicationToken || CMEEChecker.canEditRepositoryHosts(lConn, getSecUser(pAuthTokenBean))) {
 				// A null or RAW_SCM type gives RAW_SCM_ID; an unknown name gives -1, which is
-				// passed unchanged to the search and to creation.
+				// passed to the search, but no host is created with it.
 				lTypeID = getTypeID(pArtifactStoreCritera.getTypeCriteria(),lConn);
 				lListRepositoryHosts = findRepositoryHosts(lConn, pArtifactStoreCritera, lTypeID);
 				//if repo hosts were found return them as beans
