@@ -126,6 +126,12 @@ public class LightweightAssetFactory extends AssetFactory {
                 sql = "update assets set submittedbyid=" + userid + ", submitteddate = {fn NOW()}" +
                         " where id=" + assetid + " and (submittedbyid is null or submittedbyid=0)";
             } else {
+                // The submitter is read before the update clears it, for the unsubmission event.
+                cursor.setSqlstmt("select submittedbyid from assets where id = ?");
+                cursor.setLong(1, assetid);
+                if (cursor.doSelect() && cursor.fetch()) {
+                    lSubmittedByID = cursor.getLong("submittedbyid");
+                }
                 sql = "update assets set submittedbyid = null, submitteddate = null" +
                         " where id = " + assetid + " and submittedbyid>0";
             }

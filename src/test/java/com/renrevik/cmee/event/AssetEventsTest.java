@@ -8,6 +8,7 @@ import com.renrevik.cmee.email.CarbonCopyList;
 import com.renrevik.cmee.email.CarbonCopyListFactory;
 import com.renrevik.cmee.entity.asset.ActiveStatus;
 import com.renrevik.cmee.factory.AssetFactory;
+import com.renrevik.cmee.factory.LightweightAssetFactory;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 
@@ -102,5 +103,13 @@ public class AssetEventsTest {
         mFactory.submit(mConn, lID, 1);
         mFactory.setStatus(mConn, lID, ActiveStatus.INACTIVE, 9999, true);
         assertEquals("admin@localhost", letter("mailto", "asset_inactive", "Event unknown updater"));
+    }
+
+    @Test
+    public void theUnsubmissionLetterOfALightweightSaveGoesToTheSubmitter() throws Exception {
+        long lID = asset(mConn, "Event unsubmitted").getID();
+        mFactory.submit(mConn, lID, 1);
+        ((LightweightAssetFactory) LightweightAssetFactory.getInstance()).submit(mConn, null, lID, 0, 1, true, false);
+        assertEquals("admin@localhost", letter("mailto", "asset_unsubmitted", "Event unsubmitted"));
     }
 }
