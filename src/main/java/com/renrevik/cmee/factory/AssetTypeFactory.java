@@ -826,7 +826,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 	 *
 	 * @param connection
 	 * @param id
-	 * @return AssetType instance
+	 * @return AssetType instance, null when it does not exist or does not load
 	 */
 	public AssetType loadAssetType(DBconnection conn, long id){
 
@@ -867,9 +867,8 @@ public class AssetTypeFactory implements IAssetTypeFactory {
                 lArchetypeIDList.add(new Long(cursor.getLong("ARCHETYPEID")));
             } //while (rc&&cursor.fetch())
             
-            // A type with no archetype rows raises this error. The outer catch only logs it, so
-            // the method still returns the partly filled object. The same holds for any later
-            // failure.
+            // A type with no archetype rows raises this error. The outer catch logs it and returns
+            // null, as for any later failure, so no partly filled object is handed out or cached.
             if (lArchetypeIDList.size()==0)
             {
                 throw new LoggableException
@@ -933,8 +932,9 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 						
 			//get entry that has entity artifact rules
 			for (IMetadataEntry lEntry:lEntries){
-				// Only the first configuration entry with this name is used.
-				if (lEntry.getName().equals("Entity Artifact Rules")){
+				// Only the first configuration entry with this name is used. An entry without
+				// storage loads as null and is passed over.
+				if (lEntry != null && lEntry.getName().equals("Entity Artifact Rules")){
 					lXml.append(lEntry.getBlobAsString());
 					break;
 				}//if (lEntry.getName().equals("Entity Artifact Rules"))		
@@ -945,7 +945,8 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 				lXpath = XPath.newInstance("/tns:EntityRules/entities/entity");
 								
 				lDoc = XmlUtil.createDocument(lXml.toString());
-				lElems = lXpath.selectNodes(lDoc);
+				// Without an "Entity Artifact Rules" entry the type has no rules.
+				lElems = lXml.length() == 0 ? new ArrayList<org.jdom.Element>() : lXpath.selectNodes(lDoc);
 				
 				// lCount is the 1-based position of the current entity, matching XPath's
 				// positional index so the rule query addresses the same entity.
@@ -1060,6 +1061,7 @@ public class AssetTypeFactory implements IAssetTypeFactory {
 			
 		}catch (Exception e){
 			DebugLog.getInstance().printStackTrace(e);
+			assetType = null;
 		} finally{
 			if (cursor!=null) {
 				cursor.cleanup();

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import com.renrevik.cmee.entity.asset.AssetType;
 import com.renrevik.cmee.factory.schema.AssetSchemaGenerator;
 import com.renrevik.db.DBconnection;
+import com.renrevik.db.DBcursorEx;
 import com.renrevik.formbuilder.AssetXMLValidator;
 
 import java.io.StringReader;
@@ -82,6 +83,23 @@ public class AssetTypeFactoryTest {
         assertTrue(mFactory.assetTypeExists(mConn, "TYPE-NAMED ONCE"));
         assertEquals(lType.getID(), mFactory.findExactMatch(mConn, "type-named once").getID());
         assertNull(mFactory.findExactMatch(mConn, "Type_Named Once"));
+    }
+
+    private void update(String pSql, long pTypeID) throws Exception {
+        DBcursorEx lCursor = mConn.getNativeConnection().prepareCursor(pSql);
+        lCursor.setLong(1, pTypeID);
+        lCursor.doSQL();
+        lCursor.cleanup();
+    }
+
+    @Test
+    public void aTypeThatFailsToLoadIsNeitherHandedOutNorCachedHalfFilled() throws Exception {
+        long lID = mFactory.create(mConn, "Type without archetype").getID();
+        update("delete from assettypearchetype where assettypeid = ?", lID);
+        mFactory.removeFromCache(mConn, new Long(lID));
+        assertNull(mFactory.get(mConn, lID));
+        update("insert into assettypearchetype (assettypeid, archetypeid) values (?, 100)", lID);
+        assertTrue(mFactory.get(mConn, lID).getEditorXML().contains("<tab"));
     }
 
     @Test
