@@ -173,7 +173,7 @@ public class MetadataSearchableFieldsTable implements IMetadataSearchableFieldsT
 
     /**
      * First drops queued rows whose four ids already exist in the table. Then it inserts the
-     * remaining rows one at a time. A row that fails to insert does not stop the rest.
+     * remaining rows one at a time, and throws when one fails to insert.
      */
     public void flushQueuedMetadataSearchableFields() throws SQLException
     {
@@ -271,13 +271,13 @@ public class MetadataSearchableFieldsTable implements IMetadataSearchableFieldsT
                 
                 try
                 {
-                    // The catch covers any Exception, so a failing row neither reaches the caller
-                    // nor stops later rows.
-                    lCursor.doSQL();
+                    // A row that fails to insert stops the flush and reaches the caller.
+                    if (lCursor.doSQL() != 1)
+                        throw new SQLException("Could not insert " + lRow);
                 }
                 catch(Exception ex)
                 {
-                    // a failed insert is skipped
+                    throw ex;
                 }
             }
         }
