@@ -270,7 +270,7 @@ public class SearchTermGroup implements ISearchElement
 	public void addSearchTerm(SearchTerm pTerm, String pOperator)
 	{
 		// Only these two types keep their own instance with the new operator. Any other term is
-		// rebuilt from its key and getValue() alone, and its value type is reset to TYPE_STRING.
+		// rebuilt with its key, value type and all of its values.
 		if(pTerm instanceof DateRangeSearchTerm || pTerm instanceof TabStatusSearchTerm)
 		{
 			pTerm.setOperator(pOperator);
@@ -278,7 +278,9 @@ public class SearchTermGroup implements ISearchElement
 		}
 		else
 		{
-			mSearchTerms.put(pTerm.getKey(), createNewSearchTerm(pTerm.getKey(), pTerm.getValue(), pOperator, TYPE_STRING));		
+			SearchTerm lTerm = createNewSearchTerm(pTerm.getKey(), pTerm.getValue(), pOperator, pTerm.getValueType());
+			lTerm.setValues(pTerm.getValues());
+			mSearchTerms.put(pTerm.getKey(), lTerm);		
 		}
 	}
 	

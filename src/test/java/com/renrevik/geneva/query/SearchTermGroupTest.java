@@ -1,6 +1,9 @@
 package com.renrevik.geneva.query;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import com.renrevik.geneva.query.terms.SearchTerm;
 
 import org.junit.Test;
 
@@ -19,5 +22,18 @@ public class SearchTermGroupTest
 		SearchTermGroup lRead = new SearchTermGroup();
 		lRead.fromXML(lRoot.toXML());
 		assertEquals(2, lRead.getSearchElements().length);
+	}
+
+	@Test
+	public void aTermAddedWithAnOperatorKeepsItsValueTypeAndValues()
+	{
+		SearchTerm lTerm = new SearchTerm("id", new String[]{"1", "2"});
+		lTerm.setValueType(SearchTermGroup.TYPE_LONG);
+		SearchTermGroup lGroup = new SearchTermGroup();
+		lGroup.addSearchTerm(lTerm, SearchTermGroup.OPERATOR_IN);
+
+		SearchTerm lAdded = lGroup.findSearchTerm("id");
+		assertEquals(SearchTermGroup.TYPE_LONG, lAdded.getValueType());
+		assertArrayEquals(new String[]{"1", "2"}, lAdded.getValues());
 	}
 }
