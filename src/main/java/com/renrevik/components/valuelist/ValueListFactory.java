@@ -4,6 +4,7 @@ import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -239,8 +240,14 @@ public class ValueListFactory {
 
     public List getAll(boolean includeInactive) {
         // Returns a new list in ascending id order, so callers can change it without affecting the
-        // cache.
-        return new ArrayList(listsByID.values());
+        // cache. Without includeInactive only the lists with activestatus 0 are kept.
+        List lists = new ArrayList(listsByID.values());
+        for (Iterator i = lists.iterator(); !includeInactive && i.hasNext();) {
+            if (((ValueList) i.next()).getActiveStatus() != 0) {
+                i.remove();
+            }
+        }
+        return lists;
     }
 
     public ValueList get(String name) {

@@ -1,7 +1,9 @@
 package com.renrevik.components.valuelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.renrevik.db.DBconnection;
 
@@ -9,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Value lists: saved with their items, found by id, name and table.column after a refresh, and
- * forgotten when deleted.
+ * forgotten when deleted; getAll lists the inactive ones only when asked to.
  */
 public class ValueListFactoryTest {
 
@@ -45,6 +47,37 @@ public class ValueListFactoryTest {
             assertNull(lFactory.get(lList.getID()));
             lFactory.refresh(lConn);
             assertNull(lFactory.get("priorities"));
+        } finally {
+            lConn.cleanup();
+        }
+    }
+
+    private static ValueList list(String pName, int pActiveStatus) {
+        ValueList lList = new ValueList();
+        lList.setName(pName);
+        lList.setTablename("TASKS");
+        lList.setColumnname(pName);
+        lList.setActiveStatus(pActiveStatus);
+        return lList;
+    }
+
+    @Test
+    public void inactiveListsAreLeftOutOfGetAllUnlessIncluded() throws Exception {
+        ValueListFactory lFactory = ValueListFactory.getInstance();
+        DBconnection lConn = new DBconnection("ValueListFactoryTest");
+        try {
+            ValueList lActive = list("Current", 0);
+            ValueList lInactive = list("Retired", 1);
+            lFactory.save(lConn, lActive);
+            lFactory.save(lConn, lInactive);
+            lFactory.refresh(lConn);
+
+            assertTrue(lFactory.getAll().contains(lFactory.get(lActive.getID())));
+            assertFalse(lFactory.getAll().contains(lFactory.get(lInactive.getID())));
+            assertTrue(lFactory.getAll(true).contains(lFactory.get(lInactive.getID())));
+
+            lFactory.delete(lConn, lFactory.get(lActive.getID()));
+            lFactory.delete(lConn, lFactory.get(lInactive.getID()));
         } finally {
             lConn.cleanup();
         }
