@@ -17,7 +17,8 @@ public class SingleValueNumericElement extends FormElement
 {
 	public SingleValueNumericElement(Element root)
 	{
-		// TODO implementation
+        super();
+        this.setRoot(root);
 	}
 
 	public void printHTMLControl(DBconnection pConn, JspWriter out)
