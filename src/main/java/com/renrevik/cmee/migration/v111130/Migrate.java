@@ -139,9 +139,13 @@ public class Migrate
                 // Create an instance and run the migration
                 try
                 {
-                    // Each migration commits or rolls back its own transaction. Reflection errors
-                    // stop the run with status 1, and other exceptions reach the outer catch.
-                    Runner.runMigration(lMigrationClassname);
+                    // Each migration commits or rolls back its own transaction. A rollback and
+                    // reflection errors stop the run with status 1, other exceptions reach the outer catch.
+                    if (!Runner.runMigration(lMigrationClassname))
+                    {
+                        System.out.println(ERROR_MSG);
+                        System.exit(1);
+                    }
                 } catch (ClassNotFoundException e)
                 {
                     System.out.println(ERROR_MSG);
@@ -166,7 +170,7 @@ public class Migrate
             // Update step finished
             lSQL = "update productupgradestate set finisheddate={fn now()} "
                     + "where seq=0 and runorder=" + lSelectCursor.format(MY_RUNORDER);
-            // Reached only when every runMigration call returned without throwing. The affected
+            // Reached only when every migration committed or was not needed. The affected
             // row count is not checked.
             rows = lSelectCursor.doSQL(lSQL);
 

@@ -12,13 +12,15 @@ public class Runner
     /**
      * Loads the class by name with Class.newInstance, so it needs an accessible no-argument
      * constructor. A class that is not a GenericMigration fails the cast with ClassCastException.
+     * Returns false when the migration failed or failed verification and was rolled back.
      */
-    protected static void runMigration(String pMigrationClassname)
+    protected static boolean runMigration(String pMigrationClassname)
         throws ClassNotFoundException, IllegalAccessException, InstantiationException, Exception
     {
         // Local vars
         DBconnection lConn = null;
         GenericMigration lMigration = null;
+        boolean lRolledBack = false;
 
         // Create an instance and run the migration
 
@@ -59,12 +61,14 @@ public class Runner
                     {
                         System.out.println("Migration verification failed.");
                         lConn.getNativeConnection().rollback();
+                        lRolledBack = true;
                         System.out.println("Migration rolled back.");
                     }
                 } else
                 {
                     System.out.println("Migration failed.");
                     lConn.getNativeConnection().rollback();
+                    lRolledBack = true;
                     System.out.println("Migration rolled back.");
                 }
             }
@@ -98,6 +102,7 @@ public class Runner
 
         // some space
         System.out.println("");
+        return !lRolledBack;
     }
 
     /*

@@ -2,9 +2,14 @@ package com.renrevik.cmee.migration.v111130;
 
 import static com.renrevik.cmee.migration.Rows.one;
 import static com.renrevik.cmee.migration.Rows.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renrevik.cmee.migration.Rows;
+import com.renrevik.db.DBconnection;
+
+import java.security.Permission;
 
 import org.junit.Test;
 
@@ -31,5 +36,45 @@ public class V111130MigrationsTest {
             if (lKept != null)
                 sql("insert into metadataentrystorage (entryid, binarydata) values (50000, ?)", ((String) lKept).getBytes("UTF-8"));
         }
+    }
+
+    /** A migration whose work never verifies, so Runner rolls it back. */
+    public static class Unverified extends GenericMigration {
+        public boolean verifyMigration(DBconnection pConn, boolean pReportProblems) {
+            return false;
+        }
+
+        public boolean performMigration(DBconnection pConn) {
+            return true;
+        }
+
+        public String getDisplayTitle() {
+            return "Unverified";
+        }
+    }
+
+    @Test
+    public void migrateExitsAndLeavesTheStepUnfinishedWhenAMigrationIsRolledBack() throws Exception {
+        String[] lClasses = Migrate.mMigrationClasses;
+        Migrate.mMigrationClasses = new String[] {"V111130MigrationsTest$Unverified"};
+        Rows.upgradePending();
+        SecurityManager lOld = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission pPerm) {
+            }
+
+            public void checkExit(int pStatus) {
+                throw new SecurityException("exit " + pStatus);
+            }
+        });
+        try {
+            Migrate.main(new String[0]);
+        } catch (SecurityException e) {
+            assertEquals("exit 1", e.getMessage());
+        } finally {
+            System.setSecurityManager(lOld);
+            Migrate.mMigrationClasses = lClasses;
+        }
+        assertFalse(Rows.upgradeDone());
     }
 }
