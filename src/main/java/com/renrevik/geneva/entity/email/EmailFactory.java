@@ -59,7 +59,7 @@ public class EmailFactory {
     return accounts;
   }
 
-  public void saveMessage(long accountid, Message msg) {
+  public void saveMessage(long accountid, Message msg) throws Exception {
     DBconnection conn = null;
     DBcursorEx cursor = null;
     String sql = null;
@@ -142,7 +142,7 @@ public class EmailFactory {
     } catch (Exception e) {
       System.out.println(sql);
       e.printStackTrace();
-      return;
+      throw e;
     } finally {
       if (cursor != null) {
         cursor.cleanup();

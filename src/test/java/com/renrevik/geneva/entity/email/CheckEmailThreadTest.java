@@ -9,11 +9,15 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import com.renrevik.db.DBconnection;
 import com.renrevik.db.DBcursorEx;
 
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.mail.Message;
 import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -70,6 +74,39 @@ public class CheckEmailThreadTest
 			lThread.delayseconds = 0;
 			lConn.getNewCursor().doSQL("update genemailaccounts set activestatus = 1 where id = " + lAccount);
 			lConn.cleanup();
+			lMail.stop();
+		}
+	}
+
+	@Test
+	public void aMessageThatCannotBeStoredStaysUnread() throws Exception
+	{
+		GreenMail lMail = new GreenMail(ServerSetupTest.IMAP.dynamicPort());
+		lMail.start();
+		try {
+			Session.getDefaultInstance(System.getProperties(), null).getProperties()
+				.setProperty("mail.imap.port", Integer.toString(lMail.getImap().getPort()));
+			GreenMailUser lUser = lMail.setUser("unread@localhost", "unread", "secret");
+			// a body in a character set that cannot be read, so its content is not stored
+			lUser.deliver(new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+				"Subject: unreadable\r\nContent-Type: text/plain; charset=x-no-such-charset\r\n\r\nhello\r\n".getBytes("US-ASCII"))));
+			Map lAccount = new HashMap();
+			DBconnection lConn = new DBconnection("CheckEmailThreadTest");
+			lAccount.put("ID", new BigDecimal(lConn.getNextID("GENEMAILACCOUNTS")));
+			lConn.cleanup();
+			lAccount.put("SERVER", "127.0.0.1");
+			lAccount.put("USERNAME", "unread");
+			lAccount.put("PASSWORD", "secret");
+			try {
+				new CheckEmailThread().checkMessageCount(lAccount);
+			} catch (Exception e) {
+				// the account is reported broken
+			}
+			Store lStore = Session.getDefaultInstance(System.getProperties(), null).getStore("imap");
+			lStore.connect("127.0.0.1", "unread", "secret");
+			assertEquals(1, lStore.getFolder("INBOX").getUnreadMessageCount());
+			lStore.close();
+		} finally {
 			lMail.stop();
 		}
 	}
