@@ -174,7 +174,7 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
             tool.setXML(xml.toString());
             count = tool.getNodeCount("/portlet-registry/portlet-entry");
             // Entries are addressed by index, from 0 up to count - 1.
-            for (long i = 0; i < count; i++) {
+            for (long i = 0; i < count; i++) try {
                 portlet = null;
 
                 tool.setBaseNode("/portlet-registry/portlet-entry[" + i + "]");
@@ -182,7 +182,7 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
                 // A child entry starts from a clone of its parent, so anything it does not set
                 // keeps the parent's value. The parent must already be loaded, either from an
                 // earlier file or an earlier entry in this file. If it is not, get returns null
-                // and the resulting exception ends processing of the rest of this file.
+                // and the resulting exception leaves this entry out.
                 if (tool.getString("@parent", "").length() > 0) {
                     portlet = this.get(tool.getString("@parent"));
                     PortletDef lParent = this.get(tool.getString("@parent"));
@@ -288,6 +288,9 @@ public class PortletDefFactory extends ResourceFactoryCache implements Singleton
                 // Registers the entry under its @name, with this file recorded as its source.
                 insertResourceEntry(portlet.getName(), pResourceFileName, portlet);
                 sLog.info("Portlet definition [" + portlet.getName() + "] loaded.");
+            } catch (Exception e) {
+                // An entry that fails is left out, and the entries after it are still read.
+                e.printStackTrace();
             }
         } catch (Exception e) {
             e.printStackTrace();

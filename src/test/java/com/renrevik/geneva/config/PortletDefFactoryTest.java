@@ -44,6 +44,16 @@ public class PortletDefFactoryTest
 	}
 
 	@Test
+	public void entriesAfterOneWithAnUnloadedParentAreRead() throws Exception
+	{
+		PortletDefFactory lFactory = load("<portlet-registry>"
+			+ "<portlet-entry name=\"orphan\" parent=\"notloaded\" entitytype=\"asset\"/>"
+			+ "<portlet-entry name=\"after\" entitytype=\"asset\"/>"
+			+ "</portlet-registry>");
+		assertEquals("asset", lFactory.get("after").getEntityType());
+	}
+
+	@Test
 	public void tagSplitOverLinesIsRead() throws Exception
 	{
 		PortletDefFactory lFactory = load("<portlet-registry>\n<portlet-entry name=\"split\"\nentitytype=\"asset\"/>\n</portlet-registry>");
