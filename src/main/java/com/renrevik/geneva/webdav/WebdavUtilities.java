@@ -20,7 +20,7 @@ public class WebdavUtilities {
 	public WebdavUtilities() {		
 	}
 	
-	public GenevaUser lockedBy(String webdavid, WebdavResource resource) {	
+	public GenevaUser lockedBy(String webdavid, WebdavResource resource) throws Exception {	
 	
 		try {
 			if ( conn == null ) {
@@ -38,7 +38,7 @@ public class WebdavUtilities {
 			return (GenevaUser) GenevaUserFactory.getInstance().get(cursor.getLong("userid"));
 		} catch (Throwable e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		} finally {
 			// Runs on every exit path, including the early null return and the error path.
 			if (cursor != null) {
