@@ -172,9 +172,9 @@ public class HTTPMessageSenderManager
 	public CacheMessage sendMessage( ServerInfo pServer, CacheMessage pMsg )
 	{
 		boolean lAsync = true;
-		// Defaults to asynchronous. Any "async" value other than "true" (any case) makes the send
-		// synchronous. Parameters must not be null.
-		String lAsyncValue = (String)(pMsg.getParameters().get("async"));
+		// Defaults to asynchronous, also for a message built from a link, which has no parameters.
+		// Any "async" value other than "true" (any case) makes the send synchronous.
+		String lAsyncValue = pMsg.getParameters() == null ? null : (String)(pMsg.getParameters().get("async"));
 		if(lAsyncValue != null)
         {
           lAsync = lAsyncValue.equalsIgnoreCase("true");
