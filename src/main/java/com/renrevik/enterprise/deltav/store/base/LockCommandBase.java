@@ -10,6 +10,7 @@ import com.renrevik.util.XmlUtil;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -84,7 +85,7 @@ public abstract class LockCommandBase extends AbstractStoreCommand {
             lResp.append("        <D:timeout>" + escapeXml(mTimeout) + "</D:timeout>\n");
         }
         lResp.append("        <D:locktoken>\n");
-        lResp.append("          <D:href>opaquelocktoken:e71d4fae-5dec-22d6-fea5-00a0c91e6be4</D:href>\n");
+        lResp.append("          <D:href>opaquelocktoken:" + UUID.randomUUID() + "</D:href>\n");
         lResp.append("        </D:locktoken>\n");
         lResp.append("      </D:activelock>\n");
         lResp.append("    </D:lockdiscovery>\n");
