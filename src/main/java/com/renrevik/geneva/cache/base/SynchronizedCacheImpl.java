@@ -233,8 +233,8 @@ public class SynchronizedCacheImpl extends CacheImpl {
 	* @return Set of KeyEntry values.
 	*/
 	public synchronized Set entrySet() {
-    // Not copied, unlike keySet() and values(); iterating the returned set happens outside this
-    // lock.
+    // Not copied here, unlike keySet() and values(): the superclass already builds the set from a
+    // fresh copy of the valid elements, so iterating it outside this lock is safe.
     return super.entrySet();
   }
 
