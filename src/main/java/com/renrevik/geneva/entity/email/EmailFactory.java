@@ -6,6 +6,7 @@ import com.renrevik.db.Record;
 import com.renrevik.geneva.util.GenevaResources;
 
 import java.math.BigDecimal;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +134,9 @@ public class EmailFactory {
       }
 
       sql = rec.getInsertStatement(cursor);
-      cursor.doSQL(sql);
+      if (cursor.doSQL(sql) != 1) {
+        throw new SQLException("Could not insert the message");
+      }
       conn.getNativeConnection().saveBlob("EMAILCONTENT", 
         "EMAILMESSAGEID", 
         ((BigDecimal)rec.getValue("ID")).longValue(), 
