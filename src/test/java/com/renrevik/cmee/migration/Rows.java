@@ -2,8 +2,10 @@ package com.renrevik.cmee.migration;
 
 import com.renrevik.db.DBconnection;
 
+import java.security.Permission;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.concurrent.Callable;
 
 /**
  * Prepares and reads rows of the test database for the migration and tool tests.
@@ -51,5 +53,28 @@ public class Rows {
     public static boolean upgradeDone() throws Exception {
         return one("select finisheddate from productupgradestate where seq=0 and runorder=35") != null
             && ((Number) one("select upgradeinprogress from productversions where id=0")).intValue() == 0;
+    }
+
+    /** Runs pMain with System.exit caught; returns the status it exits with, -1 when it returns. */
+    public static int exitStatus(Callable<?> pMain) throws Exception {
+        final int[] lStatus = {-1};
+        SecurityManager lOld = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            public void checkPermission(Permission pPerm) {
+            }
+
+            public void checkExit(int pStatus) {
+                lStatus[0] = pStatus;
+                throw new SecurityException("exit " + pStatus);
+            }
+        });
+        try {
+            pMain.call();
+        } catch (SecurityException e) {
+            // pMain called System.exit
+        } finally {
+            System.setSecurityManager(lOld);
+        }
+        return lStatus[0];
     }
 }

@@ -12,8 +12,6 @@ import com.renrevik.cmee.factory.AssetFactory;
 import com.renrevik.cmee.migration.Rows;
 import com.renrevik.db.DBconnection;
 
-import java.security.Permission;
-
 import org.junit.Test;
 
 /**
@@ -51,21 +49,12 @@ public class V103MigrationsTest {
         String[] lClasses = Migrate.mMigrationClasses;
         Migrate.mMigrationClasses = new String[] {"V103MigrationsTest$Unverified"};
         Rows.upgradePending();
-        SecurityManager lOld = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            public void checkPermission(Permission pPerm) {
-            }
-
-            public void checkExit(int pStatus) {
-                throw new SecurityException("exit " + pStatus);
-            }
-        });
         try {
-            Migrate.main(new String[0]);
-        } catch (SecurityException e) {
-            assertEquals("exit 1", e.getMessage());
+            assertEquals(1, Rows.exitStatus(() -> {
+                Migrate.main(new String[0]);
+                return null;
+            }));
         } finally {
-            System.setSecurityManager(lOld);
             Migrate.mMigrationClasses = lClasses;
         }
         assertFalse(Rows.upgradeDone());
