@@ -4816,8 +4816,13 @@ public class AssetFactory implements IAssetFactory
 		
 		Asset	asset = get (pConn, assetid);
 		String customData = asset.getCustomData();
-		// The rejection element goes directly after the opening custom-data tag, so the custom
-		// data must contain that tag.
+		// The rejection element goes directly after the opening custom-data tag. Custom data
+		// without that tag (none, or an empty <custom-data/>) holds no elements, so it starts
+		// again from an empty custom-data root.
+		if (customData == null || customData.indexOf("<custom-data>") < 0)
+		{
+			customData = "<custom-data></custom-data>";
+		}
 		int i = customData.indexOf("<custom-data>") + "<custom-data>".length();
 		customData = customData.substring(0, i) +
 		"<rejection><rejection-date>" + Formatter.formatInternalDate(new Date()) + "</rejection-date>" + 

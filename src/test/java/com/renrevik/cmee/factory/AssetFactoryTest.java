@@ -119,6 +119,17 @@ public class AssetFactoryTest {
     }
 
     @Test
+    public void aSubmissionWithoutCustomDataIsRejectedWithItsReason() throws Exception {
+        Asset lAsset = asset(mConn, "Factory rejected bare");
+        mFactory.submit(mConn, lAsset.getID(), 1);
+        mFactory.rejectSubmission(mConn, lAsset.getID(), 1, "no docs", 1);
+
+        Asset lRead = mFactory.get(mConn, lAsset.getID());
+        assertEquals(RegistrationStatusFactory.REJECTED.intValue(), lRead.getRegistrationStatus());
+        assertEquals("no docs", lRead.getCustomDataString("/custom-data/rejection/rejection-reason"));
+    }
+
+    @Test
     public void registrarNotesAreKeptInOrder() throws Exception {
         long lID = asset(mConn, "Factory notes").getID();
         mFactory.addRegistrarNote(mConn, lID, 1, "first");
