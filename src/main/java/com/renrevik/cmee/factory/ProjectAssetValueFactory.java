@@ -114,9 +114,10 @@ public class ProjectAssetValueFactory {
       
 		// Project Lead override usage:
 		// This can be a bit tricky, if there are only 3 answers, then the user did not
-		// subtract and modify so the usage should always be unspecified
+		// answer the usage, so saveProjectAssetValue keeps the lead's usage on the 3rd answer;
+		// without it the usage is unspecified
 		if ( answers.length == 3 ){
-			projectAssetValue.setProjectLeadUsage(readUnspecifiedConsumerUsage(pConn));
+			projectAssetValue.setProjectLeadUsage("".equals(answers[2].getOverrideValue()) ? readUnspecifiedConsumerUsage(pConn) : readConsumerUsage(pConn,Long.parseLong(answers[2].getOverrideValue())));
 		} else  {
 			// If the overrideValue is empty then get the unspecified value 
 			// else get it based on the usages. 

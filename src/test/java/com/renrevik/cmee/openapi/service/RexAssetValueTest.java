@@ -56,6 +56,31 @@ public class RexAssetValueTest {
 		assertEquals(25f, lSummary.getTotalValue(), 0f);
 	}
 
+	/** A survey whose usage question is unanswered has three answers; the leader's usage is kept. */
+	@Test
+	public void theLeaderUsageOfAThreeAnswerSurveyIsKept() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-lead-");
+		long lAsset = RexExtractionTest.registeredAsset(lToken);
+		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), new long[] { lAsset });
+		Extraction lExtraction = call(Extraction.class, "extractionReadByProjectAndAsset", lToken, lProject.getID(), lAsset);
+		call(Extraction.class, "extractionUpdateSurvey", lToken, lExtraction, new SurveyTaken());
+		SurveyTaken lTaken = call(SurveyTaken.class, "surveyTakenRead", lToken, lExtraction);
+		lTaken.setAnswers(new Answer[] { new Answer(0, 100, "-", 0, 0, ""), new Answer(0, 101, "40", 0, 0, ""),
+			new Answer(0, 102, "15", 0, 0, "") });
+		call(SurveyTaken.class, "surveyTakenUpdate", lToken, lTaken);
+
+		ProjectAssetValue lValue = call(ProjectAssetValue[].class, "projectAssetValueRead", lToken, lProject.getID(), lAsset)[0];
+		assertEquals("Unspecified", lValue.getProjectLeadUsage());
+		lValue.setUserInfo(null);
+		lValue.setProjectLeadUsage("As is");
+		lValue.setProjectLeadValue(10f);
+		call(ProjectAssetValue.class, "projectAssetValueUpdate", lToken, lValue, "leader_selected");
+		lValue = call(ProjectAssetValue[].class, "projectAssetValueRead", lToken, lProject.getID(), lAsset)[0];
+		assertEquals("As is", lValue.getProjectLeadUsage());
+		assertEquals("As is", lValue.getAssetUsage());
+	}
+
 	/** A user who has survey results saves a new survey (ID 0) beside them. */
 	@Test
 	public void aNewSurveyIsSavedBesideEarlierResults() throws Exception {
