@@ -501,8 +501,8 @@ public class ProjectAssetValueFactory {
 		} else {
 			// Consumer value is answer two minus answer three, both parsed as longs, e.g. "100"
 			// and "30" give 70. A "-" in answer two means no value and yields 0 without reading
-			// answer three.
-			return (Long.parseLong(answers[1].getValue())-Long.parseLong(answers[2].getValue()));
+			// answer three; a "-" in answer three takes nothing off.
+			return (Long.parseLong(answers[1].getValue())-(answers[2].getValue().equals("-") ? 0 : Long.parseLong(answers[2].getValue())));
 		}
 	}
 	

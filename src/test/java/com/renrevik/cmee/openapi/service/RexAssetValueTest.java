@@ -81,6 +81,25 @@ public class RexAssetValueTest {
 		assertEquals("As is", lValue.getAssetUsage());
 	}
 
+	/** A blank answer is stored as "-"; blank hours spent take nothing off the hours saved. */
+	@Test
+	public void blankHoursSpentLeaveTheHoursSaved() throws Exception {
+		AuthTokenBean lToken = RexClient.admin();
+		Project lProject = RexProjectTest.create(lToken, "rex-blank-");
+		long lAsset = RexExtractionTest.registeredAsset(lToken);
+		call(ExtractionDownload[].class, "extractionCreate", lToken, lProject.getID(), new long[] { lAsset });
+		Extraction lExtraction = call(Extraction.class, "extractionReadByProjectAndAsset", lToken, lProject.getID(), lAsset);
+		call(Extraction.class, "extractionUpdateSurvey", lToken, lExtraction, new SurveyTaken());
+		Question[] lQuestions = call(Question[].class, "surveyReadQuestions", lToken);
+		SurveyTaken lTaken = call(SurveyTaken.class, "surveyTakenRead", lToken, lExtraction);
+		lTaken.setAnswers(new Answer[] { new Answer(0, 100, "-", 0, 0, ""), new Answer(0, 101, "40", 0, 0, ""),
+			new Answer(0, 102, "-", 0, 0, ""), new Answer(0, 103, "Modified", lQuestions[3].getChoiceList().getChoices()[1].getId(), 0, "") });
+		call(SurveyTaken.class, "surveyTakenUpdate", lToken, lTaken);
+
+		ProjectAssetValue lValue = call(ProjectAssetValue[].class, "projectAssetValueRead", lToken, lProject.getID(), lAsset)[0];
+		assertEquals(40f, lValue.getConsumerValue(), 0f);
+	}
+
 	/** A user who has survey results saves a new survey (ID 0) beside them. */
 	@Test
 	public void aNewSurveyIsSavedBesideEarlierResults() throws Exception {
