@@ -1769,7 +1769,7 @@ public class AssetSearch {
           sLog.warn("AssetSearch: Unknown field '" + field + "' in search");
         }
         lPrevField = lTempField.toLowerCase();
-        if (!it.hasNext() && !field.equals("general")) // closing open paren
+        if (!it.hasNext() && !field.equals("general") && !field.equalsIgnoreCase(CATEGORIZATIONS_ONLY)) // closing open paren
         {
           sqlwhere.append(")");
         }

@@ -125,6 +125,26 @@ public class SearchItemTest {
     }
   }
 
+  /** A search by the name of a categorization alone finds the asset in that categorization. */
+  @Test
+  public void searchByCategorizationNameAloneFindsTheAsset() throws Exception {
+    DBconnection lConn = new DBconnection("SearchItemTest");
+    try {
+      Asset lShelved = asset(lConn, "Shelved search asset");
+      long lCat = lConn.getNextID("CATEGORIZATIONS");
+      sql(lConn, "insert into categorizations (id, name) values (?, 'Marmalade shelf')", lCat);
+      sql(lConn, "insert into categorizationsindex (catid, indexedid) values (?, ?)", lCat, lCat);
+      sql(lConn, "insert into assetcategorizations (assetid, catid) values (?, ?)", lShelved.getID(), lCat);
+      List lCriteria = new ArrayList();
+      lCriteria.add(new SearchItem(AssetSearch.CATEGORIZATIONS_ONLY, "like", "marmalade"));
+      List lFound = new AssetSearch().assetSearch(lConn, lCriteria, 1, false);
+      assertEquals(1, lFound.size());
+      assertEquals(lShelved.getID(), ((Asset) lFound.get(0)).getID());
+    } finally {
+      lConn.cleanup();
+    }
+  }
+
   /** The id of the only asset found. */
   private static long search(DBconnection pConn, String pGeneral, String pName) {
     List lCriteria = new ArrayList();
