@@ -31,7 +31,8 @@ public abstract class FormElement{
 	
 	public void setRoot(Element d){
 		root = d;
-		
+		// the mapping is the xml-mapping attribute of the editor XML element
+		xmlMapping = d.hasAttribute("xml-mapping") ? d.getAttribute("xml-mapping") : null;
 	}
 	
 	public String getXMLMapping(){
