@@ -14,6 +14,7 @@ import com.renrevik.cmee.entity.asset.SubmissionFileInfo;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.databeans.TabBean;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
+import com.renrevik.enterprise.settings.SettingsBroker;
 import com.renrevik.testsupport.WebApp;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class RexAssetTest {
 	@Test
 	public void filesAreUploadedAndAccepted() throws Exception {
 		long lID = create("rex-files-").getID();
-		File lFile = File.createTempFile("rex", ".txt");
+		File lFile = File.createTempFile("rex", ".txt", new File(SettingsBroker.getInstance().getStringSetting("cmee.server.paths.upload")));
 		Files.write(lFile.toPath(), "content".getBytes("UTF-8"));
 		call(null, "assetUploadFiles", sToken, lID, new String[] { lFile.getAbsolutePath() });
 		boolean lWaiting = false;
@@ -114,6 +115,15 @@ public class RexAssetTest {
 		URLConnection lGet = new URL(WebApp.baseUrl() + lURL.substring(21)).openConnection();
 		lGet.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes("UTF-8")));
 		assertEquals("content", new Scanner(lGet.getInputStream(), "UTF-8").next());
+	}
+
+	@Test
+	public void filesOutsideTheUploadFolderAreNotUploaded() throws Exception {
+		long lID = create("rex-outside-").getID();
+		File lFile = File.createTempFile("rex", ".txt");
+		Files.write(lFile.toPath(), "content".getBytes("UTF-8"));
+		assertEquals(7047, code("assetUploadFiles", sToken, lID, new String[] { lFile.getAbsolutePath() }));
+		lFile.delete();
 	}
 
 	@Test

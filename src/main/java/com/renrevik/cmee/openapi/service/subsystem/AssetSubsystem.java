@@ -381,7 +381,7 @@ public class AssetSubsystem extends SubsystemBase {
         });
     }
 
-    /** Copies the server's files into the asset's submission folder, where they wait to be accepted. */
+    /** Copies files of the upload folder into the asset's submission folder, where they wait to be accepted. */
     public void assetUploadFiles(AuthTokenBean pAuthToken, long pAssetID, String[] pAbsoluteFilenames)
         throws OpenAPIException {
         if (pAbsoluteFilenames == null || pAbsoluteFilenames.length == 0) {
@@ -389,10 +389,11 @@ public class AssetSubsystem extends SubsystemBase {
         }
         changeAsset(pAuthToken, pAssetID, EDIT, 7000, (c, u, a) -> {
             File lFolder = new File(getUploadPath(), String.valueOf(pAssetID));
+            String lUploadPath = new File(getUploadPath()).getCanonicalPath() + File.separator;
             lFolder.mkdirs();
             for (String lName : pAbsoluteFilenames) {
                 File lSource = new File(lName);
-                if (!lSource.isFile()) {
+                if (!lSource.isFile() || !lSource.getCanonicalPath().startsWith(lUploadPath)) {
                     throw new OpenAPIException(OAPIMessages.ERR_ASSET_UPLOAD_FILENAMES, "ERROR", lName);
                 }
                 Files.copy(lSource.toPath(), new File(lFolder, lSource.getName()).toPath(),
