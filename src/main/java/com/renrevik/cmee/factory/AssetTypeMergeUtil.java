@@ -177,10 +177,10 @@ public class AssetTypeMergeUtil
 	
 	/**
 	 * Adds fields that exist only in the new layout to the existing layout document, placed under
-	 * their tab from the new layout. Missing tabs are created as needed. If an exception occurs,
-	 * the document is serialized in whatever state it reached.
+	 * their tab from the new layout. Missing tabs are created as needed. An exception is printed
+	 * and rethrown, so no partly merged document is returned.
 	 */
-	protected String processView(AssetTypeMetaData lNewMetadata, AssetTypeMetaData lExistingMetadata, String pType)
+	protected String processView(AssetTypeMetaData lNewMetadata, AssetTypeMetaData lExistingMetadata, String pType) throws Exception
 	{
 		Document originalDoc = null;
 		
@@ -330,6 +330,7 @@ public class AssetTypeMergeUtil
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return XmlUtil.createXmlString(originalDoc);

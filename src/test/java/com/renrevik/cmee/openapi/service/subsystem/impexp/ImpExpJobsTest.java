@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.renrevik.cmee.entity.acceptablevalue.AcceptableValue;
 import com.renrevik.cmee.entity.acceptablevalue.AcceptableValueList;
 import com.renrevik.cmee.entity.asset.Asset;
+import com.renrevik.cmee.entity.asset.AssetType;
 import com.renrevik.cmee.entity.categorization.Categorization;
 import com.renrevik.cmee.entity.categorization.CategorizationType;
 import com.renrevik.cmee.entity.relationship.RelationshipType;
+import com.renrevik.cmee.factory.AssetTypeMergeUtil;
 import com.renrevik.cmee.openapi.databeans.AuthTokenBean;
 import com.renrevik.cmee.openapi.query.AssetCriteria;
 import com.renrevik.cmee.openapi.service.RexAPI;
@@ -157,6 +160,28 @@ public class ImpExpJobsTest {
         JobBean lImport = finished(sBase, sAdmin, "importStatus", soap(sBase, "importExecute", sAdmin, "default", lSaver, "ignore", lZip));
         assertEquals("completed", lImport.getState());
         assertEquals(lID, query(sBase, sAdmin, "ImpExpIgnored").getID());
+    }
+
+    /** A merge that fails part way (a plugin without an xml mapping in a new group) keeps the existing viewer. */
+    @Test
+    public void aMergeThatFailsKeepsTheExistingViewer() throws Exception {
+        String lEditor = "<cmee><tabs><tab id=\"1\" name=\"Overview\"><single-value display-name=\"Name\" xml-mapping=\"/cmee/assets/asset/mandatory-data/name\"/></tab></tabs></cmee>";
+        String lViewer = "<cmee><groups><group name=\"Overview\"><single-value display-name=\"Name\" xml-mapping=\"/cmee/assets/asset/mandatory-data/name\"/></group></groups></cmee>";
+        AssetType lExisting = new AssetType();
+        lExisting.setArcheTypeIDs(new long[] { 100 });
+        lExisting.setEditorXML(lEditor);
+        lExisting.setViewerXML(lViewer);
+        AssetType lNew = new AssetType();
+        lNew.setArcheTypeIDs(new long[] { 100 });
+        lNew.setEditorXML(lEditor);
+        lNew.setViewerXML(lViewer.replace("</groups>", "<group name=\"Details\"><plugin classname=\"x.Notes\" display-name=\"Notes\"/>"
+            + "<single-value display-name=\"Owner\" xml-mapping=\"/cmee/assets/asset/custom-data/owner\"/></group></groups>"));
+        try {
+            new AssetTypeMergeUtil().merge(lNew, lExisting);
+            fail("the merge went through: " + lExisting.getViewerXML());
+        } catch (Exception e) {
+            assertEquals(lViewer, lExisting.getViewerXML());
+        }
     }
 
     @Test
