@@ -1364,8 +1364,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
   public Project delete(DBconnection pConn, Project pProject) throws Exception {
   
     // Soft delete: marks the project inactive and drops all of its categorizations inside its own
-    // transaction. On failure it rolls back, prints the error, and still returns the project
-    // marked inactive in memory.
+    // transaction. On failure it rolls back, prints the error and rethrows it.
     Categorization[] lCats = new Categorization[0];
   
 	  try {
@@ -1378,6 +1377,7 @@ public class ProjectFactory implements Validation, IProjectFactory {
 	  } catch(Exception e) {
 		pConn.getNativeConnection().rollback();
 	  	e.printStackTrace();
+	  	throw e;
 	  }
 	
 	return pProject;

@@ -4,6 +4,8 @@ import static com.renrevik.cmee.CoreDb.asset;
 import static com.renrevik.cmee.CoreDb.first;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.renrevik.cmee.entity.extraction.Extraction;
 import com.renrevik.cmee.entity.project.Project;
@@ -53,5 +55,26 @@ public class ProjectFactoryTest {
         ExtractionFactory.getInstance().setExtractionState(mConn, lExtraction, ExtractionFactory.ACCEPT);
         assertArrayEquals(new Long[] { lAssetID }, ExtractionFactory.getInstance().getProjectExtractions(mConn, lProject.getID()));
         assertEquals(lProject.getID(), ((Project) AssetFactory.getInstance().getExtractedProjects(mConn, lAssetID).get(0)).getID());
+    }
+
+    @Test
+    public void aDeleteThatIsRolledBackIsReportedToTheCaller() throws Exception {
+        Project lProject = new Project();
+        lProject.setName("Project deleted while changed");
+        lProject.setStartDate(new Date());
+        lProject = mProjects.saveProject(mConn, lProject);
+        mProjects.saveProject(mConn, mProjects.getProject(mConn, lProject.getID()));
+        Project lStale = mProjects.getProject(mConn, lProject.getID());
+        Thread.sleep(20);
+        mProjects.saveProject(mConn, mProjects.getProject(mConn, lProject.getID()));
+
+        // the stale copy may not overwrite the newer save, so the delete is rolled back
+        lStale.setOverWriteFlag(false);
+        try {
+            mProjects.delete(mConn, lStale);
+            fail("the delete was rolled back but reported as done");
+        } catch (Exception e) {
+            assertFalse(mProjects.loadProject(mConn, lProject.getID()).isInactive());
+        }
     }
 }
