@@ -584,8 +584,7 @@ public class StoreFactoryImpl implements IStoreFactory {
 
 	/**
 	 * Throws when no store elements exist. The configuration is saved before the caches are
-	 * updated. The mountpoint removal reads the removed cache entry, so pStoreName is expected to
-	 * be cached.
+	 * updated. The mountpoint entry is removed only when the store was cached.
 	 */
 	public synchronized void removeStore(String pStoreName) {
 		IElement lStoresElem = mConfiguration.getRootElement().getElement("stores");
@@ -617,7 +616,10 @@ public class StoreFactoryImpl implements IStoreFactory {
 		ConfigurationFactory.getInstance().saveConfiguration(mConfiguration);
 
 		IStore lStore = (IStore) mStoreCache.remove(null,pStoreName);
-		mStoreMap.remove(null,lStore.getMountpoint());
+
+		if (lStore != null) {
+			mStoreMap.remove(null,lStore.getMountpoint());
+		}
 	}
 
 	public synchronized void removeStoreType(String pStoreTypeName) {

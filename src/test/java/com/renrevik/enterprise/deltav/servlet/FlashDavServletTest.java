@@ -1,13 +1,19 @@
 package com.renrevik.enterprise.deltav.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.renrevik.cmee.openapi.service.RexClient;
 import com.renrevik.crypto.EncryptedPassword;
 import com.renrevik.db.DBconnection;
+import com.renrevik.enterprise.configuration.ConfigurationFactory;
+import com.renrevik.enterprise.configuration.IElement;
+import com.renrevik.enterprise.configuration.brokers.DBConfigurationBroker;
 import com.renrevik.enterprise.deltav.store.IStore;
 import com.renrevik.enterprise.deltav.store.StoreFactoryImpl;
+import com.renrevik.enterprise.deltav.store.StoreTypeImpl;
 import com.renrevik.enterprise.deltav.store.passthru.PassthruStore;
 import com.renrevik.enterprise.secureuser.SecUser;
 import com.renrevik.enterprise.secureuser.SecUserFactory;
@@ -184,6 +190,42 @@ public class FlashDavServletTest
 			}
 		}
 		assertTrue(admin("GET", "/flashdav/passthru/classes/").contains("cmee.properties"));
+	}
+
+	/**
+	 * With the configuration in the database (so it can be saved), a store of a type that is not
+	 * configured is saved but not cached, and is removed again.
+	 */
+	@Test
+	public void aStoreThatWasNotCachedIsRemoved() throws Exception
+	{
+		DBConfigurationBroker lBroker = new DBConfigurationBroker();
+		lBroker.setConfigurationName(StoreFactoryImpl.CONFIG_FLASHDAV);
+		lBroker.setConfiguration(ConfigurationFactory.getInstance().loadConfiguration(StoreFactoryImpl.CONFIG_FLASHDAV));
+		lBroker.saveConfiguration();
+		System.setProperty("broker.bootstrap.param.name.0", "file");
+		System.setProperty("broker.bootstrap.param.value.0", "/flashdav-db-bootstrap.xml");
+		ConfigurationFactory.resetInstance();
+		StoreFactoryImpl lFactory = StoreFactoryImpl.getInstance();
+		try {
+			// a miss reloads the stores from the database
+			assertNull(lFactory.loadStore("reload"));
+			IStore lStore = lFactory.loadStore("files");
+			lStore.setName("untyped");
+			lStore.setMountpoint("/untyped");
+			lStore.setStoreType(new StoreTypeImpl("untyped", "x.UntypedStore", "x.UntypedFactory"));
+			lFactory.saveStore(lStore);
+			assertNull(lFactory.loadStore("untyped"));
+
+			lFactory.removeStore("untyped");
+			for (Iterator lIter = lBroker.loadConfiguration().getRootElement().getElements("stores/store").iterator(); lIter.hasNext();)
+				assertNotEquals("untyped", ((IElement) lIter.next()).getAttributeValue("name"));
+		} finally {
+			System.clearProperty("broker.bootstrap.param.name.0");
+			System.clearProperty("broker.bootstrap.param.value.0");
+			ConfigurationFactory.resetInstance();
+			lFactory.loadStore("reload");
+		}
 	}
 
 	@Test
